@@ -1,0 +1,284 @@
+package activity.event;
+
+import android.app.IntentService;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.ResultReceiver;
+
+import com.rewardz.knrewards.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.ArrayList;
+
+import javax.net.ssl.HttpsURLConnection;
+
+import unnamed.ConfigHelper;
+import unnamed.DownloadReceiver;
+import unnamed.EventImage;
+import unnamed.NotificationHelper;
+
+import utils.AppController;
+
+/**
+ * Downloads one event image per intent to external storage as "<eventName>.jpeg". It shows
+ * progress notifications and reports the outcome to the ResultReceiver passed in the intent.
+ */
+public class DownloadEventImageIntentService extends IntentService {
+
+  /**
+   * These are static and shared by every download. startDownload sets them, and a finished
+   * download resets both to 0.
+   */
+  static int currentIndex = 0;
+  static int imageCount = 0;
+  ResultReceiver resultReceiver;
+
+  public DownloadEventImageIntentService() {
+    super("DownloadEventImageIntentService");
+  }
+
+  public static void startDownload(
+      Context context,
+      DownloadReceiver.DownloadCallback callback,
+      ArrayList<EventImage> eventImages,
+      String eventName,
+      int index) {
+
+    // The receiver posts to the main looper, so the callback runs on the UI thread.
+    DownloadReceiver mReceiver = new DownloadReceiver(new Handler(context.getMainLooper()));
+    mReceiver.callback = callback;
+
+    currentIndex = index;
+    imageCount = eventImages.size();
+
+    Intent intent = new Intent(context, DownloadEventImageIntentService.class);
+
+    String baseUrl = AppController.getInstance().getBaseUrl();
+    String imageUrl = baseUrl.substring(0, baseUrl.length() - 1) + eventImages.get(index).imageUrl;
+    intent.putExtra("imgUrl", imageUrl);
+
+    intent.putExtra("fileName", eventName);
+    intent.putExtra("notificationID", eventImages.get(index).notificationId);
+    intent.putExtra(ExtraKey.RESULT_RECEIVER.name(), mReceiver);
+    context.startService(intent);
+  }
+
+  @Override
+  public void onCreate() {
+    super.onCreate();
+  }
+
+  @Override
+  protected void onHandleIntent(Intent intent) {
+    resultReceiver = intent.getParcelableExtra(ExtraKey.RESULT_RECEIVER.name());
+    int count;
+
+    String imgUrl = intent.getStringExtra("imgUrl");
+    final String fileName = intent.getStringExtra("fileName");
+    final int notificationID = intent.getIntExtra("notificationID", -1);
+
+    try {
+      URL url_image = new URL(imgUrl);
+      // This cast needs an https URL. Any exception here ends in the failure branch below.
+      HttpsURLConnection connection = (HttpsURLConnection) url_image.openConnection();
+
+      connection.setRequestMethod("GET");
+      connection.setDoOutput(false);
+      connection.setDoInput(true);
+
+      connection.setRequestProperty("User-Agent", AppController.getInstance().getUserAgent());
+      connection.setRequestProperty("Accept", "*/*");
+
+      connection.connect();
+      int fileLength = connection.getContentLength();
+
+      File sdCard = Environment.getExternalStorageDirectory();
+      File file = new File(sdCard, fileName + ".jpeg");
+      String basePath = sdCard.getCanonicalPath();
+      // The separator is appended so that a sibling such as "/sdcard2" does not pass a prefix
+      // check against "/sdcard".
+      if (!basePath.endsWith(File.separator)) {
+        basePath = basePath + File.separator;
+      }
+      // The canonical path must stay inside external storage. A name that climbs out with ".." is
+      // rejected as a failed download.
+      if (!file.getCanonicalPath().startsWith(basePath)) {
+        throw new IOException("Invalid file name for event image");
+      }
+      FileOutputStream output = new FileOutputStream(file);
+
+      InputStream input = connection.getInputStream();
+
+      byte data[] = new byte[1024];
+      long total = 0;
+      float lastPercent = 0;
+      // ProgressNotifier runs on the main thread, because it updates notifications and sends
+      // results.
+      Handler handler = new Handler(Looper.getMainLooper());
+
+      while ((count = input.read(data)) != -1) {
+        output.write(data, 0, count);
+        total += count;
+        // For example, 51200 bytes of 204800 gives 25.
+        int percent = (int) (total * 100 / fileLength);
+        // Progress is posted only after a rise of more than one point, or at 100. This limits
+        // notification updates, e.g. 0, 2, 4.
+        if ((percent - lastPercent > 1) || (percent == 100)) {
+          handler.post(new ProgressNotifier(percent, notificationID, "Downloading Image",
+              "Event Image: " + fileName, file.getAbsolutePath()));
+          lastPercent = percent;
+        }
+      }
+      output.close();
+
+    } catch (Exception e) {
+      e.printStackTrace();
+      System.out.println("Download error for event image " + fileName);
+      // The warning reuses the same ID, so it replaces the progress notification. The receiver
+      // then gets code 666 with an "exception" entry.
+      showNotification(
+          notificationID,
+          "Download Failed",
+          "Event Image: " + fileName,
+          0,
+          0,
+          android.R.drawable.stat_sys_warning,
+          android.R.drawable.stat_sys_warning,
+          false,
+          false,
+          null);
+
+      Bundle data = new Bundle();
+      data.putSerializable("exception", new Exception("Image download failed"));
+      resultReceiver.send(666, data);
+    }
+  }
+
+  public final void showNotification(
+      int id,
+      String title,
+      String text,
+      int max,
+      int progress,
+      int smallIcon,
+      int largeIcon,
+      boolean isProgressing,
+      boolean openFile,
+      String filePath) {
+
+    NotificationManager notificationManager =
+        (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+    NotificationHelper.Builder builder;
+    // From API 26, a notification must name a channel, so channel "ID" is created before building.
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+      int importance = NotificationManager.IMPORTANCE_DEFAULT;
+
+      NotificationChannel notificationChannel =
+          new NotificationChannel("ID", "Name", importance);
+
+      if (notificationManager != null) {
+        notificationManager.createNotificationChannel(notificationChannel);
+      }
+
+      builder = new NotificationHelper.Builder(getApplicationContext(), notificationChannel.getId());
+    } else {
+      builder = new NotificationHelper.Builder(getApplicationContext());
+    }
+
+    PendingIntent contentIntent = null;
+    if (openFile) {
+      Intent intent = new Intent();
+      intent.setAction(Intent.ACTION_VIEW);
+      intent.setDataAndType(Uri.parse("file://" + filePath), "image/*");
+      // The request code is the notification id, so each notification keeps its own PendingIntent.
+      contentIntent = PendingIntent.getActivity(DownloadEventImageIntentService.this, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+    }
+
+    builder.setFlag(Notification.FLAG_ONGOING_EVENT, isProgressing);
+    NotificationHelper.Builder iconBuilder = builder.build()
+        .setSmallIcon(smallIcon);
+    iconBuilder.largeIcon = BitmapFactory.decodeResource(getResources(), largeIcon);
+    iconBuilder.color = ConfigHelper.getColor(this, R.color.holo_red_dark);
+    NotificationHelper.Builder textBuilder = iconBuilder
+        .setContentTitle(title)
+        .setContentText(getString(R.string.text))
+        .setSubText(text);
+    textBuilder.contentIntent = contentIntent;
+    NotificationHelper.Builder progressBuilder = textBuilder
+        .setWhen(-1)
+        .setProgress(max, progress)
+        .setOngoing();
+
+    // A non-progress notification cancels the ongoing one first, so the final state replaces it.
+    if (!isProgressing) {
+      if (notificationManager != null) notificationManager.cancel(id);
+    }
+
+    if (notificationManager != null)
+      notificationManager.notify(id, progressBuilder.make());
+  }
+
+  enum ExtraKey {
+    RESULT_RECEIVER
+  }
+
+  final class ProgressNotifier implements Runnable {
+    private int percent;
+    private int notificationId;
+    private String title;
+    private String fileName;
+    private String filePath;
+
+    ProgressNotifier(int percent, int notificationId, String title, String fileName, String filePath) {
+      this.percent = percent;
+      this.notificationId = notificationId;
+      this.title = title;
+      this.fileName = fileName;
+      this.filePath = filePath;
+    }
+
+    @Override
+    public final void run() {
+      int percent = this.percent;
+      int notificationId = this.notificationId;
+      String title = this.title;
+      String fileName = this.fileName;
+      String filePath = this.filePath;
+
+      System.out.println("Percentage for NotificationID: " + notificationId + " is " + percent);
+      // The 100% progress notification is shown first, then replaced by the completion one.
+      showNotification(notificationId, title, fileName, 100, percent, android.R.drawable.stat_sys_download, android.R.drawable.stat_sys_download, true, false, null);
+
+      if (percent == 100) {
+        System.out.println("Download complete for event image " + fileName);
+        showNotification(notificationId, "Download Complete", fileName, 0, 0, android.R.drawable.stat_sys_download_done, android.R.drawable.stat_sys_download_done, false, true, filePath);
+        Bundle data = new Bundle();
+        data.putSerializable("result", true);
+        data.putString("filePath", filePath);
+
+        // Code 1100 is sent only when currentIndex equals imageCount. Both reset after every
+        // completed download.
+        if (currentIndex == imageCount)
+          resultReceiver.send(1100, data);
+
+        imageCount = 0;
+        currentIndex = 0;
+      }
+    }
+  }
+}

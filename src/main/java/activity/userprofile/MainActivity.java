@@ -1,0 +1,1494 @@
+package activity.userprofile;
+
+import activity.event.EventDetailActivity;
+import activity.rewardz.RewardzDetailActivity;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentSender;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.DrawerLayout;
+import android.util.Log;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.google.android.gms.common.api.Scope;
+import com.google.android.gms.fitness.data.Bucket;
+import com.google.android.gms.fitness.data.DataPoint;
+import com.google.android.gms.fitness.data.DataSet;
+import com.google.android.gms.fitness.data.DataType;
+import com.rewardz.knrewards.R;
+
+import fragment.NavigationDrawerFragment;
+
+import java.lang.ref.WeakReference;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import retrofit.MyCallback;
+import retrofit.RestCallback;
+import retrofit.RestService;
+
+import retrofit2.Call;
+import retrofit2.Response;
+
+import unnamed.AlertDialog;
+import unnamed.ApiConstants;
+import unnamed.AppInitializer;
+import unnamed.AppSettings;
+import unnamed.Application;
+import unnamed.CalendarMonthFragment;
+import unnamed.CalendarPagerFragment;
+import unnamed.ConnectionResult;
+import unnamed.ConsentDialog;
+import unnamed.DailyTotalResult;
+import unnamed.DashboardFragment;
+import unnamed.DashboardFragment2;
+import unnamed.DataReadRequest;
+import unnamed.DataReadResult;
+import unnamed.DataSource;
+import unnamed.DepartmentListFragment;
+import unnamed.EventListener;
+import unnamed.FacilityFragment;
+import unnamed.Field;
+import unnamed.Fitness;
+import unnamed.FragmentTransaction;
+import unnamed.GoogleApiClient;
+import unnamed.HealthConnectionErrorResult;
+import unnamed.HealthDataObserver;
+import unnamed.HealthDataStore;
+import unnamed.HealthPermissionManager;
+import unnamed.HealthResultHolder;
+import unnamed.HistoryFragment;
+import unnamed.HodViewFragment;
+import unnamed.IndexListener;
+import unnamed.LeaderboardContainerFragment;
+import unnamed.LeaderboardFilterFragment;
+import unnamed.LocalBroadcastManager;
+import unnamed.NotificationsFragment;
+import unnamed.PerformanceFragment;
+import unnamed.PointsFragment;
+import unnamed.Preconditions;
+import unnamed.ReceiptUploadStatusFragment;
+import unnamed.ReferralFragment;
+import unnamed.ReferralTabsFragment;
+import unnamed.RewardsFragment3;
+import unnamed.SHealthSession;
+import unnamed.SessionTracker;
+import unnamed.SettingsFragment;
+import unnamed.StepsResponse;
+import unnamed.ToggleListener;
+import unnamed.TrackersFragment;
+import unnamed.UsersFragment;
+import unnamed.pw;
+
+import utils.AppController;
+import utils.BaseActivity;
+
+public class MainActivity extends BaseActivity implements EventListener, IndexListener, ToggleListener, NavigationDrawerFragment.NavigationDrawerCallbacks, RestCallback {
+
+    public static MainActivity instance;
+    public static DrawerLayout drawerLayout;
+    public AppSettings sessionManager;
+    boolean backPressedOnce = false;
+    public HealthDataStore healthConnection;
+    private NavigationDrawerFragment drawerFragment;
+    /**
+     * Static so the static nested tasks can reach the client without holding an activity.
+     */
+    public static GoogleApiClient fitnessClient;
+    private boolean authPending = false;
+    SimpleDateFormat timestampFormat;
+    /**
+     * Day-only format shared by the sync-date logic. The stored sync date has to use this same
+     * pattern for isSyncNeeded to parse it.
+     */
+    private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
+    private ArrayList<StepsResponse.StepEntry> stepEntries;
+    /**
+     * True between a backfill read and the follow-up read of today. See AggregateStepsTask and
+     * sendStepsReceiveIntent.
+     */
+    private boolean stepsPending = false;
+    private boolean historyMode = false;
+    SimpleDateFormat dayFormat;
+    public Set<HealthPermissionManager.PermissionKey> requiredPermissions;
+    private SHealthSession healthSession;
+    private boolean resumed;
+    private String userId;
+
+    public MainActivity() {
+        // Both formats use Locale.ENGLISH so digits and the zone offset stay ASCII whatever the
+        // device locale. SimpleDateFormat is not thread-safe; fetchAggregatedSteps, which runs in
+        // the background, builds its own instance instead of using these.
+        timestampFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ssZ", Locale.ENGLISH);
+        dayFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
+
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        instance = this;
+        sessionManager = new AppSettings(getApplicationContext());
+        if (savedInstanceState != null) {
+            // Restored so a resolution already under way before recreation is not started a second
+            // time.
+            authPending = savedInstanceState.getBoolean("auth_state_pending");
+        }
+        AppInitializer.init();
+        userId = sessionManager.getUserId();
+        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerFragment = (NavigationDrawerFragment) getSupportFragmentManager().a(R.id.navigation_drawer);
+        drawerFragment.setup(
+                R.id.navigation_drawer,
+                (DrawerLayout) findViewById(R.id.drawer_layout));
+        // open the drawer at the start edge
+        View drawerView = drawerLayout.a(8388611);
+        if (drawerView == null) {
+            throw new IllegalArgumentException("No drawer view found with gravity " + DrawerLayout.b(8388611));
+        }
+        drawerLayout.e(drawerView);
+        if (getIntent().hasExtra("is_push_received") && getIntent().getBooleanExtra("is_push_received", false)) {
+            Bundle bundle = getIntent().getExtras();
+            if (bundle != null) {
+                String imageurl = bundle.getString("push_image_url");
+                String pk = bundle.getString("push_pk");
+                String pushobjecttype = bundle.getString("push_object_type");
+                String pushobjectid = bundle.getString("push_object_id");
+                String pushmessage = bundle.getString("push_message");
+                String pushurl = bundle.getString("push_url");
+                // The popup appears only when push_object_id is set and is neither empty nor the
+                // text "null". The other push extras read below are then expected to be present.
+                if (!(pushobjectid.equals("null") || pushobjectid.equals(""))) {
+                    LayoutInflater layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
+                    View view = layoutInflater.inflate(R.layout.push_notification_popup, null);
+                    TextView popupmessage = (TextView) view.findViewById(R.id.popupeventmessage);
+                    if ("com.example.loyaltyapp".contains("partnera")) {
+                        popupmessage.setVisibility(View.INVISIBLE);
+                    }
+                    TextView popupmessage1 = (TextView) view.findViewById(R.id.popupeventmessage1);
+                    ImageView userImage = (ImageView) view.findViewById(R.id.userimage);
+                    popupmessage1.setText(pushmessage);
+                    Button view_more_center = (Button) view.findViewById(R.id.view_morelable_center);
+                    Button btnsubmit = (Button) view.findViewById(R.id.submit);
+                    Button view_more_bottom = (Button) view.findViewById(R.id.view_morelable);
+                    String brandColor = sessionManager.getThemeColor();
+                    // A blank brand color keeps the layout's button styling. A non-blank value
+                    // must be a form Color.parseColor accepts, such as #RRGGBB. All three buttons
+                    // share the one GradientDrawable instance.
+                    if (!brandColor.trim().equals("")) {
+                        view_more_center.setTextColor(Color.parseColor("#ffffff"));
+                        view_more_bottom.setTextColor(Color.parseColor("#ffffff"));
+                        btnsubmit.setTextColor(Color.parseColor("#ffffff"));
+                        GradientDrawable gradientDrawable = new GradientDrawable();
+                        // The corner radius is in pixels, not dp.
+                        gradientDrawable.setCornerRadius(45f);
+                        gradientDrawable.setColor(Color.parseColor(brandColor));
+                        view_more_center.setBackground(gradientDrawable);
+                        view_more_bottom.setBackground(gradientDrawable);
+                        btnsubmit.setBackground(gradientDrawable);
+                    }
+                    popupmessage.setText(pushobjecttype);
+                    view_more_bottom.setText(getString(R.string.ok));
+                    view_more_center.setText(getString(R.string.ok));
+                    if (pushobjecttype.equals(getString(R.string.none)) || pushobjecttype.equals("Survey"))
+
+                    {
+                        popupmessage.setText(getString(R.string.none));
+                        popupmessage.setVisibility(View.GONE);
+                        // View more or Take survey replaces OK only when push_url is set, not
+                        // blank and not "null". Here None is matched case-insensitively, while the
+                        // branch above matches R.string.none exactly.
+                        if (pushurl != null && !pushurl.trim().equals("") && !pushurl.equals("null") && pushobjecttype.equalsIgnoreCase("None")) {
+                            view_more_bottom.setText(getString(R.string.view_more));
+                            view_more_center.setText(getString(R.string.view_more));
+                        } else if (pushurl != null && !pushurl.trim().equals("") && !pushurl.equals("null") && pushobjecttype.equalsIgnoreCase("Survey")) {
+                            view_more_bottom.setText(getString(R.string.take_survey));
+                            view_more_center.setText(getString(R.string.take_survey));
+                        }
+                    } else if (pushobjecttype.equals(getString(R.string.repeated_event))) {
+                        popupmessage.setText("");
+                    } else if (pushobjecttype.equals(getString(R.string.event))) {
+                        popupmessage.setText(getString(R.string.event));
+                        view_more_center.setText(getString(R.string.view_detail));
+                    } else if (pushobjecttype.equals(getString(R.string.reward))) {
+                        popupmessage.setText(getString(R.string.reward));
+                        view_more_center.setText(getString(R.string.view_detail));
+                    } else if (pushobjecttype.equals("Point allocation")) {
+                        popupmessage.setVisibility(View.GONE);
+                    }
+                    // imageurl is a path joined to the image base URL. With an image the view is
+                    // 120 dp square; otherwise it shows a 60 dp icon chosen by object type.
+                    if (!imageurl.equals("null") && !imageurl.equals("")) {
+                        userImage.getLayoutParams().height = dpToPx(120);
+                        userImage.getLayoutParams().width = dpToPx(120);
+                        pw.a(this).a(AppController.getInstance().getImageBaseUrl() + imageurl).a(userImage);
+                    } else {
+                        userImage.getLayoutParams().height = dpToPx(60);
+                        userImage.getLayoutParams().width = dpToPx(60);
+                        if (pushobjecttype.equals(getString(R.string.none)) || pushobjecttype.equalsIgnoreCase("Survey")) {
+                            userImage.setImageResource(R.drawable.announcements_new);
+                        } else if (pushobjecttype.equals(getString(R.string.announcement))) {
+                            userImage.setImageResource(R.drawable.announcements_new);
+                        } else if (pushobjecttype.equals(getString(R.string.repeated_event))) {
+                            userImage.setImageResource(R.drawable.greetings_new);
+                        } else if (pushobjecttype.equals(getString(R.string.event))) {
+                            userImage.setImageResource(R.drawable.events_new);
+                        } else if (pushobjecttype.equals(getString(R.string.point_allocation))) {
+                            userImage.setImageResource(R.drawable.greetings_new);
+                        } else if (pushobjecttype.equals(getString(R.string.reward))) {
+                            userImage.setImageResource(R.drawable.greetings_new);
+                        }
+                    }
+                    RelativeLayout layout = (RelativeLayout) view.findViewById(R.id.logo);
+                    layout.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+
+                        }
+                    });
+                    builder.a(view);
+                    popupDialog = builder.c();
+                    popupDialog.show();
+                    // Final copies let the anonymous listeners capture these values. All three
+                    // buttons do the same thing.
+                    final String finalPktype = pushobjecttype;
+                    final String finalPk = pk;
+                    final String finalObjectId = pushobjectid;
+                    final String finalUrl = pushurl;
+                    btnsubmit.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            markNotificationRead(finalPk, finalObjectId, finalPktype, finalUrl);
+                        }
+                    });
+                    // Messages of 70 characters or fewer show the centred button and hide the
+                    // bottom one. Longer messages keep the layout's default visibility.
+                    if (pushmessage.length() <= 70) {
+                        view_more_center.setVisibility(View.VISIBLE);
+                        view_more_bottom.setVisibility(View.GONE);
+                    }
+                    view_more_center.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            markNotificationRead(finalPk, finalObjectId, finalPktype, finalUrl);
+                        }
+                    });
+                    view_more_bottom.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            markNotificationRead(finalPk, finalObjectId, finalPktype, finalUrl);
+                        }
+                    });
+                }
+            }
+        }
+        // While "is_data" is not true, the user is sent through the forced logout dialog.
+        if (!sessionManager.preferences.getBoolean("is_data", false)) {
+            showLogoutDialog();
+        }
+        if ("com.example.loyaltyapp".equalsIgnoreCase("com.example.partnera.staff")) {
+            if (!sessionManager.preferences.getBoolean("AIA_1511_FORCE_LOGOUT", false)) {
+                showLogoutDialog();
+            } else {
+                // The work id is requested only while it is blank and the network is up; once
+                // saved, the call is skipped.
+                if (sessionManager.getWorkId().trim().equals("")) {
+                    final String fbid = sessionManager.getFacebookId();
+                    if (AppController.isNetworkAvailable()) {
+                        RestService.destructor();
+                        final String attachment = "https://graph.facebook.com/v2.11/" + fbid + "?access_token=YOUR_ACCESS_TOKEN";
+                        RestService.getInstance(this).getWorkID(attachment, new MyCallback<>(this, this, false, "", ApiConstants.RequestType.WORK_UNIQUE_ID));
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * The popup is dismissed before the network check, so an offline tap closes it and shows an
+     * alert without navigating. The target fields are stored before the request because onSuccess
+     * reads them to pick the screen.
+     */
+    private void markNotificationRead(String pk, String objectId, String objectType, String pushUrl) {
+        popupDialog.dismiss();
+        if (AppController.isNetworkAvailable()) {
+            this.objectId = objectId;
+            this.objectType = objectType;
+            this.pushUrl = pushUrl;
+            HashMap<String, String> headers = AppController.getInstance().getHeaders();
+            RestService.getInstance(this).markNotificationAsRead(headers, pk, new MyCallback<>(this, this, false, getString(R.string.loading_data), ApiConstants.RequestType.NOTIFICATION_READ));
+        } else {
+            AppController.getInstance();
+            AppController.showAlert(this, true, getString(R.string.error), getString(R.string.no_internet_connection));
+        }
+    }
+
+    /**
+     * The only button clears preferences, session and cached user data, then opens LoginActivity
+     * and finishes this activity.
+     */
+    private void showLogoutDialog() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
+        builder.a(getString(R.string.request));
+        builder.b(R.string.logout_login_setting);
+        builder.b();
+        builder.a(getString(R.string.okay), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.cancel();
+                sessionManager.editor.clear().apply();
+                sessionManager.clearSession();
+                AppController.getInstance().clearUserData();
+                Intent intent = new Intent(MainActivity.this, LoginActivity.class);
+                startActivity(intent);
+                finish();
+            }
+        });
+        AlertDialog alertDialog = builder.c();
+        alertDialog.show();
+    }
+
+    /**
+     * With isFbApp, Yes opens ConsentDialog and the No button is hidden once the dialog is shown.
+     * Otherwise Yes opens ChangePassword with changing_within_app set and finishes this activity.
+     */
+    public final void showConfirmDialog(String title, String feed_message, final boolean isFbApp) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
+        builder.a(title);
+        builder.b(feed_message);
+        builder.b();
+        builder.a(getString(R.string.yes), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.cancel();
+                if (isFbApp) {
+                    new ConsentDialog(MainActivity.this, true);
+                } else {
+                    Intent intent = new Intent(MainActivity.this, ChangePassword.class);
+                    intent.putExtra("changing_within_app", true);
+                    startActivity(intent);
+                    finish();
+                }
+            }
+        });
+
+        builder.b(getString(R.string.no), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int id) {
+
+                dialog.cancel();
+            }
+        });
+        final AlertDialog alertDialog = builder.c();
+        alertDialog.show();
+        if (isFbApp)
+            alertDialog.a(DialogInterface.BUTTON_NEGATIVE).setVisibility(View.GONE);
+    }
+
+    public static MainActivity getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        // Code 1 is the resolution started by the connection-failed listener. It clears
+        // authPending whatever the outcome and reconnects only on RESULT_OK (-1) when both client
+        // checks are false.
+        if (requestCode == 1) {
+            authPending = false;
+            if (resultCode == -1) {
+                if (!fitnessClient.k() && !fitnessClient.j()) {
+                    fitnessClient.e();
+                }
+            }
+        } else if (requestCode == 2) {
+            // Codes 2 and 5 are forwarded to the fragment in the container.
+            Fragment f = getSupportFragmentManager().a(R.id.container);
+            if (f != null && f.p())
+                f.a(requestCode, resultCode, intent);
+
+        } else if (requestCode == 5) {
+            Fragment f = getSupportFragmentManager().a(R.id.container);
+            if (f != null && f.p())
+                f.a(requestCode, resultCode, intent);
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        if (id == android.R.id.home) {
+            drawerLayout.c();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    private void showHistory(boolean mode, String title, String badgename, String from_name, String image_url) {
+        // historyMode decides whether onBackPressed hands back presses to HistoryFragment. Only
+        // onShareRequested passes true.
+        this.historyMode = mode;
+        HistoryFragment topPagerFragment = HistoryFragment.newInstance(mode, title, badgename, from_name, image_url);
+        FragmentTransaction transaction = getSupportFragmentManager().a();
+        transaction.a("history_tag");
+        transaction.b(R.id.container, topPagerFragment);
+        transaction.b();
+    }
+
+    private void showAppreciation(int department_pk, String department, int organization_pk, String organization) {
+        UsersFragment trackersFragment = new UsersFragment();
+        Bundle args = new Bundle();
+        args.putInt("department_pk", department_pk);
+        args.putString("team_name", department);
+        args.putInt("organization_pk", organization_pk);
+        args.putString("org_name", organization);
+        FragmentTransaction transaction = getSupportFragmentManager().a();
+        transaction.a("appreciate_tag");
+        transaction.b(R.id.container, trackersFragment);
+        trackersFragment.e(args);
+        transaction.b();
+
+    }
+
+    private void showPerformance(int item) {
+        PerformanceFragment frag = PerformanceFragment.newInstance(item);
+        FragmentTransaction transaction = getSupportFragmentManager().a();
+        transaction.a("performance_tag");
+        transaction.b(R.id.container, frag);
+        transaction.b();
+    }
+
+    @Override
+    public final void onDrawerDismissed() {
+        // Item 0 turns orange and items 10 and 2 turn white, so menuTexts needs at least 11
+        // entries.
+        if (drawerFragment != null) {
+            drawerFragment.menuTexts[0].setTextColor(Color.parseColor("#f59505"));
+            drawerFragment.menuTexts[10].setTextColor(Color.WHITE);
+            drawerFragment.menuTexts[2].setTextColor(Color.WHITE);
+        }
+    }
+
+    @Override
+    public final void onShareRequested(String shareTitle, String shareBadgeImageURL, String shareBadgeName, String badgePk) {
+        showHistory(true, shareTitle, shareBadgeImageURL, shareBadgeName, badgePk);
+    }
+
+    @Override
+    public final void onTabUpdated(int tab, int index) {
+        // A second call while the FILTER fragment is present goes to the fragment manager instead
+        // of adding another copy. Only the add path sets fragment level 16.
+        LeaderboardFilterFragment leaderboardDepartmentFragment = (LeaderboardFilterFragment) getSupportFragmentManager().a("FILTER");
+        if (leaderboardDepartmentFragment != null && leaderboardDepartmentFragment.p()) {
+            getSupportFragmentManager().b();
+        } else {
+            leaderboardDepartmentFragment = LeaderboardFilterFragment.newInstance(tab, index);
+            getSupportFragmentManager().a().a(R.id.container, leaderboardDepartmentFragment, "FILTER").b();
+            sessionManager.setFragmentLevel(16);
+        }
+
+    }
+
+    @Override
+    public final void onTabSelected(int position, final int selection) {
+        // Offline, the tap is ignored entirely, including the drawer highlight.
+        if (!AppController.isNetworkAvailable()) return;
+        // Position -1 opens the month calendar but highlights tab 3, the calendar pager entry.
+        drawerFragment.highlightTab(position == -1 ? 3 : position);
+        switch (position) {
+            case -1:
+                CalendarMonthFragment calendarFragment = CalendarMonthFragment.newInstance(selection);
+                FragmentTransaction transaction2 = getSupportFragmentManager().a();
+                transaction2.a("calendar_tag");
+                transaction2.a(R.id.container, calendarFragment, "calendar_month");
+                transaction2.b();
+                break;
+            case 0:
+                FragmentTransaction dashTransaction = getSupportFragmentManager().a();
+                Fragment dashFragment;
+                if (sessionManager.useTabbedDashboard()) {
+                    dashFragment = DashboardFragment.newInstance(selection);
+                } else {
+                    // Without the tabbed dashboard, selection 0 shows DashboardFragment2 and any
+                    // other selection shows PointsFragment.
+                    if (selection == 0) {
+                        dashFragment = new DashboardFragment2();
+                    } else {
+                        dashFragment = new PointsFragment();
+                        dashTransaction.a("points_summary_tag");
+                    }
+                }
+                dashTransaction.b(R.id.container, dashFragment);
+                dashTransaction.b();
+                break;
+            case 1:
+                showAppreciation(-1, "", -1, sessionManager.getOrganizationName());
+                break;
+            case 3:
+                CalendarPagerFragment calendarPagerFragment = CalendarPagerFragment.newInstance(selection);
+                FragmentTransaction transaction = getSupportFragmentManager().a();
+                transaction.a("calendar_tag");
+                transaction.b(R.id.container, calendarPagerFragment);
+                transaction.b();
+                break;
+            case 4:
+                LeaderboardContainerFragment fragment = LeaderboardContainerFragment.newInstance(-1, "All", 0);
+                FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
+                fragmentTransaction.a("leaderboard_tag");
+                fragmentTransaction.b(R.id.container, fragment);
+                fragmentTransaction.b();
+                break;
+            case 5:
+                NotificationsFragment notificationsFragment = new NotificationsFragment();
+                FragmentTransaction notify = getSupportFragmentManager().a();
+                notify.a("notification_tag");
+                notify.b(R.id.container, notificationsFragment);
+                notify.b();
+                break;
+
+            case 6:
+                FacilityFragment facilityFragment = new FacilityFragment();
+                FragmentTransaction fragment1 = getSupportFragmentManager().a();
+                fragment1.a("facility_tag");
+                fragment1.b(R.id.container, facilityFragment);
+                fragment1.b();
+                break;
+            case 7:
+                // ReferralTabsFragment is used unless the package is com.example.partnerc or the
+                // package string contains partnerb.
+                Fragment referralFragment = !getPackageName().equals("com.example.partnerc") && !"com.example.loyaltyapp".contains("partnerb") ? new ReferralTabsFragment() : new ReferralFragment();
+                FragmentTransaction fragment2 = getSupportFragmentManager().a();
+                fragment2.a("referral_tag");
+                fragment2.b(R.id.container, referralFragment);
+                fragment2.b();
+                break;
+            case 8:
+                RewardsFragment3 rewardsFragment = RewardsFragment3.newInstance(selection);
+                FragmentTransaction fragment3 = getSupportFragmentManager().a();
+                fragment3.a("rewards_tag");
+                fragment3.b(R.id.container, rewardsFragment);
+                fragment3.b();
+                break;
+            case 9:
+                showHistory(false, "", "", "", "");
+                break;
+
+            case 10:
+                // The fragment is shown 200 ms later. selection is final so the runnable can read
+                // it.
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        TrackersFragment trackersFragment = TrackersFragment.newInstance(selection);
+                        FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
+                        fragmentTransaction.a("connect_apps_tag");
+                        fragmentTransaction.b(R.id.container, trackersFragment);
+                        fragmentTransaction.b();
+                    }
+                }, 200);
+                break;
+            case 11:
+                SettingsFragment trackersFragment = new SettingsFragment();
+                FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
+                fragmentTransaction.a("setting_tag");
+                fragmentTransaction.b(R.id.container, trackersFragment);
+                fragmentTransaction.b();
+                break;
+
+            case 12:
+                ReceiptUploadStatusFragment receiptUploadFragment = new ReceiptUploadStatusFragment();
+                FragmentTransaction fragmentTransaction2 = getSupportFragmentManager().a();
+                fragmentTransaction2.a("receipts_tag");
+                fragmentTransaction2.b(R.id.container, receiptUploadFragment);
+                fragmentTransaction2.b();
+                break;
+            case 13: {
+                // Opens the com.facebook.work app if it is installed, otherwise its store page.
+                // NEW_TASK starts it in its own task.
+                Intent launchIntent = getPackageManager().getLaunchIntentForPackage("com.facebook.work");
+                if (launchIntent == null) {
+                    launchIntent = new Intent(Intent.ACTION_VIEW);
+                    launchIntent.setData(Uri.parse("market://details?id=".concat(String.valueOf("com.facebook.work"))));
+                }
+                launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(launchIntent);
+                break;
+            }
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (sessionManager != null && drawerFragment != null) {
+            if (drawerFragment.userSession.getP2pCount() == 0) {
+                drawerFragment.p2pLayout.setVisibility(View.GONE);
+            } else {
+                int totalCount = drawerFragment.userSession.getP2pCount();
+                drawerFragment.p2pLayout.setVisibility(View.VISIBLE);
+            }
+        }
+        // resumed gates the SHealth error dialog so it appears only while this activity is in the
+        // foreground.
+        resumed = true;
+        if (AppController.isNetworkAvailable()) {
+            SessionTracker.track();
+            // A resume sync needs a user id other than "0" or empty, sync not disabled, Google Fit
+            // enabled and DashboardFragment2 in the container. connectFitness builds a new client
+            // each time and stores it in the static field.
+            if (!userId.equals("0") && !userId.equals("")) {
+                if (!AppController.getInstance().isStepSyncDisabled()) {
+                    Fragment fragment = getSupportFragmentManager().a(R.id.container);
+                    if (AppController.getInstance().isGoogleFitEnabled() && fragment != null && fragment instanceof DashboardFragment2 && fragment.p()) {
+                        connectFitness();
+                        if (fitnessClient != null) fitnessClient.e();
+                    } else AppController.getInstance();
+                }
+            }
+        } else {
+            AppController.getInstance();
+            AppController.showAlert(this, true, getString(R.string.error), getString(R.string.no_internet_connection));
+        }
+    }
+
+    @Override
+    public final void onEvent(int index, String brand, int department_type) {
+        LeaderboardContainerFragment dateSelectionFragment = LeaderboardContainerFragment.newInstance(index, brand, department_type);
+        FragmentTransaction transaction = getSupportFragmentManager().a();
+        transaction.b(R.id.container, dateSelectionFragment);
+        transaction.b();
+    }
+
+    @Override
+    public final void onTabSelectedWithData(int department_pk, int organization_pk, String organization) {
+        // Same pattern as onTabUpdated, using the dept_filter tag and fragment level 20.
+        DepartmentListFragment leaderboardDepartmentFragment = (DepartmentListFragment) getSupportFragmentManager().a("dept_filter");
+        if (leaderboardDepartmentFragment != null && leaderboardDepartmentFragment.p()) {
+            getSupportFragmentManager().b();
+        } else {
+            leaderboardDepartmentFragment = new DepartmentListFragment();
+            Bundle bundle = new Bundle();
+            bundle.putInt("department_pk", department_pk);
+            bundle.putInt("organization_pk", organization_pk);
+            bundle.putString("org_name", organization);
+            leaderboardDepartmentFragment.e(bundle);
+            getSupportFragmentManager().a().a(R.id.container, leaderboardDepartmentFragment, "dept_filter").b();
+            sessionManager.setFragmentLevel(20);
+        }
+    }
+
+    @Override
+    public final void onEventDetailed(int department_pk, String department, int organization_pk, String organization) {
+        showAppreciation(department_pk, department, organization_pk, organization);
+    }
+
+    @Override
+    public final void onToggle(int item, boolean state) {
+        if (state) {
+
+            HodViewFragment topPagerFragment = HodViewFragment.newInstance();
+            FragmentTransaction transaction = getSupportFragmentManager().a();
+            transaction.a("hod_view_tag");
+            transaction.b(R.id.container, topPagerFragment);
+            transaction.b();
+        } else {
+            showPerformance(item);
+        }
+    }
+
+    @Override
+    public final void onIndexChanged(int item) {
+        showPerformance(item);
+    }
+
+    @Override
+    public void onFailure(Call call, Throwable t, ApiConstants.RequestType requestType) {
+        switch (requestType) {
+            case STEPS_POST: {
+                // A failed post still runs sendStepsReceiveIntent, so the dashboard is notified
+                // and a pending read of today still starts.
+                sendStepsReceiveIntent();
+            }
+            break;
+
+            case NOTIFICATION_READ: {
+                AppController.getInstance();
+                AppController.showAlert(this, true, getString(R.string.error), t.getLocalizedMessage());
+            }
+            break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void onSuccess(Response response, ApiConstants.RequestType requestType) {
+        switch (requestType) {
+            case WORK_UNIQUE_ID: {
+                try {
+                    String _response = response.body().toString();
+                    JSONObject jsonObject = new JSONObject(_response);
+                    // A missing id or malformed body is only logged. The work id stays blank, so
+                    // onCreate requests it again on the next launch.
+                    String id = jsonObject.getString("id");
+                    sessionManager.setWorkId(id);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+            break;
+            case NOTIFICATION_READ:
+                // Routing compares against the literal type names. Survey and None open pushUrl
+                // only when it is set, not blank and not the text "null".
+                if (objectType.equals("Event")) {
+                    Intent intent5 = new Intent(MainActivity.this, EventDetailActivity.class);
+                    intent5.putExtra("id", objectId);
+                    intent5.putExtra("is_push_received", true);
+                    startActivity(intent5);
+                } else if (objectType.equals("Reward")) {
+                    Intent intent = new Intent(MainActivity.this, RewardzDetailActivity.class);
+                    intent.putExtra("pk", objectId);
+                    startActivity(intent);
+                } else if (objectType.equals("Survey") || objectType.equals("None")) {
+                    if (pushUrl != null && !pushUrl.trim().equals("") && !pushUrl.equals("null"))
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(pushUrl)));
+                }
+                break;
+            case STEPS_POST:
+                // Stores today in the same yyyy-MM-dd form isSyncNeeded parses. Only a successful
+                // post advances it, so after a failure the next subscribe result repeats the
+                // backfill.
+                AppController.getInstance().setStepsSyncDate(dateFormat.format(new Date()));
+                sendStepsReceiveIntent();
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Set by markNotificationRead and read in onSuccess for NOTIFICATION_READ.
+     */
+    String objectType;
+    String pushUrl;
+    String objectId;
+
+    HealthConnectionErrorResult healthAvailability;
+
+    /**
+     * True only when the stored last-sync day is strictly before today. An empty stored date, an
+     * unparsable one, the same day or a later day (clock moved back) all give false, so no
+     * backfill runs.
+     */
+    private static boolean isSyncNeeded() {
+        try {
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
+            String lastUpdated = AppController.getInstance().getStepsSyncDate();
+            if (lastUpdated.trim().equals(""))
+                return false;
+
+            Date logDate = dateFormat.parse(lastUpdated);
+            // Today is formatted and parsed again to drop the time of day, so both sides sit at
+            // local midnight and the comparison is by calendar day only.
+            Date currentDate = dateFormat.parse(dateFormat.format(new Date()));
+            if (currentDate.compareTo(logDate) > 0) {
+                return true;
+            } else if (currentDate.compareTo(logDate) == 0) {
+                return false;
+            } else {
+                return false;
+            }
+        } catch (ParseException e) {
+            return false;
+        }
+    }
+
+    AlertDialog popupDialog;
+
+
+    /**
+     * Offline, the entries are not queued; an alert is shown and the sync date stays unchanged.
+     */
+    private void postSteps2(StepsResponse stepsResponse) {
+        if (AppController.isNetworkAvailable()) {
+            RestService.getInstance(this).postSteps(AppController.getInstance().getHeaders(), stepsResponse, new MyCallback<>(this, this, false, "", ApiConstants.RequestType.STEPS_POST));
+        } else {
+            AppController.getInstance();
+            AppController.showAlert(this, true, getString(R.string.error), getString(R.string.no_internet_connection));
+        }
+    }
+
+    private void sendStepsReceiveIntent() {
+        Fragment f = getSupportFragmentManager().a(R.id.container);
+        // The broadcast and any pending read happen only while DashboardFragment2 is in the
+        // container.
+        if (f instanceof DashboardFragment2 && f.p()) {
+            Intent intent1 = new Intent();
+            intent1.setAction("steps_receive_intent");
+            LocalBroadcastManager.a(this).a(intent1);
+            if (stepsPending) {
+                // The flag is cleared right after execute() on the main thread, and onPostExecute
+                // also runs on the main thread later, so that task sees false and posts today's
+                // entries. If the dashboard is not showing, neither step happens and the flag
+                // stays set, which keeps later ReadStepsTask runs from posting.
+                new MainActivity.ReadStepsTask(this).execute();
+                stepsPending = false;
+            }
+        }
+    }
+
+    public final void disconnectHealth() {
+        // Runs only when both the connection and the session exist, and marks SHealth
+        // disconnected.
+        if (healthConnection != null && healthSession != null) {
+            healthConnection.d();
+            HealthDataObserver.a(healthSession.store, healthSession.observer);
+            AppController.getInstance().setSHealthConnected(false);
+        }
+    }
+    /**
+     * Converts dp to pixels for the current display, truncating the fraction. Example: at density
+     * 2.0, 120 dp gives 240 px; at 1.5, 60 dp gives 90 px.
+     */
+    private int dpToPx(int dp) {
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getResources().getDisplayMetrics());
+    }
+
+    public final void connectFitness() {
+        GoogleApiClient.Builder builder = new GoogleApiClient.Builder(this)
+                .a(Fitness.d)
+                .a(Fitness.h)
+                .a(Fitness.b)
+                .a(Fitness.l);
+        // The activity write scope is added on top of the APIs registered above.
+        Scope scope = new Scope("https://www.googleapis.com/auth/fitness.activity.write");
+        Preconditions.a(scope, "Scope must not be null");
+        builder.a.add(scope);
+        fitnessClient = builder
+                .a(new GoogleApiClient.ConnectionCallbacks() {
+                    @Override
+                    public void a(Bundle bundle) {
+                        // Once connected, the step sync chain starts from readCumulativeSteps.
+                        readCumulativeSteps();
+                    }
+
+                    @Override
+                    public void a(final int i) {
+                        // 2 and 1 are the ConnectionCallbacks causes for network lost and service
+                        // disconnected, as the log texts say. Other causes are not logged.
+                        if (i == 2) {
+                            Log.e("TAG", "Connection lost.  Cause: Network Lost.");
+                        } else if (i == 1) {
+                            Log.e("TAG", "Connection lost.  Reason: Service Disconnected");
+                        }
+                    }
+                })
+                .a(new GoogleApiClient.OnConnectionFailedListener() {
+                    @Override
+                    public void a(ConnectionResult result) {
+                        Log.e("TAG", "Connection failed. Cause: " + result.b);
+                        // Failures that carry no resolution are only logged.
+                        if (!result.a()) {
+                            return;
+                        }
+                        // authPending allows only one resolution activity at a time. It is cleared
+                        // in onActivityResult for request code 1, so that code must match the one
+                        // passed here.
+                        if (!authPending) {
+                            try {
+                                authPending = true;
+                                if (result.a()) {
+                                    MainActivity.this.startIntentSenderForResult(result.c.getIntentSender(), 1, null, 0, 0, 0);
+                                }
+                            } catch (IntentSender.SendIntentException e) {
+                                Log.e("TAG", "Exception while starting resolution activity", e);
+                            }
+                        }
+                    }
+                })
+                .a();
+    }
+
+    public final void readCumulativeSteps() {
+        // The resulting status is handled in onSubscribeResult.
+        Fitness.e.a(fitnessClient, DataType.TYPE_STEP_COUNT_CUMULATIVE).a(status -> onSubscribeResult(status));
+    }
+
+    private void onSubscribeResult(com.google.android.gms.common.api.Status status) {
+        // On success Google Fit becomes the only selected tracker, and the SHealth and
+        // other-tracker flags are cleared. Each commit() writes synchronously.
+        if (status.b()) {
+            sessionManager.editor.putString("gfitaccount", "");
+            sessionManager.editor.commit();
+            sessionManager.editor.putBoolean("isconnected", true);
+            sessionManager.editor.commit();
+            AppController.getInstance().setGoogleFitConnected(true);
+            AppController.getInstance().setOtherTrackerConnected(false);
+            AppController.getInstance().setGoogleFitSubscribed(true);
+            AppController.getInstance().setSHealthSelected(false);
+            AppController.getInstance().setSHealthConnected(false);
+            if (AppController.isNetworkAvailable()) {
+                if (isSyncNeeded()) {
+                    String lastSync = AppController.getInstance().getStepsSyncDate();
+                    if (!lastSync.trim().equals("")) {
+                        // re-read from two days before the last sync up to today
+                        Calendar calendar = Calendar.getInstance();
+                        try {
+                            String today = dateFormat.format(new Date());
+                            calendar.setTime(dateFormat.parse(lastSync));
+                            // Example: if the last sync was yesterday, the window starts three
+                            // days before today and ends at today's 00:00, giving three daily
+                            // buckets. fetchAggregatedSteps also parses the end day at midnight,
+                            // so steps taken today fall outside this window.
+                            calendar.add(Calendar.DATE, -2);
+                            new MainActivity.AggregateStepsTask(this).execute(dateFormat.format(calendar.getTime()), today);
+                        } catch (ParseException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    // Skips ReadStepsTask here; today's read follows later through stepsPending
+                    // and sendStepsReceiveIntent. isSyncNeeded already returns false for an empty
+                    // date, so the check above only matters if the stored date changes between the
+                    // two reads.
+                    return;
+                }
+                // Reached when the last sync is today, later, empty or unparsable: today's total
+                // is read directly with no backfill.
+                new MainActivity.ReadStepsTask(this).execute();
+                return;
+            }
+            AppController.getInstance();
+            AppController.showAlert(this, true, getString(R.string.error), getString(R.string.no_internet_connection));
+            return;
+        }
+        AppController.getInstance();
+        AppController.showAlert(this, true, getString(R.string.error),
+                String.format("%s %s", getString(R.string.failed_to_subscribe_recording_api), status.h));
+    }
+
+    /**
+     * Reads today's step total in the background. Each steps field of each point becomes one
+     * entry, and the entries are posted unless a backfill is pending.
+     */
+    static final class ReadStepsTask extends AsyncTask<Void, Long, DailyTotalResult> {
+
+        private WeakReference<MainActivity> activityRef;
+
+
+        ReadStepsTask(MainActivity activity) {
+            activityRef = new WeakReference<>(activity);
+        }
+
+        @Override
+        protected DailyTotalResult doInBackground(Void... voids) {
+            DailyTotalResult totalResult = (DailyTotalResult) Fitness.i.a(fitnessClient, DataType.TYPE_STEP_COUNT_DELTA).a(TimeUnit.MINUTES);
+            return totalResult;
+        }
+
+        @Override
+        protected void onPostExecute(DailyTotalResult dailyTotalResult) {
+            super.onPostExecute(dailyTotalResult);
+            // The activity is held weakly so a running task does not keep a destroyed activity
+            // alive. If it is gone, the result is discarded.
+            MainActivity activity = activityRef.get();
+            if (activity != null) {
+                // Replaced on each run, so a new result overwrites entries from an earlier read
+                // that was never posted.
+                activity.stepEntries = new ArrayList<>();
+                DataSet ds = dailyTotalResult.a;
+                StepsResponse.StepEntry tStepEntry;
+                for (DataPoint dp : ds.b) {
+                    long time2 = dp.b;
+                    long longval = time2;
+                    TimeUnit timeUnit1 = TimeUnit.NANOSECONDS;
+                    TimeUnit timeUnit2 = TimeUnit.MILLISECONDS;
+                    // Point times are treated as nanoseconds and scaled to milliseconds for Date.
+                    // Example: 5,000,000,000 ns becomes 5,000 ms.
+                    longval = timeUnit2.convert(longval, timeUnit1);
+                    Date filterDate = new Date(longval);
+                    for (Field field : dp.a.a.ab) {
+                        // Only fields matching "steps" become entries, so one data point can add
+                        // one entry per matching field.
+                        if (field.ad.contains("steps")) {
+                            tStepEntry = new StepsResponse().new StepEntry();
+                            // Produces "yyyy-MM-dd HH:mm:ss" followed by an RFC 822 offset such as
+                            // +0000, with no colon, in the device's default time zone.
+                            tStepEntry.date_time = activity.timestampFormat.format(filterDate);
+                            DataType dataType = dp.a.a;
+                            int index = dataType.ab.indexOf(field);
+                            // A field missing from its own data type's list would give index -1.
+                            // The throw stops the value array from being read with that index, and
+                            // since this is onPostExecute it fails on the main thread.
+                            if (index < 0) {
+                                throw new IllegalArgumentException(String.format("%s not a field of %s", field, dataType));
+                            }
+                            tStepEntry.value = dp.d[index].a();
+                            activity.stepEntries.add(tStepEntry);
+                        }
+                    }
+                }
+                // Posts only with at least one entry and no backfill pending; otherwise the
+                // collected entries stay in stepEntries unsent.
+                if (activity.stepEntries != null && activity.stepEntries.size() > 0 && !activity.stepsPending) {
+                    StepsResponse stepsResponse = new StepsResponse();
+                    stepsResponse.steps = activity.stepEntries;
+                    activity.postSteps2(stepsResponse);
+                }
+            }
+        }
+    }
+
+    /**
+     * Takes start and end days as yyyy-MM-dd strings, reads daily step buckets for that range in
+     * the background and posts all entries as one request.
+     */
+    static final class AggregateStepsTask extends
+            AsyncTask<String, Void, DataReadResult> {
+
+        private WeakReference<MainActivity> activityRef;
+
+        AggregateStepsTask(MainActivity activity) {
+            activityRef = new WeakReference<>(activity);
+        }
+
+        @Override
+        protected DataReadResult doInBackground(String... params) {
+            return fetchAggregatedSteps(params[0], params[1]);
+        }
+
+        @Override
+        protected void onPostExecute(DataReadResult dataReadResult) {
+            super.onPostExecute(dataReadResult);
+            MainActivity activity = activityRef.get();
+            if (activity != null) {
+                if (dataReadResult == null) {
+                    return;
+                }
+                // Marks a backfill in flight. While it is true, ReadStepsTask holds back its own
+                // post. Once the combined post below gets a result, sendStepsReceiveIntent starts
+                // one ReadStepsTask and clears the flag.
+                activity.stepsPending = true;
+                activity.stepEntries = new ArrayList<StepsResponse.StepEntry>();
+                if (dataReadResult.a.size() > 0) {
+                    for (Bucket bucket : dataReadResult.a) {
+                        for (DataSet ds : bucket.e) {
+                            StepsResponse.StepEntry tStepEntry;
+                            for (DataPoint dp : ds.b) {
+                                long time2 = dp.b;
+                                long longval = time2;
+                                TimeUnit timeUnit1 = TimeUnit.NANOSECONDS;
+                                TimeUnit timeUnit2 = TimeUnit.MILLISECONDS;
+                                longval = timeUnit2.convert(longval, timeUnit1);
+                                Date filterDate = new Date(longval);
+                                for (Field field : dp.a.a.ab) {
+                                    if (field.ad.contains("steps")) {
+                                        tStepEntry = new StepsResponse().new StepEntry();
+                                        tStepEntry.date_time = activity.timestampFormat.format(filterDate);
+                                        DataType dataType = dp.a.a;
+                                        int index = dataType.ab.indexOf(field);
+                                        if (index < 0) {
+                                            throw new IllegalArgumentException(String.format("%s not a field of %s", field, dataType));
+                                        }
+                                        tStepEntry.value = dp.d[index].a();
+                                        activity.stepEntries.add(tStepEntry);
+                                    }
+                                }
+                                if (activity.stepEntries != null && activity.stepEntries.size() > 0 && !activity.stepsPending) {
+                                    StepsResponse stepsResponse = new StepsResponse();
+                                    stepsResponse.steps = activity.stepEntries;
+                                    activity.postSteps2(stepsResponse);
+                                }
+                            }
+                        }
+                    }
+
+                }
+                if (activity.stepEntries != null && activity.stepEntries.size() > 0) {
+                    StepsResponse stepsResponse = new StepsResponse();
+                    stepsResponse.steps = activity.stepEntries;
+                    activity.postSteps2(stepsResponse);
+                }
+            }
+        }
+
+        /**
+         * Builds the read request for estimated step deltas field by field. Returns null when
+         * either date fails to parse.
+         */
+        private static DataReadResult fetchAggregatedSteps(String start, String end) {
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
+            long startTime = -9999;
+            long endTime = -9999;
+            try {
+                Date startDate = dateFormat.parse(start);
+                Date endDate = dateFormat.parse(end);
+                startTime = startDate.getTime();
+                endTime = endDate.getTime();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            // -9999 marks a parse failure. Either date failing gives null, which onPostExecute
+            // treats as nothing to post and which leaves stepsPending unchanged.
+            if (startTime == -9999 || endTime == -9999) {
+                return null;
+            }
+            DataType TYPE_STEP_COUNT_DELTA = DataType.TYPE_STEP_COUNT_DELTA;
+            DataSource.Builder builder = new DataSource.Builder();
+            builder.a = TYPE_STEP_COUNT_DELTA;
+            builder.b = 1;
+            Preconditions.b(true, "Must specify a valid stream name");
+            builder.f = "estimated_steps";
+            builder.e = Application.a("com.google.android.gms");
+            DataSource ESTIMATED_STEP_DELTAS = builder.a();
+
+            DataReadRequest.Builder builder1 = new DataReadRequest.Builder();
+            Preconditions.a(ESTIMATED_STEP_DELTAS, "Attempting to add a null data source");
+            Preconditions.a(
+                    !builder1.b.contains(ESTIMATED_STEP_DELTAS),
+                    "Cannot add the same data source for aggregated and detailed");
+            // Check that the data source's data type is compatible.
+            DataType dataType = ESTIMATED_STEP_DELTAS.a;
+            List<DataType> list = DataType.a(dataType);
+            Preconditions.b(
+                    !list.isEmpty(),
+                    "Unsupported input data type specified for aggregation: %s",
+                    dataType);
+            Preconditions.b(
+                    list.contains(TYPE_STEP_COUNT_DELTA),
+                    "Invalid output aggregate data type specified: %s -> %s",
+                    dataType,
+                    TYPE_STEP_COUNT_DELTA);
+            if (!builder1.d.contains(ESTIMATED_STEP_DELTAS)) {
+                builder1.d.add(ESTIMATED_STEP_DELTAS);
+            }
+            // one bucket per day
+            TimeUnit bucketTimeUnit = TimeUnit.DAYS;
+            int bucketType = 1;
+            long bucketDuration = 1;
+            // The bucketing strategy may be set only once; this runs against a fresh builder, so
+            // the check holds here.
+            Preconditions.b(
+                    builder1.h == 0,
+                    "Bucketing strategy already set to %s",
+                    builder1.h);
+            Preconditions.b(
+                    true,
+                    "Must specify a valid minimum duration for an activity segment: %d", 1);
+            builder1.h = bucketType;
+            // Worked number: one day is 86,400,000 ms, so a window of three days yields three
+            // buckets.
+            builder1.i = bucketTimeUnit.toMillis(bucketDuration);
+            TimeUnit timeUnit1 = TimeUnit.MILLISECONDS;
+            // Start and end are already milliseconds since the epoch, so this conversion leaves
+            // them as they are.
+            builder1.f = timeUnit1.toMillis(startTime);
+            builder1.g = timeUnit1.toMillis(endTime);
+
+            Preconditions.a(
+                    !builder1.b.isEmpty()
+                            || !builder1.a.isEmpty()
+                            || !builder1.d.isEmpty()
+                            || !builder1.c.isEmpty(),
+                    "Must add at least one data source (aggregated or detailed)");
+
+            // Start must be positive and end strictly after start. With start two days before the
+            // last sync and end at today, end is at least three days later.
+            Preconditions.a(
+                    builder1.f > 0, "Invalid start time: %s", builder1.f);
+            Preconditions.a(
+                    builder1.g > 0 && builder1.g > builder1.f,
+                    "Invalid end time: %s",
+                    builder1.g);
+            boolean hasAggregatedStep = !(builder1.d.isEmpty() && builder1.c.isEmpty());
+
+            // Aggregation needs a bucketing strategy, and a detailed-only read must have none.
+            // Adding the source to the aggregated list together with bucketType 1 meets the first
+            // case.
+            Preconditions.a(
+                    (hasAggregatedStep && builder1.h != 0)
+                            || (!hasAggregatedStep && builder1.h == 0),
+                    "Must specify a valid bucketing strategy while requesting aggregation");
+            DataReadRequest dataReadRequest = new DataReadRequest(builder1, (byte) 0);
+            DataReadResult dataReadResult = (DataReadResult) Fitness.i.a(fitnessClient, dataReadRequest).a(TimeUnit.MINUTES);
+            return dataReadResult;
+        }
+    }
+
+    private final HealthResultHolder.ResultListener<HealthPermissionManager.PermissionResult> permissionCallback = new HealthResultHolder.ResultListener<HealthPermissionManager.PermissionResult>() {
+        @Override
+        public final void a(HealthPermissionManager.PermissionResult response) {
+            // Any denied permission shows a notice and leaves the session stopped. When all are
+            // granted, the session starts and SHealth becomes the only active tracker. The
+            // isFinishing check keeps a dialog off an activity that is going away.
+            if (HealthPermissionManager.a(response.a).containsValue(Boolean.FALSE)) {
+                if (!isFinishing()) {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
+                    builder.a(R.string.notice);
+                    builder.b(R.string.all_permission_acquired);
+                    builder.a(getString(R.string.okay), null);
+                    builder.d();
+                }
+            } else {
+                healthSession.start();
+                AppController.getInstance().setSHealthConnected(true);
+                AppController.getInstance().setSHealthSelected(true);
+                AppController.getInstance().setGoogleFitConnected(false);
+                AppController.getInstance().setOtherTrackerConnected(false);
+            }
+        }
+    };
+
+    public final HealthDataStore.ConnectionListener connectionCallbacks = new HealthDataStore.ConnectionListener() {
+        @Override
+        public final void a() {
+            HealthPermissionManager permissionChecker = new HealthPermissionManager(healthConnection);
+            // The session is created before the permission check because permissionCallback starts
+            // it after the user grants access. requiredPermissions must be set before the store
+            // connects.
+            healthSession = new SHealthSession(healthConnection);
+            try {
+                Map<HealthPermissionManager.PermissionKey, Boolean> errorResult = permissionChecker.a(requiredPermissions);
+                if (errorResult.containsValue(Boolean.FALSE)) {
+                    permissionChecker.a(requiredPermissions, MainActivity.this).a(permissionCallback);
+                } else {
+                    AppController.getInstance().setSHealthConnected(true);
+                    AppController.getInstance().setSHealthSelected(true);
+                    healthSession.start();
+                }
+            } catch (Exception e) {
+                AppController.getInstance().setSHealthConnected(false);
+
+            }
+        }
+
+        @Override
+        public final void b() {
+            AppController.getInstance().setSHealthConnected(false);
+        }
+
+        @Override
+        public final void a(HealthConnectionErrorResult healthAvailability) {
+            if (resumed) {
+                AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
+                MainActivity.this.healthAvailability = healthAvailability;
+
+                String message = getString(R.string.connection_shealth_not_available);
+                if (MainActivity.this.healthAvailability.a()) {
+                    // Code 2 asks to install, 4 to upgrade, 6 to enable and 9 to agree to the
+                    // policy; other codes get the make-available text. When the check above fails,
+                    // the generic text stays.
+                    switch (healthAvailability.b) {
+                        case 2:
+                            message = getString(R.string.install_shealth);
+                            break;
+                        case 4:
+                            message = getString(R.string.upgrade_shealth);
+                            break;
+                        case 6:
+                            message = getString(R.string.enable_shealth);
+                            break;
+                        case 9:
+                            message = getString(R.string.agree_shealth_policy);
+                            break;
+                        default:
+                            message = getString(R.string.make_shealth_available);
+                            break;
+                    }
+                }
+
+                builder.b(message);
+                builder.a(getString(R.string.okay), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int whichButton) {
+                        if (MainActivity.this.healthAvailability.a()) {
+                            HealthConnectionErrorResult errorResult = MainActivity.this.healthAvailability;
+                            Activity activity = MainActivity.instance;
+                            if (activity == null) {
+                                throw new IllegalArgumentException("The input argument is null");
+                            }
+                            if (activity.getBaseContext() == null) {
+                                throw new IllegalArgumentException("The input activity is wrong");
+                            }
+                            int errorCode = errorResult.b;
+                            // On OK, codes 2 and 4 open the store page, 6 opens the app details
+                            // settings, 9 launches the app, and other codes do nothing. The static
+                            // instance must be set.
+                            if (errorCode != 2 && errorCode != 4) {
+                                if (errorCode == 6) {
+                                    activity.startActivity(new Intent("android.settings.APPLICATION_DETAILS_SETTINGS",
+                                            Uri.parse("package:" + HealthDataStore.a())));
+                                    return;
+                                }
+                                if (errorCode == 9) {
+                                    Intent intent = new Intent(Intent.ACTION_MAIN);
+                                    intent.setPackage(HealthDataStore.a());
+                                    intent.addCategory(Intent.CATEGORY_LAUNCHER);
+                                    activity.startActivity(intent);
+                                }
+                            } else if (errorResult.a()) {
+                                activity.startActivity(new Intent(Intent.ACTION_VIEW,
+                                        Uri.parse(errorResult.b() ? "samsungapps://ProductDetail/com.sec.android.app.shealth"
+                                                : "market://details?id=com.sec.android.app.shealth")));
+                            }
+                        }
+                    }
+                });
+                // Cancel is offered only when the same check that picks a specific message passes.
+                if (healthAvailability.a()) {
+                    builder.b(getString(R.string.cancel), null);
+                }
+
+                builder.d();
+            }
+
+        }
+    };
+
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        // Leaving the activity resets the fragment level to 0.
+        sessionManager.setFragmentLevel(0);
+        SessionTracker.track();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        if (!drawerFragment.isDrawerOpen()) {
+            getMenuInflater().inflate(R.menu.main, menu);
+            return true;
+        }
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public void onBackPressed() {
+        int count = getSupportFragmentManager().e();
+        Fragment f = getSupportFragmentManager().a(R.id.container);
+        if ((f != null && f.p() && f instanceof DepartmentListFragment)
+                || (f != null && f.p() && f instanceof LeaderboardFilterFragment)) {
+            // the filter overlays swallow the back press
+
+        } else if (f != null && f.p() && f instanceof HistoryFragment && historyMode) {
+            HistoryFragment historyFragment = (HistoryFragment) f;
+            historyFragment.handleBackPress();
+        } else if (f != null && f.p() && f instanceof PerformanceFragment) {
+            PerformanceFragment performanceFragment = (PerformanceFragment) f;
+            performanceFragment.handleBackPress();
+        } else {
+            // With count above zero, the fragment manager handles it and the drawer highlights tab
+            // 0, whatever screen is revealed.
+            if (count > 0) {
+                getSupportFragmentManager().d();
+                drawerFragment.highlightTab(0);
+            } else {
+                // Exiting needs two presses within 2,000 ms. The flag is reset on the main thread
+                // after that delay.
+                if (backPressedOnce) {
+                    super.onBackPressed();
+                    return;
+                }
+                backPressedOnce = true;
+                String message = getString(R.string.click_back_again_to_exit);
+                AppController.getInstance();
+                AppController.showAlert(MainActivity.this, android.R.color.holo_blue_light, getString(R.string.message), message);
+
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        backPressedOnce = false;
+                    }
+                }, 2 * 1000);
+            }
+        }
+    }
+
+
+    @Override
+    public void onDestroy() {
+        if (healthConnection != null) {
+            healthConnection.d();
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        resumed = false;
+    }
+
+    /**
+     * Keys are yyyy-MM-dd days, sent as local-midnight timestamps; a key that does not parse is
+     * sent unchanged. HashMap order is arbitrary, so entries are not in date order. An exception
+     * while building an entry abandons the whole batch unsent.
+     */
+    public final void collectSteps(HashMap<String, Integer> results) {
+        stepEntries = new ArrayList<>();
+        for (Map.Entry<String, Integer> entry : results.entrySet()) {
+            try {
+                StepsResponse.StepEntry tStepEntry = new StepsResponse().new StepEntry();
+                tStepEntry.date_time = toTimestamp(entry.getKey());
+                tStepEntry.value = entry.getValue();
+                stepEntries.add(tStepEntry);
+
+            } catch (Exception e) {
+                e.printStackTrace();
+                return;
+            }
+        }
+        if (stepEntries.size() > 0) {
+            StepsResponse stepsResponse = new StepsResponse();
+            stepsResponse.steps = stepEntries;
+            postSteps2(stepsResponse);
+        }
+    }
+
+    /**
+     * Example: a key in yyyy-MM-dd form becomes the same day followed by " 00:00:00" and the local
+     * offset, such as +0000. An unparsable value is returned as it was given.
+     */
+    private String toTimestamp(String date) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
+        try {
+            Date date_ = format.parse(date);
+            return timestampFormat.format(date_);
+        } catch (ParseException e) {
+            e.printStackTrace();
+            return date;
+        }
+    }
+
+}

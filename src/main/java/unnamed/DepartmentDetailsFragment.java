@@ -1,0 +1,195 @@
+package unnamed;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import com.rewardz.knrewards.R;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import retrofit.MyCallback;
+import retrofit.RestCallback;
+import retrofit.RestService;
+
+import retrofit2.Call;
+import retrofit2.Response;
+
+import utils.AppController;
+
+/**
+ * Shows week, month and quarter performance tabs for one department, from a single details
+ * request.
+ */
+public final class DepartmentDetailsFragment
+        extends Fragment
+        implements View.OnClickListener, RestCallback {
+    private Context context;
+    private AppSettings themeHelper;
+    private int departmentPk = 0;
+    private TabLayout tabLayout;
+    private ViewPager viewPager;
+    PerformanceData departmentDetails;
+
+    public
+    DepartmentDetailsFragment() {
+        // Required empty public constructor
+    }
+
+    /**
+     * The pk is stored under "pk" and read back in a_. A fragment created without it keeps
+     * departmentPk at 0.
+     */
+    public static
+    DepartmentDetailsFragment newInstance(int param1) {
+        DepartmentDetailsFragment fragment = new DepartmentDetailsFragment();
+        Bundle args = new Bundle();
+        args.putInt("pk", param1);
+        fragment.e(args);
+        return fragment;
+    }
+
+    @Override
+    public
+    void onAttach(Context context) {
+        super.onAttach(context);
+        this.context = context;
+        this.themeHelper = new AppSettings(this.context);
+    }
+
+    @Override
+    public
+    void a_(Bundle savedInstanceState) {
+        super.a_(savedInstanceState);
+
+        Bundle bundle = q;
+        if (bundle != null) {
+            departmentPk = bundle.getInt("pk");
+        }
+
+        // Reads the string written by d() under "api_response", so an earlier response is reused
+        // and not requested again.
+        String departmentResponse = savedInstanceState != null ? savedInstanceState.getString("api_response") : null;
+        if (departmentResponse != null) {
+            // Parsing the previous response into an object
+            departmentDetails = new bhv().a(departmentResponse, PerformanceData.class);
+        }
+    }
+
+    @Override
+    public
+    View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        View view = inflater.inflate(R.layout.fragment_departmental_performance, container, false);
+
+        String headerColor = themeHelper.getThemeColor();
+
+        tabLayout = view.findViewById(R.id.tab_layout);
+        if (!headerColor.trim().equals("")) {
+            tabLayout.setBackgroundColor(Color.parseColor(headerColor));
+            RelativeLayout titleBar = view.findViewById(R.id.titlebar);
+            titleBar.setBackgroundColor(Color.parseColor(headerColor));
+        }
+
+        viewPager = view.findViewById(R.id.view_pager);
+
+        LinearLayout buttonBack = view.findViewById(R.id.back);
+        buttonBack.setOnClickListener(this);
+        // A restored departmentDetails skips the request.
+        if(departmentDetails == null) {
+            if (AppController.isNetworkAvailable()) {
+                HashMap<String, Integer> mParams = new HashMap<>();
+                // The department pk is sent under the "kpi" parameter.
+                mParams.put("kpi", departmentPk);
+                RestService.getInstance(context).getDepartmentDetails(AppController.getInstance().getHeaders(), mParams, new MyCallback<>(context, this, true, context.getString(R.string.loading_data), ApiConstants.RequestType.DEPARTMENT_DETAILS));
+            } else {
+                AppController.getInstance().showAlertDialog((Activity)context, true, context.getString(R.string.error), context.getString(R.string.no_internet));
+            }
+
+        }
+
+        return view;
+    }
+
+    private
+    void setupViewPager(ViewPager viewPager) {
+        // Titles pair with fragments by index, so both lists must keep the same order and length.
+        List<Fragment> fragments = new ArrayList<>();
+        List<String> titles = new ArrayList<>();
+        fragments.add(new PerformanceFragment2());
+        fragments.add(new PerformanceViewFragment());
+        fragments.add(new PerformanceFragment());
+        titles.add(context.getString(R.string.week));
+        titles.add(context.getString(R.string.month));
+        titles.add(context.getString(R.string.quarter));
+        // As an ARGB int, -0x1 is 0xFFFFFFFF, which is opaque white for every tab state.
+        tabLayout.setTabTextColors(ColorStateList.valueOf(-0x1));
+
+        TabPagerAdapter viewPagerAdapter = new TabPagerAdapter(this.n(), fragments, titles);
+        viewPager.setAdapter(viewPagerAdapter);
+        tabLayout.setupWithViewPager(viewPager);
+        viewPager.setCurrentItem(0);
+
+    }
+
+
+    @Override
+    public
+    void onFailure(Call call, Throwable t, ApiConstants.RequestType requestType) {
+        // The tabs are still built on failure, so the screen is not left empty behind the alert.
+        setupViewPager(viewPager);
+        AppController.getInstance().showAlertDialog((Activity)context, true, context.getString(R.string.error), t.getLocalizedMessage());
+    }
+
+    @Override
+    public
+    void onSuccess(Response response, ApiConstants.RequestType requestType) {
+        switch (requestType){
+            case DEPARTMENT_DETAILS:
+                // The body is cast directly, so this request's response type must be
+                // PerformanceData.
+                departmentDetails = (PerformanceData) response.body();
+                setupViewPager(viewPager);
+                break;
+        }
+    }
+
+    @Override
+    public
+    void onClick(View v) {
+        switch (v.getId()){
+            case R.id.back:
+                goBack();
+                break;
+        }
+    }
+    public
+    void goBack() {
+        if (B != null) {
+            if (B.e() > 0) {
+                B.b();
+            }
+        }
+    }
+
+    @Override
+    public
+    void d(Bundle outState) {
+        super.d(outState);
+        // Saves departmentDetails in the string form that a_ parses back with
+        // PerformanceData.class.
+        outState.putString("api_response", new bhv().a(departmentDetails));
+    }
+}

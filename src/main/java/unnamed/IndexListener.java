@@ -1,0 +1,12 @@
+package unnamed;
+
+/**
+ * Listener interface to propagate index after selection
+ */
+public interface IndexListener {
+
+    /**
+     * @param position selected position
+     */
+    void onIndexSelected(int position);
+}

@@ -1,0 +1,22 @@
+package unnamed;
+
+import activity.userprofile.MainActivity;
+
+import android.view.View;
+
+/**
+ * Click listener for the menu panel.
+ */
+final class MenuClickListener implements View.OnClickListener {
+
+    /**
+     * One shared instance; onClick only calls MainActivity.sharedInstance.getInstance().
+     */
+    static final MenuClickListener INSTANCE = new MenuClickListener();
+
+    @Override
+    public void onClick(View v) {
+        MainActivity.sharedInstance.getInstance();
+    }
+    
+}

@@ -1,0 +1,101 @@
+package unnamed;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.rewardz.knrewards.R;
+
+import java.util.List;
+
+import retrofit.MyCallback;
+import retrofit.RestCallback;
+import retrofit.RestService;
+
+import retrofit2.Call;
+import retrofit2.Response;
+
+import utils.AppController;
+
+/**
+ * Fetches bar graph series for one KPI selection and lists them, one row per series.
+ */
+public final class MonthlyKpiFragment extends Fragment implements RestCallback<List<ChartSeries>> {
+    private String kpiSelection;
+    private Context context;
+    private RecyclerView kpiList;
+
+    public MonthlyKpiFragment() {
+    }
+
+    /**
+     * The selection is put in the argument bundle under KPI_SELECTION, the key read back in a_.
+     */
+    public static MonthlyKpiFragment newInstance(String selection) {
+        MonthlyKpiFragment fragment = new MonthlyKpiFragment();
+        Bundle args = new Bundle();
+        args.putString(BundleKeys.KPI_SELECTION, selection);
+        fragment.e(args);
+        return fragment;
+    }
+
+    @Override
+    public final void a_(Bundle savedInstanceState) {
+        super.a_(savedInstanceState);
+        // Without arguments kpiSelection stays null and is passed to the request as is.
+        if (q != null) {
+            kpiSelection = q.getString(BundleKeys.KPI_SELECTION);
+        }
+    }
+
+    @Override
+    public final void onAttach(Context context1) {
+        super.onAttach(context1);
+        this.context = context1;
+    }
+
+    @Override
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        View view = layoutInflater.inflate(R.layout.fragment_monthly_individual_kpi, viewGroup, false);
+
+        kpiList = view.findViewById(R.id.rv_kpi);
+        kpiList.setLayoutManager(new LinearLayoutManager(context, 1, false));
+        // Allowing 0 recycled views for view type 0 means rows of that type are never reused, so
+        // each one is built fresh for its series.
+        kpiList.getRecycledViewPool().setMaxRecycledViews(0, 0);
+
+        // The request starts from onCreateView, so every re-creation of the view fetches again.
+        if (AppController.isNetworkAvailable()) {
+            RestService.getInstance(context).getHODBarGraphData(AppController.getInstance().getHeaders(), kpiSelection,
+                    new MyCallback(context, this, true, context.getString(R.string.loading_data), ApiRequest.RequestType.HOD_GRAPH));
+        } else {
+            AppController.getInstance().showDialog((Activity) context, true, context.getString(R.string.error),
+                    context.getString(R.string.no_internet_connection));
+        }
+
+        return view;
+    }
+
+    @Override
+    public final void onFailure(Call call, Throwable t, ApiRequest.RequestType type) {
+        // Every failure shows the same generic message, not the throwable's text.
+        AppController.getInstance().showDialog((Activity) context, true, context.getString(R.string.error),
+                context.getString(R.string.something_went_wrong));
+    }
+
+    @Override
+    public final void onSuccess(Response<List<ChartSeries>> response, ApiRequest.RequestType type) {
+        List<ChartSeries> chartSeriesList = response.body();
+        // A null body leaves the list without an adapter and shows no message.
+        if (chartSeriesList != null) {
+            KpiAdapter adapter = new KpiAdapter(chartSeriesList);
+            kpiList.setAdapter(adapter);
+        }
+    }
+}

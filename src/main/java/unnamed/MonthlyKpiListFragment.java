@@ -1,0 +1,123 @@
+package unnamed;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.rewardz.knrewards.R;
+
+import java.util.HashMap;
+import java.util.List;
+
+import retrofit.MyCallback;
+import retrofit.RestCallback;
+import retrofit.RestService;
+
+import retrofit2.Call;
+import retrofit2.Response;
+
+import unnamed.ApiConstants.RequestType;
+
+import utils.AppController;
+
+/**
+ * Lists HOD bar graph data for one KPI filter, fetched anew whenever the view is created.
+ */
+public final class MonthlyKpiListFragment extends Fragment implements RestCallback<List<ChartSeries>>
+{
+    private RecyclerView kpiRecyclerView;
+
+    private String kpiFilter;
+
+    private Context context;
+
+    /**
+     * Keeping the filter in the arguments bundle lets it survive fragment recreation. With no
+     * arguments, kpiFilter is null and goes to the request as null.
+     */
+    public static MonthlyKpiListFragment newInstance(String kpiFilter)
+    {
+        MonthlyKpiListFragment fragment = new MonthlyKpiListFragment();
+        Bundle args = new Bundle();
+        args.putString(BundleKeys.KPI_FILTER, kpiFilter);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+
+        if (getArguments() != null)
+        {
+            kpiFilter = getArguments().getString(BundleKeys.KPI_FILTER);
+        }
+    }
+
+    @Override
+    public void onAttach(Context context)
+    {
+        super.onAttach(context);
+        this.context = context;
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(
+            LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
+    {
+        View rootView = inflater.inflate(R.layout.fragment_monthly_individual_kpi, container, false);
+
+        kpiRecyclerView = rootView.findViewById(R.id.rv_kpi);
+        kpiRecyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
+        // A pool size of 0 for view type 0 stops reuse of those rows, so every one is inflated
+        // fresh.
+        kpiRecyclerView.getRecycledViewPool().setMaxRecycledViews(0, 0);
+
+        if (AppController.isNetworkAvailable())
+        {
+            HashMap<String, String> kpiParams = AppController.getInstance().getRequestParams();
+
+            RestService restService = RestService.getInstance(context);
+
+            restService.getHODBarGraphData(kpiParams, kpiFilter, new MyCallback<>(context, this, true,
+                    context.getString(R.string.loading_data), RequestType.HOD_GRAPH));
+        }
+        else
+        {
+            AppController.getInstance();
+            // context was stored in onAttach and is the host activity, so the cast holds.
+            AppController.showDialog((Activity) context, true, context.getString(R.string.error), context.getString(R.string.no_internet_connection));
+        }
+
+        return rootView;
+    }
+
+    @Override
+    public void onFailure(Call<List<ChartSeries>> call, Throwable t, RequestType requestType)
+    {
+        AppController.getInstance();
+        AppController.showDialog((Activity) context, true, context.getString(R.string.error), context.getString(R.string.something_went_wrong));
+    }
+
+    @Override
+    public void onSuccess(Response<List<ChartSeries>> response, RequestType requestType)
+    {
+        // With a null body no adapter is set and no error is shown.
+        List<ChartSeries> data = response.body();
+
+        if (data != null)
+        {
+            KpiAdapter kpiAdapter = new KpiAdapter(data);
+            kpiRecyclerView.setAdapter(kpiAdapter);
+        }
+    }
+}

@@ -1,0 +1,73 @@
+package unnamed;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.rewardz.knrewards.R;
+
+/**
+ * Shows one department's performance entries in a three-column grid.
+ */
+public final class PerformanceFragment2 extends Fragment {
+
+    private TextView departmentName;
+    private TextView periodText;
+    private RecyclerView performanceList;
+
+    private PerformanceData performanceData = null;
+
+    private Context context;
+
+    @Override
+    public final void onAttach(Context context) {
+        super.onAttach(context);
+        this.context = context;
+    }
+
+    @Override
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_performance_view, container, false);
+        departmentName = view.findViewById(R.id.tv_department_name);
+        periodText = view.findViewById(R.id.tv_period);
+        performanceList = view.findViewById(R.id.rv_performance);
+        performanceList.setLayoutManager(new GridLayoutManager(context, 3));
+        // Three columns with spacing 25, matching the GridLayoutManager span.
+        SpacingItemDecoration itemDecoration = new SpacingItemDecoration(3, 25);
+        performanceList.addItemDecoration(itemDecoration);
+        // TextView marquee scrolling runs only while the view is selected.
+        departmentName.setSelected(true);
+
+        PerformanceHostFragment arg = (PerformanceHostFragment) G;
+        if (arg != null) {
+            performanceData = arg.departmentDetails;
+        }
+
+        if (performanceData != null) {
+            String department = performanceData.department;
+            PeriodInfo period = performanceData.period;
+
+            if (department != null) {
+                // A blank department name leaves the layout's text unchanged.
+                if (!department.trim().isEmpty() && !department.trim().equalsIgnoreCase(""))
+                    departmentName.setText(department);
+            }
+            if (period != null) {
+                // Joins end date and time with an apostrophe; for example "Q1" and "24" give
+                // "Q1'24".
+                periodText.setText(String.format("%s'%s", period.endDate, period.endTime));
+            }
+        }
+
+        PerformanceAdapter performanceAdapter = new PerformanceAdapter(context, performanceData.data, null, true, false, false);
+        performanceList.setAdapter(performanceAdapter);
+
+        return view;
+    }
+}

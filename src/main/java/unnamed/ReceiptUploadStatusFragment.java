@@ -1,0 +1,287 @@
+package unnamed;
+
+import activity.luxottica.PickImageUploadReceiptActivity;
+import activity.luxottica.SearchReceiptActivity;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.ColorStateList;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.support.design.widget.FloatingActionButton;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import com.rewardz.knrewards.R;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Objects;
+
+import org.greenrobot.eventbus.ThreadMode;
+
+import retrofit.MyCallback;
+import retrofit.RestCallback;
+import retrofit.RestService;
+
+import retrofit2.Call;
+import retrofit2.Response;
+
+import utils.AppController;
+
+/**
+ * Hosts four receipt-status tabs over one receipt list and a FAB that opens an image picker.
+ * Receipts reload on each a(), on refresh and on every String event.
+ */
+public final class ReceiptUploadStatusFragment extends Fragment implements View.OnClickListener, ReceiptListFragment.ReceiptListListener, RestCallback<Objects> {
+
+    /**
+     * onActivityResult acts only on results carrying this code.
+     */
+    private static final int REQUEST_CODE = 100;
+    private AppSettings preferences;
+    private ArrayList<ReceiptListResponse.Receipt> receipts;
+    private ArrayList<bqn> selectedImages = new ArrayList<>();
+    private ViewPager receiptPager;
+    private Integer selectedTabIndex;
+    private Context context;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_receipt_upload_status, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        receiptPager = view.findViewById(R.id.pagerReceiptUpload);
+        ((LinearLayout) findCachedView(R.id.linear_search)).setOnClickListener(this);
+
+        ((LinearLayout) findCachedView(R.id.menupanel)).setOnClickListener(MenuClickListener.INSTANCE);
+
+        // preferences must be set before the colour calls below; Color.parseColor throws
+        // IllegalArgumentException on a string it can't read. For the tabs, gravity 1 is
+        // TabLayout.GRAVITY_CENTER and mode 0 is MODE_SCROLLABLE.
+        preferences = AppSettings.get(l());
+
+        //Set background tint and tab color according to the primary color
+        ((RelativeLayout)findCachedView(R.id.titlebar)).setBackgroundColor(Color.parseColor(preferences.getPrimaryColor()));
+        ((TabLayout) findCachedView(R.id.tabs)).setBackgroundColor(Color.parseColor(preferences.getPrimaryColor()));
+        ((TabLayout)findCachedView(R.id.tabs)).setupWithViewPager(receiptPager);
+        ((TabLayout)findCachedView(R.id.tabs)).setTabGravity(1);
+        ((TabLayout)findCachedView(R.id.tabs)).setTabMode(0);
+        ((TabLayout)findCachedView(R.id.tabs)).setSelectedTabIndicatorColor(Color.parseColor("#FFFFFF"));
+        ((TabLayout)findCachedView(R.id.tabs)).setSelectedTabIndicatorHeight((int) getResources().getDisplayMetrics().density * 3);
+        ((TabLayout)findCachedView(R.id.tabs)).setTabTextColors(Color.parseColor("#AAFFFFFF"), Color.parseColor("#FFFFFF"));
+
+        ((FloatingActionButton)findCachedView(R.id.fab)).setBackgroundTintList(ColorStateList.valueOf(Color.parseColor(preferences.getPrimaryColor())));
+        ((FloatingActionButton)findCachedView(R.id.fab)).setOnClickListener(this);
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.context = context;
+    }
+
+    @Override
+    public void a() {
+        super.a();
+        // Registering only when b(this) is false keeps repeated a() calls from adding this
+        // fragment twice; t() reverses it with c(this).
+        if(!chg.a().b(this))
+            chg.a().a(this);
+        loadReceipts();
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.fab:
+                // The two literals differ, so package_name is always "BrandOne".
+                String package_name = "com.example.app".equals("com.example.partner.loyalty.program") ? "BrandTwo" : "BrandOne";
+                bqz.a(this)
+                        .a(preferences.getPrimaryColor())
+                        .b("#000000")
+                        .c("#FFFFFF")
+                        .d("#FFFFFF")
+                        .e("#4CAF50")
+                        .f("#212121")
+                        .a()
+                        .b()
+                        .c()
+                        .d()
+                        .h("Albums")
+                        .i("Galleries")
+                        .g("Done")
+                        .j("You have reached selection limit.")
+                        .e()
+                        .k(package_name)
+                        .a(selectedImages)
+                        .f()
+                        .g();
+                break;
+
+            case R.id.linear_search:
+                startActivity(new Intent(l(), SearchReceiptActivity.class));
+                break;
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+
+        // A cancelled pick, another request code or a null intent is ignored without a message.
+        if (requestCode == REQUEST_CODE && resultCode == Activity.RESULT_OK && data != null) {
+
+            ArrayList images = data.getParcelableArrayListExtra("ImagePickerImages");
+
+            // instanceof is false for null, so a missing extra takes the toast branch.
+            if (images instanceof ArrayList) {
+                //NOP
+            } else {
+                images = null;
+            }
+
+            if (images != null) {
+                Intent intent = new Intent(getContext(), PickImageUploadReceiptActivity.class);
+                intent.putParcelableArrayListExtra("imageList", images);
+                startActivity(intent);
+                super.onActivityResult(requestCode, resultCode, data);
+            } else {
+                Toast.makeText(l(), "Something went wrong with camera, please capture receipt pic using camera application and try to pick it from gallery in this app.", Toast.LENGTH_LONG).show();
+            }
+        }
+    }
+
+    private void loadReceipts() {
+        // Needs context from onAttach. The GET_RECEIPTS tag is what onSuccess switches on.
+        RestService.getInstance(l()).getReceipts(AppController.getInstance().getHeaders(), new MyCallback<>(this.l(), this, true, context.getString(R.string.loading_receipts), Validator.RequestType.GET_RECEIPTS));
+    }
+
+    @Override
+    public void onFailure(Call<Response<Objects>> call, Throwable t, Validator.RequestType type) {
+        // findCachedView returns null when r() gives no view, hence the check.
+        SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) findCachedView(R.id.swipe_refresh_layout);
+        if (swipeRefreshLayout != null) {
+            swipeRefreshLayout.setRefreshing(false);
+        }
+        new StringBuilder("Error Failure ==> ").append(t.getLocalizedMessage());
+        t.printStackTrace();
+    }
+
+    @Override
+    public void onSuccess(Response<Objects> response, Validator.RequestType type) {
+        // The refresh spinner is stopped before any type check, so it also stops for untagged
+        // responses.
+        SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) findCachedView(R.id.swipe_refresh_layout);
+        if (swipeRefreshLayout != null) {
+            swipeRefreshLayout.setRefreshing(false);
+        }
+        if (type == null) {
+            return;
+        }
+
+        switch (type) {
+            case GET_RECEIPTS:
+                // Casting through Object is needed because Objects and ReceiptListResponse are
+                // unrelated types; any other body type throws ClassCastException here.
+                ReceiptListResponse receiptListResponse = (ReceiptListResponse) (Object) response.body();
+
+                receipts = receiptListResponse.receipts;
+                // A response without a receipts list fails here instead of building empty tabs.
+                if (receipts == null) {
+                    throw new NullPointerException();
+                }
+
+                // Tabs are rebuilt with a new adapter only when o() is true; otherwise the fetched
+                // list is kept but not shown.
+                if (o()) {
+                    ReceiptTabsAdapter receiptTabsAdapter = new ReceiptTabsAdapter(getChildFragmentManager());
+                    // Every tab gets the same full list together with its own status, in the order
+                    // All, Processing, Approved, Rejected.
+                    receiptTabsAdapter.addFragment(ReceiptListFragment.FACTORY.create(getContext(), this, Validator.ReceiptStatus.ALL, receipts), context.getString(R.string.all));
+                    receiptTabsAdapter.addFragment(ReceiptListFragment.FACTORY.create(getContext(), this, Validator.ReceiptStatus.PROCESSING, receipts), context.getString(R.string.process));
+                    receiptTabsAdapter.addFragment(ReceiptListFragment.FACTORY.create(getContext(), this, Validator.ReceiptStatus.APPROVED, receipts), context.getString(R.string.approved));
+                    receiptTabsAdapter.addFragment(ReceiptListFragment.FACTORY.create(getContext(), this, Validator.ReceiptStatus.REJECTED, receipts), context.getString(R.string.rejected));
+
+                    receiptPager.setAdapter(receiptTabsAdapter);
+                    // With four tabs a limit of 3 already keeps every page; 4 keeps all of them
+                    // alive so swiping never recreates one.
+                    receiptPager.setOffscreenPageLimit(4);
+                }
+                break;
+        }
+    }
+
+    @Override
+    public void onRefresh() {
+        selectedTabIndex = receiptPager.getCurrentItem();
+        loadReceipts();
+    }
+
+    @Override
+    public void t() {
+        super.t();
+        // Cached views belong to the old view tree; clearing here keeps findCachedView from
+        // returning them later.
+        clearCachedViews();
+        chg.a().c(this);
+    }
+
+    @chp(a = ThreadMode.MAIN)
+    public void onMessageEvent(String data) {
+        loadReceipts();
+    }
+
+
+    /**
+     * Keys are boxed view ids; a value may be null when the id is not in the tree.
+     */
+    private HashMap cachedViews;
+
+    private void clearCachedViews() {
+        if (this.cachedViews != null) {
+            this.cachedViews.clear();
+        }
+    }
+
+    // Looks up a view by id once and keeps it for later calls
+    private View findCachedView(int id) {
+        if (this.cachedViews == null) {
+            this.cachedViews = new HashMap();
+        }
+
+        // A stored null reads back as null, so an id missing from the tree is looked up again on
+        // every call.
+        View view = (View) this.cachedViews.get(id);
+        if (view == null) {
+            View view2 = r();
+            if (view2 == null) {
+                return null;
+            }
+
+            view = view2.findViewById(id);
+            this.cachedViews.put(id, view);
+        }
+
+        return view;
+    }
+
+    @Override
+    public void f() {
+        super.f();
+        // Clears the cache a second time so f() and t() each leave it empty.
+        clearCachedViews();
+    }
+}

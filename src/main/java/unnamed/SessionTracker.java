@@ -1,0 +1,39 @@
+package unnamed;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+
+import com.rewardz.knrewards.R;
+
+public
+final class SessionTracker {
+    /**
+     * Static, so only the latest dialog is tracked. Each show call replaces the reference.
+     */
+    public static Dialog progressDialog;
+
+    public static void show(Context context) {
+        progressDialog = new Dialog(context);
+        progressDialog.requestWindowFeature(1);
+        progressDialog.setCancelable(false);
+        progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        progressDialog.setContentView(R.layout.loader);
+        // context must be an Activity, or the cast throws ClassCastException. The dialog is not
+        // shown while that activity is finishing.
+        if (!((Activity) context).isFinishing()) {
+            progressDialog.show();
+        }
+    }
+
+    // function to dismiss progressBar
+    public static void hide() {
+        Dialog dialog = progressDialog;
+        // Does nothing when show was never called or the dialog is not showing.
+        if (dialog != null && dialog.isShowing()) {
+            progressDialog.dismiss();
+            progressDialog.hide();
+        }
+    }
+}
