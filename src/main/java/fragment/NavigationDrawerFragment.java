@@ -26,7 +26,7 @@ import unnamed.AppSettings;
 import unnamed.ConsentDialog;
 import unnamed.DrawableResolver;
 import unnamed.DrawerToggle;
-import unnamed.Globals;
+import unnamed.Constants;
 import unnamed.ImageLoader;
 import unnamed.ImageOptions;
 import unnamed.ScoreDashboardLauncher;
@@ -98,26 +98,26 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
         } else if (action != null && action.equals("open_p2p")) {
             selectTab(1);
         }
-        else if (action != null && action.equals(Globals.ACTION_PROFILE_UPDATED)) {
+        else if (action != null && action.equals(Constants.ACTION_PROFILE_UPDATED)) {
             selectTab(0);
             // This relies on profileNameView and profileImage already being bound by view
             // creation, otherwise it throws a NullPointerException.
             profileNameView.setText(userSession.getProfileName());
             String url = AppController.getInstance().getBaseUrl() + userSession.getProfileImagePath();
             ImageLoader.withContext(context).load(url).into(profileImage);
-        } else if (action != null && action.equals(Globals.ACTION_CONNECT_APPS)) {
+        } else if (action != null && action.equals(Constants.ACTION_CONNECT_APPS)) {
             selectTab(10);
-        } else if (action != null && action.equals(Globals.ACTION_REFERRAL)) {
+        } else if (action != null && action.equals(Constants.ACTION_REFERRAL)) {
             selectTab(7);
-        } else if (action != null && action.equals(Globals.ACTION_FACILITY_CHECKIN)) {
+        } else if (action != null && action.equals(Constants.ACTION_FACILITY_CHECKIN)) {
             selectTab(6);
-        } else if (action != null && action.equals(Globals.ACTION_DASHBOARD_SUB_TAB)) {
+        } else if (action != null && action.equals(Constants.ACTION_DASHBOARD_SUB_TAB)) {
             selectTab(0);
             // selectTab has already passed the previous subTabIndex to the host, so the value set
             // here goes with later selections.
             subTabIndex = 1;
 
-        } else if (action != null && action.equals(Globals.ACTION_CALENDAR)) {
+        } else if (action != null && action.equals(Constants.ACTION_CALENDAR)) {
             selectTab(3);
             subTabIndex = 0;
         } else if (action != null && action.equals("open_history")) {
@@ -566,7 +566,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
                 // Logout needs a network connection. The flag is set before the consent dialog is
                 // created. Offline, only an alert is shown and the flag is left untouched.
                 if (AppController.isNetworkAvailable()) {
-                    Globals.logoutRequested = true;
+                    Constants.logoutRequested = true;
                     new ConsentDialog(l(), false);
                 } else {
                     AppController appController = AppController.getInstance();

@@ -113,7 +113,7 @@ public final class ActivityTrackerFragment extends Fragment implements RestCallb
             HashMap<String, String> headers = AppController.getInstance().getHeaders();
             RestService.getInstance(context).checkConnectedService(headers,
                     new MyCallback<>(context, this, true, context.getString(R.string.checking),
-                            ApiConstants.RequestType.CONNECT_TRACKERS));
+                            Constants.RequestType.CONNECT_TRACKERS));
         } else {
             showError(context.getString(R.string.no_internet_connection));
         }
@@ -138,7 +138,7 @@ public final class ActivityTrackerFragment extends Fragment implements RestCallb
                                 headers, "runkeeper",
                                 new MyCallback<>(context, ActivityTrackerFragment.this, true,
                                         context.getString(R.string.disconnecting_dots),
-                                        ApiConstants.RequestType.DISCONNECT_TRACKER));
+                                        Constants.RequestType.DISCONNECT_TRACKER));
                     } else {
                         showError(context.getString(R.string.no_internet_connection));
                     }
@@ -149,7 +149,7 @@ public final class ActivityTrackerFragment extends Fragment implements RestCallb
                                 headers, "strava",
                                 new MyCallback<>(context, ActivityTrackerFragment.this, true,
                                         context.getString(R.string.disconnecting_dots),
-                                        ApiConstants.RequestType.DISCONNECT_TRACKER));
+                                        Constants.RequestType.DISCONNECT_TRACKER));
                     } else {
                         showError(context.getString(R.string.no_internet_connection));
                     }
@@ -187,7 +187,7 @@ public final class ActivityTrackerFragment extends Fragment implements RestCallb
                                                 url,
                                                 new MyCallback<>(context, ActivityTrackerFragment.this, true,
                                                         context.getString(R.string.please_wait),
-                                                        ApiConstants.RequestType.SEND_AUTH_CODE));
+                                                        Constants.RequestType.SEND_AUTH_CODE));
                                     } else {
                                         showError(getString(R.string.no_internet_connection));
                                     }
@@ -209,7 +209,7 @@ public final class ActivityTrackerFragment extends Fragment implements RestCallb
     };
 
     @Override
-    public final void onFailure(Call call, Throwable t, ApiConstants.RequestType requestType) {
+    public final void onFailure(Call call, Throwable t, Constants.RequestType requestType) {
 
         // All three failures are handled alike: the error text is shown and the list is reloaded.
         switch (requestType) {
@@ -225,7 +225,7 @@ public final class ActivityTrackerFragment extends Fragment implements RestCallb
     }
 
     @Override
-    public final void onSuccess(Response response, ApiConstants.RequestType requestType) {
+    public final void onSuccess(Response response, Constants.RequestType requestType) {
 
         switch (requestType) {
             case CONNECT_TRACKERS:

@@ -89,13 +89,13 @@ public final class AppreciateConfirmDialog extends BaseDialogFragment implements
 
         message = String.format("%s %s %s %s", appreciatingText, userName, getString(R.string.for_), strength);
         // A non-empty "point" must be a whole number, or parseInt throws.
-        if (points != null && !points.equals("") && (Integer.parseInt(points) > 0 && SessionPrefs.getInstance(context).getPointsSetting() != -1) || SessionPrefs.getInstance(context).isPointsDisplayEnabled()) {
+        if (points != null && !points.equals("") && (Integer.parseInt(points) > 0 && AppSettings.getInstance(context).getPointsSetting() != -1) || AppSettings.getInstance(context).isPointsDisplayEnabled()) {
             message = String.format("%s %s %s%s", message, getString(R.string.by_awarding), points, getString(R.string.pts));
         }
 
         messageTextView.setText(message);
 
-        SessionPrefs prefs = new SessionPrefs(l());
+        AppSettings prefs = new AppSettings(l());
         // The primary colour must be a value Color.parseColor accepts. Both button backgrounds
         // must be GradientDrawables for the casts to succeed.
         messageTextView.setTextColor(Color.parseColor(prefs.getPrimaryColor()));

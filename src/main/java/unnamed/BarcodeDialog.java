@@ -54,7 +54,7 @@ public final class BarcodeDialog extends BaseDialogFragment {
             String rewardImgUrl = getArguments().getString("reward_img");
 
             // An empty primary colour leaves the button with the layout's own styling.
-            String colorPrimary = new SessionPrefs(l()).getPrimaryColor();
+            String colorPrimary = new AppSettings(l()).getPrimaryColor();
             if (!colorPrimary.equals("")) {
                 btn_ok.setBackgroundColor(Color.parseColor(colorPrimary));
                 btn_ok.setTextColor(Color.parseColor("#ffffff"));

@@ -28,7 +28,7 @@ import java.util.List;
 public final class CalendarPagerFragment extends Fragment {
     private TabLayout tabLayout;
     private Context context;
-    private SessionPrefs prefs;
+    private AppSettings prefs;
     private int initialPosition = 0;
 
     /**
@@ -58,7 +58,7 @@ public final class CalendarPagerFragment extends Fragment {
         super.onAttach(context);
         this.context = context;
         // onCreateView reads prefs, and the lifecycle guarantees onAttach has run by then.
-        prefs = new SessionPrefs(this.context);
+        prefs = new AppSettings(this.context);
     }
 
     @Override

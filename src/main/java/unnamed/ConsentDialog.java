@@ -22,7 +22,7 @@ public
 final class ConsentDialog implements RestCallback {
     private boolean logoutUser;
     private Activity activity;
-    private SessionPrefs session;
+    private AppSettings session;
 
     /**
      * Logging out starts as soon as this object is constructed.
@@ -30,7 +30,7 @@ final class ConsentDialog implements RestCallback {
     public ConsentDialog(Activity activity, boolean logoutUser) {
         this.activity = activity;
         this.logoutUser = logoutUser;
-        this.session = new SessionPrefs(activity);
+        this.session = new AppSettings(activity);
         // Runs before either path, so the chat user is reset even if the logout request later
         // fails.
         Freshchat.resetUser(activity);
@@ -41,12 +41,12 @@ final class ConsentDialog implements RestCallback {
         } else {
             // On this path the session is cleared only in onSuccess. A failure shows an alert and
             // leaves the stored session as it is.
-            RestService.getInstance(this.activity).logoutUser(AppController.getInstance().getAccessToken(), new MyCallback<>(this.activity, this, true, this.activity.getString(R.string.logging_out), ApiConstants.RequestType.LOGOUT_API));
+            RestService.getInstance(this.activity).logoutUser(AppController.getInstance().getAccessToken(), new MyCallback<>(this.activity, this, true, this.activity.getString(R.string.logging_out), Constants.RequestType.LOGOUT_API));
         }
     }
 
     private void clearSessionAndExit() {
-        ApiConstants.sessionActive = false;
+        Constants.sessionActive = false;
         // Stored values are overwritten with "0", 0, "" and false rather than removed.
         this.session.setUserId("0");
         this.session.setMemberId("0");
@@ -68,7 +68,7 @@ final class ConsentDialog implements RestCallback {
 
     // Req to Handle failure Response
     @Override
-    public final void onFailure(Call call, Throwable t, ApiConstants.RequestType type) {
+    public final void onFailure(Call call, Throwable t, Constants.RequestType type) {
         // No alert is shown while the activity is finishing.
         if (!this.activity.isFinishing()) {
             AppController.getInstance().showAlertDialog(this.activity, true, this.activity.getString(R.string.error), t.getLocalizedMessage());
@@ -77,7 +77,7 @@ final class ConsentDialog implements RestCallback {
 
     //Success Response
     @Override
-    public final void onSuccess(Response response, ApiConstants.RequestType type) {
+    public final void onSuccess(Response response, Constants.RequestType type) {
         clearSessionAndExit();
     }
 }

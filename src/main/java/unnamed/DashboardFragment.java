@@ -82,7 +82,7 @@ public final class DashboardFragment extends Fragment implements RestCallback {
         // onFailure ignores errors, so a failed request changes nothing.
         if (AppController.isNetworkAvailable()) {
             HashMap<String, String> headers = AppController.getInstance().getHeaders();
-            RestService.getInstance(context).getNotificationCount(headers, new MyCallback<>(context, this, false, "", ApiConstants.RequestType.NOTIFICATION_COUNT));
+            RestService.getInstance(context).getNotificationCount(headers, new MyCallback<>(context, this, false, "", Constants.RequestType.NOTIFICATION_COUNT));
         }
         // The badge takes the header colour only when one is set.
         if (!headerColor.trim().equals("")) {
@@ -137,10 +137,10 @@ public final class DashboardFragment extends Fragment implements RestCallback {
     }
 
     @Override
-    public void onFailure(Call call, Throwable t, ApiConstants.RequestType apiType) {}
+    public void onFailure(Call call, Throwable t, Constants.RequestType apiType) {}
 
     @Override
-    public void onSuccess(Response response, ApiConstants.RequestType apiType) {
+    public void onSuccess(Response response, Constants.RequestType apiType) {
         switch (apiType) {
             case NOTIFICATION_COUNT:
                 final String responseStr = response.body().toString();

@@ -174,7 +174,7 @@ public final class DashboardFragment2 extends Fragment
                         AppController.getInstance().getParams(),
                         new MyCallback<RewardsProfile>(context, this, showProgress,
                                 context.getString(R.string.loading_data),
-                                Requests.RequestType.NEW_DASHBOARD));
+                                Constants.RequestType.NEW_DASHBOARD));
         } else {
             AppController.getInstance().showDialog((Activity) context,
                     true, context.getString(R.string.error),
@@ -184,14 +184,14 @@ public final class DashboardFragment2 extends Fragment
 
     @Override
     public void onFailure(final Call call, final Throwable error,
-                          final Requests.RequestType type) {
+                          final Constants.RequestType type) {
         // Stops the swipe spinner so a failed refresh does not leave it running.
         refreshLayout.setRefreshing(false);
     }
 
     @Override
     public void onSuccess(final Response response,
-                          final Requests.RequestType type) {
+                          final Constants.RequestType type) {
         // Stops the spinner for both request types before any handling.
         refreshLayout.setRefreshing(false);
 
@@ -209,7 +209,7 @@ public final class DashboardFragment2 extends Fragment
                     RestService.getInstance(context).getNotificationCount(map,
                             new MyCallback<Object>(context, this, false,
                                     getString(R.string.loading_data),
-                            Requests.RequestType.NOTIFICATION_COUNT));
+                            Constants.RequestType.NOTIFICATION_COUNT));
                 }
 
                 RewardsProfile dataModel = (RewardsProfile) response.body();

@@ -113,7 +113,7 @@ public final class DepartmentDetailsFragment
                 HashMap<String, Integer> mParams = new HashMap<>();
                 // The department pk is sent under the "kpi" parameter.
                 mParams.put("kpi", departmentPk);
-                RestService.getInstance(context).getDepartmentDetails(AppController.getInstance().getHeaders(), mParams, new MyCallback<>(context, this, true, context.getString(R.string.loading_data), ApiConstants.RequestType.DEPARTMENT_DETAILS));
+                RestService.getInstance(context).getDepartmentDetails(AppController.getInstance().getHeaders(), mParams, new MyCallback<>(context, this, true, context.getString(R.string.loading_data), Constants.RequestType.DEPARTMENT_DETAILS));
             } else {
                 AppController.getInstance().showAlertDialog((Activity)context, true, context.getString(R.string.error), context.getString(R.string.no_internet));
             }
@@ -147,7 +147,7 @@ public final class DepartmentDetailsFragment
 
     @Override
     public
-    void onFailure(Call call, Throwable t, ApiConstants.RequestType requestType) {
+    void onFailure(Call call, Throwable t, Constants.RequestType requestType) {
         // The tabs are still built on failure, so the screen is not left empty behind the alert.
         setupViewPager(viewPager);
         AppController.getInstance().showAlertDialog((Activity)context, true, context.getString(R.string.error), t.getLocalizedMessage());
@@ -155,7 +155,7 @@ public final class DepartmentDetailsFragment
 
     @Override
     public
-    void onSuccess(Response response, ApiConstants.RequestType requestType) {
+    void onSuccess(Response response, Constants.RequestType requestType) {
         switch (requestType){
             case DEPARTMENT_DETAILS:
                 // The body is cast directly, so this request's response type must be

@@ -119,9 +119,9 @@ public final class DepartmentListFragment
         if (AppController.isNetworkAvailable()) {
             if (organizationPk == -1) {
                 HashMap<String, String> mHeaderParams = AppController.getInstance().getHeaders();
-                RestService.getInstance(context).getDepartments(mHeaderParams, new MyCallback<>(context, this, true, context.getString(R.string.loading_data), ApiConstants.RequestType.DEPARTMENT_LIST));
+                RestService.getInstance(context).getDepartments(mHeaderParams, new MyCallback<>(context, this, true, context.getString(R.string.loading_data), Constants.RequestType.DEPARTMENT_LIST));
             }else if(AppController.isNetworkAvailable()){
-                RestService.getInstance(context).getDepartmentsOfOrg(AppController.getInstance().getHeaders(), String.valueOf(organizationPk), new MyCallback<>(context, this, true, context.getString(R.string.loading_data), ApiConstants.RequestType.ORG_DEPARTMENTS));
+                RestService.getInstance(context).getDepartmentsOfOrg(AppController.getInstance().getHeaders(), String.valueOf(organizationPk), new MyCallback<>(context, this, true, context.getString(R.string.loading_data), Constants.RequestType.ORG_DEPARTMENTS));
             }else {
                 AppController.getInstance().showAlertDialog((Activity)context, true, context.getString(R.string.error), context.getString(R.string.no_internet_connection));
             }
@@ -157,13 +157,13 @@ public final class DepartmentListFragment
 
     @Override
     public
-    void onFailure(Call call, Throwable t, ApiConstants.RequestType requestType) {
+    void onFailure(Call call, Throwable t, Constants.RequestType requestType) {
         AppController.getInstance().showErrorDialog((Activity)context, context.getString(R.string.error), t.getLocalizedMessage(), true);
     }
 
     @Override
     public
-    void onSuccess(Response response, ApiConstants.RequestType requestType) {
+    void onSuccess(Response response, Constants.RequestType requestType) {
         // Each request type reads a different array key in parseDepartments: "results" for all
         // departments, "departments" for one organization.
         switch (requestType) {

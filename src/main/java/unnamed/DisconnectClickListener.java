@@ -30,7 +30,7 @@ final class DisconnectClickListener implements DialogInterface.OnClickListener {
             if (AppController.isNetworkAvailable()) {
                 HashMap<String, String> headerMap = AppController.getInstance().getHeaders();
                 RestService restService = RestService.getInstance(fragment.context);
-                restService.disconnectService(headerMap, "jawbone", new MyCallback<>(fragment.context, fragment, true, fragment.context.getString(R.string.disconnecting_dots), ApiConstants.RequestType.DISCONNECT_TRACKER));
+                restService.disconnectService(headerMap, "jawbone", new MyCallback<>(fragment.context, fragment, true, fragment.context.getString(R.string.disconnecting_dots), Constants.RequestType.DISCONNECT_TRACKER));
             } else {
                 fragment.showMessage(fragment.context.getString(R.string.no_internet_connection));
             }
@@ -38,7 +38,7 @@ final class DisconnectClickListener implements DialogInterface.OnClickListener {
             if (AppController.isNetworkAvailable()) {
                 HashMap<String, String> headerMap = AppController.getInstance().getHeaders();
                 RestService restService = RestService.getInstance(fragment.context);
-                restService.disconnectService(headerMap, "fitbit", new MyCallback<>(fragment.context, fragment, true, fragment.context.getString(R.string.disconnecting_dots), ApiConstants.RequestType.DISCONNECT_TRACKER));
+                restService.disconnectService(headerMap, "fitbit", new MyCallback<>(fragment.context, fragment, true, fragment.context.getString(R.string.disconnecting_dots), Constants.RequestType.DISCONNECT_TRACKER));
             } else {
                 fragment.showMessage(fragment.context.getString(R.string.no_internet_connection));
             }
@@ -46,7 +46,7 @@ final class DisconnectClickListener implements DialogInterface.OnClickListener {
             if (AppController.isNetworkAvailable()) {
                 HashMap<String, String> headerMap = AppController.getInstance().getHeaders();
                 RestService restService = RestService.getInstance(fragment.context);
-                restService.disconnectService(headerMap, "garmin", new MyCallback<>(fragment.context, fragment, true, fragment.context.getString(R.string.disconnecting_dots), ApiConstants.RequestType.DISCONNECT_TRACKER));
+                restService.disconnectService(headerMap, "garmin", new MyCallback<>(fragment.context, fragment, true, fragment.context.getString(R.string.disconnecting_dots), Constants.RequestType.DISCONNECT_TRACKER));
             } else {
                 fragment.showMessage(fragment.context.getString(R.string.no_internet_connection));
             }

@@ -115,7 +115,7 @@ public final class DiscountRewardsFragment extends Fragment implements ads.b, ad
         });
 
         if (AppController.isNetworkAvailable()) {
-            RestService.getInstance(context).getRewardCategories(AppController.getInstance().getHeaders(), "discount", new MyCallback<>(context, this, true, context.getString(R.string.loading_data), ApiConstants.RequestType.REWARDS));
+            RestService.getInstance(context).getRewardCategories(AppController.getInstance().getHeaders(), "discount", new MyCallback<>(context, this, true, context.getString(R.string.loading_data), Constants.RequestType.REWARDS));
         } else {
             AppController.getInstance().showAlertDialog((Activity) l(), true, b(R.string.error), b(R.string.no_internet_connection));
         }
@@ -264,14 +264,14 @@ public final class DiscountRewardsFragment extends Fragment implements ads.b, ad
 
     @Override
     public
-    void onFailure(Call call, Throwable t, ApiConstants.RequestType requestType) {
+    void onFailure(Call call, Throwable t, Constants.RequestType requestType) {
         String errorMessage = t.getLocalizedMessage();
         AppController.getInstance().showAlertDialog((Activity) context, true, b(R.string.error), errorMessage);
     }
 
     @Override
     public
-    void onSuccess(Response response, ApiConstants.RequestType requestType) {
+    void onSuccess(Response response, Constants.RequestType requestType) {
 
         switch (requestType) {
             case REWARDS:

@@ -92,13 +92,13 @@ public final class EmployeeReferralFragment extends Fragment implements RestCall
                 if (name.isEmpty() || comments.isEmpty() || position.isEmpty() || phoneMobile.isEmpty() || phoneHome.isEmpty() || email.isEmpty()) {
                     AppController.getInstance();
                     AppController.showDialog((Activity) context, true, context.getString(R.string.message), context.getString(R.string.please_fill_all_fields));
-                } else if (!Validator.isValidPhone(phoneHome)) {
+                } else if (!Constants.isValidPhone(phoneHome)) {
                     AppController.getInstance();
                     AppController.showDialog((Activity) context, true, context.getString(R.string.message), context.getString(R.string.phone_number_is_not_valid));
-                } else if (!Validator.isValidPhone(phoneMobile)) {
+                } else if (!Constants.isValidPhone(phoneMobile)) {
                     AppController.getInstance();
                     AppController.showDialog((Activity) context, true, context.getString(R.string.message), context.getString(R.string.phone_number_is_not_valid));
-                } else if (!Validator.isValidEmail(email)) {
+                } else if (!Constants.isValidEmail(email)) {
                     AppController.getInstance();
                     AppController.showDialog((Activity) context, true, context.getString(R.string.message), context.getString(R.string.email_address_is_not_valid));
                 } else {
@@ -127,7 +127,7 @@ public final class EmployeeReferralFragment extends Fragment implements RestCall
 
                         // Passing this as the callback routes the reply to onFailure or onSuccess
                         // with type REFERRAL.
-                        RestService.getInstance(context).referral(headers, data, new MyCallback<>(context, EmployeeReferralFragment.this, true, context.getString(R.string.requesting), Validator.RequestType.REFERRAL));
+                        RestService.getInstance(context).referral(headers, data, new MyCallback<>(context, EmployeeReferralFragment.this, true, context.getString(R.string.requesting), Constants.RequestType.REFERRAL));
                     } else {
                         AppController.getInstance();
                         AppController.showDialog((Activity) context, true, b(R.string.error), b(R.string.no_internet_connection));
@@ -140,7 +140,7 @@ public final class EmployeeReferralFragment extends Fragment implements RestCall
     }
 
     @Override
-    public void onFailure(Call call, Throwable t, Validator.RequestType type) {
+    public void onFailure(Call call, Throwable t, Constants.RequestType type) {
 
         // The failure message is tried as JSON; when it holds an "email" key that text is shown
         // first, and the general error dialog is always shown after it.
@@ -164,7 +164,7 @@ public final class EmployeeReferralFragment extends Fragment implements RestCall
     }
 
     @Override
-    public void onSuccess(Response data, Validator.RequestType type) {
+    public void onSuccess(Response data, Constants.RequestType type) {
         AppController.getInstance();
         AppController.showDialog(l(), false, b(R.string.message), b(R.string.successfully_submit));
     }

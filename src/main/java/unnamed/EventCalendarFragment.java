@@ -229,7 +229,7 @@ public final class EventCalendarFragment extends Fragment implements RestCallbac
                             this,
                             true,
                             context.getString(R.string.loading_data),
-                            ApiConstants.RequestType.ANNOUNCEMENTS
+                            Constants.RequestType.ANNOUNCEMENTS
                     ));
         } else {
             // With no connection no request is sent and the current list stays as it is. The cast
@@ -251,7 +251,7 @@ public final class EventCalendarFragment extends Fragment implements RestCallbac
     }
 
     @Override
-    public void onSuccess(Response response, ApiConstants.RequestType reqType) {
+    public void onSuccess(Response response, Constants.RequestType reqType) {
         switch (reqType) {
             case ANNOUNCEMENTS:
                 // The body's toString() must yield the text of a JSON array of announcement
@@ -378,7 +378,7 @@ public final class EventCalendarFragment extends Fragment implements RestCallbac
     }
 
     @Override
-    public void onFailure(Call call, Throwable t, ApiConstants.RequestType reqType) {
+    public void onFailure(Call call, Throwable t, Constants.RequestType reqType) {
         // The cast requires an Activity host, as in loadAnnouncements.
         String errorMessage = t.getLocalizedMessage();
         AppController.getInstance().showAlertDialog((Activity) context, true, context.getString(com.rewardz.knrewards.R.string.error), errorMessage);

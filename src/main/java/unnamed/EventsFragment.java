@@ -36,7 +36,7 @@ import retrofit.RestService;
 import retrofit2.Call;
 import retrofit2.Response;
 
-import unnamed.ApiConstants.RequestType;
+import unnamed.Constants.RequestType;
 import utils.AppController;
 import utils.SpanningLinearLayoutManager;
 

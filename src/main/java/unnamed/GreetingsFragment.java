@@ -37,7 +37,7 @@ import retrofit.RestService;
 import retrofit2.Call;
 import retrofit2.Response;
 
-import unnamed.Api.RequestType;
+import unnamed.Constants.RequestType;
 
 import utils.AppController;
 import utils.SpanningLinearLayoutManager;

@@ -22,7 +22,7 @@ import retrofit.RestService;
 import retrofit2.Call;
 import retrofit2.Response;
 
-import unnamed.Api.RequestType;
+import unnamed.Constants.RequestType;
 
 import utils.AppController;
 

@@ -74,7 +74,7 @@ public final class HodKpiFragment extends Fragment implements RestCallback<List<
         // Fetching happens in onCreateView, so each new view triggers a new request.
         if (AppController.isNetworkAvailable()) {
             RestService.getInstance(context).getHODBarGraphData(AppController.getInstance().getHeaders(), kpiSelection,
-                    new MyCallback(context, this, true, context.getString(R.string.loading_data), ApiRequest.RequestType.HOD_GRAPH));
+                    new MyCallback(context, this, true, context.getString(R.string.loading_data), Constants.RequestType.HOD_GRAPH));
         } else {
             AppController.getInstance().showDialog((Activity) context, true, context.getString(R.string.error),
                     context.getString(R.string.no_internet_connection));
@@ -84,14 +84,14 @@ public final class HodKpiFragment extends Fragment implements RestCallback<List<
     }
 
     @Override
-    public final void onFailure(Call call, Throwable t, ApiRequest.RequestType type) {
+    public final void onFailure(Call call, Throwable t, Constants.RequestType type) {
         // Failures show a generic message whatever the throwable was.
         AppController.getInstance().showDialog((Activity) context, true, context.getString(R.string.error),
                 context.getString(R.string.something_went_wrong));
     }
 
     @Override
-    public final void onSuccess(Response<List<ChartSeries>> response, ApiRequest.RequestType type) {
+    public final void onSuccess(Response<List<ChartSeries>> response, Constants.RequestType type) {
         List<ChartSeries> chartSeriesList = response.body();
         // A null body leaves the list empty, with no message.
         if (chartSeriesList != null) {

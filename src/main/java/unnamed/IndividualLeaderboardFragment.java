@@ -147,7 +147,7 @@ public final class IndividualLeaderboardFragment extends Fragment implements Res
                                     this,
                                     true,
                                     context.getString(R.string.loading_data),
-                                    ApiConstants.RequestType.LEADERBOARD));
+                                    Constants.RequestType.LEADERBOARD));
         } else {
             RestService.getInstance(this.context)
                     .getFilteredLeaderboard(headers, filterId,
@@ -156,7 +156,7 @@ public final class IndividualLeaderboardFragment extends Fragment implements Res
                                     this,
                                     true,
                                     context.getString(R.string.loading_data),
-                                    ApiConstants.RequestType.LEADERBOARD_FILTER));
+                                    Constants.RequestType.LEADERBOARD_FILTER));
         }
     }
 
@@ -298,7 +298,7 @@ public final class IndividualLeaderboardFragment extends Fragment implements Res
     }
 
     @Override
-    public void onFailure(Call call, Throwable t, ApiConstants.RequestType requestType) {
+    public void onFailure(Call call, Throwable t, Constants.RequestType requestType) {
         AppController.getInstance().showAlertDialog(
                 (Activity) context,
                 true,
@@ -308,7 +308,7 @@ public final class IndividualLeaderboardFragment extends Fragment implements Res
     }
 
     @Override
-    public void onSuccess(Response response, ApiConstants.RequestType requestType) {
+    public void onSuccess(Response response, Constants.RequestType requestType) {
         switch (requestType) {
             case LEADERBOARD:
                 // The body must be non-null, because toString is called on it before the null

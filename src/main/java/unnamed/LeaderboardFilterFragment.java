@@ -132,7 +132,7 @@ public final class LeaderboardFilterFragment extends Fragment implements RestCal
                                         this,
                                         true,
                                         getString(R.string.loading_data),
-                                        ApiConstants.RequestType.POINT_CATEGORY));
+                                        Constants.RequestType.POINT_CATEGORY));
             } else {
                 AppController.getInstance().showAlertDialog(
                         (Activity) context,
@@ -152,7 +152,7 @@ public final class LeaderboardFilterFragment extends Fragment implements RestCal
     }
 
     @Override
-    public void onFailure(Call call, Throwable t, ApiConstants.RequestType requestType) {
+    public void onFailure(Call call, Throwable t, Constants.RequestType requestType) {
         AppController.getInstance().showAlertDialog(
                 (Activity) context,
                 true,
@@ -162,7 +162,7 @@ public final class LeaderboardFilterFragment extends Fragment implements RestCal
     }
 
     @Override
-    public void onSuccess(Response response, ApiConstants.RequestType requestType) {
+    public void onSuccess(Response response, Constants.RequestType requestType) {
         String result = response.body().toString();
         try {
             // "All" is inserted at index 0 with id -1, so server items are offset by one in the

@@ -199,7 +199,7 @@ public final class MonthlyHistoryFragment extends Fragment implements RestCallba
             }
 
             RestService.getInstance(context).getHistoryDetails(AppController.getInstance().getHeaders(), url,
-                    new MyCallback(context, this, true, context.getString(R.string.loading_data), ApiRequest.RequestType.HISTORY));
+                    new MyCallback(context, this, true, context.getString(R.string.loading_data), Constants.RequestType.HISTORY));
         } else {
             AppController.getInstance().showDialog((Activity) context, true, context.getString(R.string.error),
                     context.getString(R.string.no_internet_connection));
@@ -207,7 +207,7 @@ public final class MonthlyHistoryFragment extends Fragment implements RestCallba
     }
 
     @Override
-    public final void onFailure(Call call, Throwable throwable, ApiRequest.RequestType requestType) {
+    public final void onFailure(Call call, Throwable throwable, Constants.RequestType requestType) {
         // Only HISTORY failures show a dialog, and it shows the throwable's localized message.
         switch (requestType) {
             case HISTORY:
@@ -218,7 +218,7 @@ public final class MonthlyHistoryFragment extends Fragment implements RestCallba
     }
 
     @Override
-    public final void onSuccess(Response response, ApiRequest.RequestType requestType) {
+    public final void onSuccess(Response response, Constants.RequestType requestType) {
         switch (requestType) {
             case HISTORY:
                 // The body's string form is parsed as a JSON array, so it must print as JSON array

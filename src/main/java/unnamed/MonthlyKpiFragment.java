@@ -73,7 +73,7 @@ public final class MonthlyKpiFragment extends Fragment implements RestCallback<L
         // The request starts from onCreateView, so every re-creation of the view fetches again.
         if (AppController.isNetworkAvailable()) {
             RestService.getInstance(context).getHODBarGraphData(AppController.getInstance().getHeaders(), kpiSelection,
-                    new MyCallback(context, this, true, context.getString(R.string.loading_data), ApiRequest.RequestType.HOD_GRAPH));
+                    new MyCallback(context, this, true, context.getString(R.string.loading_data), Constants.RequestType.HOD_GRAPH));
         } else {
             AppController.getInstance().showDialog((Activity) context, true, context.getString(R.string.error),
                     context.getString(R.string.no_internet_connection));
@@ -83,14 +83,14 @@ public final class MonthlyKpiFragment extends Fragment implements RestCallback<L
     }
 
     @Override
-    public final void onFailure(Call call, Throwable t, ApiRequest.RequestType type) {
+    public final void onFailure(Call call, Throwable t, Constants.RequestType type) {
         // Every failure shows the same generic message, not the throwable's text.
         AppController.getInstance().showDialog((Activity) context, true, context.getString(R.string.error),
                 context.getString(R.string.something_went_wrong));
     }
 
     @Override
-    public final void onSuccess(Response<List<ChartSeries>> response, ApiRequest.RequestType type) {
+    public final void onSuccess(Response<List<ChartSeries>> response, Constants.RequestType type) {
         List<ChartSeries> chartSeriesList = response.body();
         // A null body leaves the list without an adapter and shows no message.
         if (chartSeriesList != null) {

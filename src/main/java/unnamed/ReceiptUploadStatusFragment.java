@@ -166,11 +166,11 @@ public final class ReceiptUploadStatusFragment extends Fragment implements View.
 
     private void loadReceipts() {
         // Needs context from onAttach. The GET_RECEIPTS tag is what onSuccess switches on.
-        RestService.getInstance(l()).getReceipts(AppController.getInstance().getHeaders(), new MyCallback<>(this.l(), this, true, context.getString(R.string.loading_receipts), Validator.RequestType.GET_RECEIPTS));
+        RestService.getInstance(l()).getReceipts(AppController.getInstance().getHeaders(), new MyCallback<>(this.l(), this, true, context.getString(R.string.loading_receipts), Constants.RequestType.GET_RECEIPTS));
     }
 
     @Override
-    public void onFailure(Call<Response<Objects>> call, Throwable t, Validator.RequestType type) {
+    public void onFailure(Call<Response<Objects>> call, Throwable t, Constants.RequestType type) {
         // findCachedView returns null when r() gives no view, hence the check.
         SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) findCachedView(R.id.swipe_refresh_layout);
         if (swipeRefreshLayout != null) {
@@ -181,7 +181,7 @@ public final class ReceiptUploadStatusFragment extends Fragment implements View.
     }
 
     @Override
-    public void onSuccess(Response<Objects> response, Validator.RequestType type) {
+    public void onSuccess(Response<Objects> response, Constants.RequestType type) {
         // The refresh spinner is stopped before any type check, so it also stops for untagged
         // responses.
         SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) findCachedView(R.id.swipe_refresh_layout);
@@ -210,10 +210,10 @@ public final class ReceiptUploadStatusFragment extends Fragment implements View.
                     ReceiptTabsAdapter receiptTabsAdapter = new ReceiptTabsAdapter(getChildFragmentManager());
                     // Every tab gets the same full list together with its own status, in the order
                     // All, Processing, Approved, Rejected.
-                    receiptTabsAdapter.addFragment(ReceiptListFragment.FACTORY.create(getContext(), this, Validator.ReceiptStatus.ALL, receipts), context.getString(R.string.all));
-                    receiptTabsAdapter.addFragment(ReceiptListFragment.FACTORY.create(getContext(), this, Validator.ReceiptStatus.PROCESSING, receipts), context.getString(R.string.process));
-                    receiptTabsAdapter.addFragment(ReceiptListFragment.FACTORY.create(getContext(), this, Validator.ReceiptStatus.APPROVED, receipts), context.getString(R.string.approved));
-                    receiptTabsAdapter.addFragment(ReceiptListFragment.FACTORY.create(getContext(), this, Validator.ReceiptStatus.REJECTED, receipts), context.getString(R.string.rejected));
+                    receiptTabsAdapter.addFragment(ReceiptListFragment.FACTORY.create(getContext(), this, Constants.ReceiptStatus.ALL, receipts), context.getString(R.string.all));
+                    receiptTabsAdapter.addFragment(ReceiptListFragment.FACTORY.create(getContext(), this, Constants.ReceiptStatus.PROCESSING, receipts), context.getString(R.string.process));
+                    receiptTabsAdapter.addFragment(ReceiptListFragment.FACTORY.create(getContext(), this, Constants.ReceiptStatus.APPROVED, receipts), context.getString(R.string.approved));
+                    receiptTabsAdapter.addFragment(ReceiptListFragment.FACTORY.create(getContext(), this, Constants.ReceiptStatus.REJECTED, receipts), context.getString(R.string.rejected));
 
                     receiptPager.setAdapter(receiptTabsAdapter);
                     // With four tabs a limit of 3 already keeps every page; 4 keeps all of them

@@ -40,7 +40,7 @@ final class RedirectWebViewClient extends WebViewClient {
                     if (AppController.isNetworkAvailable()) {
                         HashMap<String, String> headerMap = AppController.getInstance().getHeaders();
                         RestService restService = RestService.getInstance(fragment.context);
-                        restService.sendAuthCode(headerMap, url, new MyCallback<>(fragment.context, fragment, true, fragment.context.getString(R.string.please_wait), ApiConstants.RequestType.SEND_AUTH_CODE));
+                        restService.sendAuthCode(headerMap, url, new MyCallback<>(fragment.context, fragment, true, fragment.context.getString(R.string.please_wait), Constants.RequestType.SEND_AUTH_CODE));
                     } else {
                         fragment.showMessage(fragment.getString(R.string.no_internet_connection));
                     }

@@ -218,7 +218,7 @@ public final class ReferralFragment extends Fragment implements View.OnClickList
     }
 
     @Override
-    public void onSuccess(Response response, ApiUtils.RequestType requestType) {
+    public void onSuccess(Response response, Constants.RequestType requestType) {
 
         AppController.getInstance();
         AppController.showMessage((Activity) context, android.R.color.holo_blue_bright,
@@ -373,7 +373,7 @@ public final class ReferralFragment extends Fragment implements View.OnClickList
                                     getString(R.string.error),
                                     getString(R.string.enter_referral_contact_number));
                     canProceed = false;
-                } else if (!ApiUtils.isValidMobileNumber(phone)) {
+                } else if (!Constants.isValidMobileNumber(phone)) {
                     AppController.getInstance();
                     AppController
                             .showMessage((FragmentActivity) context, android.R.color.holo_red_dark,
@@ -522,7 +522,7 @@ public final class ReferralFragment extends Fragment implements View.OnClickList
 
                         RestService.getInstance(context).referSomeone(AppController.getInstance().getToken(),
                                 params, new MyCallback<>(context, this, true,
-                                        "Sending data....", ApiUtils.RequestType.NTUC_REFERRAL));
+                                        "Sending data....", Constants.RequestType.NTUC_REFERRAL));
                     } else {
                         AppController.getInstance();
                         AppController.showMessage((Activity) context,
@@ -758,7 +758,7 @@ public final class ReferralFragment extends Fragment implements View.OnClickList
     }
 
     @Override
-    public void onFailure(Call call, Throwable t, ApiUtils.RequestType requestType) {
+    public void onFailure(Call call, Throwable t, Constants.RequestType requestType) {
         String response = t.getLocalizedMessage();
         try {
             // The failure message is parsed as JSON. A message that is not JSON ends in the catch

@@ -161,7 +161,7 @@ public final class RewardsFragment extends Fragment implements GoogleApiClient.C
         });
         if (AppController.isNetworkAvailable()) {
             RestService.getInstance(context).getRewardCategories(AppController.getInstance().getHeaders(), "discount", new MyCallback<>(context,
-                    this, true, context.getString(R.string.loading_data), ApiConstants.RequestType.REWARDS));
+                    this, true, context.getString(R.string.loading_data), Constants.RequestType.REWARDS));
         } else {
             AppController.getInstance().showAlertDialog(l(), true, b(R.string.error), b(R.string.no_internet_connection));
         }
@@ -407,7 +407,7 @@ public final class RewardsFragment extends Fragment implements GoogleApiClient.C
     public void onConnectionFailed(ConnectionResult result) {}
 
     @Override
-    public void onFailure(Call call, Throwable t, ApiConstants.RequestType apiType) {
+    public void onFailure(Call call, Throwable t, Constants.RequestType apiType) {
         String errorMessage = t.getLocalizedMessage();
         // The cast requires the context given to onAttach to be an Activity.
         AppController.getInstance().showAlertDialog((Activity) context, true,
@@ -415,7 +415,7 @@ public final class RewardsFragment extends Fragment implements GoogleApiClient.C
     }
 
     @Override
-    public void onSuccess(Response response, ApiConstants.RequestType apiType) {
+    public void onSuccess(Response response, Constants.RequestType apiType) {
         switch (apiType) {
             case REWARDS:
                 final String responseStr = response.body().toString();

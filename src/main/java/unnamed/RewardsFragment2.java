@@ -88,7 +88,7 @@ public final class RewardsFragment2 extends Fragment implements View.OnKeyListen
 
 			restService.getRewardCategories(prefs, "point", new MyCallback<>(
 					context, this, true, context.getString(R.string.loading_data),
-					ApiConstants.RequestType.REWARDS));
+					Constants.RequestType.REWARDS));
 		} else {
 			AppController.getInstance();
 			AppController.showAlert(l(), true,
@@ -171,7 +171,7 @@ public final class RewardsFragment2 extends Fragment implements View.OnKeyListen
 	}
 
 	@Override
-	public void onFailure(Call call, Throwable error, ApiConstants.RequestType requestType) {
+	public void onFailure(Call call, Throwable error, Constants.RequestType requestType) {
 		// The error message is shown as it is for every request type.
 		String res = error.getLocalizedMessage();
 
@@ -181,7 +181,7 @@ public final class RewardsFragment2 extends Fragment implements View.OnKeyListen
 	}
 
 	@Override
-	public void onSuccess(Response response, ApiConstants.RequestType requestType) {
+	public void onSuccess(Response response, Constants.RequestType requestType) {
 		switch (requestType) {
 			case REWARDS:
 				String result = response.body().toString();

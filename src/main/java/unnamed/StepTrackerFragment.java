@@ -393,7 +393,7 @@ public final class StepTrackerFragment extends Fragment implements RestCallback 
         if (AppController.isNetworkAvailable()) {
             HashMap<String, String> headerMap = AppController.getInstance().getHeaders();
             RestService restService = RestService.getInstance(context);
-            restService.checkConnectedService(headerMap, new MyCallback<>(context, this, true, context.getString(R.string.checking), ApiConstants.RequestType.CONNECT_TRACKERS));
+            restService.checkConnectedService(headerMap, new MyCallback<>(context, this, true, context.getString(R.string.checking), Constants.RequestType.CONNECT_TRACKERS));
             return;
         }
         showMessage(context.getString(R.string.no_internet_connection));
@@ -444,7 +444,7 @@ public final class StepTrackerFragment extends Fragment implements RestCallback 
     }
 
     @Override
-    public final void onFailure(Call call, Throwable t, ApiConstants.RequestType type) {
+    public final void onFailure(Call call, Throwable t, Constants.RequestType type) {
         switch (type) {
             case CONNECT_TRACKERS:
             case DISCONNECT_TRACKER:
@@ -457,7 +457,7 @@ public final class StepTrackerFragment extends Fragment implements RestCallback 
     }
 
     @Override
-    public final void onSuccess(Response response, ApiConstants.RequestType type) {
+    public final void onSuccess(Response response, Constants.RequestType type) {
         switch (type) {
             case CONNECT_TRACKERS:
                 // The body's string form is parsed as the JSON described at populateTrackers.

@@ -110,7 +110,7 @@ public final class TeamLeaderboardFragment extends Fragment implements RestCallb
                                         this,
                                         true,
                                         context.getString(R.string.loading_data),
-                                        ApiConstants.RequestType.LEADERBOARD));
+                                        Constants.RequestType.LEADERBOARD));
             } else {
                 RestService.getInstance(this.context)
                         .getFilteredLeaderboard(headers, filterId,
@@ -119,7 +119,7 @@ public final class TeamLeaderboardFragment extends Fragment implements RestCallb
                                         this,
                                         true,
                                         context.getString(R.string.loading_data),
-                                        ApiConstants.RequestType.LEADERBOARD_FILTER));
+                                        Constants.RequestType.LEADERBOARD_FILTER));
             }
         } else {
             // When offline no request is sent, so the list and error text keep their layout
@@ -136,7 +136,7 @@ public final class TeamLeaderboardFragment extends Fragment implements RestCallb
     }
 
     @Override
-    public void onFailure(Call call, Throwable t, ApiConstants.RequestType requestType) {
+    public void onFailure(Call call, Throwable t, Constants.RequestType requestType) {
         // Relies on the context from onAttach being an Activity.
         AppController.getInstance().showAlertDialog(
                 (Activity) context,
@@ -147,7 +147,7 @@ public final class TeamLeaderboardFragment extends Fragment implements RestCallb
     }
 
     @Override
-    public void onSuccess(Response response, ApiConstants.RequestType requestType) {
+    public void onSuccess(Response response, Constants.RequestType requestType) {
         // The body must be non-null; this line is outside the try, so a null body is not caught as
         // a JSON error.
         String result = response.body().toString();

@@ -167,7 +167,7 @@ public final class UsersFragment extends BaseFragment implements RestCallback {
 			RestService restService = RestService.getInstance(context);
 			restService.getOrganizations(prefs, new MyCallback<>(
 					context, this, true, context.getString(R.string.loading_data),
-					ApiConstants.RequestType.ORGANIZATION));
+					Constants.RequestType.ORGANIZATION));
 		} else {
 			AppController.getInstance();
 			AppController.showAlert((Activity) context, true, context.getString(R.string.error),
@@ -240,7 +240,7 @@ public final class UsersFragment extends BaseFragment implements RestCallback {
 			RestService restService = RestService.getInstance(l());
 			restService.searchP2PUsers(prefs, url, new MyCallback<>(
 					l(), this, true, getString(R.string.loading_users),
-					ApiConstants.RequestType.SEARCH_USERS));
+					Constants.RequestType.SEARCH_USERS));
 			return true;
 		}
 		return false;
@@ -310,7 +310,7 @@ public final class UsersFragment extends BaseFragment implements RestCallback {
 			RestService restService = RestService.getInstance(l());
 			restService.getDepartmentUsers(prefs, url, new MyCallback<>(
 					context, this, true, getString(R.string.loading_users),
-					ApiConstants.RequestType.DEPARTMENT_USERS));
+					Constants.RequestType.DEPARTMENT_USERS));
 
 			deptNameView.setText(String.format("(%s)", teamName));
 		} else {
@@ -333,7 +333,7 @@ public final class UsersFragment extends BaseFragment implements RestCallback {
 			RestService restService = RestService.getInstance(l());
 			restService.getP2PUsersList(prefs, url, new MyCallback<>(
 					l(), this, true, getString(R.string.loading_users),
-					ApiConstants.RequestType.P2P_USERS_LIST));
+					Constants.RequestType.P2P_USERS_LIST));
 		} else {
 			AppController.getInstance();
 			AppController.showAlert((Activity) context, true, context.getString(R.string.error),
@@ -342,7 +342,7 @@ public final class UsersFragment extends BaseFragment implements RestCallback {
 	}
 
 	@Override
-	public void onFailure(Call call, Throwable error, ApiConstants.RequestType requestType) {
+	public void onFailure(Call call, Throwable error, Constants.RequestType requestType) {
 		// A cancelled call leaves the current list on screen.
 		if (!call.isCanceled()) {
 			emptyView.setVisibility(View.VISIBLE);
@@ -364,7 +364,7 @@ public final class UsersFragment extends BaseFragment implements RestCallback {
 	}
 
 	@Override
-	public void onSuccess(Response response, ApiConstants.RequestType requestType) {
+	public void onSuccess(Response response, Constants.RequestType requestType) {
 		switch (requestType) {
 			case ORGANIZATION:
 				String result = response.body().toString();

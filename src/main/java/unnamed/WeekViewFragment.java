@@ -185,7 +185,7 @@ public final class WeekViewFragment extends Fragment implements RestCallback {
             } else {
                 param = "finance/api/transactions/weekly/?category=" + slug + "&date=" + date;
             }
-            RestService.getInstance(context).getHistoryDetails(headers, param, new MyCallback<>(context, this, true, context.getString(R.string.loading_data), RestConstants.RequestType.HISTORY));
+            RestService.getInstance(context).getHistoryDetails(headers, param, new MyCallback<>(context, this, true, context.getString(R.string.loading_data), Constants.RequestType.HISTORY));
         } else {
             // Both the context and the alert require an Activity here.
             AppController.getInstance().showAlert((Activity) context, true, context.getString(R.string.error), context.getString(R.string.no_internet_connection));
@@ -193,12 +193,12 @@ public final class WeekViewFragment extends Fragment implements RestCallback {
     }
 
     @Override
-    public void onFailure(Call call, Throwable er, RestConstants.RequestType requestType) {
+    public void onFailure(Call call, Throwable er, Constants.RequestType requestType) {
         AppController.getInstance().showAlert((Activity) context, true, context.getString(R.string.error), er.getLocalizedMessage());
     }
 
     @Override
-    public void onSuccess(Response response, RestConstants.RequestType requestType) {
+    public void onSuccess(Response response, Constants.RequestType requestType) {
         switch (requestType) {
             case HISTORY:
                 String body = response.body().toString();

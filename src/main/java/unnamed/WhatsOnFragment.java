@@ -141,20 +141,20 @@ public final class WhatsOnFragment extends Fragment implements RestCallback {
 
     private void loadWhatsOn() {
         if (AppController.isNetworkAvailable()) {
-            RestService.getInstance(context).getWhatsHappening(AppController.getInstance().getHeaders(), new MyCallback<>(context, this, true, context.getString(R.string.loading_data), RestConstants.RequestType.WHATS_ON));
+            RestService.getInstance(context).getWhatsHappening(AppController.getInstance().getHeaders(), new MyCallback<>(context, this, true, context.getString(R.string.loading_data), Constants.RequestType.WHATS_ON));
         } else {
             AppController.getInstance().showAlert(l(), true, b(R.string.error), b(R.string.no_internet_connection));
         }
     }
 
     @Override
-    public void onFailure(Call call, Throwable er, RestConstants.RequestType requestType) {
+    public void onFailure(Call call, Throwable er, Constants.RequestType requestType) {
         String error = er.getLocalizedMessage();
         AppController.getInstance().showAlert((Activity) context, true, b(R.string.error), error);
     }
 
     @Override
-    public void onSuccess(Response response, RestConstants.RequestType requestType) {
+    public void onSuccess(Response response, Constants.RequestType requestType) {
         switch (requestType) {
             case WHATS_ON:
                 String body = response.body().toString();

@@ -36,7 +36,7 @@ import unnamed.EndorseStrengthRequest;
 import unnamed.UserProfile;
 import unnamed.FragmentTransaction;
 import unnamed.ImageLoader;
-import unnamed.ApiConstants.RequestType;
+import unnamed.Constants.RequestType;
 import unnamed.StrengthsAdapter;
 
 import utils.AppController;

@@ -27,7 +27,7 @@ import retrofit.RestService;
 import retrofit2.Call;
 import retrofit2.Response;
 
-import unnamed.ApiRequest.RequestType;
+import unnamed.Constants.RequestType;
 import unnamed.AppSettings;
 import unnamed.StrengthAdapter;
 

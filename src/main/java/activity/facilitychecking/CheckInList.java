@@ -33,8 +33,8 @@ import retrofit2.Response;
 
 import unnamed.Facility;
 import unnamed.FacilityAdapter;
-import unnamed.Requests;
-import unnamed.SessionPrefs;
+import unnamed.Constants;
+import unnamed.AppSettings;
 
 import utils.AppController;
 import utils.BaseActivity;
@@ -64,7 +64,7 @@ public class CheckInList extends BaseActivity implements RestCallback {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_check_in_list);
-        SessionPrefs prefs = new SessionPrefs(this);
+        AppSettings prefs = new AppSettings(this);
         String headercolor = prefs.getHeaderColor();
         LinearLayout mainLayout = (LinearLayout) findViewById(R.id.ll_search);
         //header color
@@ -123,7 +123,7 @@ public class CheckInList extends BaseActivity implements RestCallback {
                 url = baseUrl + "facilities/api/categories/" + categoryPk;
             // Both modes use the same call and request type. onSuccess tells them apart by nearBy,
             // not by requestType.
-            RestService.getInstance(this).getFacilitiesByCategory(headers, url, new MyCallback<>(this, CheckInList.this, true, getString(R.string.loading_data), Requests.RequestType.FACILITY_BY_CATEGORY));
+            RestService.getInstance(this).getFacilitiesByCategory(headers, url, new MyCallback<>(this, CheckInList.this, true, getString(R.string.loading_data), Constants.RequestType.FACILITY_BY_CATEGORY));
         } else {
             // Offline, no request is made, so the list, error text and search listener stay
             // untouched.
@@ -258,12 +258,12 @@ public class CheckInList extends BaseActivity implements RestCallback {
     }
 
     @Override
-    public void onFailure(Call call, Throwable t, Requests.RequestType requestType) {
+    public void onFailure(Call call, Throwable t, Constants.RequestType requestType) {
         AppController.getInstance().showDialog(this, true, getString(R.string.error), t.getLocalizedMessage());
     }
 
     @Override
-    public void onSuccess(Response response, Requests.RequestType requestType) {
+    public void onSuccess(Response response, Constants.RequestType requestType) {
         // Nearby shape: a "results" array where each entry is one location, with its facility's
         // fields under "facility_" keys. Each entry becomes its own Facility with exactly one
         // location, so a facility matched at several locations appears once per location.

@@ -52,10 +52,10 @@ import unnamed.LocationSettingsRequest;
 import unnamed.LocationSettingsResult;
 import unnamed.LocationUpdateListener;
 import unnamed.PermissionHelper;
-import unnamed.Requests;
+import unnamed.Constants;
 import unnamed.Result;
 import unnamed.ResultCallback;
-import unnamed.SessionPrefs;
+import unnamed.AppSettings;
 
 import utils.AppController;
 import utils.BaseActivity;
@@ -114,7 +114,7 @@ public class FacilityCheckinDetailView extends BaseActivity implements GoogleApi
         setContentView(R.layout.facility_detail_view);
         permissionHelper = new PermissionHelper(this);
         checkinButton = (Button) findViewById(R.id.checkin);
-        SessionPrefs prefs = SessionPrefs.getInstance(this);
+        AppSettings prefs = AppSettings.getInstance(this);
         String headercolor = prefs.getHeaderColor();
 
         //header color
@@ -124,7 +124,7 @@ public class FacilityCheckinDetailView extends BaseActivity implements GoogleApi
 
         }
         inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        sessionToken = SessionPrefs.getInstance(FacilityCheckinDetailView.this).getSessionToken();
+        sessionToken = AppSettings.getInstance(FacilityCheckinDetailView.this).getSessionToken();
 
         final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -208,7 +208,7 @@ public class FacilityCheckinDetailView extends BaseActivity implements GoogleApi
         int facilityPk = getIntent().getIntExtra("facility_pk", -1);
         if (AppController.isOnline()) {
             HashMap<String, String> headers = AppController.getInstance().getHeaders();
-            RestService.getInstance(this).getFacilityDetails(headers, String.valueOf(facilityPk), new MyCallback<>(this, FacilityCheckinDetailView.this, true, getString(R.string.loading_data), Requests.RequestType.FACILITY_DETAIL));
+            RestService.getInstance(this).getFacilityDetails(headers, String.valueOf(facilityPk), new MyCallback<>(this, FacilityCheckinDetailView.this, true, getString(R.string.loading_data), Constants.RequestType.FACILITY_DETAIL));
         } else {
             AppController.getInstance().showDialog(this, true, getString(R.string.error), getString(R.string.no_internet_connection));
         }
@@ -308,7 +308,7 @@ public class FacilityCheckinDetailView extends BaseActivity implements GoogleApi
                     // Cleared before the network call, so a later reconnect cannot post again.
                     checkInPending = false;
                     if (AppController.isOnline()) {
-                        RestService.getInstance(this).checkIntoFacility(AppController.getInstance().getHeaders(), params, new MyCallback<>(this, FacilityCheckinDetailView.this, true, getString(R.string.checking_in), Requests.RequestType.CHECK_INTO_FACILITY));
+                        RestService.getInstance(this).checkIntoFacility(AppController.getInstance().getHeaders(), params, new MyCallback<>(this, FacilityCheckinDetailView.this, true, getString(R.string.checking_in), Constants.RequestType.CHECK_INTO_FACILITY));
                     } else {
                         AppController.getInstance().showDialog(this, true, getString(R.string.error), getString(R.string.no_internet_connection));
                     }
@@ -328,7 +328,7 @@ public class FacilityCheckinDetailView extends BaseActivity implements GoogleApi
     }
 
     @Override
-    public void onFailure(Call call, Throwable t, Requests.RequestType requestType) {
+    public void onFailure(Call call, Throwable t, Constants.RequestType requestType) {
         String error = t.getLocalizedMessage();
         // Strips quotes and brackets, so an error body like ["Already checked in"] shows as
         // Already checked in.
@@ -339,7 +339,7 @@ public class FacilityCheckinDetailView extends BaseActivity implements GoogleApi
     }
 
     @Override
-    public void onSuccess(Response response, Requests.RequestType requestType) {
+    public void onSuccess(Response response, Constants.RequestType requestType) {
         switch (requestType) {
             case FACILITY_DETAIL:
                 String responseString = response.body().toString();

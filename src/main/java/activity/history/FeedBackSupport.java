@@ -24,7 +24,7 @@ import retrofit.RestService;
 import retrofit2.Call;
 import retrofit2.Response;
 
-import unnamed.ApiConfig;
+import unnamed.Constants;
 import unnamed.AppSettings;
 
 import utils.AppController;
@@ -89,7 +89,7 @@ public class FeedBackSupport extends BaseActivity implements RestCallback {
         // Without a network, the FAQ and tutorial rows are hidden at once because no response will
         // arrive to fill them; phone and e-mail keep their layout text.
         if (AppController.isNetworkAvailable()) {
-            RestService.getInstance(this).getCustomerSupport(AppController.getInstance().getAccessToken(), new MyCallback<>(this, this, true, getString(R.string.loading_data), ApiConfig.RequestType.CUSTOMER_SUPPORT));
+            RestService.getInstance(this).getCustomerSupport(AppController.getInstance().getAccessToken(), new MyCallback<>(this, this, true, getString(R.string.loading_data), Constants.RequestType.CUSTOMER_SUPPORT));
         }
         else {
             tutorialLayout.setVisibility(View.GONE);
@@ -159,7 +159,7 @@ public class FeedBackSupport extends BaseActivity implements RestCallback {
     }
 
     @Override
-    public void onFailure(Call call, Throwable t, ApiConfig.RequestType requestType) {
+    public void onFailure(Call call, Throwable t, Constants.RequestType requestType) {
 
         AppController.getInstance();
         // Request failures show their localized message in an error dialog.
@@ -168,7 +168,7 @@ public class FeedBackSupport extends BaseActivity implements RestCallback {
     }
 
     @Override
-    public void onSuccess(Response response, ApiConfig.RequestType requestType) {
+    public void onSuccess(Response response, Constants.RequestType requestType) {
 
         // The body's text must be JSON with a "results" array, and only its first element is used.
         // An empty array throws JSONException and leaves the views unchanged.

@@ -31,7 +31,7 @@ import retrofit2.Call;
 import retrofit2.Response;
 
 import unnamed.AlertDialog2;
-import unnamed.ApiRequests.RequestType;
+import unnamed.Constants.RequestType;
 import unnamed.AppSettings;
 import unnamed.BranchListResponse;
 import unnamed.CompanyListResponse;

@@ -25,7 +25,7 @@ import retrofit.RestService;
 import retrofit2.Call;
 import retrofit2.Response;
 
-import unnamed.ApiRequests.RequestType;
+import unnamed.Constants.RequestType;
 import unnamed.CompressImageTask;
 import unnamed.ConfigHelper;
 import unnamed.ContentType;

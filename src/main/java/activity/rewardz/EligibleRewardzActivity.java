@@ -31,8 +31,8 @@ import retrofit.RestService;
 import retrofit2.Call;
 import retrofit2.Response;
 
-import unnamed.ApiConstants;
-import unnamed.ApiConstants.RequestType;
+import unnamed.Constants;
+import unnamed.Constants.RequestType;
 import unnamed.AppSettings;
 import unnamed.RewardsAdapter;
 import unnamed.Reward;
@@ -136,7 +136,7 @@ public class EligibleRewardzActivity extends BaseActivity implements RestCallbac
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
                     if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
                         String searchQueryText = searchQuery.getText().toString();
-                        requestUrl = AppController.getInstance().getBaseUrl() + ApiConstants.REWARDS_ENDPOINT + "?q=" + searchQueryText;
+                        requestUrl = AppController.getInstance().getBaseUrl() + Constants.REWARDS_ENDPOINT + "?q=" + searchQueryText;
                         loadRewards(requestUrl);
                     }
                 }
@@ -151,7 +151,7 @@ public class EligibleRewardzActivity extends BaseActivity implements RestCallbac
                 rewards.clear();
                 if (searchQuery.getText().toString().equals(lastQuery)) {
                     String searchQueryText = searchQuery.getText().toString();
-                    requestUrl = AppController.getInstance().getBaseUrl() + ApiConstants.REWARDS_ENDPOINT + "?q=" + searchQueryText;
+                    requestUrl = AppController.getInstance().getBaseUrl() + Constants.REWARDS_ENDPOINT + "?q=" + searchQueryText;
                     loadRewards(requestUrl);
                 }
             }
@@ -168,18 +168,18 @@ public class EligibleRewardzActivity extends BaseActivity implements RestCallbac
             String query = getIntent().getStringExtra("query");
             searchQuery.setText(query);
             toolbarTitle.setText(getString(R.string.search_result));
-            requestUrl = AppController.getInstance().getBaseUrl() + ApiConstants.REWARDS_ENDPOINT + "?q=" + query;
+            requestUrl = AppController.getInstance().getBaseUrl() + Constants.REWARDS_ENDPOINT + "?q=" + query;
             filterLayout.setVisibility(View.GONE);
         } else if (categoryType.equals("")) {
-            requestUrl = AppController.getInstance().getBaseUrl() + ApiConstants.REWARDS_ENDPOINT;
+            requestUrl = AppController.getInstance().getBaseUrl() + Constants.REWARDS_ENDPOINT;
             filterLayout.setVisibility(View.GONE);
         } else if (categoryType.equals("all")) {
-            requestUrl = AppController.getInstance().getBaseUrl() + ApiConstants.REWARDS_ENDPOINT;
+            requestUrl = AppController.getInstance().getBaseUrl() + Constants.REWARDS_ENDPOINT;
             filterLayout.setVisibility(View.GONE);
         } else {
             // The "category" extra is needed only in this branch, for the title.
             toolbarTitle.setText(category.toUpperCase());
-            requestUrl = AppController.getInstance().getBaseUrl() + ApiConstants.REWARDS_ENDPOINT + "?category=" + categoryType;
+            requestUrl = AppController.getInstance().getBaseUrl() + Constants.REWARDS_ENDPOINT + "?category=" + categoryType;
         }
         LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
         recyclerView.setLayoutManager(layoutManager);
@@ -238,9 +238,9 @@ public class EligibleRewardzActivity extends BaseActivity implements RestCallbac
             String subCategory = data.getStringExtra("sub_category");
             filterPosition = data.getIntExtra("filter_position", 0);
             if (subCategory.equals("All")) {
-                requestUrl = AppController.getInstance().getBaseUrl() + ApiConstants.REWARDS_ENDPOINT + "?category=" + categoryType;
+                requestUrl = AppController.getInstance().getBaseUrl() + Constants.REWARDS_ENDPOINT + "?category=" + categoryType;
             } else {
-                requestUrl = AppController.getInstance().getBaseUrl() + ApiConstants.REWARDS_ENDPOINT + "?category=" + categoryType + "&sub_category=" + subCategory;
+                requestUrl = AppController.getInstance().getBaseUrl() + Constants.REWARDS_ENDPOINT + "?category=" + categoryType + "&sub_category=" + subCategory;
             }
             loadRewards(requestUrl);
         }

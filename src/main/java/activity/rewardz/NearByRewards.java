@@ -24,7 +24,7 @@ import retrofit.RestService;
 import retrofit2.Call;
 import retrofit2.Response;
 
-import unnamed.ApiConstants.RequestType;
+import unnamed.Constants.RequestType;
 import unnamed.AppSettings;
 import unnamed.RewardsAdapter;
 import unnamed.Reward;

@@ -61,7 +61,7 @@ import retrofit2.Response;
 import unnamed.AlertDialog2;
 import unnamed.AppSettings;
 import unnamed.BankDetailsFragment;
-import unnamed.CommonUtils;
+import unnamed.Constants;
 import unnamed.FragmentTransaction;
 import unnamed.ImageLoader;
 import unnamed.ItemChoiceListener;
@@ -338,7 +338,7 @@ public class RewardzDetailActivity extends BaseActivity implements ItemChoiceLis
 
             RestService.getInstance(this).getRewardDetail(AppController.getInstance().getRequestHeader(),
                     restURL, new MyCallback<>(this, this, true,
-                            getString(R.string.loading_data), CommonUtils.RequestType.REWARD_DETAIL));
+                            getString(R.string.loading_data), Constants.RequestType.REWARD_DETAIL));
 
         } else {
             AppController.getInstance();
@@ -802,7 +802,7 @@ public class RewardzDetailActivity extends BaseActivity implements ItemChoiceLis
                     public void onClick(View view) {
                         String mobileNumberText = etMobile.getText().toString();
                         if (!mobileNumberText.trim().equals("")) {
-                            if (!CommonUtils.isValidMobileNumber(mobileNumberText)) {
+                            if (!Constants.isValidMobileNumber(mobileNumberText)) {
                                 etMobile.setError(getString(R.string.enter_valid_mobile_number));
                                 return;
                             }
@@ -816,7 +816,7 @@ public class RewardzDetailActivity extends BaseActivity implements ItemChoiceLis
                                 request.phone = mobileNumberText;
                                 if (AppController.isNetworkAvailable()) {
                                     RestService.getInstance(RewardzDetailActivity.this).editProfileWithoutImage(AppController.getInstance().getAuthToken(),
-                                            request, new MyCallback<>(RewardzDetailActivity.this, RewardzDetailActivity.this, true, getString(R.string.updating_data), CommonUtils.RequestType.EDIT_PROFILE));
+                                            request, new MyCallback<>(RewardzDetailActivity.this, RewardzDetailActivity.this, true, getString(R.string.updating_data), Constants.RequestType.EDIT_PROFILE));
                                 } else {
                                     AppController.getInstance();
                                     AppController.showAlert(RewardzDetailActivity.this, true, getString(R.string.error),
@@ -1378,7 +1378,7 @@ public class RewardzDetailActivity extends BaseActivity implements ItemChoiceLis
         if (AppController.isNetworkAvailable()) {
             RestService.getInstance(this).redeemReward(AppController.getInstance().getAuthToken(), rewardRequest,
                     new MyCallback<>(this, this, true, getString(R.string.redeeming),
-                            CommonUtils.RequestType.REDEEM_REWARD));
+                            Constants.RequestType.REDEEM_REWARD));
 
         } else {
             AppController.getInstance();
@@ -1458,7 +1458,7 @@ public class RewardzDetailActivity extends BaseActivity implements ItemChoiceLis
      * A failed profile update is ignored. Redemption errors are shown only when non-blank.
      */
     @Override
-    public void onFailure(Call call, Throwable t, CommonUtils.RequestType requestType) {
+    public void onFailure(Call call, Throwable t, Constants.RequestType requestType) {
         String error = t.getLocalizedMessage();
         switch (requestType) {
             // A failed profile update shows nothing and does not continue to confirmRedeem.
@@ -1496,7 +1496,7 @@ public class RewardzDetailActivity extends BaseActivity implements ItemChoiceLis
     }
 
     @Override
-    public void onSuccess(Response response, CommonUtils.RequestType requestType) {
+    public void onSuccess(Response response, Constants.RequestType requestType) {
         switch (requestType) {
             case EDIT_PROFILE:
                 JSONObject edit_profile_obj;

@@ -24,8 +24,8 @@ import retrofit.RestService;
 import retrofit2.Call;
 import retrofit2.Response;
 
-import unnamed.ApiUtils;
-import unnamed.ApiUtils.RequestType;
+import unnamed.Constants;
+import unnamed.Constants.RequestType;
 import unnamed.AppSettings;
 import unnamed.ConsentDialog;
 
@@ -96,7 +96,7 @@ public class ChangeEmailPassword extends BaseActivity implements RestCallback {
                 if(TextUtils.isEmpty(email)||TextUtils.isEmpty(oldPassword)||TextUtils.isEmpty(newPassword)||TextUtils.isEmpty(confirmPassword)){
                     AppController.getInstance().showAlert(ChangeEmailPassword.this, true, getResources().getString(R.string.message),
                             getResources().getString(R.string.all_fields_are_mandatory));
-                }else if (!ApiUtils.isValidEmail(email)) {
+                }else if (!Constants.isValidEmail(email)) {
                     AppController.getInstance().showAlert(ChangeEmailPassword.this, true, getResources().getString(R.string.message),
                             getResources().getString(R.string.email_address_is_not_valid));
                 } else if (newPassword.equals(confirmPassword)) {
@@ -135,7 +135,7 @@ public class ChangeEmailPassword extends BaseActivity implements RestCallback {
                         AppController.getInstance().showAlert(ChangeEmailPassword.this, true, getResources().getString(R.string.message),
                                 getResources().getString(R.string.all_fields_are_mandatory));
                     }
-                    else if (!ApiUtils.isValidEmail(email)) {
+                    else if (!Constants.isValidEmail(email)) {
                         AppController.getInstance().showAlert(ChangeEmailPassword.this, true, getResources().getString(R.string.message),
                                 getResources().getString(R.string.email_address_is_not_valid));
                     } else if (newPassword.equals(confirmPassword)) {

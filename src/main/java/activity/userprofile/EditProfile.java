@@ -53,7 +53,7 @@ import retrofit2.Call;
 import retrofit2.Response;
 
 import unnamed.AppSettings;
-import unnamed.AppUtils;
+import unnamed.Constants;
 import unnamed.DepartmentList;
 import unnamed.PermissionHelper;
 import unnamed.UserProfile;
@@ -284,7 +284,7 @@ public class EditProfile extends BaseActivity implements DatePickerDialog.OnDate
                     // A blank phone number skips validation. A non-blank one must pass
                     // isValidMobile before the profile is sent.
                     if (!phoneNumber.trim().equals("")) {
-                        if (AppUtils.isValidMobile(phoneNumber)) {
+                        if (Constants.isValidMobile(phoneNumber)) {
                             updateProfile();
                         } else {
                             AppController.getInstance();
@@ -388,7 +388,7 @@ public class EditProfile extends BaseActivity implements DatePickerDialog.OnDate
 
                 RestService.getInstance(this).editProfile(AppController.getInstance().getHeaders(), imagePart,
                         new MyCallback<String>(this, this, true,
-                                getString(R.string.updating_data), AppUtils.RequestType.EDIT_PROFILE));
+                                getString(R.string.updating_data), Constants.RequestType.EDIT_PROFILE));
 
             }
 
@@ -409,7 +409,7 @@ public class EditProfile extends BaseActivity implements DatePickerDialog.OnDate
 
             RestService.getInstance(this).editProfileWithoutImage(headers, profileRequest,
                     new MyCallback<>(this, this, true,
-                            getString(R.string.updating_data), AppUtils.RequestType.EDIT_PROFILE));
+                            getString(R.string.updating_data), Constants.RequestType.EDIT_PROFILE));
 
         } else {
             AppController.getInstance();
@@ -422,7 +422,7 @@ public class EditProfile extends BaseActivity implements DatePickerDialog.OnDate
 
         RestService.getInstance(this).getUserProfile(headers, "current",
                 new MyCallback<>(this, this, true,
-                        getString(R.string.loading_profile), AppUtils.RequestType.USER_PROFILE));
+                        getString(R.string.loading_profile), Constants.RequestType.USER_PROFILE));
     }
 
     @Override
@@ -481,7 +481,7 @@ public class EditProfile extends BaseActivity implements DatePickerDialog.OnDate
     }
 
     @Override
-    public void onFailure(Call call, Throwable t, AppUtils.RequestType requestType) {
+    public void onFailure(Call call, Throwable t, Constants.RequestType requestType) {
 
         String errorMsg = t.getLocalizedMessage();
         AppController.getInstance();
@@ -489,7 +489,7 @@ public class EditProfile extends BaseActivity implements DatePickerDialog.OnDate
     }
 
     @Override
-    public void onSuccess(Response response, AppUtils.RequestType requestType) {
+    public void onSuccess(Response response, Constants.RequestType requestType) {
 
         switch (requestType) {
             case DEPARTMENT_LIST:

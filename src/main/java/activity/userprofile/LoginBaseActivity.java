@@ -17,7 +17,7 @@ import retrofit.RestService;
 import retrofit2.Call;
 import retrofit2.Response;
 
-import unnamed.AppConstants;
+import unnamed.Constants;
 import unnamed.AppSettings;
 import unnamed.DeviceIdProvider;
 
@@ -72,7 +72,7 @@ public class LoginBaseActivity extends BaseActivity implements RestCallback {
         // Both "0" and an empty pk mean no user, and this branch skips all tracker handling.
         if (UserPK.equals("0") || UserPK.equals("")) {
             Intent intent = new Intent(activity, MainActivity.class);
-            intent.putExtra("action", AppConstants.DEFAULT_ACTION);
+            intent.putExtra("action", Constants.DEFAULT_ACTION);
             startActivity(intent);
             finish();
         } else {
@@ -91,7 +91,7 @@ public class LoginBaseActivity extends BaseActivity implements RestCallback {
                 }
 
                 Intent intent = new Intent(activity, MainActivity.class);
-                intent.putExtra("action", AppConstants.DEFAULT_ACTION);
+                intent.putExtra("action", Constants.DEFAULT_ACTION);
                 startActivity(intent);
                 finish();
 
@@ -120,12 +120,12 @@ public class LoginBaseActivity extends BaseActivity implements RestCallback {
             params.put("device_id", deviceId);
 
             RestService.getInstance(this).registerGCM(AppController.getInstance().getAuthHeaders(), params,
-                    new MyCallback<>(this, this, false, "", AppConstants.RequestType.GCM_REGISTER));
+                    new MyCallback<>(this, this, false, "", Constants.RequestType.GCM_REGISTER));
         }
     }
 
     @Override
-    public void onFailure(Call call, Throwable t, AppConstants.RequestType requestType) {
+    public void onFailure(Call call, Throwable t, Constants.RequestType requestType) {
 
         switch (requestType) {
 
@@ -136,7 +136,7 @@ public class LoginBaseActivity extends BaseActivity implements RestCallback {
     }
 
     @Override
-    public void onSuccess(Response response, AppConstants.RequestType requestType) {
+    public void onSuccess(Response response, Constants.RequestType requestType) {
         switch (requestType) {
 
             case GCM_REGISTER:

@@ -59,7 +59,7 @@ import retrofit2.Call;
 import retrofit2.Response;
 
 import unnamed.AlertDialog;
-import unnamed.ApiConstants;
+import unnamed.Constants;
 import unnamed.AppInitializer;
 import unnamed.AppSettings;
 import unnamed.Application;
@@ -327,7 +327,7 @@ public class MainActivity extends BaseActivity implements EventListener, IndexLi
                     if (AppController.isNetworkAvailable()) {
                         RestService.destructor();
                         final String attachment = "https://graph.facebook.com/v2.11/" + fbid + "?access_token=YOUR_ACCESS_TOKEN";
-                        RestService.getInstance(this).getWorkID(attachment, new MyCallback<>(this, this, false, "", ApiConstants.RequestType.WORK_UNIQUE_ID));
+                        RestService.getInstance(this).getWorkID(attachment, new MyCallback<>(this, this, false, "", Constants.RequestType.WORK_UNIQUE_ID));
                     }
                 }
             }
@@ -346,7 +346,7 @@ public class MainActivity extends BaseActivity implements EventListener, IndexLi
             this.objectType = objectType;
             this.pushUrl = pushUrl;
             HashMap<String, String> headers = AppController.getInstance().getHeaders();
-            RestService.getInstance(this).markNotificationAsRead(headers, pk, new MyCallback<>(this, this, false, getString(R.string.loading_data), ApiConstants.RequestType.NOTIFICATION_READ));
+            RestService.getInstance(this).markNotificationAsRead(headers, pk, new MyCallback<>(this, this, false, getString(R.string.loading_data), Constants.RequestType.NOTIFICATION_READ));
         } else {
             AppController.getInstance();
             AppController.showAlert(this, true, getString(R.string.error), getString(R.string.no_internet_connection));
@@ -733,7 +733,7 @@ public class MainActivity extends BaseActivity implements EventListener, IndexLi
     }
 
     @Override
-    public void onFailure(Call call, Throwable t, ApiConstants.RequestType requestType) {
+    public void onFailure(Call call, Throwable t, Constants.RequestType requestType) {
         switch (requestType) {
             case STEPS_POST: {
                 // A failed post still runs sendStepsReceiveIntent, so the dashboard is notified
@@ -753,7 +753,7 @@ public class MainActivity extends BaseActivity implements EventListener, IndexLi
     }
 
     @Override
-    public void onSuccess(Response response, ApiConstants.RequestType requestType) {
+    public void onSuccess(Response response, Constants.RequestType requestType) {
         switch (requestType) {
             case WORK_UNIQUE_ID: {
                 try {
@@ -842,7 +842,7 @@ public class MainActivity extends BaseActivity implements EventListener, IndexLi
      */
     private void postSteps2(StepsResponse stepsResponse) {
         if (AppController.isNetworkAvailable()) {
-            RestService.getInstance(this).postSteps(AppController.getInstance().getHeaders(), stepsResponse, new MyCallback<>(this, this, false, "", ApiConstants.RequestType.STEPS_POST));
+            RestService.getInstance(this).postSteps(AppController.getInstance().getHeaders(), stepsResponse, new MyCallback<>(this, this, false, "", Constants.RequestType.STEPS_POST));
         } else {
             AppController.getInstance();
             AppController.showAlert(this, true, getString(R.string.error), getString(R.string.no_internet_connection));

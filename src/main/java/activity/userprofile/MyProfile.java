@@ -28,7 +28,7 @@ import retrofit.RestService;
 import retrofit2.Call;
 import retrofit2.Response;
 
-import unnamed.AppConstants;
+import unnamed.Constants;
 import unnamed.AppSettings;
 import unnamed.AppState;
 import unnamed.CalendarHelper;
@@ -185,7 +185,7 @@ public class MyProfile extends BaseActivity implements StrengthAdapter.OnStrengt
             id_to_fetch_user_string = showOtherUser ? String.valueOf(id_to_fetch_user) : "current";
 
             RestService.getInstance(MyProfile.this).getUserProfile(params, id_to_fetch_user_string,
-                    new MyCallback<>(MyProfile.this, this, true, getString(R.string.loading_profile), AppConstants.RequestType.USER_PROFILE));
+                    new MyCallback<>(MyProfile.this, this, true, getString(R.string.loading_profile), Constants.RequestType.USER_PROFILE));
 
         } else {
             AppController.getInstance().showErrorDialog(this, true, getString(R.string.error), getString(R.string.no_internet_connection));
@@ -213,7 +213,7 @@ public class MyProfile extends BaseActivity implements StrengthAdapter.OnStrengt
         } else if (fromUserList) {
             intent.putExtra("action", "open_p2p");
         } else {
-            intent.putExtra("action", AppConstants.DEFAULT_ACTION);
+            intent.putExtra("action", Constants.DEFAULT_ACTION);
         }
         startActivity(intent);
         finish();
@@ -272,7 +272,7 @@ public class MyProfile extends BaseActivity implements StrengthAdapter.OnStrengt
     }
 
     @Override
-    public void onFailure(Call call, Throwable t, AppConstants.RequestType requestType) {
+    public void onFailure(Call call, Throwable t, Constants.RequestType requestType) {
 
         String message = t.getLocalizedMessage();
         AppController.getInstance().showErrorDialog(this, true, getString(R.string.error), message);
@@ -281,7 +281,7 @@ public class MyProfile extends BaseActivity implements StrengthAdapter.OnStrengt
     }
 
     @Override
-    public void onSuccess(Response response, AppConstants.RequestType requestType) {
+    public void onSuccess(Response response, Constants.RequestType requestType) {
 
 
         switch (requestType) {

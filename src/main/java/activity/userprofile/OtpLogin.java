@@ -22,7 +22,7 @@ import retrofit.RestService;
 import retrofit2.Call;
 import retrofit2.Response;
 
-import unnamed.AppConstants;
+import unnamed.Constants;
 import unnamed.AppSettings;
 import unnamed.JsonKey;
 
@@ -101,7 +101,7 @@ public class OtpLogin extends LoginBaseActivity implements RestCallback {
                         body.token = otpEntered;
 
                         RestService.getInstance(OtpLogin.this).verifyOTP(AppController.getInstance().getDefaultHeaders(), body,
-                                new MyCallback<>(OtpLogin.this, OtpLogin.this, true, getString(R.string.verify), AppConstants.RequestType.OTP_VERIFICATION));
+                                new MyCallback<>(OtpLogin.this, OtpLogin.this, true, getString(R.string.verify), Constants.RequestType.OTP_VERIFICATION));
 
 
                     } else {
@@ -130,7 +130,7 @@ public class OtpLogin extends LoginBaseActivity implements RestCallback {
                     body.token = otpEntered;
 
                     RestService.getInstance(OtpLogin.this).verifyOTP(AppController.getInstance().getDefaultHeaders(), body,
-                            new MyCallback<>(OtpLogin.this, OtpLogin.this, true, getString(R.string.verify), AppConstants.RequestType.OTP_VERIFICATION));
+                            new MyCallback<>(OtpLogin.this, OtpLogin.this, true, getString(R.string.verify), Constants.RequestType.OTP_VERIFICATION));
 
                 } else {
                     showMessage(getString(R.string.no_internet_connection));
@@ -148,7 +148,7 @@ public class OtpLogin extends LoginBaseActivity implements RestCallback {
                     body.password = password;
                     body.email_token = !usesMobileOtp;
                     RestService.getInstance(OtpLogin.this).resendOTP(AppController.getInstance().getDefaultHeaders(), body,
-                            new MyCallback<>(OtpLogin.this, OtpLogin.this, true, getString(R.string.request_new_otp), AppConstants.RequestType.RESEND_OTP));
+                            new MyCallback<>(OtpLogin.this, OtpLogin.this, true, getString(R.string.request_new_otp), Constants.RequestType.RESEND_OTP));
                 } else {
                     showMessage(getString(R.string.no_internet_connection));
                 }
@@ -188,7 +188,7 @@ public class OtpLogin extends LoginBaseActivity implements RestCallback {
     }
 
     @Override
-    public void onFailure(Call call, Throwable t, AppConstants.RequestType requestType) {
+    public void onFailure(Call call, Throwable t, Constants.RequestType requestType) {
 
         switch (requestType) {
 
@@ -221,7 +221,7 @@ public class OtpLogin extends LoginBaseActivity implements RestCallback {
     }
 
     @Override
-    public void onSuccess(Response response, AppConstants.RequestType requestType) {
+    public void onSuccess(Response response, Constants.RequestType requestType) {
         switch (requestType) {
 
             case OTP_VERIFICATION:
