@@ -22,3 +22,13 @@ mkdir -p "$target/generated-sources/r"
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $res \
   -I /usr/share/android-framework-res/framework-res.apk -J "$target/generated-sources/r" \
   -F "$target/resources.ap_" --extra-packages "${pkgs#:}"
+mkdir -p "$target/generated-sources/r/com/rewardz/knrewards"
+cat > "$target/generated-sources/r/com/rewardz/knrewards/BuildConfig.java" <<'JAVA'
+package com.rewardz.knrewards;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.rewardz.knrewards";
+  public static final String VERSION_NAME = "1.5.27";
+}
+JAVA

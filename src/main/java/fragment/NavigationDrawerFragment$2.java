@@ -6,43 +6,43 @@ import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-import unnamed.DrawerToggle;
+import android.support.v4.app.ActionBarDrawerToggle;
 
 /**
  * Drawer toggle that also refreshes the host's options menu when the drawer opens or closes.
  */
-public final class NavigationDrawerFragment$2 extends DrawerToggle {
+public final class NavigationDrawerFragment$2 extends ActionBarDrawerToggle {
     final fragment.NavigationDrawerFragment navigationFragment;
 
     public NavigationDrawerFragment$2(fragment.NavigationDrawerFragment fragment, Activity activity, DrawerLayout layout) {
-        super(activity, layout);
+        super(activity, layout, com.rewardz.knrewards.R.drawable.ic_drawer, com.rewardz.knrewards.R.string.navigation_drawer_open, com.rewardz.knrewards.R.string.navigation_drawer_close);
         this.navigationFragment = fragment;
     }
 
     @Override
     public final void onDrawerClosed(View view) {
         super.onDrawerClosed(view);
-        if(!this.navigationFragment.o()) {
+        if(!this.navigationFragment.isAdded()) {
         } else {
-            this.navigationFragment.l().supportInvalidateOptionsMenu();
+            this.navigationFragment.getActivity().supportInvalidateOptionsMenu();
         }
     }
 
     @Override
     public final void onDrawerOpened(View view) {
         super.onDrawerOpened(view);
-        this.navigationFragment.l().getWindow().setSoftInputMode(3);
-        if(!this.navigationFragment.o()) {
+        this.navigationFragment.getActivity().getWindow().setSoftInputMode(3);
+        if(!this.navigationFragment.isAdded()) {
         }
         else {
-            InputMethodManager inputMethodManager = (InputMethodManager)this.navigationFragment.l().getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-            View currentFocus = this.navigationFragment.l().getCurrentFocus();
+            InputMethodManager inputMethodManager = (InputMethodManager)this.navigationFragment.getActivity().getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+            View currentFocus = this.navigationFragment.getActivity().getCurrentFocus();
             // Hiding the keyboard needs a focused view's window token. With no focus, only the
             // menu is refreshed.
             if (currentFocus != null) {
                 inputMethodManager.hideSoftInputFromWindow(currentFocus.getWindowToken(), 2);
             }
-            this.navigationFragment.l().supportInvalidateOptionsMenu();
+            this.navigationFragment.getActivity().supportInvalidateOptionsMenu();
         }
     }
 }

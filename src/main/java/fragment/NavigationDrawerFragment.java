@@ -24,15 +24,14 @@ import com.rewardz.knrewards.R;
 
 import unnamed.AppSettings;
 import unnamed.ConsentDialog;
-import unnamed.DrawableResolver;
-import unnamed.DrawerToggle;
+import android.support.v4.app.ActionBarDrawerToggle;
 import unnamed.Constants;
-import unnamed.ImageLoader;
-import unnamed.ImageOptions;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import unnamed.ScoreDashboardLauncher;
 
 import utils.AppController;
-import utils.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 
 /**
  * Side drawer of the host screen. Each row maps to a fixed tab index that is stored in the session
@@ -42,7 +41,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
     public AppSettings userSession;
     public DrawerLayout drawerLayout;
     public View drawerView;
-    public DrawerToggle drawerToggle;
+    public ActionBarDrawerToggle drawerToggle;
     public LinearLayout leaderboardLayout, p2pLayout;
     public String userId;
     public TextView currentTierNameView;
@@ -71,26 +70,21 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
 
     @SuppressLint("LongLogTag")
     @Override
-    public final void a_(Bundle savedInstanceState) {
-        super.a_(savedInstanceState);
-        userSession = new AppSettings(l());
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        userSession = new AppSettings(getActivity());
         connectAppsState = userSession.getConnectAppsState();
     }
 
     @Override
-    public final void c(Bundle bundle) {
-        super.c(bundle);
+    public final void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
         // turn the options menu on and refresh it while the fragment is shown
-        if (!O) {
-            O = true;
-            if (o() && !K) {
-                C.d();
-            }
-        }
+        setHasOptionsMenu(true);
 
         // A missing action extra selects no tab. "open_conversations" is matched ignoring case;
         // every other action must match exactly.
-        String action = l().getIntent().getStringExtra("action");
+        String action = getActivity().getIntent().getStringExtra("action");
         if (action != null && action.equalsIgnoreCase("open_conversations")) {
             selectTab(2);
         } else if (action != null && action.equals("open_leaderboard")) {
@@ -104,7 +98,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
             // creation, otherwise it throws a NullPointerException.
             profileNameView.setText(userSession.getProfileName());
             String url = AppController.getInstance().getBaseUrl() + userSession.getProfileImagePath();
-            ImageLoader.withContext(context).load(url).into(profileImage);
+            Glide.with(context).load(url).into(profileImage);
         } else if (action != null && action.equals(Constants.ACTION_CONNECT_APPS)) {
             selectTab(10);
         } else if (action != null && action.equals(Constants.ACTION_REFERRAL)) {
@@ -128,8 +122,8 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
     }
 
     @Override
-    public final void a(Context context) {
-        super.a(context);
+    public final void onAttach(Context context) {
+        super.onAttach(context);
 
         this.context = context;
         try {
@@ -142,12 +136,12 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container,
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // A blank stored primary colour keeps the default border. A non-blank value that
         // Color.parseColor cannot read throws IllegalArgumentException.
         View display_view = inflater.inflate(R.layout.fragment_navigation, null);
-        userSession = new AppSettings(l());
+        userSession = new AppSettings(getActivity());
 
         profileImage = (CircleImageView) display_view.findViewById(R.id.profileImage);
         String primaryColor = userSession.getPrimaryColor();
@@ -179,7 +173,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
 
         if (!"com.rewardz.knrewards".equals("com.root.skordbs")
                 && !"com.rewardz.knrewards".equals("com.root.unilever.ae")) {
-            ImageLoader.withActivity(l())
+            Glide.with(getActivity())
                     .load(AppController.getInstance().getBaseUrl() + userSession.getAppLogoPath())
                     .into(appIcon);
         }
@@ -189,63 +183,63 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
                 || "com.rewardz.knrewards".equals("com.root.gururewards")
                 || "com.rewardz.knrewards".equals("com.rewardz.aia.pride")) {
 
-            ImageLoader.withActivity(l())
+            Glide.with(getActivity())
                     .load(AppController.getInstance().getBaseUrl() + userSession.getAppLogoPath())
-                    .apply(new ImageOptions().placeholder(R.drawable.cerra_logo))
+                    .apply(new RequestOptions().placeholder(R.drawable.cerra_logo))
                     .into(appIcon);
 
         } else if ("com.rewardz.knrewards".equalsIgnoreCase("com.root.pmo")) {
 
-            ImageLoader.withActivity(l())
+            Glide.with(getActivity())
                     .load(AppController.getInstance().getBaseUrl() + userSession.getAppLogoPath())
-                    .apply(new ImageOptions().placeholder(R.drawable.login_characters))
+                    .apply(new RequestOptions().placeholder(R.drawable.login_characters))
                     .into(appIcon);
 
         } else if ("com.rewardz.knrewards".equals("com.root.skorcarrier")) {
 
-            ImageLoader.withActivity(l())
+            Glide.with(getActivity())
                     .load(AppController.getInstance().getBaseUrl() + userSession.getAppLogoPath())
-                    .apply(new ImageOptions().placeholder(R.drawable.carrier_navigation_icon)).into(appIcon);
+                    .apply(new RequestOptions().placeholder(R.drawable.carrier_navigation_icon)).into(appIcon);
 
         } else if ("com.rewardz.knrewards".equals("com.root.astellas")) {
 
-            ImageLoader.withActivity(l())
+            Glide.with(getActivity())
                     .load(AppController.getInstance().getBaseUrl() + userSession.getAppLogoPath())
-                    .apply(new ImageOptions().placeholder(R.drawable.logo_menu))
+                    .apply(new RequestOptions().placeholder(R.drawable.logo_menu))
                     .into(appIcon);
 
         } else if ("com.rewardz.knrewards".equals("com.root.chubb")) {
 
-            ImageLoader.withActivity(l())
+            Glide.with(getActivity())
                     .load(AppController.getInstance().getBaseUrl() + userSession.getAppLogoPath())
-                    .apply(new ImageOptions().placeholder(R.drawable.cerra_logo))
+                    .apply(new RequestOptions().placeholder(R.drawable.cerra_logo))
                     .into(appIcon);
 
         } else if ("com.rewardz.knrewards".equals("com.root.prudential.ebperkz")) {
 
-            ImageLoader.withActivity(l())
+            Glide.with(getActivity())
                     .load(AppController.getInstance().getBaseUrl() + userSession.getAppLogoPath())
-                    .apply(new ImageOptions().placeholder(R.drawable.ebperkz_icon)).into(appIcon);
+                    .apply(new RequestOptions().placeholder(R.drawable.ebperkz_icon)).into(appIcon);
 
         } else if ("com.rewardz.knrewards".equals("com.root.luxottica")) {
 
-            ImageLoader.withActivity(l())
+            Glide.with(getActivity())
                     .load(AppController.getInstance().getBaseUrl() + userSession.getAppLogoPath())
-                    .apply(new ImageOptions().placeholder(R.mipmap.ic_launcher)).into(appIcon);
+                    .apply(new RequestOptions().placeholder(R.mipmap.ic_launcher)).into(appIcon);
 
         } else if ("com.rewardz.knrewards".contains("isc2") || "com.rewardz.knrewards".contains("dhl")) {
 
-            ImageLoader.withActivity(l())
+            Glide.with(getActivity())
                     .load(AppController.getInstance().getBaseUrl() + userSession.getAppLogoPath())
                     .into(appIcon);
         } else if ("com.rewardz.knrewards".equals("sg.rewardz.busybees")) {
-            ImageLoader.withActivity(l())
+            Glide.with(getActivity())
                     .load(AppController.getInstance().getBaseUrl() + userSession.getAppLogoPath())
-                    .apply(new ImageOptions().placeholder(R.mipmap.ic_launcher)).into(appIcon);
+                    .apply(new RequestOptions().placeholder(R.mipmap.ic_launcher)).into(appIcon);
         } else if ("com.rewardz.knrewards".equals("com.root.nexperia")) {
-            ImageLoader.withActivity(l())
+            Glide.with(getActivity())
                     .load(AppController.getInstance().getBaseUrl() + userSession.getAppLogoPath())
-                    .apply(new ImageOptions().placeholder(R.mipmap.ic_launcher)).into(appIcon);
+                    .apply(new RequestOptions().placeholder(R.mipmap.ic_launcher)).into(appIcon);
 
         } else if ("com.rewardz.knrewards".equals("com.root.unilever.ae")) {
             appIcon.setImageResource(R.drawable.u_engage);
@@ -344,7 +338,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
         logoutLayout.setOnClickListener(this);
         // The runtime package name, not the literal compared above, decides what the uengage row
         // and the app icon do on click.
-        packageName=l().getPackageName();
+        packageName=getActivity().getPackageName();
 
         if (!"com.rewardz.knrewards".equals("com.root.skorcarrier")) {
             uengageLayout.setVisibility(View.VISIBLE);
@@ -374,7 +368,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
 
         profileNameView.setText(profileName);
         String url = AppController.getInstance().getBaseUrl() + profileImagePath;
-        ImageLoader.withContext(context).load(url).into(profileImage);
+        Glide.with(context).load(url).into(profileImage);
 
         boolean enablePointRewardz = userSession.isPointRewardzEnabled();
         boolean enableDiscountRewardz = userSession.isDiscountRewardzEnabled();
@@ -412,6 +406,24 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
     }
 
     /**
+     * Binds this drawer to the host's DrawerLayout. fragmentId is the id of this fragment's view
+     * in the host layout; the toggle refreshes the host's options menu when the drawer opens or
+     * closes.
+     */
+    public final void setup(int fragmentId, DrawerLayout drawerLayout) {
+        drawerView = getActivity().findViewById(fragmentId);
+        this.drawerLayout = drawerLayout;
+        drawerToggle = new NavigationDrawerFragment$2(this, getActivity(), drawerLayout);
+        drawerLayout.addDrawerListener(drawerToggle);
+        // sync the toggle's indicator once the layout has restored the drawer state
+        drawerLayout.post(() -> drawerToggle.syncState());
+    }
+
+    public final boolean isDrawerOpen() {
+        return drawerLayout != null && drawerLayout.isDrawerOpen(drawerView);
+    }
+
+    /**
      * Ids are looked up by name at run time. A name with no matching view leaves a null entry, and
      * highlightTab would then throw.
      */
@@ -428,7 +440,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
      * "not installed".
      */
     private boolean isUengageInstalled() {
-        PackageManager pm = l().getPackageManager();
+        PackageManager pm = getActivity().getPackageManager();
         try {
             pm.getPackageInfo("com.ionicframework.uengage647310", PackageManager.GET_ACTIVITIES);
             return true;
@@ -443,14 +455,14 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
         // An installed app with no launch intent opens nothing. Only the not-installed case falls
         // back to the browser.
         if (isInstalled) {
-            PackageManager pm = l().getPackageManager();
+            PackageManager pm = getActivity().getPackageManager();
             Intent app = pm.getLaunchIntentForPackage("com.ionicframework.uengage647310");
             if (app != null) {
-                b(app);
+                startActivity(app);
             }
         } else {
             Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://portal.manage.microsoft.com/"));
-            b(browserIntent);
+            startActivity(browserIntent);
         }
     }
 
@@ -462,14 +474,14 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
     private void selectTab(int i) {
         userSession.setSelectedTab(i);
         if (drawerLayout != null)
-            drawerLayout.e(drawerView);
+            drawerLayout.closeDrawer(drawerView);
         if (callbacks != null)
-            callbacks.onNavigationItemSelected(i, subTabIndex);
+            callbacks.onTabSelected(i, subTabIndex);
     }
 
     @Override
-    public final void d() {
-        super.d();
+    public final void onDetach() {
+        super.onDetach();
         // Dropping the host reference here makes later selectTab calls store the index without
         // calling back into it.
         callbacks = null;
@@ -480,14 +492,10 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
         super.onConfigurationChanged(newConfig);
 
         // reload the toggle's indicator images for the new configuration
-        DrawerToggle toggle = drawerToggle;
+        ActionBarDrawerToggle toggle = drawerToggle;
         // A custom indicator is kept across configuration changes. Only the theme indicator and
         // the drawer image are reloaded before syncing.
-        if (!toggle.hasCustomIndicator) {
-            toggle.homeIndicator = toggle.getThemeIndicator();
-        }
-        toggle.drawerImage = DrawableResolver.resolve(toggle.activity, toggle.drawerImageResId);
-        toggle.syncState();
+        toggle.onConfigurationChanged(newConfig);
     }
 
     public final void highlightTab(int i) {
@@ -555,11 +563,11 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
                 break;
             case R.id.linearProfile:
                 if (drawerLayout != null)
-                    drawerLayout.e(drawerView);
+                    drawerLayout.closeDrawer(drawerView);
                 // The profile screen replaces the host activity, which is finished after the
                 // start.
-                b(new Intent(l(), MyProfile.class));
-                l().finish();
+                startActivity(new Intent(getActivity(), MyProfile.class));
+                getActivity().finish();
                 break;
             case R.id.logout:
 
@@ -567,24 +575,24 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
                 // created. Offline, only an alert is shown and the flag is left untouched.
                 if (AppController.isNetworkAvailable()) {
                     Constants.logoutRequested = true;
-                    new ConsentDialog(l(), false);
+                    new ConsentDialog(getActivity(), false);
                 } else {
                     AppController appController = AppController.getInstance();
-                    appController.showAlert(l(), true, b(R.string.error), b(R.string.no_internet_connection));
+                    appController.showAlert(getActivity(), true, getString(R.string.error), getString(R.string.no_internet_connection));
                 }
                 break;
 
             case R.id.skoricon:
                 // The application package is compared here, so other packages get no icon action
                 // beyond the branches below.
-                if (l().getApplicationContext().getPackageName().equals("com.root.skordbs")) {
-                    ScoreDashboardLauncher.launch(l(),userSession);
+                if (getActivity().getApplicationContext().getPackageName().equals("com.root.skordbs")) {
+                    ScoreDashboardLauncher.launch(getActivity(),userSession);
                 }else if(packageName.equals("com.root.unilever.ae")){
                     boolean isInstalled = isUengageInstalled();
                     openUengageApp(isInstalled);
                 }else if (packageName.equals("com.root.dhl.uae")) {
                     Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://portal.example/"));
-                    b(browserIntent);
+                    startActivity(browserIntent);
                 }
                 break;
         }
@@ -592,13 +600,13 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
 
     public interface NavigationDrawerCallbacks {
 
-        void onNavigationItemSelected(int i, int subTabIndex);
+        void onTabSelected(int i, int subTabIndex);
 
-        void onMenuItemSelected(int id, int selectedMenuItem);
+        void onTabUpdated(int id, int selectedMenuItem);
 
-        void onItemSelected(int position, int subTabIndex, String extra);
+        void onTabSelectedWithData(int position, int subTabIndex, String extra);
 
-        void onShare(String shareMainContent, String shareHeader,
+        void onShareRequested(String shareMainContent, String shareHeader,
                            String mImageUrl, String shareSubContent);
 
         void onDrawerDismissed();

@@ -10,7 +10,7 @@ import java.util.HashMap;
 import retrofit.RestService;
 
 import unnamed.AppSettings;
-import unnamed.DeviceIdHelper;
+import unnamed.DeviceIdProvider;
 
 import utils.AppController;
 
@@ -30,7 +30,7 @@ public class MyFirebaseInstanceIDService  extends FirebaseInstanceIdService
             // The server receives the new FCM token together with the device id under these two
             // keys.
             gcmData.put("registration_id", fcmToken);
-            gcmData.put("device_id", new DeviceIdHelper(getApplicationContext()).getDeviceId());
+            gcmData.put("device_id", new DeviceIdProvider(getApplicationContext()).getDeviceId());
 
             RestService.getInstance(this).registerGCMByFCMService(AppController.getInstance().getAccessToken(),
                     gcmData);

@@ -24,8 +24,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.Constants;
-import unnamed.BadgeHelper;
-import unnamed.NotificationCompat;
+import me.leolin.shortcutbadger.ShortcutBadger;
+import android.support.v4.app.NotificationCompat;
 
 import utils.AppController;
 
@@ -121,28 +121,28 @@ public class MyfireBaseIntentService extends FirebaseMessagingService {
                                 // bitmap is null.
                                 Bitmap bitmap = downloadBitmap(url1);
                                 NotificationCompat.BigPictureStyle bigPictureStyle =  new NotificationCompat.BigPictureStyle();
-                                bigPictureStyle.a(appName);
-                                bigPictureStyle.b(msg);
-                                bigPictureStyle.a = bitmap;
+                                bigPictureStyle.setBigContentTitle(appName);
+                                bigPictureStyle.setSummaryText(msg);
+                                bigPictureStyle.bigPicture(bitmap);
                                 Bitmap largeIcon = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
-                                notificationBuilder.h = largeIcon;
-                                notificationBuilder.a(bigPictureStyle);
+                                notificationBuilder.setLargeIcon(largeIcon);
+                                notificationBuilder.setStyle(bigPictureStyle);
                             } else {
-                                notificationBuilder.a(new NotificationCompat.BigTextStyle().a(msg));
+                                notificationBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(msg));
                             }
 
-                            notificationBuilder.a((CharSequence) appName)
-                                    .b(msg)
-                                    .b(23)
-                                    .a(getNotificationIcon())
-                                    .b()
-                                    .e = pendingIntent;
+                            notificationBuilder.setContentTitle((CharSequence) appName)
+                                    .setContentText(msg)
+                                    .setDefaults(23)
+                                    .setSmallIcon(getNotificationIcon())
+                                    .setAutoCancel(true)
+                                    .setContentIntent(pendingIntent);
 
                             // The notification colour is applied only from Lollipop (API 21) on.
                             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-                                notificationBuilder.B = getResources().getColor(R.color.notification_color);
+                                notificationBuilder.setColor(getResources().getColor(R.color.notification_color));
                             }
-                            notificationManager.notify(pushId, notificationBuilder.c());
+                            notificationManager.notify(pushId, notificationBuilder.build());
                         }
 
                         if (badge != null) {
@@ -150,23 +150,23 @@ public class MyfireBaseIntentService extends FirebaseMessagingService {
                             // zero or a negative count clears it.
                             int badgeCount = Integer.parseInt(badge);
                             if (badgeCount > 0) {
-                                BadgeHelper.setBadgeCount(getApplicationContext(), badgeCount);
+                                ShortcutBadger.applyCount(getApplicationContext(), badgeCount);
                             } else {
-                                BadgeHelper.clearBadge(getApplicationContext());
+                                ShortcutBadger.removeCount(getApplicationContext());
                             }
                         }
                     }
                 }else{
                     // Without object_id, a text-only notification is posted with the fixed id 1,
                     // so each such message replaces the previous one.
-                    notificationBuilder.a((CharSequence) "Django Test Notification")
-                            .b(msg)
-                            .b(23)
-                            .a(getNotificationIcon())
-                            .a(new NotificationCompat.BigTextStyle().a(msg))
-                            .b();
+                    notificationBuilder.setContentTitle((CharSequence) "Django Test Notification")
+                            .setContentText(msg)
+                            .setDefaults(23)
+                            .setSmallIcon(getNotificationIcon())
+                            .setStyle(new NotificationCompat.BigTextStyle().bigText(msg))
+                            .setAutoCancel(true);
 
-                    notificationManager.notify(1, notificationBuilder.c());
+                    notificationManager.notify(1, notificationBuilder.build());
 
                 }
 

@@ -18,7 +18,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 import unnamed.Constants;
-import unnamed.AlertDialog;
+import android.support.v7.app.AlertDialog;
 import unnamed.ConsentDialog;
 
 import utils.AppController;
@@ -83,12 +83,12 @@ public class MyCallback<T> implements Callback<T> {
             String failureMsg = baseActivity.getString(R.string.server_technical_error);
             AppController.getInstance().showDialog((Activity) baseActivity,true,baseActivity.getString(R.string.error),failureMsg);
         }
-        // A 401 never reaches restCallback: it opens ConsentDialog when the session has expired,
+        // A 401 never reaches restCallback: it opens ConsentDialog when a logout was requested,
         // and otherwise shows the forced-logout alert.
         if (response.code() == 401) {
             if (!((Activity) baseActivity).isFinishing())
             {
-                if (Constants.sessionExpired) {
+                if (Constants.logoutRequested) {
                     new ConsentDialog((Activity) baseActivity,true);
                 } else {
                     alertAppForceLogout();
@@ -129,11 +129,11 @@ public class MyCallback<T> implements Callback<T> {
 
     private void alertAppForceLogout() {
         AlertDialog.Builder builder = new AlertDialog.Builder(baseActivity);
-        builder.b(baseActivity.getString(R.string.logout_message)).b().a(baseActivity.getString(R.string.okay), (dialog, id1) -> {
+        builder.setMessage(baseActivity.getString(R.string.logout_message)).setCancelable(false).setPositiveButton(baseActivity.getString(R.string.okay), (dialog, id1) -> {
             dialog.dismiss();
             new ConsentDialog((Activity) baseActivity,true);
         });
-        AlertDialog alertDialog = builder.c();
+        AlertDialog alertDialog = builder.create();
         alertDialog.setTitle(baseActivity.getString(R.string.new_settings_found));
         alertDialog.setCanceledOnTouchOutside(false);
         // Not cancelable, so the only way out is OK, which opens ConsentDialog.

@@ -10,5 +10,5 @@ import unnamed.Constants;
  */
 public interface RestCallback<T> {
     void onSuccess(Response<T> response, Constants.RequestType mode);
-    void onFailure(Call<Response<T>> call, Throwable t, Constants.RequestType mode);
+    void onFailure(Call<T> call, Throwable t, Constants.RequestType mode);
 }

@@ -58,9 +58,9 @@ public final class ActivityTrackerFragment extends Fragment implements RestCallb
         super.onAttach(context);
         this.context = context;
         AppSettings settings = new AppSettings(context);
-        // Read once at attach and later handed to the adapter, so a token changed afterwards is
-        // not seen.
-        sessionToken = settings.getSessionToken();
+        // The header colour, read once at attach and later handed to the adapter, so a colour
+        // changed afterwards is not seen.
+        sessionToken = settings.getHeaderColor();
     }
 
     @Override
@@ -80,8 +80,8 @@ public final class ActivityTrackerFragment extends Fragment implements RestCallb
     }
 
     @Override
-    public final void a() {
-        super.a();
+    public final void onResume() {
+        super.onResume();
         fetchConnectedTrackers();
     }
 

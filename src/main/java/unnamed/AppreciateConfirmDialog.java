@@ -5,6 +5,8 @@ import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +22,7 @@ import com.rewardz.knrewards.R;
  * Confirmation shown before an appreciation is sent. The user can also choose to share it with the
  * recipient's team.
  */
-public final class AppreciateConfirmDialog extends BaseDialogFragment implements View.OnClickListener {
+public final class AppreciateConfirmDialog extends DialogFragment implements View.OnClickListener {
     /**
      * Both fields are static, so every caller shares one dialog, and the most recent getInstance
      * call decides which listener is told.
@@ -95,7 +97,7 @@ public final class AppreciateConfirmDialog extends BaseDialogFragment implements
 
         messageTextView.setText(message);
 
-        AppSettings prefs = new AppSettings(l());
+        AppSettings prefs = new AppSettings(getActivity());
         // The primary colour must be a value Color.parseColor accepts. Both button backgrounds
         // must be GradientDrawables for the casts to succeed.
         messageTextView.setTextColor(Color.parseColor(prefs.getPrimaryColor()));
@@ -127,13 +129,13 @@ public final class AppreciateConfirmDialog extends BaseDialogFragment implements
                 // Because the instance is reused, the checkbox is cleared here. Clearing it fires
                 // the change listener, which also resets pushChecked for the next show.
                 pushCheckBox.setChecked(false);
-                dismissDialog(false);
+                dismiss();
                 break;
         }
     }
 
     @Override
-    public void show(SupportFragmentManager manager, String tag) {
+    public void show(FragmentManager manager, String tag) {
         super.show(manager, tag);
     }
 

@@ -3,6 +3,15 @@ package unnamed;
 import android.graphics.Color;
 
 import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
+import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,42 +32,42 @@ final class BarChartStyler {
         this.barColor = barColor;
         this.chart.setDrawBarShadow(false);
         this.chart.setDrawValueAboveBar(false);
-        this.chart.getDescription().x();
+        this.chart.getDescription().setEnabled(false);
         this.chart.setMaxVisibleValueCount(60);
         this.chart.setPinchZoom(false);
         this.chart.setDrawGridBackground(false);
 
-        zt xAxisFormatter = (value, axis) -> formatXLabel(value, axis);
+        IAxisValueFormatter xAxisFormatter = (value, axis) -> formatXLabel(value, axis);
         this.chart.setTouchEnabled(false);
 
-        za xAxis = this.chart.getXAxis();
-        xAxis.O = za.a.b;
-        xAxis.a();
-        xAxis.a(this.rows.size());
-        xAxis.a(xAxisFormatter);
+        XAxis xAxis = this.chart.getXAxis();
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setGranularity(1f);
+        xAxis.setLabelCount(this.rows.size());
+        xAxis.setValueFormatter(xAxisFormatter);
 
-        zb leftAxis = this.chart.getAxisLeft();
-        leftAxis.Q = zb.b.a;
-        leftAxis.A();
-        leftAxis.n();
-        leftAxis.e();
-        this.chart.getAxisRight().x();
+        YAxis leftAxis = this.chart.getAxisLeft();
+        leftAxis.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
+        leftAxis.setSpaceTop(15f);
+        leftAxis.setAxisMinimum(0f);
+        leftAxis.setDrawGridLines(false);
+        this.chart.getAxisRight().setEnabled(false);
 
         // Setup legend
-        yx l = this.chart.getLegend();
-        l.e_2 = yx.f.c;
-        l.d_2 = yx.c.a;
-        l.f_2 = yx.d.a;
-        l.g = false;
-        l.i = yx.b.a;
-        l.j = 9f;
-        l.u();
-        l.m = 4f;
+        Legend l = this.chart.getLegend();
+        l.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM);
+        l.setHorizontalAlignment(Legend.LegendHorizontalAlignment.LEFT);
+        l.setOrientation(Legend.LegendOrientation.HORIZONTAL);
+        l.setDrawInside(false);
+        l.setForm(Legend.LegendForm.NONE);
+        l.setFormSize(9f);
+        l.setTextSize(11f);
+        l.setXEntrySpace(4f);
 
         populateData();
 
         // Set custom renderer for X-axis to handle multi-line labels
-        chart.setXAxisRenderer(new MultiLineXAxisRenderer(chart.getViewPortHandler(), chart.getXAxis(), chart.a(zb.a.a)));
+        chart.setXAxisRenderer(new MultiLineXAxisRenderer(chart.getViewPortHandler(), chart.getXAxis(), chart.getTransformer(YAxis.AxisDependency.LEFT)));
 
         chart.setRenderer(new RoundedBarChartRenderer(chart, chart.getAnimator(), chart.getViewPortHandler()));
 
@@ -68,7 +77,7 @@ final class BarChartStyler {
      * The X value is the bar index set in populateData, so it is cast straight to a row index. A
      * value outside 0..rows.size()-1 throws IndexOutOfBoundsException.
      */
-    private String formatXLabel(float value, yt axis) {
+    private String formatXLabel(float value, AxisBase axis) {
         // Map the X-axis value to the corresponding label in the dataset
         return rows.get((int) value).get(0); // Labels are in the first column
     }
@@ -79,28 +88,28 @@ final class BarChartStyler {
      */
     private void populateData() {
         // Prepare the data set
-        ArrayList<ze> barEntries = new ArrayList<>();
+        ArrayList<BarEntry> barEntries = new ArrayList<>();
         for (int i = 0; i < rows.size(); i++) {
             String fieldValue = rows.get(i).get(1); // The value is in the second column
             // A non-numeric second column throws NumberFormatException. A row with fewer than two
             // columns throws IndexOutOfBoundsException.
-            barEntries.add(new ze(i, Float.parseFloat(fieldValue)));
+            barEntries.add(new BarEntry(i, Float.parseFloat(fieldValue)));
         }
 
         // Set the data set
-        zd dataSet = new zd(barEntries, "");
-        dataSet.x();
-        dataSet.v();
+        BarDataSet dataSet = new BarDataSet(barEntries, "");
+        dataSet.setDrawIcons(false);
+        dataSet.setHighlightEnabled(false);
         // barColor must be a string Color.parseColor accepts, such as "#FF8800". Otherwise it
         // throws IllegalArgumentException.
-        dataSet.a(new int[] {Color.parseColor(barColor)});
-        ArrayList<aai> dataSets = new ArrayList<>();
+        dataSet.setColors(new int[] {Color.parseColor(barColor)});
+        ArrayList<IBarDataSet> dataSets = new ArrayList<>();
         dataSets.add(dataSet);
 
         // Assign the data set to the chart
-        zc data = new zc(dataSets);
-        data.a(10f);
-        data.a = 0.25f; // Bar width
+        BarData data = new BarData(dataSets);
+        data.setValueTextSize(10f);
+        data.setBarWidth(0.25f); // Bar width
         chart.setData(data);
         chart.invalidate();
     }

@@ -11,6 +11,9 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import android.support.v4.app.DialogFragment;
+
+import com.bumptech.glide.Glide;
 import com.rewardz.knrewards.R;
 
 import utils.AppController;
@@ -18,7 +21,7 @@ import utils.AppController;
 /**
  * Dialog showing a voucher's barcode, code and reward.
  */
-public final class BarcodeDialog extends BaseDialogFragment {
+public final class BarcodeDialog extends DialogFragment {
 
     /**
      * Values go into the fragment arguments so they are still present when the framework recreates
@@ -54,15 +57,15 @@ public final class BarcodeDialog extends BaseDialogFragment {
             String rewardImgUrl = getArguments().getString("reward_img");
 
             // An empty primary colour leaves the button with the layout's own styling.
-            String colorPrimary = new AppSettings(l()).getPrimaryColor();
+            String colorPrimary = new AppSettings(getActivity()).getPrimaryColor();
             if (!colorPrimary.equals("")) {
                 btn_ok.setBackgroundColor(Color.parseColor(colorPrimary));
                 btn_ok.setTextColor(Color.parseColor("#ffffff"));
             }
             // The reward image path is relative and is prefixed with the base URL. The barcode URL
             // is loaded exactly as given.
-            ImageLoader.with(this).load(AppController.getInstance().getBaseUrl() + rewardImgUrl).into(iv_reward);
-            ImageLoader.with(this).load(barcodeUrl).into(iv_barcode);
+            Glide.with(this).load(AppController.getInstance().getBaseUrl() + rewardImgUrl).into(iv_reward);
+            Glide.with(this).load(barcodeUrl).into(iv_barcode);
             tvVoucherCode.setText(String.format("%s: %s", getString(R.string.code), voucherCode));
             tvRewardName.setText(rewardName);
             // A TextView scrolls as a marquee only while it is selected, and only if its layout
@@ -72,7 +75,7 @@ public final class BarcodeDialog extends BaseDialogFragment {
         btn_ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dismissDialog(false);
+                dismiss();
             }
         });
 
@@ -85,10 +88,10 @@ public final class BarcodeDialog extends BaseDialogFragment {
         // The window settings are applied here because a DialogFragment's window exists by
         // onStart. The size wraps the content, and the transparent background lets the layout's
         // own shape show.
-        dialog.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
-        dialog.getWindow().setGravity(Gravity.CENTER);
-        dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        dialog.setCanceledOnTouchOutside(false);
-        dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND, WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+        getDialog().getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
+        getDialog().getWindow().setGravity(Gravity.CENTER);
+        getDialog().getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+        getDialog().setCanceledOnTouchOutside(false);
+        getDialog().getWindow().setFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND, WindowManager.LayoutParams.FLAG_DIM_BEHIND);
     }
 }

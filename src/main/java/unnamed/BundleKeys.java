@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import com.google.gson.Gson;
 import com.rewardz.knrewards.R;
 
 import java.util.ArrayList;
@@ -30,6 +31,10 @@ public final class BundleKeys extends Fragment {
      * Shared argument key. Writers and readers of the tab URL must use this same value.
      */
     public static String URL_OF_TABS = "url_of_tabs";
+    /** Argument key of the KPI filter the monthly KPI tabs are opened with. */
+    public static String KPI_FILTER = "kpi_filter";
+    /** Argument key of the KPI selection the KPI tabs are opened with. */
+    public static String KPI_SELECTION = "kpi_selection";
     private TabLayout tabLayout;
     private AppSettings settings;
     private Context context;
@@ -40,13 +45,13 @@ public final class BundleKeys extends Fragment {
     public static BundleKeys newInstance() {
         BundleKeys fragment = new BundleKeys();
         Bundle args = new Bundle();
-        fragment.e(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a_(Bundle savedInstanceState) {
-        super.a_(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -83,10 +88,10 @@ public final class BundleKeys extends Fragment {
         List<Fragment> fragments = new ArrayList<>();
         List<String> tabHeaders = new ArrayList<>();
         List<String> tabUrls = new ArrayList<>();
-        AtsnTabsSerializer transactionSerializer = new AtsnTabsSerializer();
+        Gson transactionSerializer = new Gson();
         // Tab names and URLs come from the stored "atsn_tab_names" JSON. If it deserializes to
         // null, both lists stay empty.
-        RewardsProfile.AtsnData profileData = transactionSerializer.deserialize(settings.preferences.getString("atsn_tab_names", ""), RewardsProfile.AtsnData.class);
+        RewardsProfile.AtsnData profileData = transactionSerializer.fromJson(settings.preferences.getString("atsn_tab_names", ""), RewardsProfile.AtsnData.class);
         if (profileData != null) {
             for ( RewardsProfile.HodApiUrl data : profileData.hodApiUrls) {
                 tabHeaders.add(data.name);
@@ -103,7 +108,7 @@ public final class BundleKeys extends Fragment {
         fragments.add(MonthlyKpiListFragment.newInstance(tabUrls.get(4)));
         tabLayout.setTabTextColors(ColorStateList.valueOf(Color.WHITE));
 
-        TabPagerAdapter adapter = new TabPagerAdapter(n(), fragments, tabHeaders);
+        TabPagerAdapter adapter = new TabPagerAdapter(getChildFragmentManager(), fragments, tabHeaders);
         viewPager.setAdapter(adapter);
         tabLayout.setupWithViewPager(viewPager);
         viewPager.setCurrentItem(0);
@@ -115,6 +120,6 @@ public final class BundleKeys extends Fragment {
      * Opens the side menu through MainActivity's shared handler.
      */
     private static void onMenuClicked(View v) {
-        MainActivity.menuHandler.openMenu();
+        MainActivity.getInstance().openDrawer();
     }
 }

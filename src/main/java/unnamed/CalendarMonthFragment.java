@@ -15,7 +15,12 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.prolificinteractive.materialcalendarview.CalendarDay;
+import com.prolificinteractive.materialcalendarview.DayViewDecorator;
+import com.prolificinteractive.materialcalendarview.DayViewFacade;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
+import com.prolificinteractive.materialcalendarview.OnMonthChangedListener;
+import com.prolificinteractive.materialcalendarview.spans.DotSpan;
 import com.rewardz.knrewards.R;
 
 import dev.dworks.libs.astickyheader.SimpleSectionedListAdapter;
@@ -48,7 +53,7 @@ import utils.AppController;
  * One month of the calendar. It shows the feed chosen by position as a list grouped under period
  * headers, with a dot on each day that has an item.
  */
-public final class CalendarMonthFragment extends Fragment implements MonthChangeListener, RestCallback {
+public final class CalendarMonthFragment extends Fragment implements OnMonthChangedListener, RestCallback {
 
     private int position;
     private Context context;
@@ -61,24 +66,24 @@ public final class CalendarMonthFragment extends Fragment implements MonthChange
     private TextView errorText;
     private ArrayList<SimpleSectionedListAdapter.Section> sections;
     private ArrayList<CalendarHelper> periods;
-    private ArrayList<EventDate> eventDates;
+    private ArrayList<CalendarDay> eventDates;
 
     public static CalendarMonthFragment newInstance(int position) {
         CalendarMonthFragment fragment = new CalendarMonthFragment();
         Bundle args = new Bundle();
-        // position travels in the arguments bundle and is read back in a_ rather than set on a
+        // position travels in the arguments bundle and is read back in onCreate rather than set on a
         // field here.
         args.putInt("position", position);
-        fragment.e(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a_(Bundle savedInstanceState) {
-        super.a_(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Without arguments, position stays 0, which selects the events feed.
-        if (q != null) {
-            position = q.getInt("position", 0);
+        if (getArguments() != null) {
+            position = getArguments().getInt("position", 0);
         }
     }
 
@@ -114,7 +119,7 @@ public final class CalendarMonthFragment extends Fragment implements MonthChange
         menuPanel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                MainActivity.instance.toggleMenu();
+                MainActivity.instance.openDrawer();
             }
         });
 
@@ -122,10 +127,10 @@ public final class CalendarMonthFragment extends Fragment implements MonthChange
         llErrorText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Fragment frag = l().getSupportFragmentManager().a("calendar_month");
+                Fragment frag = getActivity().getSupportFragmentManager().findFragmentByTag("calendar_month");
                 if (frag != null) {
-                    if (frag.p())
-                        l().getSupportFragmentManager().b();
+                    if (frag.isVisible())
+                        getActivity().getSupportFragmentManager().popBackStack();
                 }
             }
         });
@@ -134,7 +139,7 @@ public final class CalendarMonthFragment extends Fragment implements MonthChange
     }
 
     @Override
-    public void onMonthChanged(EventDate date) {
+    public void onMonthChanged(MaterialCalendarView widget, CalendarDay date) {
         // Date.toString() produces "EEE MMM dd HH:mm:ss zzz yyyy" in English. formatDate parses
         // that and rewrites it as yyyy-MM-dd, the form the monthly endpoints take.
         loadMonth(formatDate(date.getCalendar().getTime()
@@ -225,7 +230,7 @@ public final class CalendarMonthFragment extends Fragment implements MonthChange
                     // A date that cannot be parsed only loses its calendar dot; the row is still
                     // listed.
                     Date aDate = dateFormat.parse(date);
-                    eventDates.add(new EventDate(aDate));
+                    eventDates.add(new CalendarDay(aDate));
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
@@ -327,7 +332,7 @@ public final class CalendarMonthFragment extends Fragment implements MonthChange
             SimpleSectionedListAdapter adapter = new SimpleSectionedListAdapter(context, eventAdapter, R.layout.list_item_header, R.id.header);
             adapter.setSections(sections.toArray(new SimpleSectionedListAdapter.Section[0]));
             listView.setAdapter(adapter);
-            calendarView.a(new EventDayDecorator(Color.parseColor(settings.getThemeColor()), eventDates));
+            calendarView.addDecorator(new EventDayDecorator(Color.parseColor(settings.getThemeColor()), eventDates));
         } else {
             errorText.setVisibility(View.VISIBLE);
             listView.setVisibility(View.GONE);
@@ -344,7 +349,7 @@ public final class CalendarMonthFragment extends Fragment implements MonthChange
                 JSONObject rowObj = jsonArr.getJSONObject(i);
                 int id = rowObj.getInt("id");
                 String start = rowObj.getString("start");
-                eventDates.add(new EventDate(parseDateTime(start)));
+                eventDates.add(new CalendarDay(parseDateTime(start)));
                 String end = rowObj.getString("end");
                 String name = rowObj.getString("name");
                 String description = rowObj.getString("description");
@@ -425,7 +430,7 @@ public final class CalendarMonthFragment extends Fragment implements MonthChange
             SimpleSectionedListAdapter adapter = new SimpleSectionedListAdapter(context, eventAdapter, R.layout.list_item_header, R.id.header);
             adapter.setSections(sections.toArray(new SimpleSectionedListAdapter.Section[0]));
             listView.setAdapter(adapter);
-            calendarView.a(new EventDayDecorator(Color.parseColor(settings.getThemeColor()), eventDates));
+            calendarView.addDecorator(new EventDayDecorator(Color.parseColor(settings.getThemeColor()), eventDates));
         } else {
             errorText.setVisibility(View.VISIBLE);
             listView.setVisibility(View.GONE);
@@ -474,7 +479,7 @@ public final class CalendarMonthFragment extends Fragment implements MonthChange
                         JSONObject rowObj = jsonArr.getJSONObject(i);
                         int id = rowObj.getInt("id");
                         String start = rowObj.getString("start");
-                        eventDates.add(new EventDate(parseDateTime(start)));
+                        eventDates.add(new CalendarDay(parseDateTime(start)));
                         String end = rowObj.getString("end");
                         String name = rowObj.getString("name");
                         String description = rowObj.getString("description");
@@ -573,7 +578,7 @@ public final class CalendarMonthFragment extends Fragment implements MonthChange
                     SimpleSectionedListAdapter adapter = new SimpleSectionedListAdapter(context, eventAdapter, R.layout.list_item_header, R.id.header);
                     adapter.setSections(sections.toArray(new SimpleSectionedListAdapter.Section[0]));
                     listView.setAdapter(adapter);
-                    calendarView.a(new EventDayDecorator(Color.parseColor(settings.getThemeColor()), eventDates));
+                    calendarView.addDecorator(new EventDayDecorator(Color.parseColor(settings.getThemeColor()), eventDates));
                 } else {
                     errorText.setVisibility(View.VISIBLE);
                     listView.setVisibility(View.GONE);
@@ -591,7 +596,7 @@ public final class CalendarMonthFragment extends Fragment implements MonthChange
     }
 
     /**
-     * Unparseable text gives null, and callers pass that straight to EventDate.
+     * Unparseable text gives null, and callers pass that straight to CalendarDay.
      * SimpleDateFormat.parse reads from the start and ignores trailing characters, so a fraction
      * or zone suffix is dropped and the time is read in the device's default zone.
      */
@@ -607,30 +612,26 @@ public final class CalendarMonthFragment extends Fragment implements MonthChange
         return null;
     }
 
-    final class EventDayDecorator implements DayDecorator {
-        private HashSet<EventDate> dates;
+    final class EventDayDecorator implements DayViewDecorator {
+        private HashSet<CalendarDay> dates;
         private int color;
 
-        public EventDayDecorator(int color, Collection<EventDate> dates) {
+        public EventDayDecorator(int color, Collection<CalendarDay> dates) {
             this.color = color;
-            // The dates are copied into a HashSet, so lookups use EventDate's equals and hashCode,
+            // The dates are copied into a HashSet, so lookups use CalendarDay's equals and hashCode,
             // and later changes to eventDates do not affect this decorator.
             this.dates = new HashSet<>(dates);
         }
 
         @Override
-        public boolean isDecorated(EventDate day) {
+        public boolean shouldDecorate(CalendarDay day) {
             return dates.contains(day);
         }
 
         @Override
-        public void applyTo(DayDecoration view) {
+        public void decorate(DayViewFacade view) {
             DotSpan dotSpan = new DotSpan(color);
-            // A view without a span list is left undecorated.
-            if (view.spans != null) {
-                view.spans.add(new DayDecoration.DecorationSpan(dotSpan));
-                view.decorated = true;
-            }
+            view.addSpan(dotSpan);
         }
     }
 }

@@ -45,8 +45,8 @@ public final class CalendarPagerFragment extends Fragment {
     }
 
     @Override
-    public void a_(Bundle savedInstanceState) {
-        super.a_(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         if (getArguments() != null) {
             initialPosition = getArguments().getInt("position", 0);
@@ -79,7 +79,7 @@ public final class CalendarPagerFragment extends Fragment {
         List<Fragment> fragments = new ArrayList<>();
         List<String> titles = new ArrayList<>();
         fragments.add(new EventsFragment());
-        if (l().getPackageName().contains("isc2")) {
+        if (getActivity().getPackageName().contains("isc2")) {
             titles.add("CPE OPPORTUNITIES");
         } else {
             titles.add(context.getString(R.string.event));
@@ -90,13 +90,13 @@ public final class CalendarPagerFragment extends Fragment {
             titles.add(context.getString(R.string.greetings));
         }
         fragments.add(new EventCalendarFragment());
-        if (l().getPackageName().contains("isc2")) {
+        if (getActivity().getPackageName().contains("isc2")) {
             titles.add("(ISC)\u00B2 UPDATES");
         } else {
             titles.add(context.getString(R.string.announcements));
         }
         tabLayout.setTabTextColors(ColorStateList.valueOf(Color.WHITE));
-        viewPager.setAdapter(new TabsPagerAdapter(n(), fragments, titles));
+        viewPager.setAdapter(new TabPagerAdapter(getChildFragmentManager(), fragments, titles));
         tabLayout.setupWithViewPager(viewPager);
         // This is set after setupWithViewPager so the selected tab follows the page.
         viewPager.setCurrentItem(initialPosition);
@@ -106,7 +106,7 @@ public final class CalendarPagerFragment extends Fragment {
         menulayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MainActivity.menuController.toggleMenu();
+                MainActivity.instance.openDrawer();
             }
         });
 

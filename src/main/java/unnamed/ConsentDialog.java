@@ -46,7 +46,7 @@ final class ConsentDialog implements RestCallback {
     }
 
     private void clearSessionAndExit() {
-        Constants.sessionActive = false;
+        Constants.logoutRequested = false;
         // Stored values are overwritten with "0", 0, "" and false rather than removed.
         this.session.setUserId("0");
         this.session.setMemberId("0");

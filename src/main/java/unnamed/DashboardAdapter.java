@@ -16,7 +16,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.github.mikephil.charting.animation.Easing;
 import com.github.mikephil.charting.charts.PieChart;
+import com.github.mikephil.charting.components.Description;
+import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.data.PieDataSet;
+import com.github.mikephil.charting.data.PieEntry;
+import com.github.mikephil.charting.formatter.PercentFormatter;
 import com.rewardz.knrewards.R;
 
 import fragment.NavigationDrawerFragment.NavigationDrawerCallbacks;
@@ -330,7 +336,7 @@ public final class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             holder1.viewMoreButton.setTextColor(Color.parseColor(new AppSettings(context).getThemeColor()));
             // atsnData and its period must be non-null. Prefix and suffix are joined with no
             // separator.
-            holder1.periodText.setText(String.format("%s%s", dashboardData.atsnData.period.prefix, dashboardData.atsnData.period.suffix));
+            holder1.periodText.setText(String.format("%s%s", dashboardData.atsnData.period.w, dashboardData.atsnData.period.y));
             AtsnAdapter adapter = new AtsnAdapter(dashboardData.atsnData);
             holder1.atsnList.setHasFixedSize(true);
             holder1.atsnList.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
@@ -657,8 +663,8 @@ public final class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // configured.
         try {
             mChart.setUsePercentValues(true);
-            ChartDescription description = new ChartDescription();
-            description.text = "";
+            Description description = new Description();
+            description.setText("");
             mChart.setDescription(description);
             mChart.setDragDecelerationFrictionCoef(0.95f);
             mChart.setDrawHoleEnabled(true);
@@ -674,8 +680,8 @@ public final class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             mChart.setRotationAngle(0);
             mChart.setRotationEnabled(false);
             populatePieChart(mChart, numbers, strings);
-            mChart.animateY(ChartEasing.EasingOption.CHART_ANIMATION);
-            mChart.getLegend().reset();
+            mChart.animateY(1400, Easing.EasingOption.EaseInOutQuad);
+            mChart.getLegend().setEnabled(false);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -716,8 +722,8 @@ public final class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         }
 
         PieDataSet set1 = new PieDataSet(values, "");
-        set1.setSliceDefaults();
-        set1.setValueDefaults();
+        set1.setSliceSpace(0f);
+        set1.setDrawValues(false);
 
         set1.setColors(mColor);
 

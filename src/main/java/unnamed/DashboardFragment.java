@@ -51,16 +51,16 @@ public final class DashboardFragment extends Fragment implements RestCallback {
         DashboardFragment dashboard = new DashboardFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("tab_position", tabPosition);
-        dashboard.e(bundle);
+        dashboard.setArguments(bundle);
         return dashboard;
     }
 
     @Override
-    public void a_(Bundle savedInstanceState) {
-        super.a_(savedInstanceState);
-        if (q != null) {
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
             // Defaults to tab 0 when the argument is missing.
-            tabPosition = q.getInt("tab_position", 0);
+            tabPosition = getArguments().getInt("tab_position", 0);
         }
     }
 
@@ -114,7 +114,7 @@ public final class DashboardFragment extends Fragment implements RestCallback {
             tabTitles.add(context.getString(R.string.point_summary));
         }
         tabLayout.setTabTextColors(ColorStateList.valueOf(Color.WHITE));
-        TabPagerAdapter adapter = new TabPagerAdapter(n(), fragments, tabTitles);
+        TabPagerAdapter adapter = new TabPagerAdapter(getChildFragmentManager(), fragments, tabTitles);
         viewPager.setAdapter(adapter);
         tabLayout.setupWithViewPager(viewPager);
         viewPager.setCurrentItem(mTabPosition);
@@ -126,7 +126,7 @@ public final class DashboardFragment extends Fragment implements RestCallback {
     }
 
     private static void onMenuClick(View view) {
-        MainActivity.drawerLayout.c();
+        MainActivity.getInstance().openDrawer();
     }
 
     /**

@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
@@ -26,6 +27,7 @@ import android.widget.TextView;
 import com.freshchat.consumer.sdk.ConversationOptions;
 import com.freshchat.consumer.sdk.Freshchat;
 import com.freshchat.consumer.sdk.FreshchatUser;
+import com.google.gson.Gson;
 import com.rewardz.knrewards.R;
 
 import fragment.NavigationDrawerFragment;
@@ -33,6 +35,8 @@ import fragment.NavigationDrawerFragment;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+
+import me.leolin.shortcutbadger.ShortcutBadger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -149,7 +153,7 @@ public final class DashboardFragment2 extends Fragment
      * @param view the view
      */
     private static void onMenuPanelClick(final View view) {
-        MainActivity.drawerLayout.toggleDrawer();
+        MainActivity.getInstance().openDrawer();
     }
 
     /**
@@ -171,7 +175,7 @@ public final class DashboardFragment2 extends Fragment
         // context to be an Activity.
         if (AppController.isNetworkAvailable()) {
                 RestService.getInstance(context).getDashboardData(
-                        AppController.getInstance().getParams(),
+                        AppController.getInstance().getHeaders(),
                         new MyCallback<RewardsProfile>(context, this, showProgress,
                                 context.getString(R.string.loading_data),
                                 Constants.RequestType.NEW_DASHBOARD));
@@ -203,9 +207,9 @@ public final class DashboardFragment2 extends Fragment
                         = (NavigationDrawerFragment) ((AppCompatActivity) context).getSupportFragmentManager()
                         .findFragmentById(R.id.navigation_drawer);
                 // The notification count is requested only after a dashboard load succeeds, and
-                // only when o() returns true.
-                if (o()) {
-                    HashMap<String, String> map = AppController.getInstance().getParams();
+                // only while the fragment is added.
+                if (isAdded()) {
+                    HashMap<String, String> map = AppController.getInstance().getHeaders();
                     RestService.getInstance(context).getNotificationCount(map,
                             new MyCallback<Object>(context, this, false,
                                     getString(R.string.loading_data),
@@ -250,10 +254,10 @@ public final class DashboardFragment2 extends Fragment
                             }
                             if (navigationDrawerFragment != null) {
                                 if (!TextUtils.isEmpty(tierName)) {
-                                    navigationDrawerFragment.tierNameView.setVisibility(View.VISIBLE);
-                                    navigationDrawerFragment.tierNameView.setText(tierName);
+                                    navigationDrawerFragment.currentTierNameView.setVisibility(View.VISIBLE);
+                                    navigationDrawerFragment.currentTierNameView.setText(tierName);
                                 } else {
-                                    navigationDrawerFragment.tierNameView.setVisibility(View.GONE);
+                                    navigationDrawerFragment.currentTierNameView.setVisibility(View.GONE);
                                 }
                             }
                         }
@@ -266,7 +270,7 @@ public final class DashboardFragment2 extends Fragment
                 if (dataModel.atsnData != null) {
                     if (dataModel.atsnData.data != null) {
                         items.add(context.getString(R.string.atsn_dashboard));
-                        String dataString = new AtsnTabsSerializer().serialize(dataModel.atsnData);
+                        String dataString = new Gson().toJson(dataModel.atsnData);
                         AppSettings.getInstance(context).editor.putString("atsn_tab_names", dataString).apply();
                     }
                 }
@@ -304,7 +308,7 @@ public final class DashboardFragment2 extends Fragment
                         navigationDrawerFragment.setConnectAppsHidden(false);
                     }
                     // Skipped when the load came from the steps broadcast or the user is logged
-                    // out. A refresh or a() clears the flag so the block runs again.
+                    // out. A refresh or onResume clears the flag so the block runs again.
                     if (!stepsUpdated && !AppController.getInstance().isLoggedOut()) {
                         AppController.getInstance();
                         if (MainActivity.fitnessClient != null && MainActivity.fitnessClient.isConnected()) {
@@ -371,10 +375,10 @@ public final class DashboardFragment2 extends Fragment
                 // Zero or negative days show the logout message whatever shouldShowPasswordPrompt
                 // says.
                 if (passwordStatus && daysUntilPasswordExpiry > 0) {
-                    // Dialogs are shown only when l() is non-null, and its result is cast to
+                    // Dialogs are shown only when getActivity() is non-null, and its result is cast to
                     // MainActivity.
-                    if (l() != null) {
-                        ((MainActivity) l()).showConfirmDialog(l().getString(R.string.request),
+                    if (getActivity() != null) {
+                        ((MainActivity) getActivity()).showConfirmDialog(getActivity().getString(R.string.request),
                                 String.format("%s %s %s",
                                         context.getString(R.string.your_pwd_expire), String.valueOf(daysUntilPasswordExpiry),
                                         context.getResources()
@@ -382,9 +386,9 @@ public final class DashboardFragment2 extends Fragment
                                                         daysUntilPasswordExpiry)), false);
                     }
                 } else if (daysUntilPasswordExpiry <= 0) {
-                    if (l() != null) {
-                        ((MainActivity) l()).showConfirmDialog(l().getString(R.string.alert),
-                                l().getString(R.string.pwd_update_logout_message), true);
+                    if (getActivity() != null) {
+                        ((MainActivity) getActivity()).showConfirmDialog(getActivity().getString(R.string.alert),
+                                getActivity().getString(R.string.pwd_update_logout_message), true);
                     }
                 }
 
@@ -399,14 +403,14 @@ public final class DashboardFragment2 extends Fragment
                     try {
                         JSONObject jsonObject = new JSONObject(responseData);
                         int badgeCount = jsonObject.getInt("badge_counter");
-                        // A positive count is shown on the toolbar and passed to BadgeHelper; zero
+                        // A positive count is shown on the toolbar and set as the launcher badge; zero
                         // or less clears the badge and hides the counter.
                         if (badgeCount > 0) {
                             rootView.findViewById(R.id.searchcounter).setVisibility(View.VISIBLE);
                             ((TextView) rootView.findViewById(R.id.searchcounter)).setText(String.valueOf(badgeCount));
-                            BadgeHelper.showBadge(context,badgeCount);
+                            ShortcutBadger.applyCount(context,badgeCount);
                         } else {
-                            BadgeHelper.clearBadge(context);
+                            ShortcutBadger.removeCount(context);
                             rootView.findViewById(R.id.searchcounter).setVisibility(View.GONE);
                         }
                     } catch (JSONException e) {
@@ -431,19 +435,19 @@ public final class DashboardFragment2 extends Fragment
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void onResume() {
+        super.onResume();
         // Each visit starts with the flag cleared and registers for "steps_receive_intent". The
-        // registration is undone in s().
+        // registration is undone in onPause().
         stepsUpdated = false;
-        LocalBroadcast.getInstance(context).registerReceiver(stepsReceiver,
+        LocalBroadcastManager.getInstance(context).registerReceiver(stepsReceiver,
                 new IntentFilter("steps_receive_intent"));
     }
 
     @Override
-    public void s() {
-        super.s();
-        LocalBroadcast.getInstance(context).unregisterReceiver(stepsReceiver);
+    public void onPause() {
+        super.onPause();
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(stepsReceiver);
     }
 
     /**

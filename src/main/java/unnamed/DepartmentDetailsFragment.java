@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import com.google.gson.Gson;
 import com.rewardz.knrewards.R;
 
 import java.util.ArrayList;
@@ -49,7 +50,7 @@ public final class DepartmentDetailsFragment
     }
 
     /**
-     * The pk is stored under "pk" and read back in a_. A fragment created without it keeps
+     * The pk is stored under "pk" and read back in onCreate. A fragment created without it keeps
      * departmentPk at 0.
      */
     public static
@@ -57,7 +58,7 @@ public final class DepartmentDetailsFragment
         DepartmentDetailsFragment fragment = new DepartmentDetailsFragment();
         Bundle args = new Bundle();
         args.putInt("pk", param1);
-        fragment.e(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -71,20 +72,20 @@ public final class DepartmentDetailsFragment
 
     @Override
     public
-    void a_(Bundle savedInstanceState) {
-        super.a_(savedInstanceState);
+    void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Bundle bundle = q;
+        Bundle bundle = getArguments();
         if (bundle != null) {
             departmentPk = bundle.getInt("pk");
         }
 
-        // Reads the string written by d() under "api_response", so an earlier response is reused
+        // Reads the string written by onSaveInstanceState under "api_response", so an earlier response is reused
         // and not requested again.
         String departmentResponse = savedInstanceState != null ? savedInstanceState.getString("api_response") : null;
         if (departmentResponse != null) {
             // Parsing the previous response into an object
-            departmentDetails = new bhv().a(departmentResponse, PerformanceData.class);
+            departmentDetails = new Gson().fromJson(departmentResponse, PerformanceData.class);
         }
     }
 
@@ -137,7 +138,7 @@ public final class DepartmentDetailsFragment
         // As an ARGB int, -0x1 is 0xFFFFFFFF, which is opaque white for every tab state.
         tabLayout.setTabTextColors(ColorStateList.valueOf(-0x1));
 
-        TabPagerAdapter viewPagerAdapter = new TabPagerAdapter(this.n(), fragments, titles);
+        TabPagerAdapter viewPagerAdapter = new TabPagerAdapter(this.getChildFragmentManager(), fragments, titles);
         viewPager.setAdapter(viewPagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
         viewPager.setCurrentItem(0);
@@ -177,19 +178,19 @@ public final class DepartmentDetailsFragment
     }
     public
     void goBack() {
-        if (B != null) {
-            if (B.e() > 0) {
-                B.b();
+        if (getFragmentManager() != null) {
+            if (getFragmentManager().getBackStackEntryCount() > 0) {
+                getFragmentManager().popBackStack();
             }
         }
     }
 
     @Override
     public
-    void d(Bundle outState) {
-        super.d(outState);
-        // Saves departmentDetails in the string form that a_ parses back with
+    void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Saves departmentDetails in the string form that onCreate parses back with
         // PerformanceData.class.
-        outState.putString("api_response", new bhv().a(departmentDetails));
+        outState.putString("api_response", new Gson().toJson(departmentDetails));
     }
 }

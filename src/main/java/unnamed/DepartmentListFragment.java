@@ -86,7 +86,7 @@ public final class DepartmentListFragment
         departments = new ArrayList<>();
         departmentAdapter = new DepartmentAdapter(departments);
 
-        Bundle bundle = q;
+        Bundle bundle = getArguments();
         // Without a bundle, both pks stay -1 and orgName stays null.
         if (bundle != null) {
             departmentPk = bundle.getInt("department_pk");

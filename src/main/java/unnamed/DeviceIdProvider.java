@@ -13,7 +13,7 @@ final class DeviceIdProvider {
     }
 
     // function to get AndroidID of the Mobile Device
-    public final String getAndroidId() {
+    public final String getDeviceId() {
         // Reads the "android_id" key of Settings.Secure. The call returns null if the setting is
         // absent.
         return Settings.Secure.getString(context.getContentResolver(), "android_id");

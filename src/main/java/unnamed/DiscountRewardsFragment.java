@@ -15,6 +15,7 @@ import android.location.Location;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -26,8 +27,16 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.Result;
+import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResult;
 import com.rewardz.knrewards.R;
 
 import java.text.DecimalFormat;
@@ -49,7 +58,7 @@ import retrofit2.Response;
 import utils.AppController;
 
 //navigated to eligible dicountAcitvity or Nearby facilities from this fragment
-public final class DiscountRewardsFragment extends Fragment implements ads.b, ads.c, View.OnKeyListener, bdd, RestCallback {
+public final class DiscountRewardsFragment extends Fragment implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, View.OnKeyListener, LocationListener, RestCallback {
 
     private AppSettings themeHelper;
     private EditText searchInput;
@@ -69,7 +78,7 @@ public final class DiscountRewardsFragment extends Fragment implements ads.b, ad
      */
     private double latitude = -9999;
     private double longitude = -9999;
-    ads googleApiClient;
+    GoogleApiClient googleApiClient;
     LocationRequest locationRequest;
 
     public DiscountRewardsFragment() {
@@ -88,7 +97,7 @@ public final class DiscountRewardsFragment extends Fragment implements ads.b, ad
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_discount_rewards, container, false);
-        permissionHelper = new PermissionHelper(l(), (byte) 0);
+        permissionHelper = new PermissionHelper(getActivity(), (byte) 0);
 
         FloatingActionButton locationButton = view.findViewById(R.id.fab);
         String headerColor = themeHelper.getThemeColor();
@@ -117,7 +126,7 @@ public final class DiscountRewardsFragment extends Fragment implements ads.b, ad
         if (AppController.isNetworkAvailable()) {
             RestService.getInstance(context).getRewardCategories(AppController.getInstance().getHeaders(), "discount", new MyCallback<>(context, this, true, context.getString(R.string.loading_data), Constants.RequestType.REWARDS));
         } else {
-            AppController.getInstance().showAlertDialog((Activity) l(), true, b(R.string.error), b(R.string.no_internet_connection));
+            AppController.getInstance().showAlertDialog((Activity) getActivity(), true, getString(R.string.error), getString(R.string.no_internet_connection));
         }
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -139,12 +148,12 @@ public final class DiscountRewardsFragment extends Fragment implements ads.b, ad
 
     private
     void onRequestLocation(View v) {
-        // Set before asking for permission, so navigation happens in a(Bundle) once a location is
+        // Set before asking for permission, so navigation happens in onConnected(Bundle) once a location is
         // available, whichever path leads there.
         pendingNearbyNavigation = true;
         ArrayList<String> permissions = new ArrayList<>();
         permissions.add(android.Manifest.permission.ACCESS_FINE_LOCATION);
-        permissionHelper.askPermissions(permissions, context.getString(R.string.app_nearby_location_facilities), new PermissionHelper.PermissionCallback() {
+        permissionHelper.requestPermissions(permissions, context.getString(R.string.app_nearby_location_facilities), new PermissionHelper.PermissionCallback() {
             @Override
             public
             void onPermissionGranted(int requestCode) {
@@ -152,32 +161,32 @@ public final class DiscountRewardsFragment extends Fragment implements ads.b, ad
                 // onPermissionDenied.
                 if (requestCode == 2) {
                     // Check the device location settings against the location request
-                    bdf.a builder = new bdf.a().a(locationRequest);
-                    builder.a = true;
-                    bde.d.a(googleApiClient, builder.a()).a(new adw() {
+                    LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().addLocationRequest(locationRequest);
+                    builder.setAlwaysShow(true);
+                    LocationServices.SettingsApi.checkLocationSettings(googleApiClient, builder.build()).setResultCallback(new ResultCallback() {
                         @Override
                         public
-                        void onResult(adv result) {
-                            Status status = ((bdg) result).a;
-                            switch (status.g) {
+                        void onResult(Result result) {
+                            Status status = ((LocationSettingsResult) result).getStatus();
+                            switch (status.getStatusCode()) {
                                 case 0:
                                     // Both handled statuses replace googleApiClient and
-                                    // locationRequest with new instances before calling e(). Any
+                                    // locationRequest with new instances before calling connect(). Any
                                     // other status leaves them unchanged.
                                     buildApiClient();
-                                    googleApiClient.e();
+                                    googleApiClient.connect();
                                     break;
                                 case 6:
                                     // The dialog is started with request code 2. If sending it
                                     // fails, the client is still rebuilt below.
                                     try {
                                         // Show the dialog that lets the user change the location settings
-                                        status.a(l(), 2);
+                                        status.startResolutionForResult(getActivity(), 2);
                                     } catch (IntentSender.SendIntentException e) {
                                         e.printStackTrace();
                                     }
                                     buildApiClient();
-                                    googleApiClient.e();
+                                    googleApiClient.connect();
                                     break;
                             }
                         }
@@ -189,7 +198,7 @@ public final class DiscountRewardsFragment extends Fragment implements ads.b, ad
             public
             void onPermissionDenied(int requestCode) {
                 if (requestCode == 2) {
-                    PermissionHelper.showSettingsDialog(context, b(R.string.location_permission), new DialogInterface.OnClickListener() {
+                    PermissionHelper.showSettingsDialog(context, getString(R.string.location_permission), new DialogInterface.OnClickListener() {
                         @Override
                         public
                         void onClick(DialogInterface dialogInterface, int i) {
@@ -201,7 +210,7 @@ public final class DiscountRewardsFragment extends Fragment implements ads.b, ad
 
             @Override
             public
-            void onRequestPermissions(int requestCode, String[] permissions) {
+            void onPermissionsRequest(int requestCode, String[] permissions) {
                 // Calling the fragment's own requestPermissions routes the result to
                 // onRequestPermissionsResult below, which passes it back to permissionHelper.
                 requestPermissions(permissions, requestCode);
@@ -214,7 +223,7 @@ public final class DiscountRewardsFragment extends Fragment implements ads.b, ad
         // Only empty text is rejected. Whitespace-only text passes and is sent as an empty query
         // after trim.
         if (searchInput.getText().toString().isEmpty() || searchInput.getText().toString().equals("")) {
-            AppController.getInstance().showAlertDialog((Activity) l(), true, b(R.string.error), b(R.string.please_input_some_text));
+            AppController.getInstance().showAlertDialog((Activity) getActivity(), true, getString(R.string.error), getString(R.string.please_input_some_text));
         } else {
             startRewardsActivity("", "", true, "");
         }
@@ -224,7 +233,7 @@ public final class DiscountRewardsFragment extends Fragment implements ads.b, ad
     private
     void startRewardsActivity(String categoryType, String category, boolean isSearched, String json) {
         if (AppController.isNetworkAvailable()) {
-            Intent intent = new Intent(l(), EligibleRewardzActivity.class);
+            Intent intent = new Intent(getActivity(), EligibleRewardzActivity.class);
             intent.putExtra("jsonobject_for_selected_item", json);
             intent.putExtra("category_type", categoryType);
             intent.putExtra("category", category);
@@ -235,7 +244,7 @@ public final class DiscountRewardsFragment extends Fragment implements ads.b, ad
             }
             context.startActivity(intent);
         } else {
-            AppController.getInstance().showAlertDialog((Activity) l(), true, b(R.string.error), b(R.string.no_internet_connection));
+            AppController.getInstance().showAlertDialog((Activity) getActivity(), true, getString(R.string.error), getString(R.string.no_internet_connection));
         }
     }
 
@@ -253,12 +262,12 @@ public final class DiscountRewardsFragment extends Fragment implements ads.b, ad
     }
 
     @Override
-    public void a(int i) {
+    public void onConnectionSuspended(int i) {
 
     }
 
     @Override
-    public void a(adl connectionResult) {
+    public void onConnectionFailed(ConnectionResult connectionResult) {
 
     }
 
@@ -266,7 +275,7 @@ public final class DiscountRewardsFragment extends Fragment implements ads.b, ad
     public
     void onFailure(Call call, Throwable t, Constants.RequestType requestType) {
         String errorMessage = t.getLocalizedMessage();
-        AppController.getInstance().showAlertDialog((Activity) context, true, b(R.string.error), errorMessage);
+        AppController.getInstance().showAlertDialog((Activity) context, true, getString(R.string.error), errorMessage);
     }
 
     @Override
@@ -310,17 +319,17 @@ public final class DiscountRewardsFragment extends Fragment implements ads.b, ad
     }
 
     @Override
-    public void a(Bundle bundle) {
-        if (ho.a(l(), android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            // When j() is false, e() is called and this pass ends without reading a location.
-            if (!googleApiClient.j()) {
-                googleApiClient.e();
+    public void onConnected(Bundle bundle) {
+        if (ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            // When isConnected() is false, connect() is called and this pass ends without reading a location.
+            if (!googleApiClient.isConnected()) {
+                googleApiClient.connect();
                 return;
             }
-            bde.b.a(googleApiClient, locationRequest, this);
+            LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, this);
 
             // Last known location
-            Location location = bde.b.a(googleApiClient);
+            Location location = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
 
             if (location != null) {
                 latitude = location.getLatitude();
@@ -351,46 +360,50 @@ public final class DiscountRewardsFragment extends Fragment implements ads.b, ad
 
     void buildApiClient() {
 
-        locationRequest = LocationRequest.a();
-        locationRequest.a = 100;
+        locationRequest = LocationRequest.create();
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
-        locationRequest.a(300L);
+        locationRequest.setInterval(300L);
 
-        locationRequest.b(5L);
+        locationRequest.setFastestInterval(5L);
 
-        googleApiClient = new ads.a(context)
-                .a((ads.b) this)
-                .a((ads.c) this)
-                .a((adp) bde.a)
-                .a();
+        googleApiClient = new GoogleApiClient.Builder(context)
+                .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
+                .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                .addApi(LocationServices.API)
+                .build();
 
     }
 
     @Override
+    public void onLocationChanged(Location location) {
+    }
+
+    @Override
     public
-    void a() {
-        super.a();
+    void onResume() {
+        super.onResume();
         if (searchInput != null) {
-            // Clears the search box each time a() runs, so an earlier query is not shown again.
+            // Clears the search box each time onResume() runs, so an earlier query is not shown again.
             searchInput.setText("");
         }
     }
 
     @Override
     public
-    void h_() {
-        super.h_();
+    void onStart() {
+        super.onStart();
         if (googleApiClient != null) {
-            googleApiClient.e();
+            googleApiClient.connect();
         }
     }
 
     @Override
     public
-    void c() {
-        super.c();
-        if (googleApiClient != null && googleApiClient.j()) {
-            googleApiClient.g();
+    void onStop() {
+        super.onStop();
+        if (googleApiClient != null && googleApiClient.isConnected()) {
+            googleApiClient.disconnect();
         }
     }
 

@@ -57,7 +57,7 @@ public final class EmployeeReferralFragment extends Fragment implements RestCall
             Bundle savedInstanceState
     ) {
         final View view = inflater.inflate(R.layout.fragment_employee_referral, container, false);
-        AppSettings preferences = new AppSettings(l());
+        AppSettings preferences = new AppSettings(getActivity());
 
         Button btnSubmit = view.findViewById(R.id.referanemployee);
 
@@ -92,10 +92,10 @@ public final class EmployeeReferralFragment extends Fragment implements RestCall
                 if (name.isEmpty() || comments.isEmpty() || position.isEmpty() || phoneMobile.isEmpty() || phoneHome.isEmpty() || email.isEmpty()) {
                     AppController.getInstance();
                     AppController.showDialog((Activity) context, true, context.getString(R.string.message), context.getString(R.string.please_fill_all_fields));
-                } else if (!Constants.isValidPhone(phoneHome)) {
+                } else if (!Constants.isValidMobileNumber(phoneHome)) {
                     AppController.getInstance();
                     AppController.showDialog((Activity) context, true, context.getString(R.string.message), context.getString(R.string.phone_number_is_not_valid));
-                } else if (!Constants.isValidPhone(phoneMobile)) {
+                } else if (!Constants.isValidMobileNumber(phoneMobile)) {
                     AppController.getInstance();
                     AppController.showDialog((Activity) context, true, context.getString(R.string.message), context.getString(R.string.phone_number_is_not_valid));
                 } else if (!Constants.isValidEmail(email)) {
@@ -130,7 +130,7 @@ public final class EmployeeReferralFragment extends Fragment implements RestCall
                         RestService.getInstance(context).referral(headers, data, new MyCallback<>(context, EmployeeReferralFragment.this, true, context.getString(R.string.requesting), Constants.RequestType.REFERRAL));
                     } else {
                         AppController.getInstance();
-                        AppController.showDialog((Activity) context, true, b(R.string.error), b(R.string.no_internet_connection));
+                        AppController.showDialog((Activity) context, true, getString(R.string.error), getString(R.string.no_internet_connection));
                     }
                 }
             }
@@ -159,13 +159,13 @@ public final class EmployeeReferralFragment extends Fragment implements RestCall
         }
 
         AppController.getInstance();
-        AppController.showDialog(l(), true, b(R.string.error), t.getLocalizedMessage());
+        AppController.showDialog(getActivity(), true, getString(R.string.error), t.getLocalizedMessage());
 
     }
 
     @Override
     public void onSuccess(Response data, Constants.RequestType type) {
         AppController.getInstance();
-        AppController.showDialog(l(), false, b(R.string.message), b(R.string.successfully_submit));
+        AppController.showDialog(getActivity(), false, getString(R.string.message), getString(R.string.successfully_submit));
     }
 }

@@ -8,7 +8,7 @@ public interface EventListener {
     /**
      * Sends an event with a region, building and floor
      */
-    void onEventAt(int kind, String region, int building, String floor);
+    void onEventDetailed(int kind, String region, int building, String floor);
 
     /**
      * Sends an event with a region and floor

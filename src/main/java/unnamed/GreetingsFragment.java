@@ -400,7 +400,7 @@ public final class GreetingsFragment extends Fragment implements RestCallback {
                 if (events.size() > 0) {
                     listView.setVisibility(View.VISIBLE);
                     errorText.setVisibility(View.GONE);
-                    GreetingsAdapter eventsAdapter = new GreetingsAdapter(context, events);
+                    GreetingAdapter eventsAdapter = new GreetingAdapter(context, events);
 
                     SimpleSectionedListAdapter simpleSectionedGridAdapter = new
                             SimpleSectionedListAdapter(context, eventsAdapter,

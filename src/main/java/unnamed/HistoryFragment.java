@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.rewardz.knrewards.R;
 
 import fragment.NavigationDrawerFragment;
@@ -61,14 +62,14 @@ public final class HistoryFragment extends Fragment implements RestCallback {
     private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
 
     @Override
-    public void a_(Bundle savedInstanceState) {
-        super.a_(savedInstanceState);
-        if (q != null) {
-            fromPtsSummary = q.getBoolean("from_pts_summary", false);
-            activityName = q.getString("name");
-            activityColor = q.getString("color");
-            imageUrl = q.getString("image_url");
-            slug = q.getString("slug");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            fromPtsSummary = getArguments().getBoolean("from_pts_summary", false);
+            activityName = getArguments().getString("name");
+            activityColor = getArguments().getString("color");
+            imageUrl = getArguments().getString("image_url");
+            slug = getArguments().getString("slug");
         }
     }
 
@@ -76,7 +77,7 @@ public final class HistoryFragment extends Fragment implements RestCallback {
     }
 
     /**
-     * These keys must match the ones a_ reads. A fragment built without them leaves slug null, and
+     * These keys must match the ones onCreate reads. A fragment built without them leaves slug null, and
      * onCreateView then throws at trim.
      */
     public static HistoryFragment newInstance(boolean fromSummary, String activityType, String color, String imageUrl, String slug) {
@@ -87,7 +88,7 @@ public final class HistoryFragment extends Fragment implements RestCallback {
         args.putString("color", color);
         args.putString("image_url", imageUrl);
         args.putString("slug", slug);
-        fragment.e(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -138,7 +139,7 @@ public final class HistoryFragment extends Fragment implements RestCallback {
         weekArgs.putString("background_color", backColor);
         weekArgs.putBoolean("is_cerra_rewards_app", isCerraRewardsApp);
         weekArgs.putString("slug", slug);
-        weekFragment.e(weekArgs);
+        weekFragment.setArguments(weekArgs);
         fragments.add(weekFragment);
 
         String monthDate = dateFormat.format(new Date());
@@ -149,14 +150,14 @@ public final class HistoryFragment extends Fragment implements RestCallback {
         monthArgs.putString("background_color", backColor);
         monthArgs.putBoolean("is_cerra_rewards_app", isCerraRewardsApp);
         monthArgs.putString("slug", monthSlug);
-        monthFragment.e(monthArgs);
+        monthFragment.setArguments(monthArgs);
         fragments.add(monthFragment);
         // Headers are added in the same order as the fragments: week first, then month.
         tabHeaders.add(context.getString(R.string.week));
         tabHeaders.add(context.getString(R.string.month));
         tabLayout.setTabTextColors(ColorStateList.valueOf(Color.WHITE));
 
-        TabPagerAdapter adapter = new TabPagerAdapter(n(), fragments, tabHeaders);
+        TabPagerAdapter adapter = new TabPagerAdapter(getChildFragmentManager(), fragments, tabHeaders);
         viewPager.setAdapter(adapter);
         tabLayout.setupWithViewPager(viewPager);
 
@@ -171,7 +172,7 @@ public final class HistoryFragment extends Fragment implements RestCallback {
             panel.setVisibility(View.GONE);
 
             activityLayout.setVisibility(View.VISIBLE);
-            ImageFetcher.with(context).load(AppController.getInstance().getBaseUrl() + imageUrl).into(activityImg);
+            Glide.with(context).load(AppController.getInstance().getBaseUrl() + imageUrl).into(activityImg);
             activityLayout.setBackgroundColor(Color.parseColor(activityColor));
             activityTypeText.setText(activityName);
 
@@ -200,7 +201,7 @@ public final class HistoryFragment extends Fragment implements RestCallback {
                 if (fromPtsSummary) {
                     selectTab();
                 } else {
-                    MainActivity.menuHandler.openMenu();
+                    MainActivity.instance.openDrawer();
                 }
             }
         });

@@ -39,22 +39,22 @@ public final class HodDepartmentFragment extends Fragment implements RestCallbac
     public HodDepartmentFragment() {}
 
     /**
-     * The URL is stored under BundleKeys.URL_OF_TABS. a_ must read it back with the same key.
+     * The URL is stored under BundleKeys.URL_OF_TABS. onCreate must read it back with the same key.
      */
     public static HodDepartmentFragment newInstance(String departmentsUrl) {
         HodDepartmentFragment feedFragment = new HodDepartmentFragment();
         Bundle b = new Bundle();
         b.putString(BundleKeys.URL_OF_TABS, departmentsUrl);
-        feedFragment.e(b);
+        feedFragment.setArguments(b);
         return feedFragment;
     }
 
     @Override
-    public void a_(Bundle savedInstanceState) {
-        super.a_(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Without arguments, departmentsUrl stays null and the request below is sent with it.
-        if (q != null) {
-            departmentsUrl = q.getString(BundleKeys.URL_OF_TABS);
+        if (getArguments() != null) {
+            departmentsUrl = getArguments().getString(BundleKeys.URL_OF_TABS);
         }
     }
 

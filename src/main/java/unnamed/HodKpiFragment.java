@@ -36,13 +36,13 @@ public final class HodKpiFragment extends Fragment implements RestCallback<List<
     }
 
     /**
-     * The selection goes into the argument bundle under KPI_SELECTION, which a_ reads back.
+     * The selection goes into the argument bundle under URL_OF_TABS, which onCreate reads back.
      */
     public static HodKpiFragment newInstance(String kpiselection) {
         HodKpiFragment fragment = new HodKpiFragment();
         Bundle args = new Bundle();
-        args.putString(BundleKeys.KPI_SELECTION, kpiselection);
-        fragment.e(args);
+        args.putString(BundleKeys.URL_OF_TABS, kpiselection);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -53,11 +53,11 @@ public final class HodKpiFragment extends Fragment implements RestCallback<List<
     }
 
     @Override
-    public final void a_(Bundle savedInstanceState) {
-        super.a_(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // When no arguments are set, kpiSelection stays null and the request is sent with null.
-        if (q != null) {
-            kpiSelection = q.getString(BundleKeys.KPI_SELECTION);
+        if (getArguments() != null) {
+            kpiSelection = getArguments().getString(BundleKeys.URL_OF_TABS);
         }
     }
 

@@ -8,5 +8,5 @@ public interface IndexListener {
     /**
      * @param position selected position
      */
-    void onIndexSelected(int position);
+    void onIndexChanged(int position);
 }

@@ -3,10 +3,14 @@ package unnamed;
 import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentManager;
+import android.arch.lifecycle.Lifecycle;
+import android.arch.lifecycle.LifecycleOwner;
+import android.arch.lifecycle.LifecycleRegistry;
+import android.arch.lifecycle.LifecycleRegistryOwner;
 import android.os.Bundle;
 
 /**
- * Headless fragment that turns its own lifecycle callbacks into bl.a events for the host activity.
+ * Headless fragment that turns its own lifecycle callbacks into Lifecycle.Event events for the host activity.
  */
 public final class LifecycleReportFragment
         extends Fragment {
@@ -38,60 +42,60 @@ public final class LifecycleReportFragment
     void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Each event is sent after the matching super call.
-        this.dispatchEvent(bl.a.ON_CREATE);
+        this.dispatchEvent(Lifecycle.Event.ON_CREATE);
     }
 
     @Override
     public
     void onStart() {
         super.onStart();
-        this.dispatchEvent(bl.a.ON_START);
+        this.dispatchEvent(Lifecycle.Event.ON_START);
     }
 
     @Override
     public
     void onResume() {
         super.onResume();
-        this.dispatchEvent(bl.a.ON_RESUME);
+        this.dispatchEvent(Lifecycle.Event.ON_RESUME);
     }
 
     @Override
     public
     void onPause() {
         super.onPause();
-        this.dispatchEvent(bl.a.ON_PAUSE);
+        this.dispatchEvent(Lifecycle.Event.ON_PAUSE);
     }
 
     @Override
     public
     void onStop() {
         super.onStop();
-        this.dispatchEvent(bl.a.ON_STOP);
+        this.dispatchEvent(Lifecycle.Event.ON_STOP);
     }
 
     @Override
     public
     void onDestroy() {
         super.onDestroy();
-        this.dispatchEvent(bl.a.ON_DESTROY);
+        this.dispatchEvent(Lifecycle.Event.ON_DESTROY);
         this.observer = null;
     }
 
     // Forwards the event to the lifecycle of the hosting activity
     private
-    void dispatchEvent(bl.a event) {
+    void dispatchEvent(Lifecycle.Event event) {
         Activity activity = getActivity();
         // Only the first matching host type receives the event.
-        if (activity instanceof bp) {
-            ((bp) activity).a().a(event);
+        if (activity instanceof LifecycleRegistryOwner) {
+            ((LifecycleRegistryOwner) activity).getLifecycle().handleLifecycleEvent(event);
             return;
         }
 
-        if (activity instanceof bn) {
-            bl lifecycle = ((bn) activity).getLifecycle();
+        if (activity instanceof LifecycleOwner) {
+            Lifecycle lifecycle = ((LifecycleOwner) activity).getLifecycle();
             // Any other lifecycle type drops the event.
-            if (lifecycle instanceof bo) {
-                ((bo) lifecycle).a(event);
+            if (lifecycle instanceof LifecycleRegistry) {
+                ((LifecycleRegistry) lifecycle).handleLifecycleEvent(event);
             }
         }
     }

@@ -2,6 +2,9 @@ package unnamed;
 
 import android.content.DialogInterface;
 
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsRequest;
+
 import com.rewardz.knrewards.R;
 
 /**
@@ -19,16 +22,16 @@ final class LocationPermissionCallback implements PermissionHelper.PermissionCal
     public void onPermissionGranted(int requestCode) {
         // Only request code 2 is handled, and other codes are ignored.
         if (requestCode == 2) {
-            LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().a(fragment.locationRequest);
-            builder.a = true;
-            LocationServices.d.a(fragment.apiClient, builder.a()).a(new LocationSettingsResultCallback(fragment));
+            LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().addLocationRequest(fragment.locationRequest);
+            builder.setAlwaysShow(true);
+            LocationServices.SettingsApi.checkLocationSettings(fragment.apiClient, builder.build()).setResultCallback(new LocationSettingsResultCallback(fragment));
         }
     }
 
     @Override
     public void onPermissionDenied(int requestCode) {
         if (requestCode == 2) {
-            PermissionHelper.showRationaleDialog(fragment.context, fragment.b(R.string.location_permission), new DialogInterface.OnClickListener() {
+            PermissionHelper.showSettingsDialog(fragment.context, fragment.getString(R.string.location_permission), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     PermissionHelper.openAppSettings(fragment.context);
@@ -38,7 +41,7 @@ final class LocationPermissionCallback implements PermissionHelper.PermissionCal
     }
 
     @Override
-    public void onPermissionsResult(int requestCode, String[] permissionsToRequest) {
-        fragment.a(permissionsToRequest, requestCode);
+    public void onPermissionsRequest(int requestCode, String[] permissionsToRequest) {
+        fragment.requestPermissions(permissionsToRequest, requestCode);
     }
 }

@@ -2,7 +2,10 @@ package unnamed;
 
 import android.content.IntentSender;
 
+import com.google.android.gms.common.api.Result;
+import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.location.LocationSettingsResult;
 
 /**
  * Finishes the settings check started after permission is granted. Status codes other than 0 and 6
@@ -18,22 +21,22 @@ final class LocationSettingsResultCallback implements ResultCallback {
     @Override
     public void onResult(Result rawResult) {
         LocationSettingsResult result = (LocationSettingsResult) rawResult;
-        Status status = result.a;
-        switch (status.g) {
+        Status status = result.getStatus();
+        switch (status.getStatusCode()) {
             case 0: // location settings satisfied
                 fragment.initLocationClient();
-                fragment.apiClient.e();
+                fragment.apiClient.connect();
                 break;
             case 6: // user must resolve the location settings
                 try {
                     // This 2 must match the case in RewardsFragment.onActivityResult.
-                    status.a(fragment.l(), 2);
+                    status.startResolutionForResult(fragment.getActivity(), 2);
                 } catch (IntentSender.SendIntentException e) {
                     e.printStackTrace();
                 }
                 // Runs even when the exception above is caught.
                 fragment.initLocationClient();
-                fragment.apiClient.e();
+                fragment.apiClient.connect();
                 break;
         }
     }

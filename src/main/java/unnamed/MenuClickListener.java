@@ -10,13 +10,13 @@ import android.view.View;
 final class MenuClickListener implements View.OnClickListener {
 
     /**
-     * One shared instance; onClick only calls MainActivity.sharedInstance.getInstance().
+     * One shared instance; onClick opens the side drawer through MainActivity.
      */
     static final MenuClickListener INSTANCE = new MenuClickListener();
 
     @Override
     public void onClick(View v) {
-        MainActivity.sharedInstance.getInstance();
+        MainActivity.getInstance().openDrawer();
     }
     
 }

@@ -66,7 +66,7 @@ public final class MonthlyHistoryFragment extends Fragment implements RestCallba
      * A date picked here reloads history for that date only; weekOffset and the month title stay
      * unchanged.
      */
-    DateSelector.DateSelectListener clickHandler = date -> loadHistory(date);
+    SelectionListener clickHandler = date -> loadHistory(date);
 
     /**
      * Tapping a history row opens a barcode dialog with that row's title, points, email and
@@ -74,9 +74,9 @@ public final class MonthlyHistoryFragment extends Fragment implements RestCallba
      */
     HistoryAdapter.ItemListener barcodeListener = new HistoryAdapter.ItemListener() {
         @Override
-        public final void onItemClick(String title, String points, String email, String providerName) {
+        public final void onBarcodeClick(String title, String points, String email, String providerName) {
             BarcodeDialog barcodeDialog = BarcodeDialog.newInstance(title, points, email, providerName);
-            barcodeDialog.a(B, "barcode");
+            barcodeDialog.show(getFragmentManager(), "barcode");
         }
     };
 
@@ -84,16 +84,16 @@ public final class MonthlyHistoryFragment extends Fragment implements RestCallba
     }
 
     @Override
-    public final void a_(Bundle bundle) {
-        super.a_(bundle);
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         // The values come only from the arguments. slug is later trimmed and compared, so callers
         // pass it, and an empty slug means no category filter.
-        if (q != null) {
-            selectedDate = q.getString("selected_date");
-            backgroundColor = q.getString("background_color");
+        if (getArguments() != null) {
+            selectedDate = getArguments().getString("selected_date");
+            backgroundColor = getArguments().getString("background_color");
             // Defaults to false when the key is absent.
-            isCerraRewardsApp = q.getBoolean("is_cerra_rewards_app", false);
-            slug = q.getString("slug");
+            isCerraRewardsApp = getArguments().getBoolean("is_cerra_rewards_app", false);
+            slug = getArguments().getString("slug");
         }
     }
 
@@ -112,7 +112,7 @@ public final class MonthlyHistoryFragment extends Fragment implements RestCallba
         errorText = view.findViewById(R.id.tv_error);
         weekPointsText = view.findViewById(R.id.tv_week_points);
         // Builds whose package name contains "ntuc" hide the points total.
-        if (l().getPackageName().contains("ntuc")) {
+        if (getActivity().getPackageName().contains("ntuc")) {
             weekPointsText.setVisibility(View.GONE);
         }
 
@@ -253,7 +253,7 @@ public final class MonthlyHistoryFragment extends Fragment implements RestCallba
                                 gotoButton.setVisibility(View.GONE);
                             } else if (slug.equals(context.getString(R.string.check_in_events))) {
                                 defaultText.setText(R.string.havent_checked_any_event);
-                                gotoButton.setText(b(R.string.event_check_in));
+                                gotoButton.setText(getString(R.string.event_check_in));
                                 gotoButton.setBackgroundResource(R.drawable.viewall);
                             } else if (slug.equals(context.getString(R.string.check_in_events_facilities))) {
                                 defaultText.setText(R.string.havent_checked_any_facility_event);

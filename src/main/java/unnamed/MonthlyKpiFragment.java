@@ -35,22 +35,22 @@ public final class MonthlyKpiFragment extends Fragment implements RestCallback<L
     }
 
     /**
-     * The selection is put in the argument bundle under KPI_SELECTION, the key read back in a_.
+     * The selection is put in the argument bundle under URL_OF_TABS, the key read back in onCreate.
      */
     public static MonthlyKpiFragment newInstance(String selection) {
         MonthlyKpiFragment fragment = new MonthlyKpiFragment();
         Bundle args = new Bundle();
-        args.putString(BundleKeys.KPI_SELECTION, selection);
-        fragment.e(args);
+        args.putString(BundleKeys.URL_OF_TABS, selection);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public final void a_(Bundle savedInstanceState) {
-        super.a_(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Without arguments kpiSelection stays null and is passed to the request as is.
-        if (q != null) {
-            kpiSelection = q.getString(BundleKeys.KPI_SELECTION);
+        if (getArguments() != null) {
+            kpiSelection = getArguments().getString(BundleKeys.URL_OF_TABS);
         }
     }
 

@@ -47,7 +47,7 @@ public final class MonthlyKpiFragment2 extends Fragment implements RestCallback<
     {
         MonthlyKpiFragment2 fragment = new MonthlyKpiFragment2();
         Bundle args = new Bundle();
-        args.putString(BundleKeys.KPI_FILTER, kpiFilter);
+        args.putString(BundleKeys.URL_OF_TABS, kpiFilter);
         fragment.setArguments(args);
         return fragment;
     }
@@ -59,7 +59,7 @@ public final class MonthlyKpiFragment2 extends Fragment implements RestCallback<
 
         if (getArguments() != null)
         {
-            kpiFilter = getArguments().getString(BundleKeys.KPI_FILTER);
+            kpiFilter = getArguments().getString(BundleKeys.URL_OF_TABS);
         }
     }
 

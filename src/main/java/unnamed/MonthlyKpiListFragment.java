@@ -46,7 +46,7 @@ public final class MonthlyKpiListFragment extends Fragment implements RestCallba
     {
         MonthlyKpiListFragment fragment = new MonthlyKpiListFragment();
         Bundle args = new Bundle();
-        args.putString(BundleKeys.KPI_FILTER, kpiFilter);
+        args.putString(BundleKeys.URL_OF_TABS, kpiFilter);
         fragment.setArguments(args);
         return fragment;
     }
@@ -58,7 +58,7 @@ public final class MonthlyKpiListFragment extends Fragment implements RestCallba
 
         if (getArguments() != null)
         {
-            kpiFilter = getArguments().getString(BundleKeys.KPI_FILTER);
+            kpiFilter = getArguments().getString(BundleKeys.URL_OF_TABS);
         }
     }
 

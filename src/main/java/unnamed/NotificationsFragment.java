@@ -13,6 +13,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.DividerItemDecoration;
@@ -29,6 +30,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.rewardz.knrewards.R;
 
 import java.text.ParseException;
@@ -37,6 +39,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
+
+import me.leolin.shortcutbadger.ShortcutBadger;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -117,7 +121,7 @@ public final class NotificationsFragment extends Fragment implements RestCallbac
     /**
      * The popup now showing; the close area and both buttons dismiss it through this field.
      */
-    AlertDialog2 dialog;
+    AlertDialog dialog;
 
 
     LinearLayout swipeToDeleteLayout,menuPanel;
@@ -192,7 +196,7 @@ public final class NotificationsFragment extends Fragment implements RestCallbac
 
                     notificationType = notifications.get(position).objectType;
                     actionUrl = notifications.get(position).url;
-                    AlertDialog2.AlertDialogBuilder dialogBuilder = new AlertDialog2.AlertDialogBuilder(getActivity());
+                    AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
 
                     View dialogView = inflater2.inflate(R.layout.push_notification_popup, null);
 
@@ -242,11 +246,11 @@ public final class NotificationsFragment extends Fragment implements RestCallbac
                         // as given.
                         if (notifications.get(position).displayImageUrl != null && !notifications.get(position).displayImageUrl.equals(""))
                         {
-                            ImageLoader.with(context).load(AppController.getInstance().getBaseUrl() + notifications.get(position).displayImageUrl).into(image);
+                            Glide.with(context).load(AppController.getInstance().getBaseUrl() + notifications.get(position).displayImageUrl).into(image);
                         }
                         else if (notifications.get(position).image != null && !notifications.get(position).image.equals(""))
                         {
-                            ImageLoader.with(context).load(notifications.get(position).image).into(image);
+                            Glide.with(context).load(notifications.get(position).image).into(image);
                         }
                     }
                     messageText.setText(notifications.get(position).message);
@@ -345,7 +349,7 @@ public final class NotificationsFragment extends Fragment implements RestCallbac
                     }
                     dialogBuilder.setView(dialogView);
                     // create alert dialog
-                    AlertDialog2 alertDialog = dialogBuilder.create();
+                    AlertDialog alertDialog = dialogBuilder.create();
                     // Stored before the button listeners are set, since each of them dismisses
                     // through this field.
                     dialog = alertDialog;
@@ -613,7 +617,7 @@ public final class NotificationsFragment extends Fragment implements RestCallbac
                         // set only while an activity is present.
                         if(getActivity() != null)
                         {
-                            BadgeHelper.setBadgeCount(getActivity(), number);
+                            ShortcutBadger.applyCount(getActivity(), number);
                         }
                     }
 
@@ -707,7 +711,7 @@ public final class NotificationsFragment extends Fragment implements RestCallbac
     }
 
     @Override
-    public void onSwiped(RecyclerView.ViewHolder viewHolder)
+    public void onItemSwiped(RecyclerView.ViewHolder viewHolder)
     {
         // Only notification rows can be deleted; the position is taken at swipe time.
         if (viewHolder instanceof NotificationAdapter.NotificationViewHolder)

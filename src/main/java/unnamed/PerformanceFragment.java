@@ -51,12 +51,12 @@ public final class PerformanceFragment extends Fragment {
         // A TextView only runs a marquee while it is selected.
         departmentName.setSelected(true);
 
-        DepartmentDetailsFragment parentFragment = (DepartmentDetailsFragment) this.G;
+        DepartmentDetailsFragment parentFragment = (DepartmentDetailsFragment) this.getParentFragment();
 
         if(parentFragment != null)
             performanceData = parentFragment.departmentDetails;
 
-        // performanceData must be non-null here, so this.G must be a DepartmentDetailsFragment
+        // performanceData must be non-null here, so the parent fragment must be a DepartmentDetailsFragment
         // whose departmentDetails is set.
         String department = this.performanceData.department;
         PeriodInfo periodInfo = this.performanceData.period;

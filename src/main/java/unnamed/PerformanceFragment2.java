@@ -44,7 +44,7 @@ public final class PerformanceFragment2 extends Fragment {
         // TextView marquee scrolling runs only while the view is selected.
         departmentName.setSelected(true);
 
-        PerformanceHostFragment arg = (PerformanceHostFragment) G;
+        DepartmentDetailsFragment arg = (DepartmentDetailsFragment) getParentFragment();
         if (arg != null) {
             performanceData = arg.departmentDetails;
         }
@@ -59,9 +59,9 @@ public final class PerformanceFragment2 extends Fragment {
                     departmentName.setText(department);
             }
             if (period != null) {
-                // Joins end date and time with an apostrophe; for example "Q1" and "24" give
-                // "Q1'24".
-                periodText.setText(String.format("%s'%s", period.endDate, period.endTime));
+                // Joins week and year with an apostrophe; for example "12" and "24" give
+                // "12'24".
+                periodText.setText(String.format("%s'%s", period.w, period.y));
             }
         }
 

@@ -45,9 +45,9 @@ public final class PerformanceViewFragment extends Fragment {
         departmentText.setSelected(true);
 
         // The data is taken from the parent fragment this one is nested in
-        PerformanceHostFragment parent = (PerformanceHostFragment) G;
+        DepartmentDetailsFragment parent = (DepartmentDetailsFragment) getParentFragment();
         if (parent != null) {
-            performanceData = parent.performanceData;
+            performanceData = parent.departmentDetails;
         }
 
         String department = performanceData.department;

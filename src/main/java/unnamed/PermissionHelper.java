@@ -6,6 +6,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 
 import com.rewardz.knrewards.R;
 
@@ -44,7 +47,7 @@ final class PermissionHelper {
     // Constructor to Set Context
     public PermissionHelper(Context context, byte marker) {
         // The byte only selects this overload. Call requestPermissions before
-        // requestPermissionsWithCode, because the latter uses callback, which is still null here.
+        // requestPermissions with a request code, because the latter uses callback, which is still null here.
         this.permissions = new ArrayList<>();
         this.deniedPermissions = new ArrayList<>();
         this.rationale = "";
@@ -71,7 +74,7 @@ final class PermissionHelper {
     }
 
     // function to set permission array and request code
-    public final void requestPermissionsWithCode(ArrayList<String> arrayList, String rationaleMessage, int requestCodeInt) {
+    public final void requestPermissions(ArrayList<String> arrayList, String rationaleMessage, int requestCodeInt) {
         this.permissions = arrayList;
         this.rationale = rationaleMessage;
         this.requestCode = requestCodeInt;
@@ -87,8 +90,8 @@ final class PermissionHelper {
             // Rebuilt on every request. onRequestPermissionsResult later checks exactly this list.
             this.deniedPermissions = new ArrayList<>();
             for (int i = 0; i < arrayList.size(); i++) {
-                // Any nonzero result from ho.a counts as missing.
-                if (ho.a(this.activity, arrayList.get(i)) != 0) {
+                // Any nonzero result from checkSelfPermission counts as missing.
+                if (ContextCompat.checkSelfPermission(this.activity, arrayList.get(i)) != 0) {
                     this.deniedPermissions.add(arrayList.get(i));
                 }
             }
@@ -100,7 +103,7 @@ final class PermissionHelper {
                 } else {
                     Activity activity2 = this.activity;
                     ArrayList<String> arrayList3 = this.deniedPermissions;
-                    gi.a(activity2, arrayList3.toArray(new String[arrayList3.size()]), code);
+                    ActivityCompat.requestPermissions(activity2, arrayList3.toArray(new String[arrayList3.size()]), code);
                 }
                 // false tells the caller not to report a grant yet.
                 return false;
@@ -123,9 +126,9 @@ final class PermissionHelper {
                 // Every entry in deniedPermissions must appear in permissionsArr, or the null
                 // lookup throws NullPointerException on unboxing.
                 if (((Integer) hashMap.get(this.deniedPermissions.get(i2))).intValue() != 0) {
-                    // When gi.a is false for any still-denied permission, onPermissionDenied fires
+                    // When the rationale check is false for any still-denied permission, onPermissionDenied fires
                     // and the remaining entries are not checked.
-                    if (gi.a(this.activity, this.deniedPermissions.get(i2))) {
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(this.activity, this.deniedPermissions.get(i2))) {
                         arrayList.add(this.deniedPermissions.get(i2));
                     } else {
                         this.callback.onPermissionDenied(requestCodeInt);
@@ -133,13 +136,13 @@ final class PermissionHelper {
                     }
                 }
             }
-            // If any denied permission passed gi.a, the rationale dialog is shown instead of a
+            // If any denied permission passed the rationale check, the rationale dialog is shown instead of a
             // grant callback.
             if (arrayList.size() > 0) {
                 String str = this.rationale;
                 PermissionHelper helper = this;
                 DialogInterface.OnClickListener rationaleListener = (dialog, which) -> helper.onRationaleClick(requestCodeInt, arrayList, dialog, which);
-                new lw.a(this.activity).b(str).a(this.context.getString(R.string.ok), rationaleListener).b(this.context.getString(R.string.cancel), rationaleListener).c().show();
+                new AlertDialog.Builder(this.activity).setMessage(str).setPositiveButton(this.context.getString(R.string.ok), rationaleListener).setNegativeButton(this.context.getString(R.string.cancel), rationaleListener).create().show();
                 return;
             }
             // Reached only when every previously denied permission was granted.
@@ -156,7 +159,7 @@ final class PermissionHelper {
             case DialogInterface.BUTTON_POSITIVE:
                 // Re-requests the whole original list with the same code.
                 // requestMissingPermissions filters out those already granted.
-                requestPermissionsWithCode(this.permissions, this.rationale, requestCodeInt);
+                requestPermissions(this.permissions, this.rationale, requestCodeInt);
                 return;
         }
     }
@@ -164,7 +167,7 @@ final class PermissionHelper {
     // function to show setting dialog
     public static void showSettingsDialog(Context context, String rationale, DialogInterface.OnClickListener listener) {
         // Only the settings button runs listener. Cancel just closes the dialog.
-        new lw.a(context).b(rationale).a(context.getString(R.string.settings), listener).b(context.getString(R.string.cancel), null).c().show();
+        new AlertDialog.Builder(context).setMessage(rationale).setPositiveButton(context.getString(R.string.settings), listener).setNegativeButton(context.getString(R.string.cancel), null).create().show();
     }
 
     // function to open app setting

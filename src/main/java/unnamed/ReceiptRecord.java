@@ -41,7 +41,7 @@ public final class ReceiptRecord {
 
     @Expose
     @SerializedName("img")
-    private String img;
+    public String img;
 
     @Expose
     @SerializedName("pk")

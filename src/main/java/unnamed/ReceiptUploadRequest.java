@@ -3,6 +3,8 @@ package unnamed;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.Objects;
+
 /**
  * The parcel format, equals, hashCode and toString all cover the same ten fields, so a new field
  * must be added to each of them.
@@ -23,17 +25,17 @@ public final class ReceiptUploadRequest implements Parcelable {
                                 String brandModel, String frameCategory, String dateOfReceipt,
                                 String amount, String unitSold, String imagePath,
                                 String imageURI, int brandCategory) {
-        // Each String argument goes through Intrinsics.checkParameterIsNotNull before assignment.
+        // Each String argument goes through Objects.requireNonNull before assignment.
         // brandCategory is a primitive and is not checked.
-        Intrinsics.checkParameterIsNotNull(receiptNumber, "receiptNumber");
-        Intrinsics.checkParameterIsNotNull(brand, "brand");
-        Intrinsics.checkParameterIsNotNull(brandModel, "brandModel");
-        Intrinsics.checkParameterIsNotNull(frameCategory, "frameCategory");
-        Intrinsics.checkParameterIsNotNull(dateOfReceipt, "dateOfReceipt");
-        Intrinsics.checkParameterIsNotNull(amount, "amount");
-        Intrinsics.checkParameterIsNotNull(unitSold, "unitSold");
-        Intrinsics.checkParameterIsNotNull(imagePath, "imagePath");
-        Intrinsics.checkParameterIsNotNull(imageURI, "imageURI");
+        Objects.requireNonNull(receiptNumber, "receiptNumber");
+        Objects.requireNonNull(brand, "brand");
+        Objects.requireNonNull(brandModel, "brandModel");
+        Objects.requireNonNull(frameCategory, "frameCategory");
+        Objects.requireNonNull(dateOfReceipt, "dateOfReceipt");
+        Objects.requireNonNull(amount, "amount");
+        Objects.requireNonNull(unitSold, "unitSold");
+        Objects.requireNonNull(imagePath, "imagePath");
+        Objects.requireNonNull(imageURI, "imageURI");
         this.receiptNumber = receiptNumber;
         this.brand = brand;
         this.brandModel = brandModel;
@@ -58,7 +60,7 @@ public final class ReceiptUploadRequest implements Parcelable {
 
     @Override
     public final void writeToParcel(Parcel parcel, int flags) {
-        Intrinsics.checkParameterIsNotNull(parcel, "parcel");
+        Objects.requireNonNull(parcel, "parcel");
         parcel.writeString(this.receiptNumber);
         parcel.writeString(this.brand);
         parcel.writeString(this.brandModel);
@@ -83,11 +85,11 @@ public final class ReceiptUploadRequest implements Parcelable {
         if (this != other) {
             if (other instanceof ReceiptUploadRequest) {
                 ReceiptUploadRequest that = (ReceiptUploadRequest) other;
-                if (Intrinsics.areEqual(this.receiptNumber, that.receiptNumber) && Intrinsics.areEqual(this.brand, that.brand)
-                        && Intrinsics.areEqual(this.brandModel, that.brandModel) && Intrinsics.areEqual(this.frameCategory, that.frameCategory)
-                        && Intrinsics.areEqual(this.dateOfReceipt, that.dateOfReceipt) && Intrinsics.areEqual(this.amount, that.amount)
-                        && Intrinsics.areEqual(this.unitSold, that.unitSold) && Intrinsics.areEqual(this.imagePath, that.imagePath)
-                        && Intrinsics.areEqual(this.imageURI, that.imageURI) && this.brandCategory == that.brandCategory) {
+                if (Objects.equals(this.receiptNumber, that.receiptNumber) && Objects.equals(this.brand, that.brand)
+                        && Objects.equals(this.brandModel, that.brandModel) && Objects.equals(this.frameCategory, that.frameCategory)
+                        && Objects.equals(this.dateOfReceipt, that.dateOfReceipt) && Objects.equals(this.amount, that.amount)
+                        && Objects.equals(this.unitSold, that.unitSold) && Objects.equals(this.imagePath, that.imagePath)
+                        && Objects.equals(this.imageURI, that.imageURI) && this.brandCategory == that.brandCategory) {
                     return true;
                 }
             }
@@ -143,7 +145,7 @@ public final class ReceiptUploadRequest implements Parcelable {
     public static final class ReceiptCreator implements Parcelable.Creator {
         @Override
         public final Object createFromParcel(Parcel parcel) {
-            Intrinsics.checkParameterIsNotNull(parcel, "parcel");
+            Objects.requireNonNull(parcel, "parcel");
             return new ReceiptUploadRequest(parcel);
         }
 

@@ -21,12 +21,16 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.nguyenhoanglam.imagepicker.model.Image;
+import com.nguyenhoanglam.imagepicker.ui.imagepicker.ImagePicker;
 import com.rewardz.knrewards.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Objects;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import retrofit.MyCallback;
@@ -40,7 +44,7 @@ import utils.AppController;
 
 /**
  * Hosts four receipt-status tabs over one receipt list and a FAB that opens an image picker.
- * Receipts reload on each a(), on refresh and on every String event.
+ * Receipts reload on each onResume(), on refresh and on every String event.
  */
 public final class ReceiptUploadStatusFragment extends Fragment implements View.OnClickListener, ReceiptListFragment.ReceiptListListener, RestCallback<Objects> {
 
@@ -49,8 +53,8 @@ public final class ReceiptUploadStatusFragment extends Fragment implements View.
      */
     private static final int REQUEST_CODE = 100;
     private AppSettings preferences;
-    private ArrayList<ReceiptListResponse.Receipt> receipts;
-    private ArrayList<bqn> selectedImages = new ArrayList<>();
+    private ArrayList<ReceiptRecord> receipts;
+    private ArrayList<Image> selectedImages = new ArrayList<>();
     private ViewPager receiptPager;
     private Integer selectedTabIndex;
     private Context context;
@@ -72,7 +76,7 @@ public final class ReceiptUploadStatusFragment extends Fragment implements View.
         // preferences must be set before the colour calls below; Color.parseColor throws
         // IllegalArgumentException on a string it can't read. For the tabs, gravity 1 is
         // TabLayout.GRAVITY_CENTER and mode 0 is MODE_SCROLLABLE.
-        preferences = AppSettings.get(l());
+        preferences = AppSettings.getInstance(getActivity());
 
         //Set background tint and tab color according to the primary color
         ((RelativeLayout)findCachedView(R.id.titlebar)).setBackgroundColor(Color.parseColor(preferences.getPrimaryColor()));
@@ -95,12 +99,12 @@ public final class ReceiptUploadStatusFragment extends Fragment implements View.
     }
 
     @Override
-    public void a() {
-        super.a();
-        // Registering only when b(this) is false keeps repeated a() calls from adding this
-        // fragment twice; t() reverses it with c(this).
-        if(!chg.a().b(this))
-            chg.a().a(this);
+    public void onResume() {
+        super.onResume();
+        // Registering only when isRegistered(this) is false keeps repeated onResume() calls from
+        // adding this fragment twice; onDestroy() reverses it with unregister(this).
+        if(!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
         loadReceipts();
     }
 
@@ -110,30 +114,30 @@ public final class ReceiptUploadStatusFragment extends Fragment implements View.
             case R.id.fab:
                 // The two literals differ, so package_name is always "BrandOne".
                 String package_name = "com.example.app".equals("com.example.partner.loyalty.program") ? "BrandTwo" : "BrandOne";
-                bqz.a(this)
-                        .a(preferences.getPrimaryColor())
-                        .b("#000000")
-                        .c("#FFFFFF")
-                        .d("#FFFFFF")
-                        .e("#4CAF50")
-                        .f("#212121")
-                        .a()
-                        .b()
-                        .c()
-                        .d()
-                        .h("Albums")
-                        .i("Galleries")
-                        .g("Done")
-                        .j("You have reached selection limit.")
-                        .e()
-                        .k(package_name)
-                        .a(selectedImages)
-                        .f()
-                        .g();
+                ImagePicker.with(this)
+                        .setToolbarColor(preferences.getPrimaryColor())
+                        .setStatusBarColor("#000000")
+                        .setToolbarTextColor("#FFFFFF")
+                        .setToolbarIconColor("#FFFFFF")
+                        .setProgressBarColor("#4CAF50")
+                        .setBackgroundColor("#212121")
+                        .setCameraOnly(false)
+                        .setMultipleMode(true)
+                        .setFolderMode(true)
+                        .setShowCamera(true)
+                        .setFolderTitle("Albums")
+                        .setImageTitle("Galleries")
+                        .setDoneTitle("Done")
+                        .setLimitMessage("You have reached selection limit.")
+                        .setMaxSize(10)
+                        .setSavePath(package_name)
+                        .setSelectedImages(selectedImages)
+                        .setAlwaysShowDoneButton(true)
+                        .start();
                 break;
 
             case R.id.linear_search:
-                startActivity(new Intent(l(), SearchReceiptActivity.class));
+                startActivity(new Intent(getActivity(), SearchReceiptActivity.class));
                 break;
         }
     }
@@ -159,19 +163,19 @@ public final class ReceiptUploadStatusFragment extends Fragment implements View.
                 startActivity(intent);
                 super.onActivityResult(requestCode, resultCode, data);
             } else {
-                Toast.makeText(l(), "Something went wrong with camera, please capture receipt pic using camera application and try to pick it from gallery in this app.", Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), "Something went wrong with camera, please capture receipt pic using camera application and try to pick it from gallery in this app.", Toast.LENGTH_LONG).show();
             }
         }
     }
 
     private void loadReceipts() {
         // Needs context from onAttach. The GET_RECEIPTS tag is what onSuccess switches on.
-        RestService.getInstance(l()).getReceipts(AppController.getInstance().getHeaders(), new MyCallback<>(this.l(), this, true, context.getString(R.string.loading_receipts), Constants.RequestType.GET_RECEIPTS));
+        RestService.getInstance(getActivity()).getReceipts(AppController.getInstance().getHeaders(), new MyCallback<>(this.getActivity(), this, true, context.getString(R.string.loading_receipts), Constants.RequestType.GET_RECEIPTS));
     }
 
     @Override
-    public void onFailure(Call<Response<Objects>> call, Throwable t, Constants.RequestType type) {
-        // findCachedView returns null when r() gives no view, hence the check.
+    public void onFailure(Call<Objects> call, Throwable t, Constants.RequestType type) {
+        // findCachedView returns null when getView() gives no view, hence the check.
         SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) findCachedView(R.id.swipe_refresh_layout);
         if (swipeRefreshLayout != null) {
             swipeRefreshLayout.setRefreshing(false);
@@ -204,9 +208,9 @@ public final class ReceiptUploadStatusFragment extends Fragment implements View.
                     throw new NullPointerException();
                 }
 
-                // Tabs are rebuilt with a new adapter only when o() is true; otherwise the fetched
+                // Tabs are rebuilt with a new adapter only when isAdded() is true; otherwise the fetched
                 // list is kept but not shown.
-                if (o()) {
+                if (isAdded()) {
                     ReceiptTabsAdapter receiptTabsAdapter = new ReceiptTabsAdapter(getChildFragmentManager());
                     // Every tab gets the same full list together with its own status, in the order
                     // All, Processing, Approved, Rejected.
@@ -231,15 +235,15 @@ public final class ReceiptUploadStatusFragment extends Fragment implements View.
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onDestroy() {
+        super.onDestroy();
         // Cached views belong to the old view tree; clearing here keeps findCachedView from
         // returning them later.
         clearCachedViews();
-        chg.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
-    @chp(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(String data) {
         loadReceipts();
     }
@@ -266,7 +270,7 @@ public final class ReceiptUploadStatusFragment extends Fragment implements View.
         // every call.
         View view = (View) this.cachedViews.get(id);
         if (view == null) {
-            View view2 = r();
+            View view2 = getView();
             if (view2 == null) {
                 return null;
             }
@@ -279,9 +283,9 @@ public final class ReceiptUploadStatusFragment extends Fragment implements View.
     }
 
     @Override
-    public void f() {
-        super.f();
-        // Clears the cache a second time so f() and t() each leave it empty.
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Clears the cache a second time so onDestroyView() and onDestroy() each leave it empty.
         clearCachedViews();
     }
 }

@@ -50,7 +50,9 @@ import retrofit.RestService;
 import retrofit2.Call;
 import retrofit2.Response;
 
-import unnamed.AlertDialog2.AlertDialogBuilder;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 
 import utils.AppController;
 
@@ -181,7 +183,7 @@ public final class ReferralFragment extends Fragment implements View.OnClickList
         ((ImageView) view.findViewById(R.id.ivCurrentPersuing)).setOnClickListener(this);
 
         // Relies on MainActivity.instance being set while this fragment is shown.
-        view.findViewById(R.id.menupanel).setOnClickListener(v -> MainActivity.instance.toggleMenu());
+        view.findViewById(R.id.menupanel).setOnClickListener(v -> MainActivity.getInstance().openDrawer());
 
         return view;
     }
@@ -271,21 +273,21 @@ public final class ReferralFragment extends Fragment implements View.OnClickList
                 // permission is granted at install, so the picker opens directly.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
-                    int permissionCheck = hs
-                            .a(context, Manifest.permission.READ_CONTACTS);
+                    int permissionCheck = ContextCompat
+                            .checkSelfPermission(context, Manifest.permission.READ_CONTACTS);
 
                     if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
 
-                        if (PermissionHelper2
-                                .a((MainActivity) context, Manifest.permission.READ_CONTACTS)) {
+                        if (ActivityCompat
+                                .shouldShowRequestPermissionRationale((MainActivity) context, Manifest.permission.READ_CONTACTS)) {
 
-                            AlertDialogBuilder b = new AlertDialogBuilder(context);
-                            b.a(R.string.need_permission);
-                            b.b(R.string.app_need_contact_permission);
-                            b.a("Grant",
+                            AlertDialog.Builder b = new AlertDialog.Builder(context);
+                            b.setTitle(R.string.need_permission);
+                            b.setMessage(R.string.app_need_contact_permission);
+                            b.setPositiveButton("Grant",
                                     (dialog, which) -> requestContactPermission(dialog, which));
-                            b.b("Cancel", (dialog, which) -> cancelDialog(dialog, which));
-                            b.d();
+                            b.setNegativeButton("Cancel", (dialog, which) -> cancelDialog(dialog, which));
+                            b.show();
                         } else {
 
                             // A stored true flag means the permission was already asked for on
@@ -293,14 +295,14 @@ public final class ReferralFragment extends Fragment implements View.OnClickList
                             // rather than prompted again.
                             if (preferences
                                     .getBoolean(Manifest.permission.READ_CONTACTS, false)) {
-                                AlertDialogBuilder b = new AlertDialogBuilder(context);
-                                b.a((getString(R.string.need_permission)));
-                                b.b(getString(R.string.app_need_contact_permission));
-                                b.a(R.string.grant,
+                                AlertDialog.Builder b = new AlertDialog.Builder(context);
+                                b.setTitle((getString(R.string.need_permission)));
+                                b.setMessage(getString(R.string.app_need_contact_permission));
+                                b.setPositiveButton(R.string.grant,
                                         (dialog, which) -> openAppSettings(dialog, which));
-                                b.b(getString(R.string.cancel),
+                                b.setNegativeButton(getString(R.string.cancel),
                                         (dialog, which) -> cancelContactDialog(dialog, which));
-                                b.d();
+                                b.show();
                             } else {
 
                                 requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, requestCode);
@@ -538,35 +540,35 @@ public final class ReferralFragment extends Fragment implements View.OnClickList
 
     private void showCitizenshipDialog() {
 
-        new AlertDialogBuilder(context).a(R.string.select_your_citizenship)
-                .a(citizenshipOptions, 0, null)
-                .a(R.string.okay, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(context).setTitle(R.string.select_your_citizenship)
+                .setSingleChoiceItems(citizenshipOptions, 0, null)
+                .setPositiveButton(R.string.okay, new DialogInterface.OnClickListener() {
 
                     public void onClick(DialogInterface dialog, int whichButton) {
 
                         dialog.dismiss();
-                        int selectedPosition = ((AlertDialog2) dialog).a_4.g
+                        int selectedPosition = ((AlertDialog) dialog).getListView()
                                 .getCheckedItemPosition();
                         citizenship = citizenshipOptions[selectedPosition];
                         citizenshipView.setText(citizenship);
                     }
                 })
-                .d();
+                .show();
     }
 
     private void showPositionDialog() {
 
-        new AlertDialogBuilder(context).a(R.string.select_your_position)
-                .a(positionOptions, 0, null)
-                .a(R.string.okay,
+        new AlertDialog.Builder(context).setTitle(R.string.select_your_position)
+                .setSingleChoiceItems(positionOptions, 0, null)
+                .setPositiveButton(R.string.okay,
                         (dialog, which) -> onPositionSelected(dialog, which))
-                .d();
+                .show();
     }
 
     private void onPositionSelected(DialogInterface dialog, int which) {
 
         dialog.dismiss();
-        int selectedPosition = ((AlertDialog2) dialog).a_4.g
+        int selectedPosition = ((AlertDialog) dialog).getListView()
                 .getCheckedItemPosition();
 
         // The match is by text, ignoring case, so any entry whose text equals the last one's also
@@ -587,15 +589,15 @@ public final class ReferralFragment extends Fragment implements View.OnClickList
 
     private void showAcademicQualificationDialog() {
 
-        new AlertDialogBuilder(context)
-                .a(R.string.select_your_highest_acdemic_qualification)
-                .a(academicQualificationOptions, 0, null)
-                .a(R.string.okay, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(context)
+                .setTitle(R.string.select_your_highest_acdemic_qualification)
+                .setSingleChoiceItems(academicQualificationOptions, 0, null)
+                .setPositiveButton(R.string.okay, new DialogInterface.OnClickListener() {
 
                     public void onClick(DialogInterface dialog, int whichButton) {
 
                         dialog.dismiss();
-                        int selectedPosition = ((AlertDialog2) dialog).a_4.g
+                        int selectedPosition = ((AlertDialog) dialog).getListView()
                                 .getCheckedItemPosition();
 
                         // Here free text entry is tied to the entry whose text equals the "others"
@@ -614,20 +616,20 @@ public final class ReferralFragment extends Fragment implements View.OnClickList
                         }
                     }
                 })
-                .d();
+                .show();
     }
 
     private void showChildQualificationDialog() {
 
-        new AlertDialogBuilder(context)
-                .a(R.string.select_your_highest_childhood_qualification)
-                .a(childQualificationOptions, 0, null)
-                .a(R.string.okay, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(context)
+                .setTitle(R.string.select_your_highest_childhood_qualification)
+                .setSingleChoiceItems(childQualificationOptions, 0, null)
+                .setPositiveButton(R.string.okay, new DialogInterface.OnClickListener() {
 
                     public void onClick(DialogInterface dialog, int whichButton) {
 
                         dialog.dismiss();
-                        int selectedPosition = ((AlertDialog2) dialog).a_4.g
+                        int selectedPosition = ((AlertDialog) dialog).getListView()
                                 .getCheckedItemPosition();
 
                         if (childQualificationOptions[selectedPosition]
@@ -642,19 +644,19 @@ public final class ReferralFragment extends Fragment implements View.OnClickList
                         }
                     }
                 })
-                .d();
+                .show();
     }
 
     private void showCurrentlyPursuingDialog() {
-        new AlertDialogBuilder(context)
-                .a(R.string.select_currently_persuing)
-                .a(currentlyPursuingOptions, 0, null)
-                .a(R.string.okay, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(context)
+                .setTitle(R.string.select_currently_persuing)
+                .setSingleChoiceItems(currentlyPursuingOptions, 0, null)
+                .setPositiveButton(R.string.okay, new DialogInterface.OnClickListener() {
 
                     public void onClick(DialogInterface dialog, int whichButton) {
 
                         dialog.dismiss();
-                        int selectedPosition = ((AlertDialog2) dialog).a_4.g
+                        int selectedPosition = ((AlertDialog) dialog).getListView()
                                 .getCheckedItemPosition();
                         if (currentlyPursuingOptions[selectedPosition]
                                 .equalsIgnoreCase(getString(R.string.others))) {
@@ -669,7 +671,7 @@ public final class ReferralFragment extends Fragment implements View.OnClickList
                         }
                     }
                 })
-                .d();
+                .show();
     }
 
     private void requestContactPermission(DialogInterface dialog, int which) {
@@ -690,7 +692,7 @@ public final class ReferralFragment extends Fragment implements View.OnClickList
         // ignores its result. The picker opens only after a later tap finds the permission
         // granted.
         startActivityForResult(intent, requestCode);
-        Toast.makeText(l(), R.string.permission_grant_contact, Toast.LENGTH_LONG)
+        Toast.makeText(getActivity(), R.string.permission_grant_contact, Toast.LENGTH_LONG)
                 .show();
     }
 
@@ -728,20 +730,20 @@ public final class ReferralFragment extends Fragment implements View.OnClickList
 
                 // On denial, the same test as in onClick decides between offering another request
                 // and only showing a toast.
-                if (PermissionHelper2
-                        .a(((MainActivity) context), Manifest.permission.READ_CONTACTS)) {
+                if (ActivityCompat
+                        .shouldShowRequestPermissionRationale(((MainActivity) context), Manifest.permission.READ_CONTACTS)) {
 
-                    AlertDialogBuilder b = new AlertDialogBuilder(context);
-                    b.a(getString(R.string.need_permission));
-                    b.b(getString(R.string.app_need_contact_permission));
-                    b.a(getString(R.string.grant),
+                    AlertDialog.Builder b = new AlertDialog.Builder(context);
+                    b.setTitle(getString(R.string.need_permission));
+                    b.setMessage(getString(R.string.app_need_contact_permission));
+                    b.setPositiveButton(getString(R.string.grant),
                             (dialog, which) -> requestContactPermissionAgain(dialog, which));
-                    b.b(getString(R.string.cancel),
+                    b.setNegativeButton(getString(R.string.cancel),
                             (dialog, which) -> cancelPermissionDialog(dialog, which));
-                    b.d();
+                    b.show();
 
                 } else {
-                    Toast.makeText(l(),
+                    Toast.makeText(getActivity(),
                             R.string.unable_to_get_permission, Toast.LENGTH_LONG).show();
                 }
             }
@@ -800,19 +802,19 @@ public final class ReferralFragment extends Fragment implements View.OnClickList
             final String hint, final int position) {
         // error_message is shown both as the dialog message and as the input's error. hint is the
         // label that an accepted entry may not equal.
-        AlertDialogBuilder builder = new AlertDialogBuilder(context);
-        final EditText positionInput = new EditText(l());
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        final EditText positionInput = new EditText(getActivity());
         positionInput.setSingleLine();
         FrameLayout container = new FrameLayout(context);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-        params.leftMargin = k().getResources().getDimensionPixelSize(R.dimen.margin_16dp);
+        params.leftMargin = getContext().getResources().getDimensionPixelSize(R.dimen.margin_16dp);
         positionInput.setLayoutParams(params);
         container.addView(positionInput);
-        builder.b(error_message);
-        builder.a(container);
-        builder.a(getString(R.string.ok), (dialog, which) -> ignoreDialogClick(dialog, which));
-        builder.b(getString(R.string.cancel), (dialog, which) -> restoreFieldValue(textView, hint, false, position, dialog, which));
-        AlertDialog2 dialog = builder.c();
+        builder.setMessage(error_message);
+        builder.setView(container);
+        builder.setPositiveButton(getString(R.string.ok), (dialog, which) -> ignoreDialogClick(dialog, which));
+        builder.setNegativeButton(getString(R.string.cancel), (dialog, which) -> restoreFieldValue(textView, hint, false, position, dialog, which));
+        AlertDialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(false);
         // Neither back nor an outside touch closes this dialog. It ends only through OK with
         // accepted text, or through Cancel, which restores the state field.
@@ -822,7 +824,7 @@ public final class ReferralFragment extends Fragment implements View.OnClickList
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialogInterface) {
-                Button button = ((AlertDialog2) dialogInterface).a(DialogInterface.BUTTON_POSITIVE);
+                Button button = ((AlertDialog) dialogInterface).getButton(DialogInterface.BUTTON_POSITIVE);
                 button.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

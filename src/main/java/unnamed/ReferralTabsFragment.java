@@ -74,7 +74,7 @@ public final class ReferralTabsFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // Relies on MainActivity.sharedInstance being set when the panel is tapped.
-                MainActivity.sharedInstance.onMenuPanelClicked();
+                MainActivity.getInstance().openDrawer();
             }
         });
 

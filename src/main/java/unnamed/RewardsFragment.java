@@ -17,6 +17,9 @@ import android.os.Bundle;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.GravityCompat;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -31,7 +34,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
 import com.rewardz.knrewards.R;
 
 import fragment.NavigationDrawerFragment;
@@ -56,7 +63,7 @@ import utils.AppController;
 
 // Rewards tab
 public final class RewardsFragment extends Fragment implements GoogleApiClient.ConnectionCallbacks,
-        GoogleApiClient.OnConnectionFailedListener, View.OnKeyListener, LocationUpdateListener, RestCallback {
+        GoogleApiClient.OnConnectionFailedListener, View.OnKeyListener, LocationListener, RestCallback {
     /**
      * Shows reward categories for the "discount" type and can open nearby rewards from the device
      * location. A tap on the location button sets awaitingLocation, and the next connection that
@@ -91,7 +98,7 @@ public final class RewardsFragment extends Fragment implements GoogleApiClient.C
     private boolean awaitingLocation = false;
     private PermissionHelper permissionHelper;
     /**
-     * Registered in a() and unregistered in s(). Keep the pair balanced so the receiver is never
+     * Registered in onResume() and unregistered in onPause(). Keep the pair balanced so the receiver is never
      * left registered or removed twice.
      */
     private BroadcastReceiver badgeReceiver = new BroadcastReceiver() {
@@ -115,7 +122,7 @@ public final class RewardsFragment extends Fragment implements GoogleApiClient.C
         final View view = inflater.inflate(R.layout.cerra_rewards, container, false);
         // context is set in onAttach, which runs before onCreateView, so it is non-null here.
         permissionHelper = new PermissionHelper(context);
-        prefs = new AppSettings(l());
+        prefs = new AppSettings(getActivity());
         ImageView notificationIcon = (ImageView) view.findViewById(R.id.iv_notification);
         final FloatingActionButton fab = (FloatingActionButton) view.findViewById(R.id.fab);
         // A blank or whitespace-only colour falls back to drawables. A non-blank value must be a
@@ -156,14 +163,14 @@ public final class RewardsFragment extends Fragment implements GoogleApiClient.C
         menuLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MainActivity.drawerLayout.c();
+                MainActivity.drawerLayout.openDrawer(GravityCompat.START);
             }
         });
         if (AppController.isNetworkAvailable()) {
             RestService.getInstance(context).getRewardCategories(AppController.getInstance().getHeaders(), "discount", new MyCallback<>(context,
                     this, true, context.getString(R.string.loading_data), Constants.RequestType.REWARDS));
         } else {
-            AppController.getInstance().showAlertDialog(l(), true, b(R.string.error), b(R.string.no_internet_connection));
+            AppController.getInstance().showAlertDialog(getActivity(), true, getString(R.string.error), getString(R.string.no_internet_connection));
         }
         // position indexes rewardCategories directly. This holds only because onSuccess builds the
         // adapter from that same list.
@@ -175,16 +182,16 @@ public final class RewardsFragment extends Fragment implements GoogleApiClient.C
                         String categoryType = rewardCategories.get(position).categoryType;
                         String category = rewardCategories.get(position).category;
                         String jsonObject = rewardCategories.get(position).json;
-                        Intent eligibleRewardz = new Intent(l(), EligibleRewardzActivity.class);
+                        Intent eligibleRewardz = new Intent(getActivity(), EligibleRewardzActivity.class);
                         eligibleRewardz.putExtra("iseligible_rewardz_screen", true);
                         eligibleRewardz.putExtra("category_type", categoryType);
                         eligibleRewardz.putExtra("category", category);
                         eligibleRewardz.putExtra("type", rewardType);
                         eligibleRewardz.putExtra("jsonobject_for_selected_item", jsonObject);
-                        b(eligibleRewardz);
+                        startActivity(eligibleRewardz);
                     }
                 } else {
-                    AppController.getInstance().showAlertDialog(l(), true, b(R.string.error), b(R.string.no_internet_connection));
+                    AppController.getInstance().showAlertDialog(getActivity(), true, getString(R.string.error), getString(R.string.no_internet_connection));
                 }
             }
         });
@@ -193,19 +200,19 @@ public final class RewardsFragment extends Fragment implements GoogleApiClient.C
             public void onClick(View v) {
                 if (!searchEdit.getText().toString().isEmpty() && !searchEdit.getText().toString().equals("")) {
                     if (AppController.isNetworkAvailable()) {
-                        Intent intent = new Intent(l(), EligibleRewardzActivity.class);
+                        Intent intent = new Intent(getActivity(), EligibleRewardzActivity.class);
                         intent.putExtra("iseligible_rewardz_screen", true);
                         intent.putExtra("category_type", "");
                         intent.putExtra("category", "");
                         intent.putExtra("issearched", true);
                         intent.putExtra("type", rewardType);
                         intent.putExtra("query", searchEdit.getText().toString().trim());
-                        b(intent);
+                        startActivity(intent);
                     } else {
-                        AppController.getInstance().showAlertDialog(l(), true, b(R.string.error), b(R.string.no_internet_connection));
+                        AppController.getInstance().showAlertDialog(getActivity(), true, getString(R.string.error), getString(R.string.no_internet_connection));
                     }
                 } else if (coordinatorLayout != null)
-                    AppController.getInstance().showAlertDialog(l(), true, b(R.string.error), b(R.string.no_internet_connection));
+                    AppController.getInstance().showAlertDialog(getActivity(), true, getString(R.string.error), getString(R.string.no_internet_connection));
 
             }
         });
@@ -225,14 +232,14 @@ public final class RewardsFragment extends Fragment implements GoogleApiClient.C
             public void onClick(View v) {
                 // The host activity must implement NavigationDrawerCallbacks, or the casts here
                 // and in the notification handler throw ClassCastException.
-                InputMethodManager imm = (InputMethodManager) l().getApplicationContext().getSystemService(Activity.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(l().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                InputMethodManager imm = (InputMethodManager) getActivity().getApplicationContext().getSystemService(Activity.INPUT_METHOD_SERVICE);
+                imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 if (AppController.isNetworkAvailable()) {
                     rewardsTab.setBackgroundColor(Color.TRANSPARENT);
                     whatsOnText.setBackgroundResource(R.drawable.viewall);
                     ((NavigationDrawerFragment.NavigationDrawerCallbacks) context).onTabSelected(1, 0);
                 } else {
-                    AppController.getInstance().showAlertDialog(l(), true, b(R.string.error), b(R.string.no_internet_connection));
+                    AppController.getInstance().showAlertDialog(getActivity(), true, getString(R.string.error), getString(R.string.no_internet_connection));
                 }
             }
         });
@@ -242,7 +249,7 @@ public final class RewardsFragment extends Fragment implements GoogleApiClient.C
                 if (AppController.isNetworkAvailable()) {
                     ((NavigationDrawerFragment.NavigationDrawerCallbacks) context).onTabSelected(5, 0);
                 } else {
-                    AppController.getInstance().showAlertDialog(l(), true, b(R.string.error), b(R.string.no_internet_connection));
+                    AppController.getInstance().showAlertDialog(getActivity(), true, getString(R.string.error), getString(R.string.no_internet_connection));
                 }
             }
         });
@@ -275,15 +282,15 @@ public final class RewardsFragment extends Fragment implements GoogleApiClient.C
     }
 
     @Override
-    public void a() {
-        super.a();
-        LocalBroadcast.getInstance(context).registerReceiver(badgeReceiver, new IntentFilter("badge_counter_intent"));
+    public void onResume() {
+        super.onResume();
+        LocalBroadcastManager.getInstance(context).registerReceiver(badgeReceiver, new IntentFilter("badge_counter_intent"));
     }
 
     @Override
-    public void s() {
-        super.s();
-        LocalBroadcast.getInstance(context).unregisterReceiver(badgeReceiver);
+    public void onPause() {
+        super.onPause();
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(badgeReceiver);
     }
 
     @Override
@@ -293,16 +300,16 @@ public final class RewardsFragment extends Fragment implements GoogleApiClient.C
         if (event.getAction() == KeyEvent.ACTION_DOWN
                 && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
             if (AppController.isNetworkAvailable()) {
-                Intent eligibleRewardz = new Intent(l(), EligibleRewardzActivity.class);
+                Intent eligibleRewardz = new Intent(getActivity(), EligibleRewardzActivity.class);
                 eligibleRewardz.putExtra("iseligible_rewardz_screen", true);
                 eligibleRewardz.putExtra("category_type", "");
                 eligibleRewardz.putExtra("category", "");
                 eligibleRewardz.putExtra("issearched", true);
                 eligibleRewardz.putExtra("type", rewardType);
                 eligibleRewardz.putExtra("query", searchEdit.getText().toString().trim());
-                b(eligibleRewardz);
+                startActivity(eligibleRewardz);
             } else if (coordinatorLayout != null)
-                AppController.getInstance().showAlertDialog(l(), true, b(R.string.error), b(R.string.no_internet_connection));
+                AppController.getInstance().showAlertDialog(getActivity(), true, getString(R.string.error), getString(R.string.no_internet_connection));
             // Both branches return false, leaving the key event unconsumed so the EditText still
             // receives Enter.
             return false;
@@ -316,30 +323,30 @@ public final class RewardsFragment extends Fragment implements GoogleApiClient.C
      * before reconnecting once location settings are satisfied.
      */
     void initLocationClient() {
-        locationRequest = LocationRequest.a();
-        locationRequest.a = 100;
-        locationRequest.a(5 * 60L);
-        locationRequest.b(5L);
+        locationRequest = LocationRequest.create();
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setInterval(5 * 60L);
+        locationRequest.setFastestInterval(5L);
         apiClient = new GoogleApiClient.Builder(context)
-                .a((GoogleApiClient.ConnectionCallbacks) this)
-                .a((GoogleApiClient.OnConnectionFailedListener) this)
-                .a(LocationServices.a)
-                .a();
+                .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
+                .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                .addApi(LocationServices.API)
+                .build();
     }
 
     @Override
-    public void h_() {
-        super.h_();
+    public void onStart() {
+        super.onStart();
         if (apiClient != null) {
-            apiClient.e();
+            apiClient.connect();
         }
     }
 
     @Override
-    public void c() {
-        super.c();
-        if (apiClient != null && apiClient.j())
-            apiClient.g();
+    public void onStop() {
+        super.onStop();
+        if (apiClient != null && apiClient.isConnected())
+            apiClient.disconnect();
     }
 
     /*
@@ -349,13 +356,13 @@ public final class RewardsFragment extends Fragment implements GoogleApiClient.C
     public void onConnected(Bundle dataBundle) {
         // Any result other than 0 returns here, so no updates are requested and a pending tap gets
         // no toast.
-        if (ConfigHelper.checkSelfPermission(context, android.Manifest.permission.ACCESS_FINE_LOCATION) != 0)
+        if (ContextCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_FINE_LOCATION) != 0)
             return;
-        if (!apiClient.j()) {
-            apiClient.e();
+        if (!apiClient.isConnected()) {
+            apiClient.connect();
         } else {
-            LocationServices.b.a(apiClient, locationRequest, this);
-            Location lastLocation = LocationServices.b.a(apiClient);
+            LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, this);
+            Location lastLocation = LocationServices.FusedLocationApi.getLastLocation(apiClient);
             if (lastLocation != null) {
                 latitude = lastLocation.getLatitude();
                 longitude = lastLocation.getLongitude();
@@ -374,7 +381,7 @@ public final class RewardsFragment extends Fragment implements GoogleApiClient.C
                     context.startActivity(intent);
                 }
             } else if (awaitingLocation) {
-                Toast.makeText(context, b(R.string.unable_to_get_your_location), Toast.LENGTH_LONG).show();
+                Toast.makeText(context, getString(R.string.unable_to_get_your_location), Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -393,12 +400,15 @@ public final class RewardsFragment extends Fragment implements GoogleApiClient.C
                 if (resultCode == Activity.RESULT_OK) {
                     if (awaitingLocation) {
                         initLocationClient();
-                        apiClient.e();
+                        apiClient.connect();
                     }
                 }
                 break;
         }
     }
+
+    @Override
+    public void onLocationChanged(Location location) {}
 
     @Override
     public void onConnectionSuspended(int cause) {}
@@ -411,7 +421,7 @@ public final class RewardsFragment extends Fragment implements GoogleApiClient.C
         String errorMessage = t.getLocalizedMessage();
         // The cast requires the context given to onAttach to be an Activity.
         AppController.getInstance().showAlertDialog((Activity) context, true,
-                b(R.string.error), errorMessage);
+                getString(R.string.error), errorMessage);
     }
 
     @Override

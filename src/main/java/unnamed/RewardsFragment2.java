@@ -91,7 +91,7 @@ public final class RewardsFragment2 extends Fragment implements View.OnKeyListen
 					Constants.RequestType.REWARDS));
 		} else {
 			AppController.getInstance();
-			AppController.showAlert(l(), true,
+			AppController.showAlert(getActivity(), true,
 					getString(R.string.error),
 					getString(R.string.no_internet_connection));
 		}
@@ -106,7 +106,7 @@ public final class RewardsFragment2 extends Fragment implements View.OnKeyListen
 		if (searchBox.getText().toString().isEmpty()
 				|| searchBox.getText().toString().equals("")) {
 			AppController.getInstance();
-			AppController.showAlert(l(), true,
+			AppController.showAlert(getActivity(), true,
 					getString(R.string.error),
 					getString(R.string.please_input_some_text));
 		} else {
@@ -124,8 +124,8 @@ public final class RewardsFragment2 extends Fragment implements View.OnKeyListen
 	}
 
 	@Override
-	public void a() {
-		super.a();
+	public void onResume() {
+		super.onResume();
 		// searchBox is null until onCreateView has run.
 		if (searchBox != null) {
 			searchBox.setText("");
@@ -135,7 +135,7 @@ public final class RewardsFragment2 extends Fragment implements View.OnKeyListen
 	private void openRewards(String slug, String type, boolean issearched,
 							 String jsonobject_for_selected_item) {
 		if (AppController.isNetworkAvailable()) {
-			Intent intent = new Intent(l(),
+			Intent intent = new Intent(getActivity(),
 					EligibleRewardzActivity.class);
 			intent.putExtra("jsonobject_for_selected_item",
 					jsonobject_for_selected_item);
@@ -153,7 +153,7 @@ public final class RewardsFragment2 extends Fragment implements View.OnKeyListen
 
 		} else {
 			AppController.getInstance();
-			AppController.showAlert(l(), true,
+			AppController.showAlert(getActivity(), true,
 					getString(R.string.error),
 					getString(R.string.no_internet_connection));
 		}

@@ -3,42 +3,51 @@ package unnamed;
 import android.graphics.Canvas;
 import android.graphics.RectF;
 
+import com.github.mikephil.charting.animation.ChartAnimator;
+import com.github.mikephil.charting.buffer.BarBuffer;
+import com.github.mikephil.charting.interfaces.dataprovider.BarDataProvider;
+import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
+import com.github.mikephil.charting.renderer.BarChartRenderer;
+import com.github.mikephil.charting.utils.Transformer;
+import com.github.mikephil.charting.utils.Utils;
+import com.github.mikephil.charting.utils.ViewPortHandler;
+
 /**
  * Draws each bar as a rectangle with all four corners rounded, including those at the baseline.
  */
 public
-final class RoundedBarChartRenderer extends aax {
+final class RoundedBarChartRenderer extends BarChartRenderer {
     private RectF barRect = new RectF();
 
-    RoundedBarChartRenderer(aaf chart, yl animator, abw viewPortHandler) {
+    RoundedBarChartRenderer(BarDataProvider chart, ChartAnimator animator, ViewPortHandler viewPortHandler) {
         super(chart, animator, viewPortHandler);
     }
 
     @Override
-    public final void a(Canvas c, aai dataSet, int index) {
+    public final void drawDataSet(Canvas c, IBarDataSet dataSet, int index) {
         float left, right;
 
-        abt trans = a.a(dataSet.B());
+        Transformer trans = mChart.getTransformer(dataSet.getAxisDependency());
 
-        e.setColor(dataSet.e());
-        e.setStrokeWidth(abv.a(dataSet.d()));
+        mBarBorderPaint.setColor(dataSet.getBarBorderColor());
+        mBarBorderPaint.setStrokeWidth(Utils.convertDpToPixel(dataSet.getBarBorderWidth()));
 
-        final boolean drawBorder = dataSet.d() > 0.f;
+        final boolean drawBorder = dataSet.getBarBorderWidth() > 0.f;
 
-        final float phaseX = g.b();
-        final float phaseY = g.a();
+        final float phaseX = mAnimator.getPhaseX();
+        final float phaseY = mAnimator.getPhaseY();
 
-        if (a.d()) {
-            d.setColor(dataSet.c());
+        if (mChart.isDrawBarShadowEnabled()) {
+            mShadowPaint.setColor(dataSet.getBarShadowColor());
 
-            final float barWidth = a.getBarData().a;
+            final float barWidth = mChart.getBarData().getBarWidth();
 
             // The count of shadow bars grows with phaseX and is capped at the entry count. For
             // example, 10 entries at phaseX 0.55 give ceil(5.5) = 6.
-            final int buffer = Math.min((int) Math.ceil((float) (dataSet.C()) * phaseX), dataSet.C());
+            final int buffer = Math.min((int) Math.ceil((float) (dataSet.getEntryCount()) * phaseX), dataSet.getEntryCount());
 
             for (int j = 0; j < buffer; j++) {
-                float x = dataSet.c(j).b();
+                float x = dataSet.getEntryForIndex(j).getX();
 
                 // calculate the correct left and right bound for the bar with
                 // barwidth
@@ -48,63 +57,63 @@ final class RoundedBarChartRenderer extends aax {
                 barRect.left = left;
                 barRect.right = right;
 
-                trans.a(barRect);
+                trans.rectValueToPixel(barRect);
 
                 // continue skips only this bar, while the break below ends the loop for every
                 // later bar, so entries are expected in ascending x order.
-                if (!p.g(barRect.right))
+                if (!mViewPortHandler.isInBoundsLeft(barRect.right))
                     continue;
 
-                if (!p.h(barRect.left))
+                if (!mViewPortHandler.isInBoundsRight(barRect.left))
                     break;
 
                 // set the top to the top of the chart and the bottom to
                 // the bottom of the chart so the whole bar will be filled
-                barRect.top = p.e();
-                barRect.bottom = p.h();
+                barRect.top = mViewPortHandler.contentTop();
+                barRect.bottom = mViewPortHandler.contentBottom();
 
                 // draw the bar
-                c.drawRect(barRect, d);
+                c.drawRect(barRect, mShadowPaint);
             }
         }
 
         // With no buffer array, this data set draws only shadows, if any.
-        if (this.c == null)
+        if (this.mBarBuffers == null)
             return;
 
         // initialize the buffer
-        final yp buffer = this.c[index];
-        buffer.a(phaseX, phaseY);
-        buffer.a(index);
-        buffer.a(a.b(dataSet.B()));
-        buffer.a(a.getBarData().a);
-        buffer.a(dataSet);
+        final BarBuffer buffer = this.mBarBuffers[index];
+        buffer.setPhases(phaseX, phaseY);
+        buffer.setDataSet(index);
+        buffer.setInverted(mChart.isInverted(dataSet.getAxisDependency()));
+        buffer.setBarWidth(mChart.getBarData().getBarWidth());
+        buffer.feed(dataSet);
 
-        trans.a(buffer.b);
+        trans.pointValuesToPixel(buffer.buffer);
 
         // With one color the paint is set once. Otherwise each bar takes its color from index j /
         // 4.
-        boolean isSingleColor = dataSet.i().size() == 1;
+        boolean isSingleColor = dataSet.getColors().size() == 1;
 
         // a single color is set once for all bars
         if (isSingleColor) {
-            h.setColor(dataSet.j());
+            mRenderPaint.setColor(dataSet.getColor());
         }
 
         // draw the bar
-        for (int j = 0; j < buffer.b.length; j += 4) {
-            if (!p.g(buffer.b[j + 2]))
+        for (int j = 0; j < buffer.buffer.length; j += 4) {
+            if (!mViewPortHandler.isInBoundsLeft(buffer.buffer[j + 2]))
                 continue;
 
             // break the loop if the right bar is out of the chart bound
-            if (!p.h(buffer.b[j]))
+            if (!mViewPortHandler.isInBoundsRight(buffer.buffer[j]))
                 break;
 
             if (!isSingleColor) {
                 // Set the color for the currently drawn value. If the index
                 // is
                 // out of bounds, reuse colors.
-                h.setColor(dataSet.a(j / 4));
+                mRenderPaint.setColor(dataSet.getColor(j / 4));
             }
 
             // A fixed 25 in canvas units, so the corner size does not change with bar height or
@@ -112,13 +121,13 @@ final class RoundedBarChartRenderer extends aax {
             float radius = 25.0f; // Set the radius for the rounded corners
 
 
-            RectF rect = new RectF(buffer.b[j], buffer.b[j + 1], buffer.b[j + 2], buffer.b[j + 3]);
-            c.drawRoundRect(rect, radius, radius, h);
+            RectF rect = new RectF(buffer.buffer[j], buffer.buffer[j + 1], buffer.buffer[j + 2], buffer.buffer[j + 3]);
+            c.drawRoundRect(rect, radius, radius, mRenderPaint);
 
             // draw the borders if needed
             if (drawBorder) {
-                RectF roundRect = new RectF(buffer.b[j], buffer.b[j + 1], buffer.b[j + 2], buffer.b[j + 3]);
-                c.drawRoundRect(roundRect, radius, radius, h);
+                RectF roundRect = new RectF(buffer.buffer[j], buffer.buffer[j + 1], buffer.buffer[j + 2], buffer.buffer[j + 3]);
+                c.drawRoundRect(roundRect, radius, radius, mBarBorderPaint);
             }
         }
     }

@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -26,7 +27,13 @@ import android.widget.Switch;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.fitness.Fitness;
 import com.rewardz.knrewards.R;
+import com.samsung.android.sdk.healthdata.HealthDataService;
+import com.samsung.android.sdk.healthdata.HealthDataStore;
+import com.samsung.android.sdk.healthdata.HealthPermissionManager;
 
 import fragment.NavigationDrawerFragment;
 
@@ -70,12 +77,12 @@ public final class StepTrackerFragment extends Fragment implements RestCallback 
         @Override
         public final void onTrackerClick(int position) {
             String url = trackers.get(position).url;
-            String serviceName = trackers.get(position).serviceName;
+            String serviceName = trackers.get(position).name;
             if (url.equalsIgnoreCase("false")) {
                 if (serviceName.equalsIgnoreCase("jawbone") || serviceName.equalsIgnoreCase("fitbit") || serviceName.equalsIgnoreCase("garmin")) {
                     // Server-backed trackers ask for confirmation first. The disconnect request is
                     // sent from DisconnectClickListener, and its reply lands in onSuccess.
-                    new AlertDialog2.AlertDialogBuilder(context)
+                    new AlertDialog.Builder(context)
                             .setTitle(getString(R.string.warning))
                             .setMessage(getString(R.string.disconnecting) + " " + serviceName + " " + getString(R.string.tracker_disconnect_warning) + " " + serviceName)
                             .setPositiveButton(getString(R.string.proceed), new DisconnectClickListener(StepTrackerFragment.this, serviceName))
@@ -107,101 +114,21 @@ public final class StepTrackerFragment extends Fragment implements RestCallback 
                     MainActivity activity = MainActivity.getInstance();
                     // Replaces any earlier permission set, so only read access to step count is
                     // requested.
-                    activity.healthPermissions = new HashSet<>();
-                    activity.healthPermissions.add(new HealthPermissions.Key("com.samsung.health.step_count", HealthPermissions.Access.READ));
-                    new HealthService();
-                    // If the context check fails, the error is only printed and initialized is not
-                    // set here. The check below then throws, unless an earlier call already set
-                    // the static flag.
+                    activity.requiredPermissions = new HashSet<>();
+                    activity.requiredPermissions.add(new HealthPermissionManager.PermissionKey("com.samsung.health.step_count", HealthPermissionManager.PermissionType.READ));
+                    HealthDataService healthDataService = new HealthDataService();
+                    // If initialize fails, the error is only printed, and connectService below then
+                    // throws unless an earlier call already initialized the SDK.
                     try {
-                        try {
-                            activity.getApplicationContext();
-                        } catch (Exception e) {
-                            throw new IllegalArgumentException("context is invalid.");
-                        }
-                        HealthService.initialized = true;
+                        healthDataService.initialize(activity);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    activity.healthStoreConnection = new HealthStoreConnection(activity, activity.healthConnectionListener);
-                    HealthStoreConnection store = activity.healthStoreConnection;
-                    long connectionId = HealthStoreConnection.connectionId;
-                    // These preconditions throw out of the click handler instead of reporting
-                    // through the store handler.
-                    if (store.context == null) {
-                        throw new IllegalStateException("Context is not specified(null)");
-                    }
-                    if (!HealthService.initialized) {
-                        throw new IllegalStateException("HealthDataService is not initialized correctly");
-                    }
-                    // Each break leaves this block after posting a delayed message to the store
-                    // handler, so the bind is skipped. The outcome reaches the app asynchronously
-                    // rather than as an exception.
-                    connect:
-                    {
-                        // The signature check runs only when the provider package differs from the
-                        // listed one.
-                        if (!"com.samsung.android.sdkapp.health".equals(HealthStoreConnection.providerPackage)) {
-                            PackageInfo packageInfo;
-                            String packageName;
-                            try {
-                                packageInfo = store.context.getPackageManager().getPackageInfo(HealthStoreConnection.providerPackage, PackageManager.GET_SIGNATURES);
-                                packageName = store.context.getPackageName();
-                            } catch (PackageManager.NameNotFoundException e) {
-                                store.handler.sendEmptyMessageDelayed(2, 2L);
-                                break connect;
-                            } catch (Exception e) {
-                                throw new IllegalStateException("Context is not valid. " + e.toString());
-                            }
-                            // The check is also skipped when the provider package is this app
-                            // itself.
-                            if (!HealthStoreConnection.providerPackage.equals(packageName)) {
-                                try {
-                                    if (!HealthStoreConnection.isValidSignature(packageInfo.signatures)) {
-                                        store.handler.sendEmptyMessageDelayed(8, 2L);
-                                        break connect;
-                                    }
-                                } catch (Exception e) {
-                                    e.printStackTrace();
-                                    Log.e("HealthDataStore", e.toString());
-                                    store.handler.sendEmptyMessageDelayed(8, 2L);
-                                    break connect;
-                                }
-                            }
-                        }
-                        Intent intent = new Intent("com.samsung.android.sdk.healthdata.IHealthDataStore");
-                        intent.setPackage(HealthStoreConnection.providerPackage);
-                        boolean bound;
-                        try {
-                            bound = store.context.bindService(intent, store.serviceConnection, Context.BIND_AUTO_CREATE | Context.BIND_IMPORTANT);
-                        } catch (Exception e) {
-                            throw new IllegalStateException("Context is not valid. " + e.toString());
-                        }
-                        if (bound) {
-                            // The connection id is recorded only after a successful bind.
-                            store.activeConnectionId = connectionId;
-                        } else {
-                            // When the bind fails, the installed provider decides which message is
-                            // posted: versionCode below 4000000, a disabled app, or neither. A
-                            // missing package posts the same message as the lookup failure above.
-                            try {
-                                PackageInfo packageInfo = store.context.getPackageManager().getPackageInfo(HealthStoreConnection.providerPackage, 0);
-                                if (packageInfo.versionCode < 4000000) {
-                                    store.handler.sendEmptyMessageDelayed(4, 2L);
-                                } else if (packageInfo.applicationInfo.enabled) {
-                                    store.handler.sendEmptyMessageDelayed(1, 2L);
-                                } else {
-                                    store.handler.sendEmptyMessageDelayed(6, 2L);
-                                }
-                            } catch (PackageManager.NameNotFoundException e) {
-                                store.handler.sendEmptyMessageDelayed(2, 2L);
-                            } catch (Exception e) {
-                                throw new IllegalStateException("Context is not valid. " + e.toString());
-                            }
-                        }
-                    }
-                    // Set as soon as the attempt is made, including after a skipped or failed
-                    // bind. The real result comes later through the handler.
+                    activity.healthConnection = new HealthDataStore(activity, activity.connectionCallbacks);
+                    // The outcome reaches the app asynchronously, through the store's listener.
+                    activity.healthConnection.connectService();
+                    // Set as soon as the attempt is made, even if the connection then fails. The
+                    // real result comes later through the listener.
                     sHealthConnected = true;
                     NavigationDrawerFragment.NavigationDrawerCallbacks callbacks = (NavigationDrawerFragment.NavigationDrawerCallbacks) getActivity();
                     callbacks.onTabSelected(0, 0);
@@ -254,8 +181,8 @@ public final class StepTrackerFragment extends Fragment implements RestCallback 
     public final void onAttach(Context context) {
         super.onAttach(context);
         this.context = context;
-        // The token is cached here and handed to each new TrackerAdapter.
-        authToken = new AppSettings(this.context).getAuthToken();
+        // The header colour is cached here and handed to each new TrackerAdapter.
+        authToken = new AppSettings(this.context).getHeaderColor();
     }
 
     @Override
@@ -319,8 +246,8 @@ public final class StepTrackerFragment extends Fragment implements RestCallback 
     }
 
     @Override
-    public final void a() {
-        super.a();
+    public final void onResume() {
+        super.onResume();
         fetchConnectedServices();
     }
 
@@ -428,9 +355,9 @@ public final class StepTrackerFragment extends Fragment implements RestCallback 
      */
     public final void disconnectGoogleFit() {
         if (MainActivity.fitnessClient != null && (MainActivity.fitnessClient.isConnected() || MainActivity.fitnessClient.isConnecting())) {
-            FitApis.configApi.disable(MainActivity.fitnessClient).setCallback(new ResultListener() {
+            Fitness.ConfigApi.disableFit(MainActivity.fitnessClient).setResultCallback(new ResultCallback<Status>() {
                 @Override
-                public final void onResult(ApiResult result) {
+                public final void onResult(Status result) {
                     // result is not needed
                 }
             });

@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -31,21 +32,21 @@ public final class TrackersFragment extends Fragment {
     private boolean activityTrackersEnabled;
 
     /**
-     * The index stored here is read back under the same "tab_position" key in a_.
+     * The index stored here is read back under the same "tab_position" key in onCreate.
      */
     public static TrackersFragment newInstance(int tabPosition) {
         TrackersFragment connectApps = new TrackersFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("tab_position", tabPosition);
-        connectApps.e(bundle);
+        connectApps.setArguments(bundle);
         return connectApps;
     }
 
     @Override
-    public void a_(Bundle savedInstanceState) {
-        super.a_(savedInstanceState);
-        if (q != null) {
-            tabPosition = q.getInt("tab_position");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            tabPosition = getArguments().getInt("tab_position");
         }
     }
 
@@ -83,13 +84,13 @@ public final class TrackersFragment extends Fragment {
         // with only step enabled, step is 0.
         if (activityTrackersEnabled) {
             fragments.add(new ActivityTrackerFragment());
-            tabTitles.add(b(R.string.activity_trackers));
+            tabTitles.add(getString(R.string.activity_trackers));
         }
         if (stepTrackersEnabled) {
             fragments.add(new StepTrackerFragment());
-            tabTitles.add(b(R.string.step_trackers));
+            tabTitles.add(getString(R.string.step_trackers));
         }
-        TabPagerAdapter adapter = new TabPagerAdapter(n(), fragments, tabTitles);
+        TabPagerAdapter adapter = new TabPagerAdapter(getChildFragmentManager(), fragments, tabTitles);
         viewPager.setAdapter(adapter);
         tabLayout.setupWithViewPager(viewPager);
         // tabPosition counts only the tabs actually added, so the same index can land on a
@@ -99,7 +100,7 @@ public final class TrackersFragment extends Fragment {
         menuLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MainActivity.drawerLayout.c();
+                MainActivity.drawerLayout.openDrawer(GravityCompat.START);
             }
         });
         return view;

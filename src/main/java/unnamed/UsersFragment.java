@@ -9,6 +9,7 @@ import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -103,7 +104,7 @@ public final class UsersFragment extends BaseFragment implements RestCallback {
 		searchView.setBackgroundColor(Color.WHITE);
 
 		recyclerView = (RecyclerView) rootView.findViewById(R.id.rvP2PUsersList);
-		layoutManager = new LinearLayoutManager(l());
+		layoutManager = new LinearLayoutManager(getActivity());
 		recyclerView.setLayoutManager(layoutManager);
 		DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(
 				context, DividerItemDecoration.VERTICAL);
@@ -114,7 +115,7 @@ public final class UsersFragment extends BaseFragment implements RestCallback {
 		progressBar.setVisibility(View.GONE);
 
 		ArrayList<PagedUserResponse.User> users = new ArrayList<>();
-		adapter = new UsersAdapter(l(), users);
+		adapter = new UsersAdapter(getActivity(), users);
 		adapter.onEndReachedListener = new OnEndReachedListener() {
 			@Override
 			public void onEndReached() {
@@ -127,7 +128,7 @@ public final class UsersFragment extends BaseFragment implements RestCallback {
 			}
 		};
 
-		Bundle args = this.q;
+		Bundle args = getArguments();
 		if (args != null) {
 			teamName = args.getString("team_name");
 			departmentPk = args.getInt("department_pk");
@@ -136,7 +137,7 @@ public final class UsersFragment extends BaseFragment implements RestCallback {
 		}
 
 		totalCount = 0;
-		prefs = AppSettings.getInstance(l());
+		prefs = AppSettings.getInstance(getActivity());
 		filterButton = (FloatingActionButton) rootView
 				.findViewById(R.id.fab_filter);
 
@@ -213,14 +214,14 @@ public final class UsersFragment extends BaseFragment implements RestCallback {
 		prefs.setSelectedTab(20);
 		prefs.setSelectedFilter("all");
 
-		MainActivity.instance.refresh();
+		MainActivity.getInstance().openDrawer();
 	}
 
 	private boolean onSearchAction(TextView v, int actionId, KeyEvent event) {
 		if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 			InputMethodManager imm = (InputMethodManager) context
 					.getSystemService(Context.INPUT_METHOD_SERVICE);
-			imm.hideSoftInputFromWindow(l().getCurrentFocus()
+			imm.hideSoftInputFromWindow(getActivity().getCurrentFocus()
 					.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
 			String query = v.getText().toString();
@@ -237,9 +238,9 @@ public final class UsersFragment extends BaseFragment implements RestCallback {
 
 			HashMap<String, String> prefs = AppController.getInstance().getHeaders();
 			progressBar.setVisibility(View.VISIBLE);
-			RestService restService = RestService.getInstance(l());
+			RestService restService = RestService.getInstance(getActivity());
 			restService.searchP2PUsers(prefs, url, new MyCallback<>(
-					l(), this, true, getString(R.string.loading_users),
+					getActivity(), this, true, getString(R.string.loading_users),
 					Constants.RequestType.SEARCH_USERS));
 			return true;
 		}
@@ -254,7 +255,7 @@ public final class UsersFragment extends BaseFragment implements RestCallback {
 		final ArrayList orgskk = this.organizations;
 		final ArrayList<String> orgNamesk = this.organizationNames;
 
-		AlertDialog2.AlertDialogBuilder adb = new AlertDialog2.AlertDialogBuilder(
+		AlertDialog.Builder adb = new AlertDialog.Builder(
 				context);
 		adb.setTitle(context.getString(R.string.select_organization));
 
@@ -273,7 +274,7 @@ public final class UsersFragment extends BaseFragment implements RestCallback {
 		adb.setNegativeButton(getString(R.string.cancel),
 				(dialog, which) -> dialog.dismiss());
 
-		AlertDialog2 ad = adb.create();
+		AlertDialog ad = adb.create();
 		// The dialog closes only through OK or Cancel.
 		ad.setCanceledOnTouchOutside(false);
 		ad.setCancelable(false);
@@ -307,7 +308,7 @@ public final class UsersFragment extends BaseFragment implements RestCallback {
 			}
 
 			HashMap<String, String> prefs = AppController.getInstance().getHeaders();
-			RestService restService = RestService.getInstance(l());
+			RestService restService = RestService.getInstance(getActivity());
 			restService.getDepartmentUsers(prefs, url, new MyCallback<>(
 					context, this, true, getString(R.string.loading_users),
 					Constants.RequestType.DEPARTMENT_USERS));
@@ -330,9 +331,9 @@ public final class UsersFragment extends BaseFragment implements RestCallback {
 
 		HashMap<String, String> prefs = AppController.getInstance().getHeaders();
 		if (AppController.isNetworkAvailable()) {
-			RestService restService = RestService.getInstance(l());
+			RestService restService = RestService.getInstance(getActivity());
 			restService.getP2PUsersList(prefs, url, new MyCallback<>(
-					l(), this, true, getString(R.string.loading_users),
+					getActivity(), this, true, getString(R.string.loading_users),
 					Constants.RequestType.P2P_USERS_LIST));
 		} else {
 			AppController.getInstance();
@@ -490,7 +491,7 @@ public final class UsersFragment extends BaseFragment implements RestCallback {
 	private void onOrgSelected(ArrayList orgs, DialogInterface dialog, int which) {
 		// The positive button passes its button id in which, so the choice comes from the list's
 		// checked position instead.
-		int selected = ((AlertDialog2) dialog).alert.listView.getCheckedItemPosition();
+		int selected = ((AlertDialog) dialog).getListView().getCheckedItemPosition();
 		this.selectedOrgIndex = selected;
 
 		int selectedOrg = ((Organization) orgs.get(selected)).pk;

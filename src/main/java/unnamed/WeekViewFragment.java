@@ -64,11 +64,11 @@ public final class WeekViewFragment extends Fragment implements RestCallback {
      * The listener receives a date and loads that week's history through the same request as the
      * arrows.
      */
-    CalendarUtils.DateSelectListener dateListener = (date) -> loadWeek(date);
+    SelectionListener dateListener = (date) -> loadWeek(date);
     HistoryAdapter.ItemListener barcodeClickListener = new HistoryAdapter.ItemListener() {
         @Override
         public void onBarcodeClick(String cardNumber, String cardPin, String title, String link) {
-            BarcodeDialog.newInstance(cardNumber, cardPin, title, link).a(n(), "barcode");
+            BarcodeDialog.newInstance(cardNumber, cardPin, title, link).show(getChildFragmentManager(), "barcode");
         }
     };
 
@@ -77,15 +77,15 @@ public final class WeekViewFragment extends Fragment implements RestCallback {
     }
 
     @Override
-    public void a_(Bundle savedInstanceState) {
-        super.a_(savedInstanceState);
-        // When q is null, slug stays null. loadWeek, navigateToCategory and onSuccess all call
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Without arguments, slug stays null. loadWeek, navigateToCategory and onSuccess all call
         // methods on slug, so slug must be supplied.
-        if (q != null) {
-            selectedDate = q.getString("selected_date");
-            backgroundColor = q.getString("background_color");
-            isCerraRewardsApp = q.getBoolean("is_cerra_rewards_app", false);
-            slug = q.getString("slug");
+        if (getArguments() != null) {
+            selectedDate = getArguments().getString("selected_date");
+            backgroundColor = getArguments().getString("background_color");
+            isCerraRewardsApp = getArguments().getBoolean("is_cerra_rewards_app", false);
+            slug = getArguments().getString("slug");
         }
     }
 
@@ -105,7 +105,7 @@ public final class WeekViewFragment extends Fragment implements RestCallback {
         errorText = (TextView) view.findViewById(R.id.tv_error);
         weekPointsText = (TextView) view.findViewById(R.id.tv_week_points);
         // If the package name contains "ntuc", the weekly points total is hidden.
-        String APP_PACKAGE = l().getPackageName();
+        String APP_PACKAGE = getActivity().getPackageName();
         if (APP_PACKAGE.contains("ntuc")) {
             weekPointsText.setVisibility(View.GONE);
         }
@@ -228,7 +228,7 @@ public final class WeekViewFragment extends Fragment implements RestCallback {
                                 gotoButton.setVisibility(View.GONE);
                             } else if (slug.equals(context.getString(R.string.check_in_events))) {
                                 defaultText.setText(R.string.havent_checked_any_event);
-                                gotoButton.setText(b(R.string.event_check_in));
+                                gotoButton.setText(getString(R.string.event_check_in));
                                 gotoButton.setBackgroundResource(R.drawable.viewall);
                             } else if (slug.equals(context.getString(R.string.check_in_events_facilities))) {
                                 defaultText.setText(R.string.havent_checked_any_facility_event);

@@ -21,6 +21,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.rewardz.knrewards.R;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -554,7 +556,7 @@ public final class WhatsOnAdapter extends ArrayAdapter<String>
                     // appended to the image base URL.
                     if (!event.getString("thumbnail").equals(""))
                     {
-                        ImageLoader.with(context)
+                        Glide.with(context)
                                 .load(AppController.getInstance().getImageBaseUrl() +
                                         event.getString("thumbnail")).into(imageView);
                     } else
@@ -565,7 +567,7 @@ public final class WhatsOnAdapter extends ArrayAdapter<String>
                 {
                     if (!event.getString("thumbnail").equals(""))
                     {
-                        ImageLoader.with(context)
+                        Glide.with(context)
                                 .load(AppController.getInstance().getImageBaseUrl() +
                                         event.getString("thumbnail")).into(imageView);
                     } else
@@ -581,7 +583,7 @@ public final class WhatsOnAdapter extends ArrayAdapter<String>
                 {
                     if (!event.getString("thumbnail").equals(""))
                     {
-                        ImageLoader.with(context)
+                        Glide.with(context)
                                 .load(AppController.getInstance().getImageBaseUrl() +
                                         event.getString("thumbnail")).into(imageView);
 
@@ -594,7 +596,7 @@ public final class WhatsOnAdapter extends ArrayAdapter<String>
                     if (!event.getString("thumbnail").equals(""))
                     {
 
-                        ImageLoader.with(context)
+                        Glide.with(context)
                                 .load(AppController.getInstance().getImageBaseUrl() +
                                         event.getString("thumbnail")).into(imageView);
                     } else
@@ -613,7 +615,7 @@ public final class WhatsOnAdapter extends ArrayAdapter<String>
                 {
                     if (!event.getString("thumbnail").equals(""))
                     {
-                        ImageLoader.with(context)
+                        Glide.with(context)
                                 .load(AppController.getInstance().getImageBaseUrl() +
                                         event.getString("thumbnail")).into(imageView);
 
@@ -626,7 +628,7 @@ public final class WhatsOnAdapter extends ArrayAdapter<String>
                 {
                     if (!event.getString("thumbnail").equals(""))
                     {
-                        ImageLoader.with(context)
+                        Glide.with(context)
                                 .load(AppController.getInstance().getImageBaseUrl() +
                                         event.getString("thumbnail")).into(imageView);
 
@@ -804,8 +806,8 @@ public final class WhatsOnAdapter extends ArrayAdapter<String>
 
             // The announcement drawable is the placeholder while the image loads. An empty
             // thumbnail requests just the base URL.
-            ImageLoader.with(context)
-                    .load(AppController.getInstance().getImageBaseUrl() + jsonObject.getString("thumbnail")).apply(new ImageOptions().placeholder(R.drawable.announcements_new)).into(imageView);
+            Glide.with(context)
+                    .load(AppController.getInstance().getImageBaseUrl() + jsonObject.getString("thumbnail")).apply(new RequestOptions().placeholder(R.drawable.announcements_new)).into(imageView);
         } catch (JSONException e)
         {
             e.printStackTrace();
@@ -945,7 +947,7 @@ public final class WhatsOnAdapter extends ArrayAdapter<String>
                     imageview.setBackgroundResource(R.drawable.default_user);
                 } else
                 {
-                    ImageLoader.with(context)
+                    Glide.with(context)
                             .load(AppController.getInstance().getImageBaseUrl() + birthday.getString("thumbnail")).into(imageview);
                 }
 

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -61,7 +62,6 @@ public final class WhatsOnFragment extends Fragment implements RestCallback {
     private BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            SessionTracker.getInstance();
             loadWhatsOn();
         }
     };
@@ -77,19 +77,19 @@ public final class WhatsOnFragment extends Fragment implements RestCallback {
     }
 
     @Override
-    public void s() {
-        // The receiver registered in a() is removed here, so calls to a() and s() must stay
+    public void onPause() {
+        // The receiver registered in onResume() is removed here, so the two calls must stay
         // paired.
-        super.s();
+        super.onPause();
         // Unregister receiver
-        LocalBroadcast.getInstance(context).unregisterReceiver(refreshReceiver);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(refreshReceiver);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.whats_on, container, false);
 
-        prefs = new AppSettings(l());
+        prefs = new AppSettings(getActivity());
         memberId = prefs.getMemberId();
         listView = (DynamicListView) view.findViewById(R.id.listview);
         String fechDateString = null;
@@ -107,14 +107,14 @@ public final class WhatsOnFragment extends Fragment implements RestCallback {
         if (!memberId.equals("0") && !memberId.equals("")) {
             if (!AppController.getInstance().isFitnessSkipped()) {
                 if (AppController.getInstance().isFitnessAuthorized()) {
-                    if (MainActivity.fitnessClient != null && MainActivity.fitnessClient.k()) {
-                        MainActivity.fitnessClient.e();
+                    if (MainActivity.fitnessClient != null && MainActivity.fitnessClient.isConnecting()) {
+                        MainActivity.fitnessClient.connect();
                     } else {
                         // The client may still be null after building, so it is checked before
                         // use.
-                        MainActivity.getInstance().buildFitnessClient();
+                        MainActivity.getInstance().connectFitness();
                         if (MainActivity.fitnessClient != null)
-                            MainActivity.fitnessClient.e();
+                            MainActivity.fitnessClient.connect();
                     }
                 } else {
                     AppController.getInstance();
@@ -127,15 +127,14 @@ public final class WhatsOnFragment extends Fragment implements RestCallback {
     }
 
     @Override
-    public void a() {
-        super.a();
-        SessionTracker.getInstance();
+    public void onResume() {
+        super.onResume();
         //Register Receiver
-        LocalBroadcast.getInstance(context).registerReceiver(refreshReceiver, new IntentFilter("steps_receive_intent"));
+        LocalBroadcastManager.getInstance(context).registerReceiver(refreshReceiver, new IntentFilter("steps_receive_intent"));
         if (AppController.isNetworkAvailable()) {
             loadWhatsOn();
         } else {
-            AppController.getInstance().showAlert(l(), true, b(R.string.error), b(R.string.no_internet_connection));
+            AppController.getInstance().showAlert(getActivity(), true, getString(R.string.error), getString(R.string.no_internet_connection));
         }
     }
 
@@ -143,14 +142,14 @@ public final class WhatsOnFragment extends Fragment implements RestCallback {
         if (AppController.isNetworkAvailable()) {
             RestService.getInstance(context).getWhatsHappening(AppController.getInstance().getHeaders(), new MyCallback<>(context, this, true, context.getString(R.string.loading_data), Constants.RequestType.WHATS_ON));
         } else {
-            AppController.getInstance().showAlert(l(), true, b(R.string.error), b(R.string.no_internet_connection));
+            AppController.getInstance().showAlert(getActivity(), true, getString(R.string.error), getString(R.string.no_internet_connection));
         }
     }
 
     @Override
     public void onFailure(Call call, Throwable er, Constants.RequestType requestType) {
         String error = er.getLocalizedMessage();
-        AppController.getInstance().showAlert((Activity) context, true, b(R.string.error), error);
+        AppController.getInstance().showAlert((Activity) context, true, getString(R.string.error), error);
     }
 
     @Override
@@ -202,7 +201,7 @@ public final class WhatsOnFragment extends Fragment implements RestCallback {
                     if (!memberId.equals("0") && !memberId.trim().equals("")) {
                         cachedResponses.put("steps", stepsArray);
                     }
-                    if (l() != null) {
+                    if (getActivity() != null) {
                         sections.clear();
                         // The section order is steps (members only), events, announcements, then
                         // greetings if enabled.

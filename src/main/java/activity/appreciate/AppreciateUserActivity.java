@@ -34,14 +34,14 @@ import unnamed.AppreciateConfirmDialog;
 import unnamed.AppreciationSummary;
 import unnamed.EndorseStrengthRequest;
 import unnamed.UserProfile;
-import unnamed.FragmentTransaction;
-import unnamed.ImageLoader;
+import android.support.v4.app.FragmentTransaction;
+import com.bumptech.glide.Glide;
 import unnamed.Constants.RequestType;
 import unnamed.StrengthsAdapter;
 
 import utils.AppController;
 import utils.BaseActivity;
-import utils.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 
 /**
  * Screen for appreciating one user. The flow runs in order: load the profile, then the strength
@@ -294,7 +294,7 @@ public class AppreciateUserActivity extends BaseActivity implements View.OnClick
                 email.setText(userProfile.email);
                 // The profile picture path is appended to the API base URL.
                 String profilePicUrl = AppController.getInstance().getBaseUrl() + userProfile.profilePicUrl;
-                ImageLoader.a(this).a(profilePicUrl).a(profileImage);
+                Glide.with(this).load(profilePicUrl).into(profileImage);
 
                 // These headers are built here from the user agent and a "Token <authToken>"
                 // value, not taken from AppController.getHeaders().
@@ -422,10 +422,10 @@ public class AppreciateUserActivity extends BaseActivity implements View.OnClick
             bundle.putString("userName", userProfile.firstName);
             bundle.putString("point",  awardPointsInput.getText().toString().trim());
             bundle.putString("strength", selectedStrengthName);
-            appreciateConfirmDialog.e(bundle);
-            FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
-            fragmentTransaction.a(appreciateConfirmDialog, "ConfirmationMessage");
-            fragmentTransaction.b();
+            appreciateConfirmDialog.setArguments(bundle);
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.add(appreciateConfirmDialog, "ConfirmationMessage");
+            fragmentTransaction.commit();
         }
     }
 

@@ -15,6 +15,8 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.ResultReceiver;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.ContextCompat;
 
 import com.rewardz.knrewards.R;
 
@@ -27,10 +29,8 @@ import java.util.ArrayList;
 
 import javax.net.ssl.HttpsURLConnection;
 
-import unnamed.ConfigHelper;
-import unnamed.DownloadReceiver;
 import unnamed.EventImage;
-import unnamed.NotificationHelper;
+import unnamed.FileResultReceiver;
 
 import utils.AppController;
 
@@ -54,14 +54,14 @@ public class DownloadEventImageIntentService extends IntentService {
 
   public static void startDownload(
       Context context,
-      DownloadReceiver.DownloadCallback callback,
+      FileResultReceiver.ResultListener callback,
       ArrayList<EventImage> eventImages,
       String eventName,
       int index) {
 
     // The receiver posts to the main looper, so the callback runs on the UI thread.
-    DownloadReceiver mReceiver = new DownloadReceiver(new Handler(context.getMainLooper()));
-    mReceiver.callback = callback;
+    FileResultReceiver mReceiver = new FileResultReceiver(new Handler(context.getMainLooper()));
+    mReceiver.listener = callback;
 
     currentIndex = index;
     imageCount = eventImages.size();
@@ -183,7 +183,7 @@ public class DownloadEventImageIntentService extends IntentService {
 
     NotificationManager notificationManager =
         (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-    NotificationHelper.Builder builder;
+    NotificationCompat.Builder builder;
     // From API 26, a notification must name a channel, so channel "ID" is created before building.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       int importance = NotificationManager.IMPORTANCE_DEFAULT;
@@ -195,9 +195,9 @@ public class DownloadEventImageIntentService extends IntentService {
         notificationManager.createNotificationChannel(notificationChannel);
       }
 
-      builder = new NotificationHelper.Builder(getApplicationContext(), notificationChannel.getId());
+      builder = new NotificationCompat.Builder(getApplicationContext(), notificationChannel.getId());
     } else {
-      builder = new NotificationHelper.Builder(getApplicationContext());
+      builder = new NotificationCompat.Builder(getApplicationContext());
     }
 
     PendingIntent contentIntent = null;
@@ -209,20 +209,20 @@ public class DownloadEventImageIntentService extends IntentService {
       contentIntent = PendingIntent.getActivity(DownloadEventImageIntentService.this, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
-    builder.setFlag(Notification.FLAG_ONGOING_EVENT, isProgressing);
-    NotificationHelper.Builder iconBuilder = builder.build()
+    builder.setOngoing(isProgressing);
+    NotificationCompat.Builder iconBuilder = builder.setAutoCancel(true)
         .setSmallIcon(smallIcon);
-    iconBuilder.largeIcon = BitmapFactory.decodeResource(getResources(), largeIcon);
-    iconBuilder.color = ConfigHelper.getColor(this, R.color.holo_red_dark);
-    NotificationHelper.Builder textBuilder = iconBuilder
+    iconBuilder.setLargeIcon(BitmapFactory.decodeResource(getResources(), largeIcon));
+    iconBuilder.setColor(ContextCompat.getColor(this, R.color.holo_red_dark));
+    NotificationCompat.Builder textBuilder = iconBuilder
         .setContentTitle(title)
         .setContentText(getString(R.string.text))
         .setSubText(text);
-    textBuilder.contentIntent = contentIntent;
-    NotificationHelper.Builder progressBuilder = textBuilder
-        .setWhen(-1)
-        .setProgress(max, progress)
-        .setOngoing();
+    textBuilder.setContentIntent(contentIntent);
+    NotificationCompat.Builder progressBuilder = textBuilder
+        .setDefaults(-1)
+        .setProgress(max, progress, false)
+        .setOnlyAlertOnce(true);
 
     // A non-progress notification cancels the ongoing one first, so the final state replaces it.
     if (!isProgressing) {
@@ -230,7 +230,7 @@ public class DownloadEventImageIntentService extends IntentService {
     }
 
     if (notificationManager != null)
-      notificationManager.notify(id, progressBuilder.make());
+      notificationManager.notify(id, progressBuilder.build());
   }
 
   enum ExtraKey {

@@ -14,6 +14,7 @@ import android.graphics.Typeface;
 import android.location.Location;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.Toolbar;
 import android.text.Html;
 import android.view.LayoutInflater;
@@ -23,8 +24,17 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.Result;
+import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResult;
 import com.google.android.gms.location.LocationSettingsStatusCodes;
 import com.rewardz.knrewards.R;
 
@@ -43,18 +53,8 @@ import retrofit.RestService;
 import retrofit2.Call;
 import retrofit2.Response;
 
-import unnamed.ConnectionResult;
-import unnamed.ContextCompat;
-import unnamed.GoogleApiClient;
-import unnamed.ImageLoader;
-import unnamed.LocationServices;
-import unnamed.LocationSettingsRequest;
-import unnamed.LocationSettingsResult;
-import unnamed.LocationUpdateListener;
 import unnamed.PermissionHelper;
 import unnamed.Constants;
-import unnamed.Result;
-import unnamed.ResultCallback;
 import unnamed.AppSettings;
 
 import utils.AppController;
@@ -65,7 +65,7 @@ import utils.BaseActivity;
  * order: permission request, location-settings check, client reconnect with checkInPending set,
  * then onConnected reads the last location and posts params.
  */
-public class FacilityCheckinDetailView extends BaseActivity implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, LocationUpdateListener, PermissionHelper.PermissionCallback, RestCallback {
+public class FacilityCheckinDetailView extends BaseActivity implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, LocationListener, PermissionHelper.PermissionCallback, RestCallback {
     ImageView backgroundImage;
     Button checkinButton;
     LinearLayout backLayout, dialLayout;
@@ -184,7 +184,7 @@ public class FacilityCheckinDetailView extends BaseActivity implements GoogleApi
             @Override
             public void onClick(View view) {
                 // Only fine location is requested. The outcome comes back through PermissionHelper
-                // to onPermissionGranted, onShowRationale or onPermissionDenied.
+                // to onPermissionGranted, onPermissionDenied or onPermissionsRequest.
                 ArrayList<String> permissions = new ArrayList<>();
                 permissions.add(Manifest.permission.ACCESS_FINE_LOCATION);
                 permissionHelper.requestPermissions(permissions, getString(R.string.app_location_permission_facility), permissionRequestCode);
@@ -268,11 +268,11 @@ public class FacilityCheckinDetailView extends BaseActivity implements GoogleApi
      */
     final void buildClient() {
         locationRequest = LocationRequest.create();
-        locationRequest.a = LocationRequest.PRIORITY_HIGH_ACCURACY;
-        locationRequest.a(300L);
-        locationRequest.b(5L);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setInterval(300L);
+        locationRequest.setFastestInterval(5L);
         googleApiClient = new GoogleApiClient.
-                GoogleApiClientBuilder(this).
+                Builder(this).
                 addConnectionCallbacks(this).
                 addOnConnectionFailedListener(this).
                 addApi(LocationServices.API).
@@ -349,7 +349,7 @@ public class FacilityCheckinDetailView extends BaseActivity implements GoogleApi
                     String baseUrl = AppController.getInstance().getBaseUrl();
                     // display_img_url is relative and is joined to the base URL.
                     url = baseUrl + jsonObject.getString("display_img_url");
-                    ImageLoader.with(getApplicationContext()).load(url).into(backgroundImage);
+                    Glide.with(getApplicationContext()).load(url).into(backgroundImage);
                     titleText.setText(jsonObject.getString("name"));
                     String web = jsonObject.getString("website");
                     int count = web.length();
@@ -404,10 +404,10 @@ public class FacilityCheckinDetailView extends BaseActivity implements GoogleApi
     }
 
     @Override
-    public void onShowRationale(int requestCode) {
+    public void onPermissionDenied(int requestCode) {
         if (requestCode == permissionRequestCode) {
             // The rationale button opens the app settings instead of asking again.
-            PermissionHelper.showRationale(this, getString(R.string.location_permission), new DialogInterface.OnClickListener() {
+            PermissionHelper.showSettingsDialog(this, getString(R.string.location_permission), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     PermissionHelper.openAppSettings(FacilityCheckinDetailView.this);
@@ -425,14 +425,14 @@ public class FacilityCheckinDetailView extends BaseActivity implements GoogleApi
                     .addLocationRequest(locationRequest);
 
             // always show the location settings dialog
-            builder.alwaysShow = true;
+            builder.setAlwaysShow(true);
 
             LocationServices.SettingsApi.checkLocationSettings(googleApiClient, builder.build())
                     .setResultCallback(new ResultCallback() {
                 @Override
                 public void onResult(Result result) {
-                    final Status status = ((LocationSettingsResult) result).status;
-                    switch (status.g) {
+                    final Status status = ((LocationSettingsResult) result).getStatus();
+                    switch (status.getStatusCode()) {
                         // Only this branch sets checkInPending. The reconnect leads to
                         // onConnected, which posts the check-in.
                         case LocationSettingsStatusCodes.SUCCESS:
@@ -462,7 +462,12 @@ public class FacilityCheckinDetailView extends BaseActivity implements GoogleApi
     }
 
     @Override
-    public void onPermissionDenied(int requestCode, String[] permissions) {
+    public void onPermissionsRequest(int requestCode, String[] permissions) {
+
+    }
+
+    @Override
+    public void onLocationChanged(Location location) {
 
     }
 }

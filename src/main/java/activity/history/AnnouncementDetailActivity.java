@@ -19,7 +19,7 @@ import com.rewardz.knrewards.R;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import utils.AppController;
 import utils.BaseActivity;
@@ -66,7 +66,7 @@ public class AnnouncementDetailActivity extends BaseActivity {
                 // "display" holds a path relative to the image base URL, so the two are joined.
                 String image_url = AppController.getInstance().getImageBaseUrl() + jsonObject.getString("display");
 
-                ImageLoader.with(getApplicationContext()).load(image_url).into(localImageView);
+                Glide.with(getApplicationContext()).load(image_url).into(localImageView);
             }
 
             title = jsonObject.getString("name");

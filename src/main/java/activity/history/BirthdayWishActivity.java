@@ -21,11 +21,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.AppSettings;
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import utils.AppController;
 import utils.BaseActivity;
-import utils.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 
 /**
  * Shows a birthday or work-anniversary event from the "selected_announcement_json" extra and lets
@@ -73,7 +73,7 @@ public class BirthdayWishActivity extends BaseActivity {
             Date eventDate = simpleDateFormat.parse(inputDate);
             eventType = jsonObject.getString("type");
             String image_url = AppController.getInstance().getImageBaseUrl() + jsonObject.getString("thumbnail");
-            ImageLoader.with(getApplicationContext()).load(image_url).into(commonImageUrl);
+            Glide.with(getApplicationContext()).load(image_url).into(commonImageUrl);
 
 //      Event text
             if (eventType.equals("Birthday")) {

@@ -48,19 +48,19 @@ public class OnboardingActivity extends BaseActivity implements View.OnClickList
         btnSkip.setTextColor(Color.parseColor("#09539B"));
 
         OnboardingPages onboardingPages = new OnboardingPages();
-        ArrayList<Integer> drawables = onboardingPages.pages;
+        ArrayList<Integer> drawables = onboardingPages.images;
 
         OnboardingPagerAdapter adapter = new OnboardingPagerAdapter(getSupportFragmentManager(), drawables);
         viewPager.setAdapter(adapter);
         pageIndicator.setViewPager(viewPager);
         pageIndicator.setSnap(true);
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 // Sets the button label for the new page. Positions above 3 keep whatever label
                 // the previous page set.
                 switch (position) {
@@ -89,7 +89,7 @@ public class OnboardingActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

@@ -4,13 +4,11 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
+import com.bumptech.glide.Glide;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.rewardz.knrewards.R;
 
 import java.util.HashMap;
-
-import unnamed.ImageLoader;
-import unnamed.ResourceIds;
 
 import utils.BaseActivity;
 
@@ -22,9 +20,9 @@ public class ReceiptZoomActivity extends BaseActivity {
         setContentView(R.layout.activity_receipt_zoom);
 
         // The view at photo_view must be a PhotoView, or the cast fails.
-        ImageLoader.with((FragmentActivity) this)
+        Glide.with((FragmentActivity) this)
                 .load(getIntent().getStringExtra("imageUrl"))
-                .into((PhotoView) _$_findCachedViewById(ResourceIds.ViewIdConstants.photo_view));
+                .into((PhotoView) _$_findCachedViewById(R.id.photo_view));
     }
 
     private HashMap _$_findViewCache;

@@ -1,5 +1,6 @@
 package activity.luxottica;
 
+import activity.userprofile.ChangePassword;
 import activity.userprofile.LoginBaseActivity;
 import activity.userprofile.OtpLogin;
 
@@ -30,7 +31,6 @@ import retrofit.RestService;
 import retrofit2.Call;
 import retrofit2.Response;
 
-import unnamed.AlertDialog2;
 import unnamed.Constants.RequestType;
 import unnamed.AppSettings;
 import unnamed.BranchListResponse;
@@ -406,7 +406,7 @@ public class SignUpActivity extends LoginBaseActivity implements View.OnClickLis
                                 @Override
                                 public void onClick(DialogInterface arg0, int arg1) {
                                     arg0.dismiss();
-                                    final Intent changePasswordIntent = new Intent(SignUpActivity.this, ChangePasswordActivity.class);
+                                    final Intent changePasswordIntent = new Intent(SignUpActivity.this, ChangePassword.class);
                                     startActivity(changePasswordIntent);
                                     finish();
                                 }
@@ -483,7 +483,7 @@ public class SignUpActivity extends LoginBaseActivity implements View.OnClickLis
         for (int i = 0; i < list.size(); i++)
             String[i] = list.get(i).name;
 
-        AlertDialog2.AlertDialogBuilder AlertDialogBuilder2 = new AlertDialog2.AlertDialogBuilder(this);
+        android.support.v7.app.AlertDialog.Builder AlertDialogBuilder2 = new android.support.v7.app.AlertDialog.Builder(this);
         // Index 0 is passed as the initially checked item.
         AlertDialogBuilder2.setTitle(R.string.select_your_department).setSingleChoiceItems(String, 0, null)
                 .setPositiveButton(R.string.okay, new DialogInterface.OnClickListener() {
@@ -491,10 +491,10 @@ public class SignUpActivity extends LoginBaseActivity implements View.OnClickLis
                     public final void onClick(DialogInterface dialogInterface, int what) {
                         dialogInterface.dismiss();
 
-                        AlertDialog2 alertDialog5 = (AlertDialog2) dialogInterface;
+                        android.support.v7.app.AlertDialog alertDialog5 = (android.support.v7.app.AlertDialog) dialogInterface;
                         // The checked position chooses the branch slug and the shown name from the
                         // same index.
-                        int selectedPosition = alertDialog5.alert.listView.getCheckedItemPosition();
+                        int selectedPosition = alertDialog5.getListView().getCheckedItemPosition();
                         branchSlug = list.get(selectedPosition).slug;
 
                         branchNameView.setText(String[selectedPosition]);
@@ -536,14 +536,14 @@ public class SignUpActivity extends LoginBaseActivity implements View.OnClickLis
         for (int i = 0; i < list.size(); i++)
             arrayCompany[i] = list.get(i).name;
 
-        AlertDialog2.AlertDialogBuilder AlertDialogBuilder2 = new AlertDialog2.AlertDialogBuilder(this);
+        android.support.v7.app.AlertDialog.Builder AlertDialogBuilder2 = new android.support.v7.app.AlertDialog.Builder(this);
         AlertDialogBuilder2.setTitle(COMPANY).setSingleChoiceItems(arrayCompany, 0, null).setPositiveButton(R.string.okay, new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialogInterface, int what) {
                 dialogInterface.dismiss();
 
-                AlertDialog2 alertDialog5 = (AlertDialog2) dialogInterface;
-                final int selectedPosition = alertDialog5.alert.listView.getCheckedItemPosition();
+                android.support.v7.app.AlertDialog alertDialog5 = (android.support.v7.app.AlertDialog) dialogInterface;
+                final int selectedPosition = alertDialog5.getListView().getCheckedItemPosition();
                 companySlug = list.get(selectedPosition).slug;
 
                 companyNameView.setText(arrayCompany[selectedPosition]);

@@ -10,13 +10,22 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Build;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.ContextCompat;
 
+import com.nguyenhoanglam.imagepicker.model.Image;
 import com.rewardz.knrewards.R;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.concurrent.ExecutionException;
+
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+
+import org.greenrobot.eventbus.EventBus;
 
 import retrofit.MyCallback;
 import retrofit.RestCallback;
@@ -27,15 +36,8 @@ import retrofit2.Response;
 
 import unnamed.Constants.RequestType;
 import unnamed.CompressImageTask;
-import unnamed.ConfigHelper;
-import unnamed.ContentType;
-import unnamed.EventBusProvider;
-import unnamed.MultipartPayload;
-import unnamed.Notifications;
 import unnamed.ProgressRequestBody;
 import unnamed.ReceiptUploadRequest;
-import unnamed.RequestPayload;
-import unnamed.SelectedImage;
 
 import utils.AppController;
 
@@ -45,7 +47,7 @@ import utils.AppController;
  */
 public class UploadReceiptIntentService extends IntentService implements ProgressRequestBody.UploadCallbacks, RestCallback {
     private ArrayList<ReceiptUploadRequest> receiptRequests;
-    private SelectedImage lastError;
+    private Image lastError;
 
     public UploadReceiptIntentService() {
         super("UploadReceiptIntentService");
@@ -69,17 +71,17 @@ public class UploadReceiptIntentService extends IntentService implements Progres
             int notificationID = i;
             ReceiptUploadRequest request = requests.get(i);
 
-            HashMap<String, RequestPayload> params = new HashMap<>();
-            params.put("receipt_number", RequestPayload.create(ContentType.parse("text/plain"), request.receiptNumber));
-            params.put("brand", RequestPayload.create(ContentType.parse("text/plain"), request.brand));
-            params.put("amount", RequestPayload.create(ContentType.parse("text/plain"), request.amount));
-            params.put("units", RequestPayload.create(ContentType.parse("text/plain"), request.unitSold));
-            params.put("date_of_receipt", RequestPayload.create(ContentType.parse("text/plain"), request.dateOfReceipt));
-            params.put("brand_model", RequestPayload.create(ContentType.parse("text/plain"), request.brandModel));
+            HashMap<String, RequestBody> params = new HashMap<>();
+            params.put("receipt_number", RequestBody.create(MediaType.parse("text/plain"), request.receiptNumber));
+            params.put("brand", RequestBody.create(MediaType.parse("text/plain"), request.brand));
+            params.put("amount", RequestBody.create(MediaType.parse("text/plain"), request.amount));
+            params.put("units", RequestBody.create(MediaType.parse("text/plain"), request.unitSold));
+            params.put("date_of_receipt", RequestBody.create(MediaType.parse("text/plain"), request.dateOfReceipt));
+            params.put("brand_model", RequestBody.create(MediaType.parse("text/plain"), request.brandModel));
 
             // -1 marks no brand category; the field is then left out of the request.
             if (request.brandCategory != -1)
-                params.put("brand_category", RequestPayload.create(ContentType.parse("text/plain"), String.valueOf(request.brandCategory)));
+                params.put("brand_category", RequestBody.create(MediaType.parse("text/plain"), String.valueOf(request.brandCategory)));
 
             String imagePath = null;
             try {
@@ -99,7 +101,7 @@ public class UploadReceiptIntentService extends IntentService implements Progres
                     request.receiptNumber, request);
 
             // The multipart part also carries the actual file name.
-            MultipartPayload.Part img = MultipartPayload.Part.createFormData("img",
+            MultipartBody.Part img = MultipartBody.Part.createFormData("img",
                     new File(request.imagePath).getName(), fileBody);
 
             // One request per receipt; the loop does not wait for a response before starting the
@@ -122,7 +124,7 @@ public class UploadReceiptIntentService extends IntentService implements Progres
         // Shows or updates the upload notification.
         NotificationManager notificationManager = (NotificationManager)
                 getSystemService(Context.NOTIFICATION_SERVICE);
-        Notifications.Builder builder = new Notifications.Builder(getApplicationContext());
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext());
         PendingIntent intent = null;
 
         // Channels exist only from API 26; creating the same channel ID again does not add a
@@ -136,7 +138,7 @@ public class UploadReceiptIntentService extends IntentService implements Progres
                 notificationManager.createNotificationChannel(channel);
             }
 
-            builder = new Notifications.Builder(getApplicationContext(), channel.getId());
+            builder = new NotificationCompat.Builder(getApplicationContext(), channel.getId());
         }
 
         switch (pendingIntentFlag) {
@@ -156,7 +158,7 @@ public class UploadReceiptIntentService extends IntentService implements Progres
                 // Create the intent
 
                 Intent resultIntent1 = new Intent(this, PickImageUploadReceiptActivity.class);
-                ArrayList<SelectedImage> selectedImages = new ArrayList<>();
+                ArrayList<Image> selectedImages = new ArrayList<>();
                 // lastError must be set by onError before this runs, since this intent carries the
                 // image from that failure.
                 selectedImages.add(lastError);
@@ -170,16 +172,16 @@ public class UploadReceiptIntentService extends IntentService implements Progres
                 break;
         }
 
-        builder.setFlag(2, ongoing);
-        builder.setAutoCancel()
+        builder.setOngoing(ongoing);
+        builder.setAutoCancel(true)
                 .setSmallIcon(smallIcon)
-                .largeIcon = BitmapFactory.decodeResource(getResources(), largeIcon);
-        builder.color = ConfigHelper.getColor(this,
-                R.color.holo_red_dark);
+                .setLargeIcon(BitmapFactory.decodeResource(getResources(), largeIcon));
+        builder.setColor(ContextCompat.getColor(this,
+                R.color.holo_red_dark));
         builder.setContentTitle((CharSequence) title).setSubText(getString(R.string.text))
-                .setContentText(text).contentIntent = intent;
+                .setContentText(text).setContentIntent(intent);
         builder.setDefaults(-1);
-        builder.setProgress(max, progress).setOnlyAlertOnce();
+        builder.setProgress(max, progress, false).setOnlyAlertOnce(true);
         // A finished or failed notification first cancels the ongoing progress one with the same
         // ID, then replaces it.
         if (!ongoing && notificationManager != null) {
@@ -201,7 +203,7 @@ public class UploadReceiptIntentService extends IntentService implements Progres
     }
 
     @Override
-    public final void onError(int notificationID, String receiptNumber, SelectedImage errorData, ReceiptUploadRequest request) {
+    public final void onError(int notificationID, String receiptNumber, Image errorData, ReceiptUploadRequest request) {
         System.out.println("Upload error for receipt " + receiptNumber);
         // Saved before building the notification because the failure notification's tap intent
         // reads it.
@@ -226,7 +228,7 @@ public class UploadReceiptIntentService extends IntentService implements Progres
         if (notificationID == receiptRequests.size()) {
             // Notify listeners that the receipt upload is done.
 
-            EventBusProvider.getInstance().post("ReceiptUploadDone");
+            EventBus.getDefault().post("ReceiptUploadDone");
         }
     }
 

@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.Toolbar;
 import android.text.Html;
 import android.text.SpannableString;
@@ -39,6 +40,9 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 import com.rewardz.knrewards.R;
 
 import java.text.ParseException;
@@ -58,16 +62,11 @@ import retrofit.RestService;
 import retrofit2.Call;
 import retrofit2.Response;
 
-import unnamed.AlertDialog2;
 import unnamed.AppSettings;
 import unnamed.BankDetailsFragment;
 import unnamed.Constants;
-import unnamed.FragmentTransaction;
-import unnamed.ImageLoader;
 import unnamed.ItemChoiceListener;
 import unnamed.MultipleAddressFragment;
-import unnamed.QrScanIntegrator;
-import unnamed.QrScanResult;
 import unnamed.RewardRequest;
 
 import utils.AppController;
@@ -219,12 +218,12 @@ public class RewardzDetailActivity extends BaseActivity implements ItemChoiceLis
                 break;
 
             case 200:
-                QrScanResult scanningResult = QrScanIntegrator.parseActivityResult(resultCode, intent);
-                if (scanningResult.contents == null) {
+                IntentResult scanningResult = IntentIntegrator.parseActivityResult(resultCode, intent);
+                if (scanningResult.getContents() == null) {
                     AppController.getInstance();
                     AppController.showAlert(this, true, getString(R.string.error), getString(R.string.scan_cancelled));
                 } else {
-                    redeemWithPassword(scanningResult.contents);
+                    redeemWithPassword(scanningResult.getContents());
                 }
 
                 break;
@@ -323,7 +322,7 @@ public class RewardzDetailActivity extends BaseActivity implements ItemChoiceLis
 
         final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle(null);
 
         if (AppController.isNetworkAvailable()) {
@@ -586,9 +585,9 @@ public class RewardzDetailActivity extends BaseActivity implements ItemChoiceLis
         final RelativeLayout titleLayout = (RelativeLayout) findViewById(R.id.rel_title);
         AppBarLayout mAppbar = (AppBarLayout) findViewById(R.id.appbar);
 
-        mAppbar.a(new AppBarLayout.a() {
+        mAppbar.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
-            public void a(AppBarLayout appBarLayout, int verticalOffset) {
+            public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 //  Collapsed
                 if (Math.abs(verticalOffset) - appBarLayout.getTotalScrollRange() == 0) {
                     titleLayout.setVisibility(View.GONE);
@@ -617,12 +616,12 @@ public class RewardzDetailActivity extends BaseActivity implements ItemChoiceLis
         setSupportActionBar(mToolbar);
         mCollapsingToolbar.setTitleEnabled(false);
 
-        mAppBarLayout.a(new AppBarLayout.a() {
+        mAppBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             int scrollRange = -1;
             boolean titleVisible = true;
 
             @Override
-            public void a(AppBarLayout appBarLayout, int verticalOffset) {
+            public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 // scrollRange is read once, on the first callback, and reused after that. The
                 // toolbar title appears only when the bar is fully collapsed. For example, a range
                 // of 300 and an offset of -300 sum to 0.
@@ -661,8 +660,8 @@ public class RewardzDetailActivity extends BaseActivity implements ItemChoiceLis
 
                 // The scan result returns to onActivityResult under request code 200, which is
                 // where redemption continues for QR rewards.
-                QrScanIntegrator integrator = new QrScanIntegrator(this);
-                integrator.captureActivity = PortraitCaptureActivity.class;
+                IntentIntegrator integrator = new IntentIntegrator(this);
+                integrator.setCaptureActivity(PortraitCaptureActivity.class);
                 integrator.setDesiredBarcodeFormats(new String[]{"QR_CODE"});
                 integrator.setPrompt(getString(R.string.place_qr_code_in_frame));
                 integrator.setRequestCode(200);
@@ -769,7 +768,7 @@ public class RewardzDetailActivity extends BaseActivity implements ItemChoiceLis
 
                 View confirmView = inflater.inflate(R.layout.dialog_confirm_mobile_number, null);
 
-                AlertDialog2.AlertDialogBuilder builder = new AlertDialog2.AlertDialogBuilder(this);
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
 
                 builder.setView(confirmView);
 
@@ -796,7 +795,7 @@ public class RewardzDetailActivity extends BaseActivity implements ItemChoiceLis
                 }
 
                 builder.setTitle(confirmEditMobile);
-                final AlertDialog2 alertDialog = builder.create();
+                final android.support.v7.app.AlertDialog alertDialog = builder.create();
                 btnConfirmMobile.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -969,11 +968,11 @@ public class RewardzDetailActivity extends BaseActivity implements ItemChoiceLis
                                         args.putString("quantity", pointsView.getText().toString());
 
                                         Fragment frag = new MultipleAddressFragment();
-                                        FragmentTransaction fTransaction = getSupportFragmentManager().a();
-                                        fTransaction.a(R.id.fragment_container, frag);
-                                        frag.e(args);
-                                        fTransaction.a((String) null);
-                                        fTransaction.b();
+                                        FragmentTransaction fTransaction = getSupportFragmentManager().beginTransaction();
+                                        fTransaction.add(R.id.fragment_container, frag);
+                                        frag.setArguments(args);
+                                        fTransaction.addToBackStack((String) null);
+                                        fTransaction.commit();
 
                                     } else {
                                         // The organization option goes through confirmRedeem,
@@ -997,10 +996,10 @@ public class RewardzDetailActivity extends BaseActivity implements ItemChoiceLis
             // Cash redemption continues in BankDetailsFragment, placed in the fragment container.
             BankDetailsFragment bankDetailsFragment = new BankDetailsFragment();
 
-            FragmentTransaction fTransaction = getSupportFragmentManager().a();
-            fTransaction.a(R.id.fragment_container, bankDetailsFragment);
-            fTransaction.a((String) null);
-            fTransaction.b();
+            FragmentTransaction fTransaction = getSupportFragmentManager().beginTransaction();
+            fTransaction.add(R.id.fragment_container, bankDetailsFragment);
+            fTransaction.addToBackStack((String) null);
+            fTransaction.commit();
 
         } else {
             AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
@@ -1689,7 +1688,7 @@ public class RewardzDetailActivity extends BaseActivity implements ItemChoiceLis
                     JSONObject rewardObject = new JSONObject(reward);
 
                     imageUrl = AppController.getInstance().getBaseUrl() + rewardObject.getString("display_img_url");
-                    ImageLoader.with(getApplicationContext()).load(imageUrl).into(backgroundImage);
+                    Glide.with(getApplicationContext()).load(imageUrl).into(backgroundImage);
                     // points stays a string. The quantity buttons, the confirmation popup and
                     // confirmRedeem all run it through Integer.parseInt, so it must be a plain
                     // integer such as "250".

@@ -57,17 +57,17 @@ import unnamed.Constants;
 import unnamed.DepartmentList;
 import unnamed.PermissionHelper;
 import unnamed.UserProfile;
-import unnamed.bhv;
-import unnamed.bii;
-import unnamed.bik;
-import unnamed.cdz;
-import unnamed.cea;
-import unnamed.cef;
-import unnamed.pw;
+import com.google.gson.Gson;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+import com.bumptech.glide.Glide;
 
 import utils.AppController;
 import utils.BaseActivity;
-import utils.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 
 public class EditProfile extends BaseActivity implements DatePickerDialog.OnDateSetListener, PermissionHelper.PermissionCallback, RestCallback {
     ImageView backButton;
@@ -282,9 +282,9 @@ public class EditProfile extends BaseActivity implements DatePickerDialog.OnDate
                     AppController.showColoredAlert(EditProfile.this, myColor, getString(R.string.error), message);
                 } else {
                     // A blank phone number skips validation. A non-blank one must pass
-                    // isValidMobile before the profile is sent.
+                    // isValidMobileNumber before the profile is sent.
                     if (!phoneNumber.trim().equals("")) {
-                        if (Constants.isValidMobile(phoneNumber)) {
+                        if (Constants.isValidMobileNumber(phoneNumber)) {
                             updateProfile();
                         } else {
                             AppController.getInstance();
@@ -380,11 +380,11 @@ public class EditProfile extends BaseActivity implements DatePickerDialog.OnDate
 
             if (imageFile != null) {
                 // create RequestBody instance from file
-                cef requestFile =
-                        cef.create(cdz.a("multipart/form-data"), imageFile);
+                RequestBody requestFile =
+                        RequestBody.create(MediaType.parse("multipart/form-data"), imageFile);
 
                 // MultipartBody.Part is used to send also the actual file name
-                cea.b imagePart = cea.b.a("profile_pic", imageFile.getName(), requestFile);
+                MultipartBody.Part imagePart = MultipartBody.Part.createFormData("profile_pic", imageFile.getName(), requestFile);
 
                 RestService.getInstance(this).editProfile(AppController.getInstance().getHeaders(), imagePart,
                         new MyCallback<String>(this, this, true,
@@ -494,8 +494,8 @@ public class EditProfile extends BaseActivity implements DatePickerDialog.OnDate
         switch (requestType) {
             case DEPARTMENT_LIST:
 
-                bhv serializer = new bhv();
-                departments = serializer.a(response.body().toString(), DepartmentList.class);
+                Gson serializer = new Gson();
+                departments = serializer.fromJson(response.body().toString(), DepartmentList.class);
                 break;
 
             case EDIT_PROFILE:
@@ -551,8 +551,8 @@ public class EditProfile extends BaseActivity implements DatePickerDialog.OnDate
 
                 // The profile picture path from the server is appended to the base URL from
                 // AppController.
-                pw.b(getApplicationContext()).a(AppController.getInstance().getBaseUrl() +
-                        userProfileData.profilePicUrl).a(profileImage);
+                Glide.with(getApplicationContext()).load(AppController.getInstance().getBaseUrl() +
+                        userProfileData.profilePicUrl).into(profileImage);
                 realTitleInput.setText(userProfileData.realTitle);
                 officialTitleInput.setText(userProfileData.officialTitle);
                 address2Input.setText(userProfileData.address2);
@@ -561,7 +561,7 @@ public class EditProfile extends BaseActivity implements DatePickerDialog.OnDate
     }
 
     @Override
-    public void onPermissionsDenied(int requestCode, String[] perms) {
+    public void onPermissionsRequest(int requestCode, String[] perms) {
     }
 
     /**
@@ -569,7 +569,7 @@ public class EditProfile extends BaseActivity implements DatePickerDialog.OnDate
      * ACTION_GET_CONTENT image picker. The result comes back through onActivityResult.
      */
     @Override
-    public void onPermissionsGranted(int requestCode) {
+    public void onPermissionGranted(int requestCode) {
         Uri outputFileUri = createImageUri();
         List<Intent> allIntent = new ArrayList<>();
         Intent taskIntent;
@@ -617,7 +617,7 @@ public class EditProfile extends BaseActivity implements DatePickerDialog.OnDate
     }
 
     @Override
-    public void onPermissionsPermanentlyDenied(int requestCode) {
+    public void onPermissionDenied(int requestCode) {
         // After a permanent denial, the only path is a dialog that opens the app's system
         // settings.
         PermissionHelper.showSettingsDialog(EditProfile.this, getString(R.string.external_storage_and_camera_permission),
@@ -634,41 +634,41 @@ public class EditProfile extends BaseActivity implements DatePickerDialog.OnDate
      * annotation; for example, address1 goes out as "address".
      */
     public static final class ProfileRequest {
-        @bii
-        @bik(a = "first_name")
+        @Expose
+        @SerializedName("first_name")
         String firstName;
-        @bii
-        @bik(a = "last_name")
+        @Expose
+        @SerializedName("last_name")
         String lastName;
-        @bii
-        @bik(a = "real_title")
+        @Expose
+        @SerializedName("real_title")
         String realTitle;
-        @bii
-        @bik(a = "official_title")
+        @Expose
+        @SerializedName("official_title")
         String officialTitle;
-        @bii
-        @bik(a = "address")
+        @Expose
+        @SerializedName("address")
         String address1;
-        @bii
-        @bik(a = "address2")
+        @Expose
+        @SerializedName("address2")
         String address2;
-        @bii
-        @bik(a = "date_of_birth")
+        @Expose
+        @SerializedName("date_of_birth")
         String dateOfBirth;
-        @bii
-        @bik(a = "is_dob_public")
+        @Expose
+        @SerializedName("is_dob_public")
         String isDobPublic;
-        @bii
-        @bik(a = "email")
+        @Expose
+        @SerializedName("email")
         String email;
-        @bii
-        @bik(a = "organization_name")
+        @Expose
+        @SerializedName("organization_name")
         String organization;
-        @bii
-        @bik(a = "phone_number")
+        @Expose
+        @SerializedName("phone_number")
         public String phone;
-        @bii
-        @bik(a = "departments")
+        @Expose
+        @SerializedName("departments")
         private List<String> departments = null;
     }
 

@@ -157,7 +157,7 @@ public class LoginBaseActivity extends BaseActivity implements RestCallback {
         protected final Object doInBackground(Object[] params) {
             register = (boolean) ((Boolean[]) params)[0];
 
-            return FirebaseInstanceId.getInstance().d();
+            return FirebaseInstanceId.getInstance().getToken();
         }
 
         @Override

@@ -58,55 +58,53 @@ import retrofit.RestService;
 import retrofit2.Call;
 import retrofit2.Response;
 
-import unnamed.AlertDialog;
+import android.support.v7.app.AlertDialog;
 import unnamed.Constants;
 import unnamed.AppInitializer;
 import unnamed.AppSettings;
-import unnamed.Application;
+import android.support.v4.view.GravityCompat;
 import unnamed.CalendarMonthFragment;
 import unnamed.CalendarPagerFragment;
-import unnamed.ConnectionResult;
+import com.google.android.gms.common.ConnectionResult;
 import unnamed.ConsentDialog;
-import unnamed.DailyTotalResult;
+import com.google.android.gms.fitness.result.DailyTotalResult;
 import unnamed.DashboardFragment;
 import unnamed.DashboardFragment2;
-import unnamed.DataReadRequest;
-import unnamed.DataReadResult;
-import unnamed.DataSource;
+import com.google.android.gms.fitness.request.DataReadRequest;
+import com.google.android.gms.fitness.result.DataReadResult;
+import com.google.android.gms.fitness.data.DataSource;
 import unnamed.DepartmentListFragment;
 import unnamed.EventListener;
 import unnamed.FacilityFragment;
-import unnamed.Field;
-import unnamed.Fitness;
-import unnamed.FragmentTransaction;
-import unnamed.GoogleApiClient;
-import unnamed.HealthConnectionErrorResult;
-import unnamed.HealthDataObserver;
-import unnamed.HealthDataStore;
-import unnamed.HealthPermissionManager;
-import unnamed.HealthResultHolder;
+import com.google.android.gms.fitness.data.Field;
+import com.google.android.gms.fitness.Fitness;
+import android.support.v4.app.FragmentTransaction;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.samsung.android.sdk.healthdata.HealthConnectionErrorResult;
+import com.samsung.android.sdk.healthdata.HealthDataObserver;
+import com.samsung.android.sdk.healthdata.HealthDataStore;
+import com.samsung.android.sdk.healthdata.HealthPermissionManager;
+import com.samsung.android.sdk.healthdata.HealthResultHolder;
 import unnamed.HistoryFragment;
-import unnamed.HodViewFragment;
+import unnamed.BundleKeys;
 import unnamed.IndexListener;
 import unnamed.LeaderboardContainerFragment;
 import unnamed.LeaderboardFilterFragment;
-import unnamed.LocalBroadcastManager;
+import android.support.v4.content.LocalBroadcastManager;
 import unnamed.NotificationsFragment;
-import unnamed.PerformanceFragment;
+import unnamed.DepartmentDetailsFragment;
 import unnamed.PointsFragment;
-import unnamed.Preconditions;
 import unnamed.ReceiptUploadStatusFragment;
 import unnamed.ReferralFragment;
 import unnamed.ReferralTabsFragment;
 import unnamed.RewardsFragment3;
 import unnamed.SHealthSession;
-import unnamed.SessionTracker;
 import unnamed.SettingsFragment;
 import unnamed.StepsResponse;
 import unnamed.ToggleListener;
 import unnamed.TrackersFragment;
 import unnamed.UsersFragment;
-import unnamed.pw;
+import com.bumptech.glide.Glide;
 
 import utils.AppController;
 import utils.BaseActivity;
@@ -166,16 +164,12 @@ public class MainActivity extends BaseActivity implements EventListener, IndexLi
         AppInitializer.init();
         userId = sessionManager.getUserId();
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawerFragment = (NavigationDrawerFragment) getSupportFragmentManager().a(R.id.navigation_drawer);
+        drawerFragment = (NavigationDrawerFragment) getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
         drawerFragment.setup(
                 R.id.navigation_drawer,
                 (DrawerLayout) findViewById(R.id.drawer_layout));
-        // open the drawer at the start edge
-        View drawerView = drawerLayout.a(8388611);
-        if (drawerView == null) {
-            throw new IllegalArgumentException("No drawer view found with gravity " + DrawerLayout.b(8388611));
-        }
-        drawerLayout.e(drawerView);
+        // close the drawer at the start edge
+        drawerLayout.closeDrawer(GravityCompat.START);
         if (getIntent().hasExtra("is_push_received") && getIntent().getBooleanExtra("is_push_received", false)) {
             Bundle bundle = getIntent().getExtras();
             if (bundle != null) {
@@ -251,7 +245,7 @@ public class MainActivity extends BaseActivity implements EventListener, IndexLi
                     if (!imageurl.equals("null") && !imageurl.equals("")) {
                         userImage.getLayoutParams().height = dpToPx(120);
                         userImage.getLayoutParams().width = dpToPx(120);
-                        pw.a(this).a(AppController.getInstance().getImageBaseUrl() + imageurl).a(userImage);
+                        Glide.with(this).load(AppController.getInstance().getImageBaseUrl() + imageurl).into(userImage);
                     } else {
                         userImage.getLayoutParams().height = dpToPx(60);
                         userImage.getLayoutParams().width = dpToPx(60);
@@ -276,8 +270,8 @@ public class MainActivity extends BaseActivity implements EventListener, IndexLi
 
                         }
                     });
-                    builder.a(view);
-                    popupDialog = builder.c();
+                    builder.setView(view);
+                    popupDialog = builder.create();
                     popupDialog.show();
                     // Final copies let the anonymous listeners capture these values. All three
                     // buttons do the same thing.
@@ -359,10 +353,10 @@ public class MainActivity extends BaseActivity implements EventListener, IndexLi
      */
     private void showLogoutDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
-        builder.a(getString(R.string.request));
-        builder.b(R.string.logout_login_setting);
-        builder.b();
-        builder.a(getString(R.string.okay), new DialogInterface.OnClickListener() {
+        builder.setTitle(getString(R.string.request));
+        builder.setMessage(R.string.logout_login_setting);
+        builder.setCancelable(false);
+        builder.setPositiveButton(getString(R.string.okay), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
@@ -374,7 +368,7 @@ public class MainActivity extends BaseActivity implements EventListener, IndexLi
                 finish();
             }
         });
-        AlertDialog alertDialog = builder.c();
+        AlertDialog alertDialog = builder.create();
         alertDialog.show();
     }
 
@@ -384,10 +378,10 @@ public class MainActivity extends BaseActivity implements EventListener, IndexLi
      */
     public final void showConfirmDialog(String title, String feed_message, final boolean isFbApp) {
         AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
-        builder.a(title);
-        builder.b(feed_message);
-        builder.b();
-        builder.a(getString(R.string.yes), new DialogInterface.OnClickListener() {
+        builder.setTitle(title);
+        builder.setMessage(feed_message);
+        builder.setCancelable(false);
+        builder.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
@@ -402,21 +396,28 @@ public class MainActivity extends BaseActivity implements EventListener, IndexLi
             }
         });
 
-        builder.b(getString(R.string.no), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
 
                 dialog.cancel();
             }
         });
-        final AlertDialog alertDialog = builder.c();
+        final AlertDialog alertDialog = builder.create();
         alertDialog.show();
         if (isFbApp)
-            alertDialog.a(DialogInterface.BUTTON_NEGATIVE).setVisibility(View.GONE);
+            alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setVisibility(View.GONE);
     }
 
     public static MainActivity getInstance() {
         return instance;
+    }
+
+    /**
+     * Opens the side drawer. The menu button of every screen in the container calls this.
+     */
+    public final void openDrawer() {
+        drawerLayout.openDrawer(GravityCompat.START);
     }
 
     @Override
@@ -428,20 +429,20 @@ public class MainActivity extends BaseActivity implements EventListener, IndexLi
         if (requestCode == 1) {
             authPending = false;
             if (resultCode == -1) {
-                if (!fitnessClient.k() && !fitnessClient.j()) {
-                    fitnessClient.e();
+                if (!fitnessClient.isConnecting() && !fitnessClient.isConnected()) {
+                    fitnessClient.connect();
                 }
             }
         } else if (requestCode == 2) {
             // Codes 2 and 5 are forwarded to the fragment in the container.
-            Fragment f = getSupportFragmentManager().a(R.id.container);
-            if (f != null && f.p())
-                f.a(requestCode, resultCode, intent);
+            Fragment f = getSupportFragmentManager().findFragmentById(R.id.container);
+            if (f != null && f.isVisible())
+                f.onActivityResult(requestCode, resultCode, intent);
 
         } else if (requestCode == 5) {
-            Fragment f = getSupportFragmentManager().a(R.id.container);
-            if (f != null && f.p())
-                f.a(requestCode, resultCode, intent);
+            Fragment f = getSupportFragmentManager().findFragmentById(R.id.container);
+            if (f != null && f.isVisible())
+                f.onActivityResult(requestCode, resultCode, intent);
         }
     }
 
@@ -449,7 +450,7 @@ public class MainActivity extends BaseActivity implements EventListener, IndexLi
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == android.R.id.home) {
-            drawerLayout.c();
+            drawerLayout.openDrawer(GravityCompat.START);
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -460,10 +461,10 @@ public class MainActivity extends BaseActivity implements EventListener, IndexLi
         // onShareRequested passes true.
         this.historyMode = mode;
         HistoryFragment topPagerFragment = HistoryFragment.newInstance(mode, title, badgename, from_name, image_url);
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.a("history_tag");
-        transaction.b(R.id.container, topPagerFragment);
-        transaction.b();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.addToBackStack("history_tag");
+        transaction.replace(R.id.container, topPagerFragment);
+        transaction.commit();
     }
 
     private void showAppreciation(int department_pk, String department, int organization_pk, String organization) {
@@ -473,30 +474,30 @@ public class MainActivity extends BaseActivity implements EventListener, IndexLi
         args.putString("team_name", department);
         args.putInt("organization_pk", organization_pk);
         args.putString("org_name", organization);
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.a("appreciate_tag");
-        transaction.b(R.id.container, trackersFragment);
-        trackersFragment.e(args);
-        transaction.b();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.addToBackStack("appreciate_tag");
+        transaction.replace(R.id.container, trackersFragment);
+        trackersFragment.setArguments(args);
+        transaction.commit();
 
     }
 
     private void showPerformance(int item) {
-        PerformanceFragment frag = PerformanceFragment.newInstance(item);
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.a("performance_tag");
-        transaction.b(R.id.container, frag);
-        transaction.b();
+        DepartmentDetailsFragment frag = DepartmentDetailsFragment.newInstance(item);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.addToBackStack("performance_tag");
+        transaction.replace(R.id.container, frag);
+        transaction.commit();
     }
 
     @Override
     public final void onDrawerDismissed() {
-        // Item 0 turns orange and items 10 and 2 turn white, so menuTexts needs at least 11
+        // Item 0 turns orange and items 10 and 2 turn white, so tabViews needs at least 11
         // entries.
         if (drawerFragment != null) {
-            drawerFragment.menuTexts[0].setTextColor(Color.parseColor("#f59505"));
-            drawerFragment.menuTexts[10].setTextColor(Color.WHITE);
-            drawerFragment.menuTexts[2].setTextColor(Color.WHITE);
+            drawerFragment.tabViews[0].setTextColor(Color.parseColor("#f59505"));
+            drawerFragment.tabViews[10].setTextColor(Color.WHITE);
+            drawerFragment.tabViews[2].setTextColor(Color.WHITE);
         }
     }
 
@@ -509,12 +510,12 @@ public class MainActivity extends BaseActivity implements EventListener, IndexLi
     public final void onTabUpdated(int tab, int index) {
         // A second call while the FILTER fragment is present goes to the fragment manager instead
         // of adding another copy. Only the add path sets fragment level 16.
-        LeaderboardFilterFragment leaderboardDepartmentFragment = (LeaderboardFilterFragment) getSupportFragmentManager().a("FILTER");
-        if (leaderboardDepartmentFragment != null && leaderboardDepartmentFragment.p()) {
-            getSupportFragmentManager().b();
+        LeaderboardFilterFragment leaderboardDepartmentFragment = (LeaderboardFilterFragment) getSupportFragmentManager().findFragmentByTag("FILTER");
+        if (leaderboardDepartmentFragment != null && leaderboardDepartmentFragment.isVisible()) {
+            getSupportFragmentManager().popBackStack();
         } else {
             leaderboardDepartmentFragment = LeaderboardFilterFragment.newInstance(tab, index);
-            getSupportFragmentManager().a().a(R.id.container, leaderboardDepartmentFragment, "FILTER").b();
+            getSupportFragmentManager().beginTransaction().add(R.id.container, leaderboardDepartmentFragment, "FILTER").commit();
             sessionManager.setFragmentLevel(16);
         }
 
@@ -529,13 +530,13 @@ public class MainActivity extends BaseActivity implements EventListener, IndexLi
         switch (position) {
             case -1:
                 CalendarMonthFragment calendarFragment = CalendarMonthFragment.newInstance(selection);
-                FragmentTransaction transaction2 = getSupportFragmentManager().a();
-                transaction2.a("calendar_tag");
-                transaction2.a(R.id.container, calendarFragment, "calendar_month");
-                transaction2.b();
+                FragmentTransaction transaction2 = getSupportFragmentManager().beginTransaction();
+                transaction2.addToBackStack("calendar_tag");
+                transaction2.add(R.id.container, calendarFragment, "calendar_month");
+                transaction2.commit();
                 break;
             case 0:
-                FragmentTransaction dashTransaction = getSupportFragmentManager().a();
+                FragmentTransaction dashTransaction = getSupportFragmentManager().beginTransaction();
                 Fragment dashFragment;
                 if (sessionManager.useTabbedDashboard()) {
                     dashFragment = DashboardFragment.newInstance(selection);
@@ -546,59 +547,60 @@ public class MainActivity extends BaseActivity implements EventListener, IndexLi
                         dashFragment = new DashboardFragment2();
                     } else {
                         dashFragment = new PointsFragment();
-                        dashTransaction.a("points_summary_tag");
+                        dashTransaction.addToBackStack("points_summary_tag");
                     }
                 }
-                dashTransaction.b(R.id.container, dashFragment);
-                dashTransaction.b();
+                dashTransaction.replace(R.id.container, dashFragment);
+                dashTransaction.commit();
                 break;
             case 1:
                 showAppreciation(-1, "", -1, sessionManager.getOrganizationName());
                 break;
             case 3:
                 CalendarPagerFragment calendarPagerFragment = CalendarPagerFragment.newInstance(selection);
-                FragmentTransaction transaction = getSupportFragmentManager().a();
-                transaction.a("calendar_tag");
-                transaction.b(R.id.container, calendarPagerFragment);
-                transaction.b();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.addToBackStack("calendar_tag");
+                transaction.replace(R.id.container, calendarPagerFragment);
+                transaction.commit();
                 break;
-            case 4:
+            case 4: {
                 LeaderboardContainerFragment fragment = LeaderboardContainerFragment.newInstance(-1, "All", 0);
-                FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
-                fragmentTransaction.a("leaderboard_tag");
-                fragmentTransaction.b(R.id.container, fragment);
-                fragmentTransaction.b();
+                FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.addToBackStack("leaderboard_tag");
+                fragmentTransaction.replace(R.id.container, fragment);
+                fragmentTransaction.commit();
                 break;
+            }
             case 5:
                 NotificationsFragment notificationsFragment = new NotificationsFragment();
-                FragmentTransaction notify = getSupportFragmentManager().a();
-                notify.a("notification_tag");
-                notify.b(R.id.container, notificationsFragment);
-                notify.b();
+                FragmentTransaction notify = getSupportFragmentManager().beginTransaction();
+                notify.addToBackStack("notification_tag");
+                notify.replace(R.id.container, notificationsFragment);
+                notify.commit();
                 break;
 
             case 6:
                 FacilityFragment facilityFragment = new FacilityFragment();
-                FragmentTransaction fragment1 = getSupportFragmentManager().a();
-                fragment1.a("facility_tag");
-                fragment1.b(R.id.container, facilityFragment);
-                fragment1.b();
+                FragmentTransaction fragment1 = getSupportFragmentManager().beginTransaction();
+                fragment1.addToBackStack("facility_tag");
+                fragment1.replace(R.id.container, facilityFragment);
+                fragment1.commit();
                 break;
             case 7:
                 // ReferralTabsFragment is used unless the package is com.example.partnerc or the
                 // package string contains partnerb.
                 Fragment referralFragment = !getPackageName().equals("com.example.partnerc") && !"com.example.loyaltyapp".contains("partnerb") ? new ReferralTabsFragment() : new ReferralFragment();
-                FragmentTransaction fragment2 = getSupportFragmentManager().a();
-                fragment2.a("referral_tag");
-                fragment2.b(R.id.container, referralFragment);
-                fragment2.b();
+                FragmentTransaction fragment2 = getSupportFragmentManager().beginTransaction();
+                fragment2.addToBackStack("referral_tag");
+                fragment2.replace(R.id.container, referralFragment);
+                fragment2.commit();
                 break;
             case 8:
                 RewardsFragment3 rewardsFragment = RewardsFragment3.newInstance(selection);
-                FragmentTransaction fragment3 = getSupportFragmentManager().a();
-                fragment3.a("rewards_tag");
-                fragment3.b(R.id.container, rewardsFragment);
-                fragment3.b();
+                FragmentTransaction fragment3 = getSupportFragmentManager().beginTransaction();
+                fragment3.addToBackStack("rewards_tag");
+                fragment3.replace(R.id.container, rewardsFragment);
+                fragment3.commit();
                 break;
             case 9:
                 showHistory(false, "", "", "", "");
@@ -611,27 +613,27 @@ public class MainActivity extends BaseActivity implements EventListener, IndexLi
                     @Override
                     public void run() {
                         TrackersFragment trackersFragment = TrackersFragment.newInstance(selection);
-                        FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
-                        fragmentTransaction.a("connect_apps_tag");
-                        fragmentTransaction.b(R.id.container, trackersFragment);
-                        fragmentTransaction.b();
+                        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                        fragmentTransaction.addToBackStack("connect_apps_tag");
+                        fragmentTransaction.replace(R.id.container, trackersFragment);
+                        fragmentTransaction.commit();
                     }
                 }, 200);
                 break;
             case 11:
                 SettingsFragment trackersFragment = new SettingsFragment();
-                FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
-                fragmentTransaction.a("setting_tag");
-                fragmentTransaction.b(R.id.container, trackersFragment);
-                fragmentTransaction.b();
+                FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.addToBackStack("setting_tag");
+                fragmentTransaction.replace(R.id.container, trackersFragment);
+                fragmentTransaction.commit();
                 break;
 
             case 12:
                 ReceiptUploadStatusFragment receiptUploadFragment = new ReceiptUploadStatusFragment();
-                FragmentTransaction fragmentTransaction2 = getSupportFragmentManager().a();
-                fragmentTransaction2.a("receipts_tag");
-                fragmentTransaction2.b(R.id.container, receiptUploadFragment);
-                fragmentTransaction2.b();
+                FragmentTransaction fragmentTransaction2 = getSupportFragmentManager().beginTransaction();
+                fragmentTransaction2.addToBackStack("receipts_tag");
+                fragmentTransaction2.replace(R.id.container, receiptUploadFragment);
+                fragmentTransaction2.commit();
                 break;
             case 13: {
                 // Opens the com.facebook.work app if it is installed, otherwise its store page.
@@ -663,16 +665,15 @@ public class MainActivity extends BaseActivity implements EventListener, IndexLi
         // foreground.
         resumed = true;
         if (AppController.isNetworkAvailable()) {
-            SessionTracker.track();
             // A resume sync needs a user id other than "0" or empty, sync not disabled, Google Fit
             // enabled and DashboardFragment2 in the container. connectFitness builds a new client
             // each time and stores it in the static field.
             if (!userId.equals("0") && !userId.equals("")) {
                 if (!AppController.getInstance().isStepSyncDisabled()) {
-                    Fragment fragment = getSupportFragmentManager().a(R.id.container);
-                    if (AppController.getInstance().isGoogleFitEnabled() && fragment != null && fragment instanceof DashboardFragment2 && fragment.p()) {
+                    Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.container);
+                    if (AppController.getInstance().isGoogleFitEnabled() && fragment != null && fragment instanceof DashboardFragment2 && fragment.isVisible()) {
                         connectFitness();
-                        if (fitnessClient != null) fitnessClient.e();
+                        if (fitnessClient != null) fitnessClient.connect();
                     } else AppController.getInstance();
                 }
             }
@@ -685,25 +686,25 @@ public class MainActivity extends BaseActivity implements EventListener, IndexLi
     @Override
     public final void onEvent(int index, String brand, int department_type) {
         LeaderboardContainerFragment dateSelectionFragment = LeaderboardContainerFragment.newInstance(index, brand, department_type);
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.b(R.id.container, dateSelectionFragment);
-        transaction.b();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.container, dateSelectionFragment);
+        transaction.commit();
     }
 
     @Override
     public final void onTabSelectedWithData(int department_pk, int organization_pk, String organization) {
         // Same pattern as onTabUpdated, using the dept_filter tag and fragment level 20.
-        DepartmentListFragment leaderboardDepartmentFragment = (DepartmentListFragment) getSupportFragmentManager().a("dept_filter");
-        if (leaderboardDepartmentFragment != null && leaderboardDepartmentFragment.p()) {
-            getSupportFragmentManager().b();
+        DepartmentListFragment leaderboardDepartmentFragment = (DepartmentListFragment) getSupportFragmentManager().findFragmentByTag("dept_filter");
+        if (leaderboardDepartmentFragment != null && leaderboardDepartmentFragment.isVisible()) {
+            getSupportFragmentManager().popBackStack();
         } else {
             leaderboardDepartmentFragment = new DepartmentListFragment();
             Bundle bundle = new Bundle();
             bundle.putInt("department_pk", department_pk);
             bundle.putInt("organization_pk", organization_pk);
             bundle.putString("org_name", organization);
-            leaderboardDepartmentFragment.e(bundle);
-            getSupportFragmentManager().a().a(R.id.container, leaderboardDepartmentFragment, "dept_filter").b();
+            leaderboardDepartmentFragment.setArguments(bundle);
+            getSupportFragmentManager().beginTransaction().add(R.id.container, leaderboardDepartmentFragment, "dept_filter").commit();
             sessionManager.setFragmentLevel(20);
         }
     }
@@ -717,11 +718,11 @@ public class MainActivity extends BaseActivity implements EventListener, IndexLi
     public final void onToggle(int item, boolean state) {
         if (state) {
 
-            HodViewFragment topPagerFragment = HodViewFragment.newInstance();
-            FragmentTransaction transaction = getSupportFragmentManager().a();
-            transaction.a("hod_view_tag");
-            transaction.b(R.id.container, topPagerFragment);
-            transaction.b();
+            BundleKeys topPagerFragment = BundleKeys.newInstance();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.addToBackStack("hod_view_tag");
+            transaction.replace(R.id.container, topPagerFragment);
+            transaction.commit();
         } else {
             showPerformance(item);
         }
@@ -850,13 +851,13 @@ public class MainActivity extends BaseActivity implements EventListener, IndexLi
     }
 
     private void sendStepsReceiveIntent() {
-        Fragment f = getSupportFragmentManager().a(R.id.container);
+        Fragment f = getSupportFragmentManager().findFragmentById(R.id.container);
         // The broadcast and any pending read happen only while DashboardFragment2 is in the
         // container.
-        if (f instanceof DashboardFragment2 && f.p()) {
+        if (f instanceof DashboardFragment2 && f.isVisible()) {
             Intent intent1 = new Intent();
             intent1.setAction("steps_receive_intent");
-            LocalBroadcastManager.a(this).a(intent1);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(intent1);
             if (stepsPending) {
                 // The flag is cleared right after execute() on the main thread, and onPostExecute
                 // also runs on the main thread later, so that task sees false and posts today's
@@ -872,8 +873,8 @@ public class MainActivity extends BaseActivity implements EventListener, IndexLi
         // Runs only when both the connection and the session exist, and marks SHealth
         // disconnected.
         if (healthConnection != null && healthSession != null) {
-            healthConnection.d();
-            HealthDataObserver.a(healthSession.store, healthSession.observer);
+            healthConnection.disconnectService();
+            HealthDataObserver.removeObserver(healthSession.store, healthSession.observer);
             AppController.getInstance().setSHealthConnected(false);
         }
     }
@@ -887,24 +888,23 @@ public class MainActivity extends BaseActivity implements EventListener, IndexLi
 
     public final void connectFitness() {
         GoogleApiClient.Builder builder = new GoogleApiClient.Builder(this)
-                .a(Fitness.d)
-                .a(Fitness.h)
-                .a(Fitness.b)
-                .a(Fitness.l);
+                .addApi(Fitness.RECORDING_API)
+                .addApi(Fitness.HISTORY_API)
+                .addApi(Fitness.SENSORS_API)
+                .addApi(Fitness.CONFIG_API);
         // The activity write scope is added on top of the APIs registered above.
         Scope scope = new Scope("https://www.googleapis.com/auth/fitness.activity.write");
-        Preconditions.a(scope, "Scope must not be null");
-        builder.a.add(scope);
+        builder.addScope(scope);
         fitnessClient = builder
-                .a(new GoogleApiClient.ConnectionCallbacks() {
+                .addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
                     @Override
-                    public void a(Bundle bundle) {
+                    public void onConnected(Bundle bundle) {
                         // Once connected, the step sync chain starts from readCumulativeSteps.
                         readCumulativeSteps();
                     }
 
                     @Override
-                    public void a(final int i) {
+                    public void onConnectionSuspended(final int i) {
                         // 2 and 1 are the ConnectionCallbacks causes for network lost and service
                         // disconnected, as the log texts say. Other causes are not logged.
                         if (i == 2) {
@@ -914,12 +914,12 @@ public class MainActivity extends BaseActivity implements EventListener, IndexLi
                         }
                     }
                 })
-                .a(new GoogleApiClient.OnConnectionFailedListener() {
+                .addOnConnectionFailedListener(new GoogleApiClient.OnConnectionFailedListener() {
                     @Override
-                    public void a(ConnectionResult result) {
-                        Log.e("TAG", "Connection failed. Cause: " + result.b);
+                    public void onConnectionFailed(ConnectionResult result) {
+                        Log.e("TAG", "Connection failed. Cause: " + result.getErrorCode());
                         // Failures that carry no resolution are only logged.
-                        if (!result.a()) {
+                        if (!result.hasResolution()) {
                             return;
                         }
                         // authPending allows only one resolution activity at a time. It is cleared
@@ -928,8 +928,8 @@ public class MainActivity extends BaseActivity implements EventListener, IndexLi
                         if (!authPending) {
                             try {
                                 authPending = true;
-                                if (result.a()) {
-                                    MainActivity.this.startIntentSenderForResult(result.c.getIntentSender(), 1, null, 0, 0, 0);
+                                if (result.hasResolution()) {
+                                    MainActivity.this.startIntentSenderForResult(result.getResolution().getIntentSender(), 1, null, 0, 0, 0);
                                 }
                             } catch (IntentSender.SendIntentException e) {
                                 Log.e("TAG", "Exception while starting resolution activity", e);
@@ -937,18 +937,18 @@ public class MainActivity extends BaseActivity implements EventListener, IndexLi
                         }
                     }
                 })
-                .a();
+                .build();
     }
 
     public final void readCumulativeSteps() {
         // The resulting status is handled in onSubscribeResult.
-        Fitness.e.a(fitnessClient, DataType.TYPE_STEP_COUNT_CUMULATIVE).a(status -> onSubscribeResult(status));
+        Fitness.RecordingApi.subscribe(fitnessClient, DataType.TYPE_STEP_COUNT_CUMULATIVE).setResultCallback(status -> onSubscribeResult(status));
     }
 
     private void onSubscribeResult(com.google.android.gms.common.api.Status status) {
         // On success Google Fit becomes the only selected tracker, and the SHealth and
         // other-tracker flags are cleared. Each commit() writes synchronously.
-        if (status.b()) {
+        if (status.isSuccess()) {
             sessionManager.editor.putString("gfitaccount", "");
             sessionManager.editor.commit();
             sessionManager.editor.putBoolean("isconnected", true);
@@ -994,7 +994,7 @@ public class MainActivity extends BaseActivity implements EventListener, IndexLi
         }
         AppController.getInstance();
         AppController.showAlert(this, true, getString(R.string.error),
-                String.format("%s %s", getString(R.string.failed_to_subscribe_recording_api), status.h));
+                String.format("%s %s", getString(R.string.failed_to_subscribe_recording_api), status.getStatusMessage()));
     }
 
     /**
@@ -1012,7 +1012,7 @@ public class MainActivity extends BaseActivity implements EventListener, IndexLi
 
         @Override
         protected DailyTotalResult doInBackground(Void... voids) {
-            DailyTotalResult totalResult = (DailyTotalResult) Fitness.i.a(fitnessClient, DataType.TYPE_STEP_COUNT_DELTA).a(TimeUnit.MINUTES);
+            DailyTotalResult totalResult = (DailyTotalResult) Fitness.HistoryApi.readDailyTotal(fitnessClient, DataType.TYPE_STEP_COUNT_DELTA).await(1, TimeUnit.MINUTES);
             return totalResult;
         }
 
@@ -1026,10 +1026,10 @@ public class MainActivity extends BaseActivity implements EventListener, IndexLi
                 // Replaced on each run, so a new result overwrites entries from an earlier read
                 // that was never posted.
                 activity.stepEntries = new ArrayList<>();
-                DataSet ds = dailyTotalResult.a;
+                DataSet ds = dailyTotalResult.getTotal();
                 StepsResponse.StepEntry tStepEntry;
-                for (DataPoint dp : ds.b) {
-                    long time2 = dp.b;
+                for (DataPoint dp : ds.getDataPoints()) {
+                    long time2 = dp.getTimestamp(TimeUnit.NANOSECONDS);
                     long longval = time2;
                     TimeUnit timeUnit1 = TimeUnit.NANOSECONDS;
                     TimeUnit timeUnit2 = TimeUnit.MILLISECONDS;
@@ -1037,23 +1037,23 @@ public class MainActivity extends BaseActivity implements EventListener, IndexLi
                     // Example: 5,000,000,000 ns becomes 5,000 ms.
                     longval = timeUnit2.convert(longval, timeUnit1);
                     Date filterDate = new Date(longval);
-                    for (Field field : dp.a.a.ab) {
+                    for (Field field : dp.getDataType().getFields()) {
                         // Only fields matching "steps" become entries, so one data point can add
                         // one entry per matching field.
-                        if (field.ad.contains("steps")) {
+                        if (field.getName().contains("steps")) {
                             tStepEntry = new StepsResponse().new StepEntry();
                             // Produces "yyyy-MM-dd HH:mm:ss" followed by an RFC 822 offset such as
                             // +0000, with no colon, in the device's default time zone.
                             tStepEntry.date_time = activity.timestampFormat.format(filterDate);
-                            DataType dataType = dp.a.a;
-                            int index = dataType.ab.indexOf(field);
+                            DataType dataType = dp.getDataType();
+                            int index = dataType.getFields().indexOf(field);
                             // A field missing from its own data type's list would give index -1.
                             // The throw stops the value array from being read with that index, and
                             // since this is onPostExecute it fails on the main thread.
                             if (index < 0) {
                                 throw new IllegalArgumentException(String.format("%s not a field of %s", field, dataType));
                             }
-                            tStepEntry.value = dp.d[index].a();
+                            tStepEntry.value = dp.getValue(field).asInt();
                             activity.stepEntries.add(tStepEntry);
                         }
                     }
@@ -1100,27 +1100,27 @@ public class MainActivity extends BaseActivity implements EventListener, IndexLi
                 // one ReadStepsTask and clears the flag.
                 activity.stepsPending = true;
                 activity.stepEntries = new ArrayList<StepsResponse.StepEntry>();
-                if (dataReadResult.a.size() > 0) {
-                    for (Bucket bucket : dataReadResult.a) {
-                        for (DataSet ds : bucket.e) {
+                if (dataReadResult.getBuckets().size() > 0) {
+                    for (Bucket bucket : dataReadResult.getBuckets()) {
+                        for (DataSet ds : bucket.getDataSets()) {
                             StepsResponse.StepEntry tStepEntry;
-                            for (DataPoint dp : ds.b) {
-                                long time2 = dp.b;
+                            for (DataPoint dp : ds.getDataPoints()) {
+                                long time2 = dp.getTimestamp(TimeUnit.NANOSECONDS);
                                 long longval = time2;
                                 TimeUnit timeUnit1 = TimeUnit.NANOSECONDS;
                                 TimeUnit timeUnit2 = TimeUnit.MILLISECONDS;
                                 longval = timeUnit2.convert(longval, timeUnit1);
                                 Date filterDate = new Date(longval);
-                                for (Field field : dp.a.a.ab) {
-                                    if (field.ad.contains("steps")) {
+                                for (Field field : dp.getDataType().getFields()) {
+                                    if (field.getName().contains("steps")) {
                                         tStepEntry = new StepsResponse().new StepEntry();
                                         tStepEntry.date_time = activity.timestampFormat.format(filterDate);
-                                        DataType dataType = dp.a.a;
-                                        int index = dataType.ab.indexOf(field);
+                                        DataType dataType = dp.getDataType();
+                                        int index = dataType.getFields().indexOf(field);
                                         if (index < 0) {
                                             throw new IllegalArgumentException(String.format("%s not a field of %s", field, dataType));
                                         }
-                                        tStepEntry.value = dp.d[index].a();
+                                        tStepEntry.value = dp.getValue(field).asInt();
                                         activity.stepEntries.add(tStepEntry);
                                     }
                                 }
@@ -1143,7 +1143,7 @@ public class MainActivity extends BaseActivity implements EventListener, IndexLi
         }
 
         /**
-         * Builds the read request for estimated step deltas field by field. Returns null when
+         * Builds the read request for estimated step deltas, one bucket a day. Returns null when
          * either date fails to parse.
          */
         private static DataReadResult fetchAggregatedSteps(String start, String end) {
@@ -1165,99 +1165,43 @@ public class MainActivity extends BaseActivity implements EventListener, IndexLi
             }
             DataType TYPE_STEP_COUNT_DELTA = DataType.TYPE_STEP_COUNT_DELTA;
             DataSource.Builder builder = new DataSource.Builder();
-            builder.a = TYPE_STEP_COUNT_DELTA;
-            builder.b = 1;
-            Preconditions.b(true, "Must specify a valid stream name");
-            builder.f = "estimated_steps";
-            builder.e = Application.a("com.google.android.gms");
-            DataSource ESTIMATED_STEP_DELTAS = builder.a();
+            builder.setDataType(TYPE_STEP_COUNT_DELTA);
+            builder.setType(DataSource.TYPE_DERIVED);
+            builder.setStreamName("estimated_steps");
+            builder.setAppPackageName("com.google.android.gms");
+            DataSource ESTIMATED_STEP_DELTAS = builder.build();
 
             DataReadRequest.Builder builder1 = new DataReadRequest.Builder();
-            Preconditions.a(ESTIMATED_STEP_DELTAS, "Attempting to add a null data source");
-            Preconditions.a(
-                    !builder1.b.contains(ESTIMATED_STEP_DELTAS),
-                    "Cannot add the same data source for aggregated and detailed");
-            // Check that the data source's data type is compatible.
-            DataType dataType = ESTIMATED_STEP_DELTAS.a;
-            List<DataType> list = DataType.a(dataType);
-            Preconditions.b(
-                    !list.isEmpty(),
-                    "Unsupported input data type specified for aggregation: %s",
-                    dataType);
-            Preconditions.b(
-                    list.contains(TYPE_STEP_COUNT_DELTA),
-                    "Invalid output aggregate data type specified: %s -> %s",
-                    dataType,
-                    TYPE_STEP_COUNT_DELTA);
-            if (!builder1.d.contains(ESTIMATED_STEP_DELTAS)) {
-                builder1.d.add(ESTIMATED_STEP_DELTAS);
-            }
+            builder1.aggregate(ESTIMATED_STEP_DELTAS, DataType.AGGREGATE_STEP_COUNT_DELTA);
             // one bucket per day
             TimeUnit bucketTimeUnit = TimeUnit.DAYS;
-            int bucketType = 1;
             long bucketDuration = 1;
-            // The bucketing strategy may be set only once; this runs against a fresh builder, so
-            // the check holds here.
-            Preconditions.b(
-                    builder1.h == 0,
-                    "Bucketing strategy already set to %s",
-                    builder1.h);
-            Preconditions.b(
-                    true,
-                    "Must specify a valid minimum duration for an activity segment: %d", 1);
-            builder1.h = bucketType;
             // Worked number: one day is 86,400,000 ms, so a window of three days yields three
             // buckets.
-            builder1.i = bucketTimeUnit.toMillis(bucketDuration);
+            builder1.bucketByTime((int) bucketDuration, bucketTimeUnit);
             TimeUnit timeUnit1 = TimeUnit.MILLISECONDS;
-            // Start and end are already milliseconds since the epoch, so this conversion leaves
-            // them as they are.
-            builder1.f = timeUnit1.toMillis(startTime);
-            builder1.g = timeUnit1.toMillis(endTime);
-
-            Preconditions.a(
-                    !builder1.b.isEmpty()
-                            || !builder1.a.isEmpty()
-                            || !builder1.d.isEmpty()
-                            || !builder1.c.isEmpty(),
-                    "Must add at least one data source (aggregated or detailed)");
-
-            // Start must be positive and end strictly after start. With start two days before the
-            // last sync and end at today, end is at least three days later.
-            Preconditions.a(
-                    builder1.f > 0, "Invalid start time: %s", builder1.f);
-            Preconditions.a(
-                    builder1.g > 0 && builder1.g > builder1.f,
-                    "Invalid end time: %s",
-                    builder1.g);
-            boolean hasAggregatedStep = !(builder1.d.isEmpty() && builder1.c.isEmpty());
-
-            // Aggregation needs a bucketing strategy, and a detailed-only read must have none.
-            // Adding the source to the aggregated list together with bucketType 1 meets the first
-            // case.
-            Preconditions.a(
-                    (hasAggregatedStep && builder1.h != 0)
-                            || (!hasAggregatedStep && builder1.h == 0),
-                    "Must specify a valid bucketing strategy while requesting aggregation");
-            DataReadRequest dataReadRequest = new DataReadRequest(builder1, (byte) 0);
-            DataReadResult dataReadResult = (DataReadResult) Fitness.i.a(fitnessClient, dataReadRequest).a(TimeUnit.MINUTES);
+            // Start and end are already milliseconds since the epoch. With start two days before
+            // the last sync and end at today, end is at least three days later.
+            builder1.setTimeRange(startTime, endTime, timeUnit1);
+            DataReadRequest dataReadRequest = builder1.build();
+            DataReadResult dataReadResult = (DataReadResult) Fitness.HistoryApi.readData(fitnessClient, dataReadRequest).await(1, TimeUnit.MINUTES);
             return dataReadResult;
         }
     }
 
     private final HealthResultHolder.ResultListener<HealthPermissionManager.PermissionResult> permissionCallback = new HealthResultHolder.ResultListener<HealthPermissionManager.PermissionResult>() {
         @Override
-        public final void a(HealthPermissionManager.PermissionResult response) {
+        public final void onResult(HealthPermissionManager.PermissionResult response) {
             // Any denied permission shows a notice and leaves the session stopped. When all are
             // granted, the session starts and SHealth becomes the only active tracker. The
             // isFinishing check keeps a dialog off an activity that is going away.
-            if (HealthPermissionManager.a(response.a).containsValue(Boolean.FALSE)) {
+            if (response.getResultMap().containsValue(Boolean.FALSE)) {
                 if (!isFinishing()) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
-                    builder.a(R.string.notice);
-                    builder.b(R.string.all_permission_acquired);
-                    builder.a(getString(R.string.okay), null);
-                    builder.d();
+                    builder.setTitle(R.string.notice);
+                    builder.setMessage(R.string.all_permission_acquired);
+                    builder.setPositiveButton(getString(R.string.okay), null);
+                    builder.show();
                 }
             } else {
                 healthSession.start();
@@ -1271,16 +1215,16 @@ public class MainActivity extends BaseActivity implements EventListener, IndexLi
 
     public final HealthDataStore.ConnectionListener connectionCallbacks = new HealthDataStore.ConnectionListener() {
         @Override
-        public final void a() {
+        public final void onConnected() {
             HealthPermissionManager permissionChecker = new HealthPermissionManager(healthConnection);
             // The session is created before the permission check because permissionCallback starts
             // it after the user grants access. requiredPermissions must be set before the store
             // connects.
             healthSession = new SHealthSession(healthConnection);
             try {
-                Map<HealthPermissionManager.PermissionKey, Boolean> errorResult = permissionChecker.a(requiredPermissions);
+                Map<HealthPermissionManager.PermissionKey, Boolean> errorResult = permissionChecker.isPermissionAcquired(requiredPermissions);
                 if (errorResult.containsValue(Boolean.FALSE)) {
-                    permissionChecker.a(requiredPermissions, MainActivity.this).a(permissionCallback);
+                    permissionChecker.requestPermissions(requiredPermissions, MainActivity.this).setResultListener(permissionCallback);
                 } else {
                     AppController.getInstance().setSHealthConnected(true);
                     AppController.getInstance().setSHealthSelected(true);
@@ -1293,22 +1237,22 @@ public class MainActivity extends BaseActivity implements EventListener, IndexLi
         }
 
         @Override
-        public final void b() {
+        public final void onDisconnected() {
             AppController.getInstance().setSHealthConnected(false);
         }
 
         @Override
-        public final void a(HealthConnectionErrorResult healthAvailability) {
+        public final void onConnectionFailed(HealthConnectionErrorResult healthAvailability) {
             if (resumed) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
                 MainActivity.this.healthAvailability = healthAvailability;
 
                 String message = getString(R.string.connection_shealth_not_available);
-                if (MainActivity.this.healthAvailability.a()) {
+                if (MainActivity.this.healthAvailability.hasResolution()) {
                     // Code 2 asks to install, 4 to upgrade, 6 to enable and 9 to agree to the
                     // policy; other codes get the make-available text. When the check above fails,
                     // the generic text stays.
-                    switch (healthAvailability.b) {
+                    switch (healthAvailability.getErrorCode()) {
                         case 2:
                             message = getString(R.string.install_shealth);
                             break;
@@ -1327,49 +1271,26 @@ public class MainActivity extends BaseActivity implements EventListener, IndexLi
                     }
                 }
 
-                builder.b(message);
-                builder.a(getString(R.string.okay), new DialogInterface.OnClickListener() {
+                builder.setMessage(message);
+                builder.setPositiveButton(getString(R.string.okay), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        if (MainActivity.this.healthAvailability.a()) {
+                        if (MainActivity.this.healthAvailability.hasResolution()) {
                             HealthConnectionErrorResult errorResult = MainActivity.this.healthAvailability;
                             Activity activity = MainActivity.instance;
-                            if (activity == null) {
-                                throw new IllegalArgumentException("The input argument is null");
-                            }
-                            if (activity.getBaseContext() == null) {
-                                throw new IllegalArgumentException("The input activity is wrong");
-                            }
-                            int errorCode = errorResult.b;
                             // On OK, codes 2 and 4 open the store page, 6 opens the app details
                             // settings, 9 launches the app, and other codes do nothing. The static
                             // instance must be set.
-                            if (errorCode != 2 && errorCode != 4) {
-                                if (errorCode == 6) {
-                                    activity.startActivity(new Intent("android.settings.APPLICATION_DETAILS_SETTINGS",
-                                            Uri.parse("package:" + HealthDataStore.a())));
-                                    return;
-                                }
-                                if (errorCode == 9) {
-                                    Intent intent = new Intent(Intent.ACTION_MAIN);
-                                    intent.setPackage(HealthDataStore.a());
-                                    intent.addCategory(Intent.CATEGORY_LAUNCHER);
-                                    activity.startActivity(intent);
-                                }
-                            } else if (errorResult.a()) {
-                                activity.startActivity(new Intent(Intent.ACTION_VIEW,
-                                        Uri.parse(errorResult.b() ? "samsungapps://ProductDetail/com.sec.android.app.shealth"
-                                                : "market://details?id=com.sec.android.app.shealth")));
-                            }
+                            errorResult.resolve(activity);
                         }
                     }
                 });
                 // Cancel is offered only when the same check that picks a specific message passes.
-                if (healthAvailability.a()) {
-                    builder.b(getString(R.string.cancel), null);
+                if (healthAvailability.hasResolution()) {
+                    builder.setNegativeButton(getString(R.string.cancel), null);
                 }
 
-                builder.d();
+                builder.show();
             }
 
         }
@@ -1381,7 +1302,6 @@ public class MainActivity extends BaseActivity implements EventListener, IndexLi
         super.onStop();
         // Leaving the activity resets the fragment level to 0.
         sessionManager.setFragmentLevel(0);
-        SessionTracker.track();
     }
 
     @Override
@@ -1395,23 +1315,23 @@ public class MainActivity extends BaseActivity implements EventListener, IndexLi
 
     @Override
     public void onBackPressed() {
-        int count = getSupportFragmentManager().e();
-        Fragment f = getSupportFragmentManager().a(R.id.container);
-        if ((f != null && f.p() && f instanceof DepartmentListFragment)
-                || (f != null && f.p() && f instanceof LeaderboardFilterFragment)) {
+        int count = getSupportFragmentManager().getBackStackEntryCount();
+        Fragment f = getSupportFragmentManager().findFragmentById(R.id.container);
+        if ((f != null && f.isVisible() && f instanceof DepartmentListFragment)
+                || (f != null && f.isVisible() && f instanceof LeaderboardFilterFragment)) {
             // the filter overlays swallow the back press
 
-        } else if (f != null && f.p() && f instanceof HistoryFragment && historyMode) {
+        } else if (f != null && f.isVisible() && f instanceof HistoryFragment && historyMode) {
             HistoryFragment historyFragment = (HistoryFragment) f;
-            historyFragment.handleBackPress();
-        } else if (f != null && f.p() && f instanceof PerformanceFragment) {
-            PerformanceFragment performanceFragment = (PerformanceFragment) f;
-            performanceFragment.handleBackPress();
+            historyFragment.selectTab();
+        } else if (f != null && f.isVisible() && f instanceof DepartmentDetailsFragment) {
+            DepartmentDetailsFragment performanceFragment = (DepartmentDetailsFragment) f;
+            performanceFragment.goBack();
         } else {
             // With count above zero, the fragment manager handles it and the drawer highlights tab
             // 0, whatever screen is revealed.
             if (count > 0) {
-                getSupportFragmentManager().d();
+                getSupportFragmentManager().popBackStackImmediate();
                 drawerFragment.highlightTab(0);
             } else {
                 // Exiting needs two presses within 2,000 ms. The flag is reset on the main thread
@@ -1439,7 +1359,7 @@ public class MainActivity extends BaseActivity implements EventListener, IndexLi
     @Override
     public void onDestroy() {
         if (healthConnection != null) {
-            healthConnection.d();
+            healthConnection.disconnectService();
         }
         super.onDestroy();
     }

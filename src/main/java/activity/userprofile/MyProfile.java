@@ -32,19 +32,19 @@ import unnamed.Constants;
 import unnamed.AppSettings;
 import unnamed.AppState;
 import unnamed.CalendarHelper;
-import unnamed.ImageLoader;
-import unnamed.StrengthAdapter;
+import com.bumptech.glide.Glide;
+import unnamed.ProfileStrengthAdapter;
 import unnamed.UserProfile;
 
 import utils.AppController;
 import utils.BaseActivity;
-import utils.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 
 /**
  * Shows the signed-in user's profile, or another user's when "_show_other_user_profile_" is true.
  * The data is fetched again on every onResume.
  */
-public class MyProfile extends BaseActivity implements StrengthAdapter.OnStrengthClickListener, RestCallback {
+public class MyProfile extends BaseActivity implements ProfileStrengthAdapter.OnStrengthClickListener, RestCallback {
 
     public AppSettings preferences;
     private TextView username, deptName, realTitle, email, officialSentence, address, birthdate, strength, rank, currentTier;
@@ -317,7 +317,7 @@ public class MyProfile extends BaseActivity implements StrengthAdapter.OnStrengt
                 boolean isDobPublic = userProfile.isDobPublic;
                 // profilePicUrl is appended to the base URL, so it has to be a relative path.
                 String image = AppController.getInstance().getBaseUrl() + userProfile.profilePicUrl;
-                ImageLoader.with(getApplicationContext()).load(image).into(profileImage);
+                Glide.with(getApplicationContext()).load(image).into(profileImage);
 
                 firstName = userProfile.firstName;
 
@@ -460,7 +460,7 @@ public class MyProfile extends BaseActivity implements StrengthAdapter.OnStrengt
                     // adapter is set.
                     if (userProfile.strengths.size() > 0) {
                         strength.setVisibility(View.VISIBLE);
-                        StrengthAdapter strengthAdapter = new StrengthAdapter(MyProfile.this, userProfile.strengths, themeColor, userProfile.hideAppreciation, showOtherUser);
+                        ProfileStrengthAdapter strengthAdapter = new ProfileStrengthAdapter(MyProfile.this, userProfile.strengths, themeColor, userProfile.hideAppreciation, showOtherUser);
                         strengthsList.setAdapter(strengthAdapter);
                     }
                 }

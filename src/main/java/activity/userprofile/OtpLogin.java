@@ -24,7 +24,7 @@ import retrofit2.Response;
 
 import unnamed.Constants;
 import unnamed.AppSettings;
-import unnamed.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 import utils.AppController;
 
@@ -159,13 +159,13 @@ public class OtpLogin extends LoginBaseActivity implements RestCallback {
 
 
     public final class OtpRequest {
-        @JsonKey(value = "email")
+        @SerializedName(value = "email")
         String email;
-        @JsonKey(value = "email_token")
+        @SerializedName(value = "email_token")
         boolean email_token;
-        @JsonKey(value = "password")
+        @SerializedName(value = "password")
         String password;
-        @JsonKey(value = "token")
+        @SerializedName(value = "token")
         String token;
     }
 

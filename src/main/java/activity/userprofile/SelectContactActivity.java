@@ -21,7 +21,7 @@ import com.rewardz.knrewards.R;
 
 import java.util.ArrayList;
 
-import unnamed.AlertDialog2;
+import android.support.v7.app.AlertDialog;
 import unnamed.AppSettings;
 import unnamed.ContactsAdapter;
 
@@ -187,7 +187,7 @@ public class SelectContactActivity extends BaseActivity {
     }
 
     static void showPicker(final SelectContactActivity activity, final ArrayList<String> list, String title, final boolean isPhone) {
-        AlertDialog2.AlertDialogBuilder builder = new AlertDialog2.AlertDialogBuilder(activity);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(title);
 
         // The first entry is stored up front to match the initial checked index 0. Pressing OK
@@ -201,7 +201,7 @@ public class SelectContactActivity extends BaseActivity {
 
             public final void onClick(DialogInterface dialog, int which) {
                 // The chosen value comes from the list view's checked position.
-                int selectedIndex = ((AlertDialog2) dialog).alertController.listView.getCheckedItemPosition();
+                int selectedIndex = ((AlertDialog) dialog).getListView().getCheckedItemPosition();
                 if (isPhone) {
                     activity.contactPhone = list.get(selectedIndex);
                 } else {
@@ -230,8 +230,8 @@ public class SelectContactActivity extends BaseActivity {
                 }
             }
         });
-        builder.setNegativeButton(activity.getString(R.string.cancel), new SelectContactActivity$5(activity));
-        AlertDialog2 dialog = builder.create();
+        builder.setNegativeButton(activity.getString(R.string.cancel), (dialog, which) -> dialog.dismiss());
+        AlertDialog dialog = builder.create();
         // Outside touches and Back cannot dismiss the dialog, so the user must answer with OK or
         // Cancel.
         dialog.setCanceledOnTouchOutside(false);

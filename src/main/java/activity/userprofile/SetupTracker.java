@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -39,7 +40,6 @@ import retrofit.RestService;
 import retrofit2.Call;
 import retrofit2.Response;
 
-import unnamed.AlertDialog2;
 import unnamed.AppSettings;
 import unnamed.ConnectedTracker;
 import unnamed.Constants;
@@ -201,7 +201,7 @@ public class SetupTracker extends BaseActivity implements RestCallback {
             final String name = trackers.get(position).name;
             if (authUrl.equalsIgnoreCase("false")) {
                 if (name.equalsIgnoreCase("jawbone") || name.equalsIgnoreCase("fitbit") || name.equalsIgnoreCase("garmin")) {
-                    new AlertDialog2.AlertDialogBuilder(SetupTracker.this)
+                    new AlertDialog.Builder(SetupTracker.this)
                             .setTitle("Warning")
                             .setMessage(getString(R.string.disconnecting) + " " + name + " " + getString(R.string.tracker_disconnect_warning) + " " + name).setPositiveButton(getString(R.string.proceed), new DialogInterface.OnClickListener() {
                         @Override

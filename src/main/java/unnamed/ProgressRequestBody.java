@@ -1,0 +1,85 @@
+package unnamed;
+
+import com.nguyenhoanglam.imagepicker.model.Image;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import okio.BufferedSink;
+
+/**
+ * A receipt image as a request body that reports its upload: the percentage sent each time it
+ * grows, onFinish once the whole file is written, and onError (with the receipt's image, so it can
+ * be picked again) when writing fails. Every report carries the receipt's notification id.
+ */
+public final class ProgressRequestBody extends RequestBody {
+    private static final int BUFFER_SIZE = 2048;
+
+    private final File file;
+    private final UploadCallbacks callbacks;
+    private final int notificationId;
+    private final String title;
+    private final String receiptNumber;
+    private final ReceiptUploadRequest request;
+
+    public ProgressRequestBody(File file, UploadCallbacks callbacks, int notificationId, String title, String receiptNumber, ReceiptUploadRequest request) {
+        this.file = file;
+        this.callbacks = callbacks;
+        this.notificationId = notificationId;
+        this.title = title;
+        this.receiptNumber = receiptNumber;
+        this.request = request;
+    }
+
+    @Override
+    public MediaType contentType() {
+        return MediaType.parse("image/*");
+    }
+
+    @Override
+    public long contentLength() {
+        return file.length();
+    }
+
+    @Override
+    public void writeTo(BufferedSink sink) throws IOException {
+        long total = file.length();
+        long sent = 0;
+        int reported = -1;
+        byte[] buffer = new byte[BUFFER_SIZE];
+        try {
+            InputStream in = new FileInputStream(file);
+            try {
+                int read;
+                while ((read = in.read(buffer)) != -1) {
+                    sink.write(buffer, 0, read);
+                    sent += read;
+                    int percentage = total > 0 ? (int) (100 * sent / total) : 100;
+                    if (percentage != reported) {
+                        reported = percentage;
+                        callbacks.onProgressUpdate(percentage, notificationId, title, receiptNumber, request);
+                    }
+                }
+            } finally {
+                in.close();
+            }
+        } catch (IOException e) {
+            File original = new File(request.imagePath);
+            callbacks.onError(notificationId, receiptNumber, new Image(notificationId, original.getName(), request.imagePath), request);
+            throw e;
+        }
+        callbacks.onFinish(notificationId, receiptNumber, request);
+    }
+
+    public interface UploadCallbacks {
+        void onProgressUpdate(int percentage, int notificationId, String title, String text, ReceiptUploadRequest request);
+
+        void onError(int notificationId, String receiptNumber, Image image, ReceiptUploadRequest request);
+
+        void onFinish(int notificationId, String receiptNumber, ReceiptUploadRequest request);
+    }
+}
