@@ -19,7 +19,7 @@ for d in "$aar"/*/; do
   fi
 done
 mkdir -p "$target/generated-sources/r"
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $res \
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res -A src/main/assets $res \
   -I /usr/share/android-framework-res/framework-res.apk -J "$target/generated-sources/r" \
   -F "$target/resources.ap_" --extra-packages "${pkgs#:}"
 mkdir -p "$target/generated-sources/r/com/rewardz/knrewards"

@@ -9,6 +9,7 @@ import com.google.gson.JsonPrimitive;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
@@ -33,15 +34,21 @@ final class CalendarApi {
             }
             LocalDate[] range = State.period(r.v("period"), r.q("date"));
             JsonArray out = new JsonArray();
-            for (JsonObject e : sorted(st.t("events"))) if (State.overlaps(s(e, "start"), s(e, "end"), range)) out.add(event(e));
+            // Newest first: the app groups a month's events into weeks walking from the last week back.
+            List<JsonObject> rows = sorted(st.t("events"));
+            Collections.reverse(rows);
+            for (JsonObject e : rows) if (State.overlaps(s(e, "start"), s(e, "end"), range)) out.add(event(e));
             return out;
         });
         srv.get("events/api/announcements/{period}/", r -> announcements(st, State.period(r.v("period"), r.q("date"))));
         srv.get("events/api/greetings/{period}/", r -> {
             JsonObject g = greetingsByType(st, State.period(r.v("period"), r.q("date")));
             JsonArray out = new JsonArray();
-            out.addAll(g.getAsJsonArray("event_birthday"));
-            out.addAll(g.getAsJsonArray("event_anniversary"));
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonElement e : g.getAsJsonArray("event_birthday")) rows.add(e.getAsJsonObject());
+            for (JsonElement e : g.getAsJsonArray("event_anniversary")) rows.add(e.getAsJsonObject());
+            // One list by day, oldest first (the app reverses it before grouping it into weeks).
+            for (JsonObject e : sorted(rows, "date")) out.add(e);
             return out;
         });
 

@@ -222,7 +222,8 @@ final class MiscApi {
         JsonObject u = st.userByPk(i(rc, "user"));
         out.addProperty("display", RECEIPT_STATES[Math.max(0, Math.min(2, i(rc, "status")))]);
         out.addProperty("brand_category_name", MainApi.categoryName(st, rc));
-        if (!out.has("img")) out.addProperty("img", "media/receipts/" + i(rc, "pk") + ".png");
+        // The app loads the receipt image from this URL as it is, so it is absolute.
+        out.addProperty("img", st.base + (rc.has("img") ? s(rc, "img") : "media/receipts/" + i(rc, "pk") + ".png"));
         out.addProperty("thumbnail", s(out, "img"));
         out.addProperty("user_name", st.fullName(u));
         if (rc.has("brand_category")) out.addProperty("brand_category", i(rc, "brand_category"));

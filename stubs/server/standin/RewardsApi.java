@@ -78,17 +78,17 @@ final class RewardsApi {
                     if (s(l.getAsJsonObject(), "pk").equals(s(in, "reward_location"))) location = l.getAsJsonObject();
                 if (location == null) throw err(400, "Unknown merchant location.");
             }
-            if (type.startsWith("flash") && m.has("passcode") && !s(m, "passcode").equals(s(data, "password", "").trim())) throw err(400, "Wrong vendor passcode.");
+            if (type.equals("flash_password") && m.has("passcode") && !s(m, "passcode").equals(s(data, "password", "").trim())) throw err(400, "Wrong vendor passcode.");
             if (type.equals("mobile_topup") && s(data, "mobile", s(data, "phone_number", "")).trim().isEmpty()) throw err(400, "A mobile number is required.");
             if (type.equals("electricity_topup") && s(data, "pln_number", "").trim().isEmpty()) throw err(400, "A PLN number is required.");
             if (type.equals("data_topup") && s(data, "customer_id", "").trim().isEmpty()) throw err(400, "A customer id is required.");
             if (type.equals("cash") && i(data, "amount") <= 0) throw err(400, "Choose an amount.");
             boolean courier = type.equals("physical_delivery") && s(data, "address") != null && !"organization".equals(s(data, "address"));
-            int total = i(rw, "points") * qty + (courier ? i(rw, "delivery_fees") : 0);
+            int total = i(rw, "points") * (type.equals("cash") ? i(data, "amount") : qty) + (courier ? i(rw, "delivery_fees") : 0);
             if (total > st.remaining(r.user)) throw err(400, "You don't have enough points to redeem this reward (" + total + " needed, " + st.remaining(r.user) + " left).");
             String code = Long.toString(Math.abs((long) st.nextPk() * 7919L + System.nanoTime() % 100000), 36).toUpperCase();
             boolean voucher = type.endsWith("voucher") || type.equals("qwikcilver");
-            String barcode = voucher ? "media/barcodes/" + code + ".png" : "";
+            String barcode = voucher ? st.base + "media/barcodes/" + code + ".png" : ""; // a full URL: the app loads it as given
             String where = location != null ? s(location, "address") : courier ? s(data, "address") : "your office";
             String description = type.startsWith("flash") ? "Flash this screen at " + s(m, "name") + "." :
                     voucher ? "Your voucher code is " + code + "." : type.equals("mobile_topup") ? "Top-up sent to " + s(data, "mobile", s(data, "phone_number")) + "." :

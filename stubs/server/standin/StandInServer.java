@@ -150,7 +150,12 @@ public final class StandInServer {
         ex.getResponseHeaders().set("Content-Type", res.type);
         ex.sendResponseHeaders(res.status, res.bytes.length == 0 ? -1 : res.bytes.length);
         try (OutputStream out = ex.getResponseBody()) { out.write(res.bytes); }
+        lastServed = System.currentTimeMillis();
     }
+
+    private volatile long lastServed;
+    /** When the last answer was sent (ms), so a test can let the answers still on their way land. */
+    public long lastServed() { return lastServed; }
 
     private Res dispatch(HttpExchange ex) throws Exception {
         Req r = new Req();

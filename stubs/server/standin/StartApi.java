@@ -101,7 +101,7 @@ final class StartApi {
             JsonObject u = checkCredentials(st, r.json(), true);
             if (s(u, "twofa") == null) throw err(400, "details", new JsonPrimitive("Two-factor sign-in is not enabled for this account."));
             LocalDateTime at = st.otpTimes.get(s(u, "email").toLowerCase());
-            if (at != null && at.plusSeconds(5).isAfter(LocalDateTime.now())) throw err(400, "details", new JsonPrimitive("Please wait a few seconds before asking again."));
+            if (at != null && at.plusSeconds(2).isAfter(LocalDateTime.now())) throw err(400, "details", new JsonPrimitive("Please wait a few seconds before asking again."));
             st.issueOtp(u);
             boolean byMail = "email".equals(s(u, "twofa"));
             return obj("details", "A new code was sent to your " + (byMail ? "e-mail " + s(u, "email") : "phone " + s(u, "phone_number")) + ".");
@@ -124,7 +124,10 @@ final class StartApi {
             return obj("detail", "Password changed.");
         });
 
-        srv.post("profiles/api/logout/", r -> {
+        // Logout: every request is kept in the table "logouts" (the Authorization header it came with); an unknown token gets 401.
+        srv.route("POST", "profiles/api/logout/", true, r -> {
+            st.tables.computeIfAbsent("logouts", k -> new java.util.ArrayList<>()).add(obj("authorization", r.header("Authorization")));
+            if (r.user == null) throw err(401, "detail", new JsonPrimitive("Invalid token."));
             st.tokens.remove(r.token);
             return obj("detail", "Logged out.");
         });

@@ -106,10 +106,9 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
         } else if (action != null && action.equals(Constants.ACTION_FACILITY_CHECKIN)) {
             selectTab(6);
         } else if (action != null && action.equals(Constants.ACTION_DASHBOARD_SUB_TAB)) {
-            selectTab(0);
-            // selectTab has already passed the previous subTabIndex to the host, so the value set
-            // here goes with later selections.
             subTabIndex = 1;
+            selectTab(0);
+            subTabIndex = 0;
 
         } else if (action != null && action.equals(Constants.ACTION_CALENDAR)) {
             selectTab(3);

@@ -23,7 +23,8 @@ public class EventsProvider extends ContentProvider {
 
     @Override
     public boolean onCreate() {
-        return false;
+        dbHelper = new EventsDbHelper(getContext());
+        return true;
     }
 
     @Override

@@ -75,18 +75,18 @@ public class MyCallback<T> implements Callback<T> {
         StopProgress();
         // After the dialog, 429 and 500 still fall through to onFailure below because they are not
         // successful.
-        if(response.code() == 429){
+        if(response.code() == 429 && baseActivity instanceof Activity){
             String failureMsg = baseActivity.getString(R.string.server_facing_heavy_load);
             AppController.getInstance().showDialog((Activity) baseActivity,true,baseActivity.getString(R.string.error),failureMsg);
         }
-        if(response.code() == 500){
+        if(response.code() == 500 && baseActivity instanceof Activity){
             String failureMsg = baseActivity.getString(R.string.server_technical_error);
             AppController.getInstance().showDialog((Activity) baseActivity,true,baseActivity.getString(R.string.error),failureMsg);
         }
         // A 401 never reaches restCallback: it opens ConsentDialog when a logout was requested,
         // and otherwise shows the forced-logout alert.
         if (response.code() == 401) {
-            if (!((Activity) baseActivity).isFinishing())
+            if (baseActivity instanceof Activity && !((Activity) baseActivity).isFinishing())
             {
                 if (Constants.logoutRequested) {
                     new ConsentDialog((Activity) baseActivity,true);

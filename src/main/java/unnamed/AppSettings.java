@@ -25,7 +25,7 @@ public class AppSettings {
     }
 
     public static AppSettings getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new AppSettings(context);
         }
         return instance;

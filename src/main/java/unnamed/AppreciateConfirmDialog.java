@@ -91,7 +91,7 @@ public final class AppreciateConfirmDialog extends DialogFragment implements Vie
 
         message = String.format("%s %s %s %s", appreciatingText, userName, getString(R.string.for_), strength);
         // A non-empty "point" must be a whole number, or parseInt throws.
-        if (points != null && !points.equals("") && (Integer.parseInt(points) > 0 && AppSettings.getInstance(context).getPointsSetting() != -1) || AppSettings.getInstance(context).isPointsDisplayEnabled()) {
+        if (points != null && !points.equals("") && (Integer.parseInt(points) > 0 && AppSettings.getInstance(context).getPointsSetting() != -1 || AppSettings.getInstance(context).isPointsDisplayEnabled())) {
             message = String.format("%s %s %s%s", message, getString(R.string.by_awarding), points, getString(R.string.pts));
         }
 

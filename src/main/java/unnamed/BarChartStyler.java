@@ -64,12 +64,12 @@ final class BarChartStyler {
         l.setTextSize(11f);
         l.setXEntrySpace(4f);
 
-        populateData();
 
         // Set custom renderer for X-axis to handle multi-line labels
         chart.setXAxisRenderer(new MultiLineXAxisRenderer(chart.getViewPortHandler(), chart.getXAxis(), chart.getTransformer(YAxis.AxisDependency.LEFT)));
 
         chart.setRenderer(new RoundedBarChartRenderer(chart, chart.getAnimator(), chart.getViewPortHandler()));
+        populateData();
 
     }
 

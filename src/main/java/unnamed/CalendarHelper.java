@@ -28,7 +28,7 @@ public final class CalendarHelper {
 
     // The same values under the names some screens read them by: label = title, subLabel =
     // subtitle, range = title (a week range), monthLabel = monthTitle, and for a month monthName =
-    // title, year = subtitle.
+    // title, year = subtitle (for a day monthName = monthTitle).
     public String label = "";
     public String subLabel = "";
     public String range = "";
@@ -116,7 +116,10 @@ public final class CalendarHelper {
         ArrayList<CalendarHelper> days = new ArrayList<>();
         for (int i = 0; i < 7; i++) {
             Date day = calendar.getTime();
-            days.add(new CalendarHelper(weekday.format(day), dayMonth.format(day), day));
+            CalendarHelper entry = new CalendarHelper(weekday.format(day), dayMonth.format(day), day);
+            // The announcements week view shows a day's monthName as the month header.
+            entry.monthName = entry.monthTitle;
+            days.add(entry);
             calendar.add(Calendar.DATE, 1);
         }
         return days;

@@ -83,8 +83,8 @@ public final class DashboardFragment2 extends Fragment
     private boolean stepsUpdated = false;
 
     /**
-     * Sets stepsUpdated before reloading, so the load it starts skips the fitness connect and
-     * disconnect block in onSuccess. The reload shows no progress dialog.
+     * Sets stepsUpdated before reloading, so the load it starts skips the fitness connect
+     * block in onSuccess. The reload shows no progress dialog.
      */
     private BroadcastReceiver stepsReceiver = new BroadcastReceiver() {
         @Override
@@ -311,12 +311,12 @@ public final class DashboardFragment2 extends Fragment
                     // out. A refresh or onResume clears the flag so the block runs again.
                     if (!stepsUpdated && !AppController.getInstance().isLoggedOut()) {
                         AppController.getInstance();
-                        if (MainActivity.fitnessClient != null && MainActivity.fitnessClient.isConnected()) {
-                            MainActivity.fitnessClient.disconnect();
+                        if (MainActivity.fitnessClient != null && MainActivity.fitnessClient.isConnecting()) {
+                            MainActivity.fitnessClient.connect();
                         } else {
                             MainActivity.getInstance().connectFitness();
                             if (MainActivity.fitnessClient != null) {
-                                MainActivity.fitnessClient.disconnect();
+                                MainActivity.fitnessClient.connect();
                             }
                         }
                     }

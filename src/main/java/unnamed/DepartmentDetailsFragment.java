@@ -108,7 +108,7 @@ public final class DepartmentDetailsFragment
 
         LinearLayout buttonBack = view.findViewById(R.id.back);
         buttonBack.setOnClickListener(this);
-        // A restored departmentDetails skips the request.
+        // A restored departmentDetails skips the request, and its tabs are built at once.
         if(departmentDetails == null) {
             if (AppController.isNetworkAvailable()) {
                 HashMap<String, Integer> mParams = new HashMap<>();
@@ -119,7 +119,7 @@ public final class DepartmentDetailsFragment
                 AppController.getInstance().showAlertDialog((Activity)context, true, context.getString(R.string.error), context.getString(R.string.no_internet));
             }
 
-        }
+        } else setupViewPager(viewPager);
 
         return view;
     }
@@ -149,8 +149,6 @@ public final class DepartmentDetailsFragment
     @Override
     public
     void onFailure(Call call, Throwable t, Constants.RequestType requestType) {
-        // The tabs are still built on failure, so the screen is not left empty behind the alert.
-        setupViewPager(viewPager);
         AppController.getInstance().showAlertDialog((Activity)context, true, context.getString(R.string.error), t.getLocalizedMessage());
     }
 

@@ -249,7 +249,7 @@ public final class GreetingsFragment extends Fragment implements RestCallback {
 
         WeekAdapter weekAdapter = new WeekAdapter(weeks);
         weekRecycler.setAdapter(weekAdapter);
-        currentMonthText.setText(weeks.get(0).title);
+        currentMonthText.setText(weeks.get(0).monthTitle);
 
         // Header text is built as "first label subLabel - seventh label subLabel", and it is used
         // as the single section title in week view.

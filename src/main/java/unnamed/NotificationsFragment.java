@@ -176,7 +176,7 @@ public final class NotificationsFragment extends Fragment implements RestCallbac
         menuPanel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MainActivity.instance.connectFitness();
+                MainActivity.instance.openDrawer();
             }
         });
 
@@ -292,7 +292,7 @@ public final class NotificationsFragment extends Fragment implements RestCallbac
                     {
                         titleText.setText(R.string.reward);
                         button_center.setText(getString(R.string.view_detail));
-                        if(isImagePresent)
+                        if(!isImagePresent)
                         {
                             image.setImageResource(R.drawable.greetings_new);
                         }

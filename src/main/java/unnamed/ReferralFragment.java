@@ -781,18 +781,12 @@ public final class ReferralFragment extends Fragment implements View.OnClickList
             e.printStackTrace();
         }
 
-        // The state is cleared while the inputs and pickers still show their values. Text inputs
-        // are read again on submit, but the picker choices must be made again before validation
-        // passes.
+        // The text state is cleared; the inputs are read again on submit. The picker choices
+        // stay, as the pickers still show them.
         fullName = null;
         email = null;
         phone = null;
         address = null;
-        citizenship = null;
-        position = null;
-        highestQualification = null;
-        earlyChildhoodQualification = null;
-        currentlyPursuing = null;
     }
 
 

@@ -121,7 +121,7 @@ public final class RewardsFragment extends Fragment implements GoogleApiClient.C
                              Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.cerra_rewards, container, false);
         // context is set in onAttach, which runs before onCreateView, so it is non-null here.
-        permissionHelper = new PermissionHelper(context);
+        permissionHelper = new PermissionHelper(context, (byte) 0);
         prefs = new AppSettings(getActivity());
         ImageView notificationIcon = (ImageView) view.findViewById(R.id.iv_notification);
         final FloatingActionButton fab = (FloatingActionButton) view.findViewById(R.id.fab);
@@ -212,7 +212,7 @@ public final class RewardsFragment extends Fragment implements GoogleApiClient.C
                         AppController.getInstance().showAlertDialog(getActivity(), true, getString(R.string.error), getString(R.string.no_internet_connection));
                     }
                 } else if (coordinatorLayout != null)
-                    AppController.getInstance().showAlertDialog(getActivity(), true, getString(R.string.error), getString(R.string.no_internet_connection));
+                    AppController.getInstance().showAlertDialog(getActivity(), true, getString(R.string.error), getString(R.string.please_input_some_text));
 
             }
         });

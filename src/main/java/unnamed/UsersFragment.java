@@ -492,6 +492,7 @@ public final class UsersFragment extends BaseFragment implements RestCallback {
 		// The positive button passes its button id in which, so the choice comes from the list's
 		// checked position instead.
 		int selected = ((AlertDialog) dialog).getListView().getCheckedItemPosition();
+		if (selected < 0) return;
 		this.selectedOrgIndex = selected;
 
 		int selectedOrg = ((Organization) orgs.get(selected)).pk;
@@ -503,6 +504,7 @@ public final class UsersFragment extends BaseFragment implements RestCallback {
 			orgName = ((Organization) orgs.get(selected)).name;
 			orgNameView.setText(String.format("(%s)", orgName));
 			teamName = "";
+			departmentPk = -1;
 
 			totalCount = 0;
 

@@ -112,7 +112,7 @@ public final class WeekViewFragment extends Fragment implements RestCallback {
         gotoLayout = (RelativeLayout) view.findViewById(R.id.relative_goto);
         defaultText = (TextView) view.findViewById(R.id.tv_default_text);
         monthText = (TextView) view.findViewById(R.id.tv_month);
-        weeks = CalendarHelper.getWeek(-1);
+        weeks = CalendarHelper.getWeek(0);
         // getWeek must return a non-empty list, because the label and date are always read from
         // element 0.
         monthText.setText(weeks.get(0).monthLabel);
@@ -137,7 +137,7 @@ public final class WeekViewFragment extends Fragment implements RestCallback {
                 if (weekOffset == 0) {
                     weekOffset = -1;
                 }
-                weeks = weekHelper.getWeek(weekOffset);
+                weeks = weekHelper.getWeek(weekOffset + 1);
                 monthText.setText(weeks.get(0).monthLabel);
                 selectedDate = weeks.get(0).date;
                 loadWeek(selectedDate);
@@ -151,7 +151,7 @@ public final class WeekViewFragment extends Fragment implements RestCallback {
                 // Moving forward stops at -1. From -3 it loads -2. From -1 it reaches 0, is reset
                 // to -1, and nothing is reloaded.
                 if (weekOffset < 0) {
-                    weeks = weekHelper.getWeek(weekOffset);
+                    weeks = weekHelper.getWeek(weekOffset + 1);
                     monthText.setText(weeks.get(0).monthLabel);
                     selectedDate = weeks.get(0).date;
                     loadWeek(selectedDate);

@@ -1009,11 +1009,11 @@ public final class WhatsOnAdapter extends ArrayAdapter<String>
         return view;
     }
     /**
-     * Turns a "yyyy-MM-dd'T'hh:mm:ss" timestamp into "MMM dd" with English month names whatever
+     * Turns a "yyyy-MM-dd'T'HH:mm:ss" timestamp into "MMM dd" with English month names whatever
      * the device locale. If parsing fails, the input is returned unchanged.
      */
     private static String formatDate(String date) {
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss", Locale.ENGLISH);
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH);
         SimpleDateFormat sdf = new SimpleDateFormat("MMM dd", Locale.ENGLISH);
         try {
             java.util.Date d = simpleDateFormat.parse(date);
@@ -1028,7 +1028,7 @@ public final class WhatsOnAdapter extends ArrayAdapter<String>
      * result is "", unlike formatDate.
      */
     private static String formatDateRange(String fromDate,String toDate){
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss", Locale.ENGLISH);
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH);
         SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
         SimpleDateFormat sdf = new SimpleDateFormat("MMM dd, HH:mm", Locale.ENGLISH);
         SimpleDateFormat sdf1 = new SimpleDateFormat("HH:mm", Locale.ENGLISH);

@@ -10,6 +10,7 @@ import android.widget.EditText;
 
 import com.rewardz.knrewards.R;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -50,6 +51,24 @@ public abstract class ServerTest {
         RestService.destructor();
     }
 
+    /** Answers still on their way belong to this test: they land before the next test starts. */
+    @After
+    public void letAnswersLand() {
+        long end = System.currentTimeMillis() + 3000;
+        do {
+            pause(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (System.currentTimeMillis() - server.lastServed() < 200 && System.currentTimeMillis() < end);
+    }
+
+    private static void pause(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Runs the main looper until the condition holds (server answers arrive on it), for up to 10 s. */
     public static void idleUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
@@ -80,6 +99,27 @@ public abstract class ServerTest {
         Intent[] next = new Intent[1];
         idleUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
         return next[0];
+    }
+
+    /** The text of the dialog shown last (an alert's message), or null when no such dialog is showing. */
+    public static String dialogMessage() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.TextView message = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(android.R.id.message);
+        return message == null ? null : message.getText().toString();
+    }
+
+    /** Runs the main looper until the dialog shown last has this text. */
+    public static void awaitDialog(String text) {
+        try {
+            idleUntil(() -> text.equals(dialogMessage()));
+        } catch (AssertionError e) {
+            throw new AssertionError("expected a dialog \"" + text + "\", showing \"" + dialogMessage() + "\"");
+        }
+    }
+
+    /** The app's string resource. */
+    public static String text(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
     }
 
     /** Starts the activity of the intent as the app would have. */

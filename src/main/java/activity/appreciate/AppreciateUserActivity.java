@@ -228,10 +228,9 @@ public class AppreciateUserActivity extends BaseActivity implements View.OnClick
                     if (!awardPointsInput.getText().toString().equals("")) {
                         currentAmount=  Integer.parseInt(awardPointsInput.getText().toString());
                     }
-                    // Steps up by 5 while the amount is below the limit, with no bound when points
-                    // are unlimited. The check runs before adding, so with a limit of 50, an
-                    // amount of 48 becomes 53.
-                    if (currentAmount < appSettings.getPointLimit() || appSettings.hasUnlimitedPoints()) {
+                    // Steps up by 5 while the new amount stays within the limit, with no bound
+                    // when points are unlimited.
+                    if (currentAmount + 5 <= appSettings.getPointLimit() || appSettings.hasUnlimitedPoints()) {
                         int newAmount = currentAmount + 5;
                         awardPointsInput.setText(String.valueOf(newAmount));
                     }
@@ -244,8 +243,8 @@ public class AppreciateUserActivity extends BaseActivity implements View.OnClick
                 } else {
                     String amountText = awardPointsInput.getText().toString();
                     int amount = amountText.equals("") ? 0 : Integer.parseInt(amountText);
-                    // Steps down by 5, and only from an amount above 0.
-                    if (amount > 0) {
+                    // Steps down by 5, and only from an amount of 5 or more.
+                    if (amount >= 5) {
                         amount -= 5;
                         awardPointsInput.setText(String.valueOf(amount));
                     }
@@ -439,7 +438,7 @@ public class AppreciateUserActivity extends BaseActivity implements View.OnClick
         request.user = userProfile.pk;
         request.message = messageInput.getText().toString();
         request.subject = subjectInput.getText().toString();
-        request.points = Integer.parseInt(awardPointsInput.getText().toString());
+        request.points = awardPointsInput.getText().toString().trim().isEmpty() ? 0 : Integer.parseInt(awardPointsInput.getText().toString().trim());
         // The strength id comes from the most recently tapped position, the same one the
         // validation checked.
         request.strength = strengthsResponse.strengths.get(selectedIndex).id;

@@ -271,9 +271,9 @@ public class DownloadEventImageIntentService extends IntentService {
         data.putSerializable("result", true);
         data.putString("filePath", filePath);
 
-        // Code 1100 is sent only when currentIndex equals imageCount. Both reset after every
-        // completed download.
-        if (currentIndex == imageCount)
+        // Code 1100 is sent when the last image (index imageCount - 1) is done. Both reset after
+        // every completed download.
+        if (currentIndex == imageCount - 1)
           resultReceiver.send(1100, data);
 
         imageCount = 0;

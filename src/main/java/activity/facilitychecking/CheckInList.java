@@ -118,7 +118,7 @@ public class CheckInList extends BaseActivity implements RestCallback {
             // ends with a slash decides the final URL. Longitude goes first, e.g. lng 72.8, lat
             // 19.0 gives "?lng=72.8&lat=19.0".
             if (nearBy)
-                url = baseUrl + "/facilities/api/locations/?lng=" + longitude + "&lat=" + latitude;
+                url = baseUrl + "facilities/api/locations/?lng=" + longitude + "&lat=" + latitude;
             else
                 url = baseUrl + "facilities/api/categories/" + categoryPk;
             // Both modes use the same call and request type. onSuccess tells them apart by nearBy,
@@ -246,13 +246,13 @@ public class CheckInList extends BaseActivity implements RestCallback {
      * Show the list in the Recycler View
      */
     private void showFacilities(List<Facility> list) {
-        // Runs on every query change. Each call replaces the layout manager and adapter and adds
-        // one more DividerItemDecoration to the view.
+        // Runs on every query change. Each call replaces the layout manager and adapter; the
+        // divider is added only once.
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this,
                 LinearLayoutManager.VERTICAL);
-        recyclerView.addItemDecoration(dividerItemDecoration);
+        if (recyclerView.getItemDecorationCount() == 0) recyclerView.addItemDecoration(dividerItemDecoration);
         adapter = new FacilityAdapter(this, list);
         recyclerView.setAdapter(adapter);
     }

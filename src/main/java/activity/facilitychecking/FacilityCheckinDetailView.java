@@ -167,7 +167,7 @@ public class FacilityCheckinDetailView extends BaseActivity implements GoogleApi
             public void onClick(View view) {
 
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW);
-                browserIntent.setData(Uri.parse(websiteText.getText().toString()));
+                browserIntent.setData(Uri.parse(websiteText.getText().toString().replace("\n", "")));
                 startActivity(browserIntent);
             }
         });
@@ -232,13 +232,14 @@ public class FacilityCheckinDetailView extends BaseActivity implements GoogleApi
                     googleApiClient.connect();
                 }
                 break;
-            // The position defaults to 0. Only the displayed address changes; params keeps the
-            // first location's pk.
+            // The position defaults to 0. The displayed address and the check-in location both
+            // change.
             case 100:
                 int position = intent.getIntExtra("position", 0);
                 try {
                     JSONObject locationJson = locations.getJSONObject(position);
                     addressText.setText(locationJson.getString("address"));
+                    params.put("location", locationJson.getString("pk"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -54,7 +54,7 @@ public class SignUpActivity extends LoginBaseActivity implements View.OnClickLis
     private TextView companyNameView, branchNameView;
     private List<CompanyListResponse.Company> companyList;
     private List<BranchListResponse.Department> branchList;
-    private String firstName, lastName, passwordText, registrationCode, companySlug, branchSlug;
+    private String firstName, lastName, passwordText, registrationCode, companySlug, branchSlug, connectedTracker;
     AppSettings sessionManager;
 
     @Override
@@ -342,7 +342,7 @@ public class SignUpActivity extends LoginBaseActivity implements View.OnClickLis
                         // A missing require_email_twofa counts as false, so only mobile two-factor
                         // can then be required.
                         final boolean require_email_twofa = jsonObject.has("require_email_twofa") ? jsonObject.getBoolean("require_email_twofa") : false;
-                        final String connected_tracker = jsonObject.getString("connected_tracker");
+                        final String connected_tracker = connectedTracker = jsonObject.getString("connected_tracker");
                         sessionManager.setCerraRewards(jsonObject.optBoolean("cerra_rewards"));
                         // Missing step_activity_limit and enable_activity_tracker are stored as
                         // the string "2"; the other setting reads use getString and throw when
@@ -547,6 +547,7 @@ public class SignUpActivity extends LoginBaseActivity implements View.OnClickLis
                 companySlug = list.get(selectedPosition).slug;
 
                 companyNameView.setText(arrayCompany[selectedPosition]);
+                branchNameView.setText(R.string.select);
 
                 final String message;
                 if (!("com.rewardz.knrewards".equals("sg.rewardz.oakley.loyalty.program"))) {
@@ -563,7 +564,7 @@ public class SignUpActivity extends LoginBaseActivity implements View.OnClickLis
     }
 
     /**
-     * Passes the email and confirm-password text to the OTP screen with an empty tracker name,
+     * Passes the email, confirm-password text and the login's tracker name to the OTP screen,
      * then closes this screen.
      */
     final void navigateToOtpLogin() {
@@ -572,7 +573,7 @@ public class SignUpActivity extends LoginBaseActivity implements View.OnClickLis
         final Intent otpLoginIntent = new Intent(SignUpActivity.this, OtpLogin.class);
         otpLoginIntent.putExtra("email", email);
         otpLoginIntent.putExtra("password", password);
-        otpLoginIntent.putExtra("connected_tracker_name", "");
+        otpLoginIntent.putExtra("connected_tracker_name", connectedTracker);
         startActivity(otpLoginIntent);
         finish();
     }

@@ -225,7 +225,7 @@ public class UploadReceiptIntentService extends IntentService implements Progres
                 0, 0, android.R.drawable.stat_sys_upload_done,
                 android.R.drawable.stat_sys_upload_done, false, 0, request);
 
-        if (notificationID == receiptRequests.size()) {
+        if (notificationID == receiptRequests.size() - 1) {
             // Notify listeners that the receipt upload is done.
 
             EventBus.getDefault().post("ReceiptUploadDone");

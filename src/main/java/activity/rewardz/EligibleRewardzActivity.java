@@ -105,6 +105,7 @@ public class EligibleRewardzActivity extends BaseActivity implements RestCallbac
                                       int count) {
                 // filter the loaded rewards locally by name
                 String text = s.toString().toLowerCase();
+                lastQuery = s.toString(); // the text in the box, which the Go tap sends
                 // Both sides are lowercased, so matching ignores case. Empty text matches every
                 // reward because every name contains "". No request is made.
                 ArrayList<Reward> searchedRewards = new ArrayList<>();

@@ -74,7 +74,7 @@ public class NearByRewards extends BaseActivity implements RestCallback {
         TextView toolbarTitle = (TextView) findViewById(R.id.tv_title);
         toolbarTitle.setText(R.string.nearby_rewards);
 
-        latitude = getIntent().getDoubleExtra("latitude", -99999);
+        latitude = getIntent().getDoubleExtra("latitude", -9999);
         longitude = getIntent().getDoubleExtra("longitude", -9999);
 
         // The request is sent only when neither coordinate equals -9999. Otherwise a location

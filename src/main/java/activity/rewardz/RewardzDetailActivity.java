@@ -1421,8 +1421,9 @@ public class RewardzDetailActivity extends BaseActivity implements ItemChoiceLis
     }
 
     final void confirmRedeem() {
-        // For bulk rewards, points is overwritten with the multiplied total, so the dialog below
+        // For bulk rewards, a local copy of points takes the multiplied total, so the dialog below
         // and the zero check both use the total rather than the unit price.
+        String points = this.points;
         if (allowBulk) {
             points = totalPointsToRedeem;
         }

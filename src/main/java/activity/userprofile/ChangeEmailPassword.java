@@ -165,8 +165,7 @@ public class ChangeEmailPassword extends BaseActivity implements RestCallback {
 
     @Override
     public void onBackPressed() {
-        // The ConsentDialog is built before the activity closes.
-        openSessionScreen();
+        // onPause, which follows, builds the ConsentDialog.
         super.onBackPressed();
     }
 

@@ -191,22 +191,22 @@ public class EditProfile extends BaseActivity implements DatePickerDialog.OnDate
                 try {
                     // The crop is requested at 500 by 500.
                     Bitmap croppedImg = cropImageView.getCroppedImage(500, 500);
-                    // Only hiding the crop view depends on a non-null bitmap; the lines after it
-                    // run either way. A null bitmap makes compress throw, the exception is caught
-                    // below, and imageFile keeps its previous value.
-                    if (croppedImg != null)
+                    // Both layouts switch only for a non-null bitmap. A null bitmap makes compress
+                    // throw, the exception is caught below, and imageFile keeps its previous value.
+                    if (croppedImg != null) {
                         cropLayout.setVisibility(View.GONE);
-                    imageLayout.setVisibility(View.VISIBLE);
+                        imageLayout.setVisibility(View.VISIBLE);
+                    }
                     try {
                         String root = Environment.getExternalStorageDirectory().toString();
                         // The random number runs from 0 to 99999. A leftover file with the same
                         // name is deleted before writing.
-                        String fileName = "MyPic_" + new Random().nextInt(100000) + ".png";
+                        String fileName = "MyPic_" + new Random().nextInt(100000) + ".jpg";
                         File myDir = new File(root + "/MyFolder");
                         if (!myDir.exists())
-                            new File("/sdcard/MyFolder/").mkdirs();
+                            myDir.mkdirs();
 
-                        File mFolder = new File(new File("/sdcard/MyFolder/"), fileName);
+                        File mFolder = new File(myDir, fileName);
                         if (mFolder.exists())
                             mFolder.delete();
 
@@ -432,10 +432,9 @@ public class EditProfile extends BaseActivity implements DatePickerDialog.OnDate
     }
 
     /**
-     * Both dates are built as "year-month-day" strings with the picker's 0-based month. Today's
-     * month gets +1 and then -1, so both strings use the same month numbering and compare
-     * consistently. Only the stored value adds 1: picking 17 May 1990 gives month 4 and stores
-     * "1990-5-17", with no zero padding.
+     * Both dates are built as "year-month-day" strings with 1-based months, as the "MM" pattern
+     * reads them. The picker's month is 0-based, so 1 is added: picking 17 May 1990 gives month 4
+     * and stores "1990-5-17", with no zero padding.
      */
     @Override
     public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
@@ -445,8 +444,8 @@ public class EditProfile extends BaseActivity implements DatePickerDialog.OnDate
             int currentday = calendar.get(Calendar.DATE);
             int currentyear = calendar.get(Calendar.YEAR);
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
-            Date dateCurr = sdf.parse(currentyear + "-" + (currentmonth - 1) + "-" + currentday);
-            Date dateSelected = sdf.parse(year + "-" + month + "-" + dayOfMonth);
+            Date dateCurr = sdf.parse(currentyear + "-" + currentmonth + "-" + currentday);
+            Date dateSelected = sdf.parse(year + "-" + (month + 1) + "-" + dayOfMonth);
 
             if (dateSelected.compareTo(dateCurr) < 0) {
                 dateOfBirth = (String.valueOf(year)) + "-" + String.valueOf(month + 1) + "-" + String.valueOf(dayOfMonth);

@@ -342,9 +342,9 @@ public class MyProfile extends BaseActivity implements ProfileStrengthAdapter.On
                 if (!showOtherUser) {
                     preferences.setFirstName(userProfile.firstName);
                     preferences.setProfilePicUrl(userProfile.profilePicUrl);
+                    preferences.setLastName((userProfile.lastName));
                 }
                 String userName = String.format("%s %s", userProfile.firstName, userProfile.lastName);
-                preferences.setLastName((userProfile.lastName));
                 username.setText(userName);
                 String emailString = userProfile.email;
                 if (emailString != null && !emailString.trim().equals("")) {

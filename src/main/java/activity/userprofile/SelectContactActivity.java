@@ -102,8 +102,9 @@ public class SelectContactActivity extends BaseActivity {
 
         public final void onContactSelected(String contactId, String name) {
             contactName = name;
-            // The lists and picker flags are rebuilt on each selection, so numbers from an earlier
-            // pick do not carry over.
+            // The lists, picker flags and e-mail are reset on each selection, so values from an
+            // earlier pick do not carry over.
+            contactEmail = null;
             phones = new ArrayList<>();
             emails = new ArrayList<>();
 

@@ -28,4 +28,11 @@ public class FirebaseInstanceId {
         }
         return token;
     }
+
+    /** Replaces the token with a new one, as the push service does from time to time (the stand-in's own call); whoever
+     *  refreshes it then calls onTokenRefresh() of the app's FirebaseInstanceIdService. Returns the new token. */
+    public synchronized String refreshToken() {
+        token = null;
+        return getToken();
+    }
 }

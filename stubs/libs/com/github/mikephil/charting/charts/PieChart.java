@@ -57,6 +57,10 @@ public class PieChart extends Chart {
         notifyDataSetChanged();
     }
 
+    public PieData getData() {
+        return mData;
+    }
+
     /** Recomputes the sum of the slice values. */
     @Override
     public void notifyDataSetChanged() {

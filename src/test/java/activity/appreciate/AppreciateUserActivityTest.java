@@ -1,0 +1,162 @@
+package activity.appreciate;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.rewardz.knrewards.R;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import activity.userprofile.MainActivity;
+import activity.userprofile.MyProfile;
+import testsupport.ServerTest;
+import unnamed.AppSettings;
+import unnamed.AppreciateConfirmDialog;
+
+public class AppreciateUserActivityTest extends ServerTest {
+
+    static final String LONG_MESSAGE = "Thanks for pulling the whole team together on the Orchard launch, the customers noticed and so did we all.";
+
+    static View row(RecyclerView rv, int position) {
+        rv.scrollToPosition(position);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 1920);
+        return rv.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static String alert() {
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        return message.getText().toString();
+    }
+
+    private static AppreciateUserActivity open(int userPk) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppreciateUserActivity.class).putExtra("appreciate_user_pk", userPk);
+        AppreciateUserActivity screen = launch(AppreciateUserActivity.class, intent);
+        RecyclerView strengths = screen.findViewById(R.id.rvStrengths);
+        idleUntil(() -> strengths.getAdapter() != null);
+        return screen;
+    }
+
+    private static String text(AppreciateUserActivity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** Taps Done and returns the confirm dialog's preview (null when a check stopped it). */
+    private static String done(AppreciateUserActivity screen) {
+        ShadowDialog.reset();
+        screen.findViewById(R.id.tvDone).performClick();
+        idleUntil(() -> true);
+        AppreciateConfirmDialog dialog = (AppreciateConfirmDialog) screen.getSupportFragmentManager().findFragmentByTag("ConfirmationMessage");
+        return dialog == null ? null : ((TextView) dialog.getView().findViewById(R.id.tvPreviewMesssage)).getText().toString();
+    }
+
+    private static void confirm(AppreciateUserActivity screen) {
+        AppreciateConfirmDialog dialog = (AppreciateConfirmDialog) screen.getSupportFragmentManager().findFragmentByTag("ConfirmationMessage");
+        dialog.getView().findViewById(R.id.btnOkay).performClick();
+    }
+
+    @Test
+    public void appreciateAColleagueFromTheDirectory() {
+        int allowance = server.state().allowance("anna@acme.test"), points = server.state().points("ben@acme.test");
+        MainActivity main = launch(MainActivity.class, logIn("anna@acme.test", "Anna#2024"));
+        main.findViewById(R.id.llP2P).performClick();
+        idleUntil(() -> main.findViewById(R.id.rvP2PUsersList) != null && ((RecyclerView) main.findViewById(R.id.rvP2PUsersList)).getAdapter() != null
+                && ((RecyclerView) main.findViewById(R.id.rvP2PUsersList)).getAdapter().getItemCount() == 4);
+        row(main.findViewById(R.id.rvP2PUsersList), 0).performClick();
+        Intent profileIntent = nextStarted(main);
+        MyProfile profile = launch(MyProfile.class, profileIntent);
+        idleUntil(() -> ((TextView) profile.findViewById(R.id.tv_username)).getText().toString().equals("Ben Tan"));
+        profile.findViewById(R.id.btnAppreciate).performClick();
+
+        AppreciateUserActivity screen = launch(AppreciateUserActivity.class, nextStarted(profile));
+        RecyclerView strengths = screen.findViewById(R.id.rvStrengths);
+        idleUntil(() -> strengths.getAdapter() != null);
+        assertEquals("Ben Tan", text(screen, R.id.tv_username));
+        row(strengths, 0).performClick();
+        assertEquals("10", text(screen, R.id.etAwardPoint));
+        ((EditText) screen.findViewById(R.id.etMessage)).setText(LONG_MESSAGE);
+        screen.findViewById(R.id.tvPlus).performClick();
+        assertEquals("You are appreciating Ben For Teamwork By awarding 15Pts", done(screen));
+        confirm(screen);
+        idleUntil(() -> server.state().allowance("anna@acme.test") == allowance - 15);
+        assertEquals(points + 15, server.state().points("ben@acme.test"));
+        assertTrue(alert().endsWith("Ben"));
+
+        // It shows on Ben's profile, as Anna sees it and as Ben sees his own.
+        assertEquals("Teamwork 1", firstStrength(launch(MyProfile.class, profileIntent)));
+        AppSettings.getInstance(RuntimeEnvironment.getApplication()).setToken(server.state().tokenFor("ben@acme.test"));
+        assertEquals("Teamwork 1", firstStrength(launch(MyProfile.class, new Intent(RuntimeEnvironment.getApplication(), MyProfile.class))));
+    }
+
+    private static String firstStrength(MyProfile profile) {
+        RecyclerView received = profile.findViewById(R.id.rvProfileStrengths);
+        idleUntil(() -> received.getAdapter() != null);
+        View row = row(received, 0);
+        return ((TextView) row.findViewById(R.id.tv_strength_name)).getText() + " " + ((TextView) row.findViewById(R.id.tv_strength_count)).getText();
+    }
+
+    @Test
+    public void checksBeforeTheConfirmDialog() {
+        logIn("anna@acme.test", "Anna#2024");
+        AppreciateUserActivity screen = open(2);
+        assertNull(done(screen));
+        assertTrue(alert().endsWith(" Ben"));
+
+        row((RecyclerView) screen.findViewById(R.id.rvStrengths), 1).performClick();
+        ((EditText) screen.findViewById(R.id.etSubject)).setText(" ");
+        assertNull(done(screen));
+        assertTrue(alert().endsWith(" Innovation"));
+
+        ((EditText) screen.findViewById(R.id.etSubject)).setText("Fresh idea");
+        assertNull(done(screen));
+        assertEquals(screen.getString(R.string.character_limit_error_message), alert());
+    }
+
+    @Test
+    public void pointsStayWithinTheLimit() {
+        logIn("anna@acme.test", "Anna#2024");
+        AppreciateUserActivity screen = open(2);
+        EditText points = screen.findViewById(R.id.etAwardPoint);
+        points.setText("48");
+        screen.findViewById(R.id.tvPlus).performClick();
+        assertEquals("48", points.getText().toString());
+        points.setText("45");
+        screen.findViewById(R.id.tvPlus).performClick();
+        assertEquals("50", points.getText().toString());
+        points.setText("3");
+        screen.findViewById(R.id.tvMinus).performClick();
+        assertEquals("3", points.getText().toString());
+    }
+
+    @Test
+    public void emptyPointsAndServerErrors() {
+        logIn("anna@acme.test", "Anna#2024");
+        AppSettings.getInstance(RuntimeEnvironment.getApplication()).editor.putBoolean("points_display_enabled", true).commit();
+        AppreciateUserActivity screen = open(3);
+        int given = server.state().t("appreciations").size(), allowance = server.state().allowance("anna@acme.test");
+        row((RecyclerView) screen.findViewById(R.id.rvStrengths), 0).performClick();
+        ((EditText) screen.findViewById(R.id.etMessage)).setText(LONG_MESSAGE);
+        ((EditText) screen.findViewById(R.id.etAwardPoint)).setText("");
+        assertEquals("You are appreciating Chloe For Teamwork", done(screen));
+        confirm(screen);
+        idleUntil(() -> server.state().t("appreciations").size() == given + 1);
+        assertEquals(allowance, server.state().allowance("anna@acme.test"));
+
+        server.state().user("anna@acme.test").addProperty("allowance", 5);
+        ((EditText) screen.findViewById(R.id.etAwardPoint)).setText("10");
+        done(screen);
+        confirm(screen);
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        assertEquals("You have only 5 points left to give.", alert());
+        server.state().user("anna@acme.test").addProperty("allowance", allowance);
+    }
+}

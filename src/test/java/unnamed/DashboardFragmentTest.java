@@ -1,0 +1,71 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.GravityCompat;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.rewardz.knrewards.R;
+
+import org.junit.Test;
+import java.time.Duration;
+import org.robolectric.RuntimeEnvironment;
+
+import activity.userprofile.MainActivity;
+import testsupport.ServerTest;
+
+public class DashboardFragmentTest extends ServerTest {
+
+    /** The main screen as login opens it, with the stored setting that asks for the tabbed dashboard. */
+    static MainActivity openTabbedDashboard(boolean rewards) {
+        Intent intent = logIn("anna@acme.test", "Anna#2024");
+        AppSettings settings = AppSettings.getInstance(RuntimeEnvironment.getApplication());
+        settings.editor.putBoolean("tabbed_dashboard", true).commit();
+        settings.setHasPointCategories(rewards);
+        settings.setHasDiscountCategories(rewards);
+        return launch(MainActivity.class, intent);
+    }
+
+    static String tabs(Fragment dashboard) {
+        TabLayout tabs = dashboard.getView().findViewById(R.id.tab_layout);
+        StringBuilder titles = new StringBuilder();
+        for (int i = 0; i < tabs.getTabCount(); i++) titles.append(i == 0 ? "" : ", ").append(tabs.getTabAt(i).getText());
+        return titles.toString();
+    }
+
+    @Test
+    public void tabbedDashboardShowsItsTabsAndTheUnreadBadge() {
+        MainActivity main = openTabbedDashboard(true);
+        Fragment dashboard = main.getSupportFragmentManager().findFragmentById(R.id.container);
+        assertTrue(dashboard instanceof DashboardFragment);
+        assertEquals(main.getString(R.string.rewards) + ", " + main.getString(R.string.whats_happening), tabs(dashboard));
+        int unread = 0;
+        for (JsonObject n : server.state().t("notifications")) if (n.get("user").getAsInt() == 1 && !(n.has("read") && n.get("read").getAsBoolean())) unread++;
+        TextView badge = dashboard.getView().findViewById(R.id.tv_badge_counter);
+        idleUntil(() -> badge.getVisibility() == View.VISIBLE);
+        assertEquals(String.valueOf(unread), badge.getText().toString());
+
+        dashboard.getView().findViewById(R.id.menupanel).performClick();
+        for (int i = 0; i < 60; i++) { // the drawer slides in as frames are drawn
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            MainActivity.drawerLayout.computeScroll();
+        }
+        assertTrue(MainActivity.drawerLayout.isDrawerOpen(GravityCompat.START));
+        dashboard.getView().findViewById(R.id.linear_notification).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof NotificationsFragment);
+
+        // Without rewards: What's Happening, then the point summary.
+        main = openTabbedDashboard(false);
+        assertEquals(main.getString(R.string.whats_happening) + ", " + main.getString(R.string.point_summary),
+                tabs(main.getSupportFragmentManager().findFragmentById(R.id.container)));
+    }
+}

@@ -1,0 +1,53 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.support.v4.app.Fragment;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.rewardz.knrewards.R;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import activity.userprofile.MainActivity;
+import testsupport.ServerTest;
+
+/** The Rewards tab of the tabbed dashboard (an organisation setting): it opens, checks its search and asks for the location. */
+public class RewardsFragmentTest extends ServerTest {
+
+    static String message() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return ((TextView) d.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    @Test
+    public void rewardsTabSearchCheckAndLocationRequest() {
+        MainActivity main = launch(MainActivity.class, logIn("anna@acme.test", "Anna#2024"));
+        RuntimeEnvironment.getApplication().getSharedPreferences("app_settings", Context.MODE_PRIVATE).edit().putBoolean("tabbed_dashboard", true).commit();
+        main.findViewById(R.id.dashboard).performClick();
+        idleUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof DashboardFragment);
+        Fragment dashboard = main.getSupportFragmentManager().findFragmentById(R.id.container);
+        idleUntil(() -> !dashboard.getChildFragmentManager().getFragments().isEmpty());
+        RewardsFragment rewards = (RewardsFragment) dashboard.getChildFragmentManager().getFragments().get(0);
+        ListView categories = rewards.getView().findViewById(R.id.rewardz_listview);
+        idleUntil(() -> categories.getAdapter() != null);
+        assertEquals(2, categories.getAdapter().getCount());
+        rewards.getView().findViewById(R.id.go).performClick();
+        assertEquals("Please input some text", message());
+        // The location button asks for the permission through the fragment; a refusal points to the app settings.
+        rewards.getView().findViewById(R.id.fab).performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, request.requestedPermissions[0]);
+        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals("The location permission is off. Allow it in the app settings.", message());
+    }
+}
