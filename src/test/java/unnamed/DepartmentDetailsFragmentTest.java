@@ -10,6 +10,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.ListView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -121,7 +122,11 @@ public class DepartmentDetailsFragmentTest extends ServerTest {
 
         // Left for the leaderboard and come back to, the screen builds its tabs again from the answer it kept.
         main.findViewById(R.id.leaderboard).performClick();
-        idleUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof LeaderboardContainerFragment);
+        idleUntil(() -> {
+            ListView team = main.findViewById(R.id.leaderboard_listview);
+            ListView individual = main.findViewById(R.id.leaderboard_recyclerview);
+            return team != null && team.getAdapter() != null && individual != null && individual.getAdapter() != null;
+        });
         main.onBackPressed();
         idleUntil(() -> page(main, PerformanceFragment.class) != null);
         assertEquals(3, ((TabLayout) main.findViewById(R.id.tab_layout)).getTabCount());
