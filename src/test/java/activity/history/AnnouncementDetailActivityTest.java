@@ -54,7 +54,7 @@ public class AnnouncementDetailActivityTest extends ServerTest {
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("Announcement shared", share.getStringExtra(Intent.EXTRA_SUBJECT));
-        assertEquals("\n Check out \"New office opening\" on KN Rewards\n For more details click below \n http://acme.example/office",
+        assertEquals("\n Check out \"New office opening\" on Rewards\n For more details click below \n http://acme.example/office",
                 share.getStringExtra(Intent.EXTRA_TEXT));
 
         // Without a link there is no read-more button.
