@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+import static standin.State.b;
 import static standin.State.i;
 import static standin.State.ints;
 import static standin.State.obj;
@@ -46,7 +47,7 @@ final class PerfApi {
                 JsonObject u = ranked.get(k);
                 JsonObject row = obj("pk", i(u, "pk"), "rank", k + 1, "first_name", s(u, "first_name"), "last_name", s(u, "last_name"),
                         "total_points", String.valueOf(st.earned(u, category, null)), "departments", st.departmentNames(u),
-                        "thumbnail_image_url", s(u, "profile_pic_url", ""), "is_profile_public", true);
+                        "thumbnail_image_url", s(u, "profile_pic_url", ""), "is_profile_public", !b(u, "private_profile"));
                 all.add(row);
                 if (k < 10) top.add(row);
                 if (Math.abs(k - me) <= 2) near.add(row);

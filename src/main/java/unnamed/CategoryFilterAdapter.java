@@ -5,14 +5,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.CheckedTextView;
+import android.widget.ListView;
 
 import com.rewardz.knrewards.R;
 
 import java.util.List;
 
 /**
- * Rows of the leaderboard's point-category filter. Tapping a row checks it and reports the
- * category's id (-1 for "All") and name to the listener.
+ * Rows of the leaderboard's point-category filter, in a single-choice list whose choice state
+ * checks the rows. Tapping a row checks it there and reports the category's id (-1 for "All")
+ * and name to the listener.
  */
 public final class CategoryFilterAdapter extends BaseAdapter {
 
@@ -25,8 +27,6 @@ public final class CategoryFilterAdapter extends BaseAdapter {
 
     private final List<FilterCategory> categories;
     private final OnCategorySelectedListener listener;
-    /** Row of the checked category; -1 until the user taps one. */
-    private int checkedPosition = -1;
 
     public CategoryFilterAdapter(List<FilterCategory> categories, OnCategorySelectedListener listener) {
         this.categories = categories;
@@ -49,7 +49,7 @@ public final class CategoryFilterAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(final int position, View convertView, ViewGroup parent) {
+    public View getView(final int position, View convertView, final ViewGroup parent) {
         if (convertView == null) {
             convertView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.item_filter_category, parent, false);
@@ -57,12 +57,10 @@ public final class CategoryFilterAdapter extends BaseAdapter {
         final FilterCategory category = categories.get(position);
         CheckedTextView nameView = (CheckedTextView) convertView.findViewById(R.id.tv_category_name);
         nameView.setText(category.name);
-        nameView.setChecked(position == checkedPosition);
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                checkedPosition = position;
-                notifyDataSetChanged();
+                ((ListView) parent).setItemChecked(position, true);
                 listener.onCategorySelected(category.id, category.name);
             }
         });

@@ -202,6 +202,7 @@ public final class LeaderboardFilterFragment extends Fragment implements RestCal
             listView.setAdapter(adapter);
             // Scrolls the matched category into view.
             listView.setSelection(selectedIndex);
+            listView.setItemChecked(selectedIndex, true);
 
         } else {
             emptyText.setVisibility(View.VISIBLE);

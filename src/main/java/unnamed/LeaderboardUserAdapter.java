@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.content.Intent;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,9 +16,12 @@ import com.rewardz.knrewards.R;
 
 import java.util.ArrayList;
 
+import activity.userprofile.MyProfile;
+
 /**
  * Rows of the individual leaderboard: rank, photo, name, departments and points. The row whose
- * rank is the signed-in user's rank (userRank) is highlighted.
+ * rank is the signed-in user's rank (userRank) is highlighted. A public profile's row opens that
+ * profile, which returns to the leaderboard on Back; a private one's opens nothing.
  */
 public final class LeaderboardUserAdapter extends BaseAdapter {
 
@@ -51,7 +55,7 @@ public final class LeaderboardUserAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_leaderboard_user, parent, false);
         }
-        LeaderboardUser user = users.get(position);
+        final LeaderboardUser user = users.get(position);
         TextView rankText = (TextView) convertView.findViewById(R.id.tv_user_rank);
         ImageView photo = (ImageView) convertView.findViewById(R.id.iv_user_image);
         TextView nameText = (TextView) convertView.findViewById(R.id.tv_user_name);
@@ -70,6 +74,16 @@ public final class LeaderboardUserAdapter extends BaseAdapter {
 
         convertView.setBackgroundResource(user.rank > 0 && user.rank == userRank
                 ? R.color.perf_own_row : android.R.color.transparent);
+        convertView.setOnClickListener(!user.isProfilePublic ? null : new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(context, MyProfile.class);
+                intent.putExtra("_show_other_user_profile_", true);
+                intent.putExtra("pk_user", user.pk);
+                intent.putExtra("is_coming_from_leaderboard", true);
+                context.startActivity(intent);
+            }
+        });
         return convertView;
     }
 }

@@ -1,14 +1,17 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.widget.DrawerLayout;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.CheckedTextView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,6 +26,7 @@ import java.util.Comparator;
 import java.util.List;
 
 import activity.userprofile.MainActivity;
+import activity.userprofile.MyProfile;
 import testsupport.ServerTest;
 
 public class LeaderboardContainerFragmentTest extends ServerTest {
@@ -113,6 +117,53 @@ public class LeaderboardContainerFragmentTest extends ServerTest {
             if (((TextView) categories.getChildAt(k).findViewById(R.id.tv_category_name)).getText().toString().equals(name))
                 categories.getChildAt(k).performClick();
         main.findViewById(R.id.tv_appy).performClick();
+    }
+
+    /** The name on the row of the list that shows a check, or null when none does. */
+    static String checkedRow(ListView list) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        for (int k = 0; k < list.getChildCount(); k++)
+            if (((CheckedTextView) list.getChildAt(k)).isChecked()) return ((TextView) list.getChildAt(k)).getText().toString();
+        return null;
+    }
+
+    @Test
+    public void theFilterChecksTheCategoryInForceAndTheOneTapped() {
+        MainActivity main = openLeaderboard();
+        main.findViewById(R.id.linear_filter).performClick();
+        idleUntil(() -> main.findViewById(R.id.lv_filter_category) != null
+                && ((ListView) main.findViewById(R.id.lv_filter_category)).getChildCount() > 0);
+        ListView categories = main.findViewById(R.id.lv_filter_category);
+        assertEquals(main.getString(R.string.all), checkedRow(categories));
+        categories.getChildAt(2).performClick();
+        assertEquals("Sales", checkedRow(categories));
+
+        main.findViewById(R.id.tv_appy).performClick();
+        idleUntil(() -> main.findViewById(R.id.lv_filter_category) == null);
+        main.findViewById(R.id.linear_filter).performClick();
+        idleUntil(() -> main.findViewById(R.id.lv_filter_category) != null
+                && ((ListView) main.findViewById(R.id.lv_filter_category)).getChildCount() > 0);
+        assertEquals("Sales", checkedRow(main.findViewById(R.id.lv_filter_category)));
+    }
+
+    @Test
+    public void aPublicColleaguesRowOpensTheProfileAndBackReturnsAPrivateOneOpensNothing() {
+        MainActivity main = openLeaderboard();
+        main.findViewById(R.id.iv_top_ten).performClick();
+        ListView individual = main.findViewById(R.id.leaderboard_recyclerview);
+        idleUntil(() -> individual.getAdapter().getCount() == server.state().t("users").size());
+        List<String> names = rows(individual, R.id.tv_user_name, R.id.tv_user_points);
+        individual.getAdapter().getView(names.indexOf("Eva Lim " + earned(5, null)), null, individual).performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        individual.getAdapter().getView(names.indexOf("Ben Tan " + earned(2, null)), null, individual).performClick();
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(2, opened.getIntExtra("pk_user", 0));
+        MyProfile bens = launch(MyProfile.class, opened);
+        idleUntil(() -> ((TextView) bens.findViewById(R.id.tv_username)).getText().toString().equals("Ben Tan"));
+        bens.onBackPressed();
+        MainActivity back = launch(MainActivity.class, shadowOf(bens).getNextStartedActivity());
+        idleUntil(() -> back.findViewById(R.id.leaderboard_recyclerview) != null);
     }
 
     @Test
