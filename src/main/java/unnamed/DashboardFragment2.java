@@ -307,9 +307,10 @@ public final class DashboardFragment2 extends Fragment
                     if (navigationDrawerFragment != null) {
                         navigationDrawerFragment.setConnectAppsHidden(false);
                     }
-                    // Skipped when the load came from the steps broadcast or the user is logged
-                    // out. A refresh or onResume clears the flag so the block runs again.
-                    if (!stepsUpdated && !AppController.getInstance().isLoggedOut()) {
+                    // Skipped when the load came from the steps broadcast, the user is logged
+                    // out or Google Fit is not this user's step source (as in MainActivity's
+                    // resume sync). A refresh or onResume clears the flag so the block runs again.
+                    if (!stepsUpdated && !AppController.getInstance().isLoggedOut() && AppController.getInstance().isGoogleFitEnabled()) {
                         AppController.getInstance();
                         if (MainActivity.fitnessClient != null && MainActivity.fitnessClient.isConnecting()) {
                             MainActivity.fitnessClient.connect();

@@ -1,7 +1,9 @@
 package utils;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -12,6 +14,7 @@ import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
+import android.view.KeyEvent;
 
 import com.rewardz.knrewards.R;
 
@@ -139,18 +142,36 @@ public class AppController extends Application {
         settings().resetNotificationState();
     }
 
-    public static void showAlert(Context context, int titleColor, String title, String message) {
+    /**
+     * A message in the caller's colour that doesn't take Back: Back closes it and goes on to the
+     * screen (so MainActivity's second Back within two seconds exits while its hint shows).
+     */
+    public static void showAlert(final Context context, int titleColor, String title, String message) {
+        alert(context, titleColor, title, message).setOnKeyListener(new DialogInterface.OnKeyListener() {
+            @Override
+            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+                if (keyCode != KeyEvent.KEYCODE_BACK || !(context instanceof Activity)) return false;
+                if (event.getAction() == KeyEvent.ACTION_UP) {
+                    dialog.dismiss();
+                    ((Activity) context).onBackPressed();
+                }
+                return true;
+            }
+        });
+    }
+
+    public static void showAlert(Context context, boolean isError, String title, String message) {
+        alert(context, isError ? android.R.color.holo_red_dark : android.R.color.holo_blue_dark, title, message);
+    }
+
+    private static AlertDialog alert(Context context, int titleColor, String title, String message) {
         SpannableString coloredTitle = new SpannableString(title == null ? "" : title);
         coloredTitle.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, titleColor)), 0, coloredTitle.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        new AlertDialog.Builder(context)
+        return new AlertDialog.Builder(context)
                 .setTitle(coloredTitle)
                 .setMessage(message)
                 .setPositiveButton(R.string.okay, null)
                 .show();
-    }
-
-    public static void showAlert(Context context, boolean isError, String title, String message) {
-        showAlert(context, isError ? android.R.color.holo_red_dark : android.R.color.holo_blue_dark, title, message);
     }
 
     public static void showAlertDialog(Context context, boolean isError, String title, String message) {

@@ -26,6 +26,7 @@ import java.time.Duration;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 
+import activity.event.EventDetailActivity;
 import activity.rewardz.RewardzDetailActivity;
 import activity.userprofile.MainActivity;
 import testsupport.ServerTest;
@@ -122,5 +123,33 @@ public class NotificationsFragmentTest extends ServerTest {
             drawer.computeScroll();
         }
         assertTrue(drawer.isDrawerOpen(GravityCompat.START));
+    }
+
+    @Test
+    public void aLongMessagesBottomButtonHasItsWordAndOpensTheEvent() {
+        JsonObject n = new JsonObject();
+        n.addProperty("user", server.state().user("anna@acme.test").get("pk").getAsInt());
+        n.addProperty("sender", "Events");
+        n.addProperty("message", "The town hall moves to the main auditorium on Friday; doors open at nine and seats are limited.");
+        n.addProperty("object_type", "Event");
+        n.addProperty("object_id", 1);
+        n.addProperty("created", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss")));
+        n.addProperty("read", true);
+        server.state().t("notifications").add(n);
+        try {
+            MainActivity main = launch(MainActivity.class, logIn("anna@acme.test", "Anna#2024"));
+            main.findViewById(R.id.notifications).performClick();
+            idleUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof NotificationsFragment);
+            RecyclerView list = main.getSupportFragmentManager().findFragmentById(R.id.container).getView().findViewById(R.id.rv_notification);
+            idleUntil(() -> list.getAdapter() != null);
+            row(list, 0).itemView.findViewById(R.id.notification_foreground).performClick();
+            TextView bottom = ShadowDialog.getLatestDialog().findViewById(R.id.view_morelable);
+            assertEquals(View.VISIBLE, bottom.getVisibility());
+            assertEquals(main.getString(R.string.view_detail), bottom.getText().toString());
+            bottom.performClick();
+            assertEquals(EventDetailActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+        } finally {
+            server.state().t("notifications").remove(n);
+        }
     }
 }

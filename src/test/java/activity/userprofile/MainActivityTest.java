@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -82,8 +83,8 @@ public class MainActivityTest extends ServerTest {
         return null;
     }
 
-    static int stepsOn(String day) {
-        JsonObject steps = server.state().user("anna@acme.test").getAsJsonObject("steps");
+    static int stepsOn(String email, String day) {
+        JsonObject steps = server.state().user(email).getAsJsonObject("steps");
         return steps.has(day) ? steps.get(day).getAsInt() : -1;
     }
 
@@ -194,6 +195,13 @@ public class MainActivityTest extends ServerTest {
         assertEquals("", AppSettings.getInstance(main).getToken());
     }
 
+    static void pressBackOnTheHint() {
+        Dialog hint = ShadowDialog.getLatestDialog();
+        assertTrue(hint.isShowing());
+        hint.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        hint.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    }
+
     @Test
     public void backPopsThenExitsOnASecondPressWithinTwoSeconds() {
         MainActivity main = openMain(logIn("anna@acme.test", "Anna#2024"));
@@ -206,18 +214,41 @@ public class MainActivityTest extends ServerTest {
         assertEquals(main.getString(R.string.click_back_again_to_exit), dialogMessage());
         assertFalse(main.isFinishing());
         idleFor(2100);
-        main.onBackPressed();
+        // While the hint shows, the Back key goes to it, as the top window.
+        pressBackOnTheHint();
         assertFalse(main.isFinishing());
-        main.onBackPressed();
+        pressBackOnTheHint();
         assertTrue(main.isFinishing());
+    }
+
+    /** Dev, with no tracker linked, logs in and picks Google Fit on the tracker setup screen; the main screen's intent. */
+    static Intent logInWithGoogleFit() {
+        SetupTracker setup = launch(SetupTracker.class, logIn("dev@acme.test", "Dev#2024pass"));
+        RecyclerView list = setup.findViewById(R.id.recycler_view);
+        idleUntil(() -> list.getAdapter() != null);
+        list.measure(1080, 1920); list.layout(0, 0, 1080, 1920);
+        list.getChildAt(0).performClick();
+        return shadowOf(setup).getNextStartedActivity();
+    }
+
+    @Test
+    public void aWearableUsersStepsAreNotOverwrittenByThePhones() {
+        String today = LocalDate.now().toString();
+        server.state().user("anna@acme.test").getAsJsonObject("steps").addProperty(today, 8000);
+        long now = System.currentTimeMillis();
+        StandInStepStore.addSteps(now - 60000, now - 30000, 120);
+        MainActivity main = openMain(logIn("anna@acme.test", "Anna#2024"));
+        idleUntil(() -> ((RecyclerView) main.findViewById(R.id.rvDashboard)).getAdapter() != null);
+        idleFor(1000);
+        assertEquals(8000, stepsOn("anna@acme.test", today));
     }
 
     @Test
     public void googleFitStepsArePostedAndShownOnTheDashboard() {
         long now = System.currentTimeMillis();
         StandInStepStore.addSteps(now - 60000, now - 30000, 4321);
-        MainActivity main = openMain(logIn("anna@acme.test", "Anna#2024"));
-        idleUntil(() -> stepsOn(LocalDate.now().toString()) == 4321
+        MainActivity main = openMain(logInWithGoogleFit());
+        idleUntil(() -> stepsOn("dev@acme.test", LocalDate.now().toString()) == 4321
                 && LocalDate.now().toString().equals(AppController.getInstance().getStepsSyncDate()));
         // The post's broadcast reloads the dashboard, whose steps card now shows Google Fit's count.
         RecyclerView rv = main.findViewById(R.id.rvDashboard);
@@ -242,10 +273,10 @@ public class MainActivityTest extends ServerTest {
         StandInStepStore.addSteps(midnight - 2 * 86400000L + 3600000, midnight - 2 * 86400000L + 7200000, 700);
         StandInStepStore.addSteps(midnight - 86400000L + 3600000, midnight - 86400000L + 7200000, 800);
         StandInStepStore.addSteps(System.currentTimeMillis() - 1000, System.currentTimeMillis() - 500, 90);
-        Intent intent = logIn("anna@acme.test", "Anna#2024");
+        Intent intent = logInWithGoogleFit();
         AppController.getInstance().setStepsSyncDate(today.minusDays(1).toString());
         openMain(intent);
-        idleUntil(() -> stepsOn(today.minusDays(2).toString()) == 700 && stepsOn(today.minusDays(1).toString()) == 800 && stepsOn(today.toString()) == 90
+        idleUntil(() -> stepsOn("dev@acme.test", today.minusDays(2).toString()) == 700 && stepsOn("dev@acme.test", today.minusDays(1).toString()) == 800 && stepsOn("dev@acme.test", today.toString()) == 90
                 && today.toString().equals(AppController.getInstance().getStepsSyncDate()));
     }
 
@@ -262,14 +293,14 @@ public class MainActivityTest extends ServerTest {
         main.healthConnection = new HealthDataStore(main, main.connectionCallbacks);
         main.healthConnection.connectService();
         String today = LocalDate.now().toString();
-        idleUntil(() -> stepsOn(today) == 2500);
+        idleUntil(() -> stepsOn("anna@acme.test", today) == 2500);
         // A new reading reaches the server through the session's observer, until Samsung Health is disconnected.
         StandInHealthStore.addStepCount(now - 20000, now - 10000, 500);
-        idleUntil(() -> stepsOn(today) == 3000);
+        idleUntil(() -> stepsOn("anna@acme.test", today) == 3000);
         main.disconnectHealth();
         StandInHealthStore.addStepCount(now - 9000, now - 8000, 100);
         idleFor(500);
-        assertEquals(3000, stepsOn(today));
+        assertEquals(3000, stepsOn("anna@acme.test", today));
 
         // A failed connection names the cause; OK opens what resolves it (code 2: the store page).
         StandInHealthStore.setConnectionError(2);
