@@ -159,6 +159,7 @@ final class StartApi {
     static JsonObject userDetails(State st, JsonObject u) {
         java.util.List<String> depts = st.departmentNames(u);
         return obj("pk", i(u, "pk"), "first_name", s(u, "first_name"), "last_name", s(u, "last_name"), "email", s(u, "email"),
+                "organization_name", s(st.byPk("companies", i(u, "company")), "name"),
                 "profile_pic_url", s(u, "profile_pic_url", ""), "phone_number", s(u, "phone_number", ""),
                 "department_name", depts.isEmpty() ? "" : depts.get(0), "using_default_password", b(u, "default_password"));
     }

@@ -205,6 +205,10 @@ public class AppSettings {
         return getString("organization_name", "");
     }
 
+    public void setOrganizationName(String organizationName) {
+        putString("organization_name", organizationName);
+    }
+
     public void setPointsBalance(int points) {
         putInt("points_balance", points);
     }
@@ -325,8 +329,16 @@ public class AppSettings {
         return preferences.getBoolean("redemption_only", false);
     }
 
+    public void setRedemptionOnly(boolean redemptionOnly) {
+        putBoolean("redemption_only", redemptionOnly);
+    }
+
     public boolean useTabbedDashboard() {
         return preferences.getBoolean("tabbed_dashboard", false);
+    }
+
+    public void setTabbedDashboard(boolean tabbedDashboard) {
+        putBoolean("tabbed_dashboard", tabbedDashboard);
     }
 
     public boolean isWhatsHappeningEnabled() {

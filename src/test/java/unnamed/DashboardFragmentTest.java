@@ -17,20 +17,29 @@ import com.rewardz.knrewards.R;
 
 import org.junit.Test;
 import java.time.Duration;
-import org.robolectric.RuntimeEnvironment;
+import java.util.ArrayList;
+import java.util.List;
 
 import activity.userprofile.MainActivity;
 import testsupport.ServerTest;
 
 public class DashboardFragmentTest extends ServerTest {
 
-    /** The main screen as login opens it, with the stored setting that asks for the tabbed dashboard. */
+    /** The main screen as login opens it when the organisation's settings ask for the tabbed dashboard (rewards: any reward categories). */
     static MainActivity openTabbedDashboard(boolean rewards) {
-        Intent intent = logIn("anna@acme.test", "Anna#2024");
-        AppSettings settings = AppSettings.getInstance(RuntimeEnvironment.getApplication());
-        settings.editor.putBoolean("tabbed_dashboard", true).commit();
-        settings.setHasPointCategories(rewards);
-        settings.setHasDiscountCategories(rewards);
+        JsonObject settings = server.state().org.getAsJsonObject("settings");
+        List<JsonObject> categories = server.state().t("reward_categories");
+        List<JsonObject> seeded = new ArrayList<>(categories);
+        settings.addProperty("tabbed_dashboard", true);
+        if (!rewards) categories.clear();
+        Intent intent;
+        try {
+            intent = logIn("anna@acme.test", "Anna#2024");
+        } finally {
+            settings.addProperty("tabbed_dashboard", false);
+            categories.clear();
+            categories.addAll(seeded);
+        }
         return launch(MainActivity.class, intent);
     }
 

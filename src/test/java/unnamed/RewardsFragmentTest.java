@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.pm.PackageManager;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
@@ -14,7 +13,6 @@ import android.widget.TextView;
 import com.rewardz.knrewards.R;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -31,10 +29,7 @@ public class RewardsFragmentTest extends ServerTest {
 
     @Test
     public void rewardsTabSearchCheckAndLocationRequest() {
-        MainActivity main = launch(MainActivity.class, logIn("anna@acme.test", "Anna#2024"));
-        RuntimeEnvironment.getApplication().getSharedPreferences("app_settings", Context.MODE_PRIVATE).edit().putBoolean("tabbed_dashboard", true).commit();
-        main.findViewById(R.id.dashboard).performClick();
-        idleUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof DashboardFragment);
+        MainActivity main = DashboardFragmentTest.openTabbedDashboard(true);
         Fragment dashboard = main.getSupportFragmentManager().findFragmentById(R.id.container);
         idleUntil(() -> !dashboard.getChildFragmentManager().getFragments().isEmpty());
         RewardsFragment rewards = (RewardsFragment) dashboard.getChildFragmentManager().getFragments().get(0);

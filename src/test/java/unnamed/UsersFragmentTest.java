@@ -94,12 +94,13 @@ public class UsersFragmentTest extends ServerTest {
     @Test
     public void organisationAndDepartmentPickers() {
         openDirectory();
+        // The label names the user's organisation (stored at login), and the picker preselects it: OK lists its colleagues.
+        assertEquals("(Acme Retail)", ((TextView) main.findViewById(R.id.tv_org_name)).getText().toString());
         main.findViewById(R.id.fab_filter).performClick();
         AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
-        // The saved organisation name (the group's) matches no company: OK with nothing checked keeps the list.
+        assertEquals(0, picker.getListView().getCheckedItemPosition());
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idleUntil(() -> true);
-        assertEquals(4, count());
+        idleUntil(() -> count() == 3);
 
         main.findViewById(R.id.fab_filter).performClick();
         picker = (AlertDialog) ShadowDialog.getLatestDialog();

@@ -17,7 +17,6 @@ import com.google.gson.JsonObject;
 import com.rewardz.knrewards.R;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.LocalDate;
@@ -52,9 +51,7 @@ public class WhatsOnFragmentTest extends ServerTest {
         townHall.addProperty("end", start.plusHours(2).toString() + ":00");
         server.state().user("anna@acme.test").getAsJsonObject("steps").addProperty(LocalDate.now().toString(), 1234);
 
-        Intent intent = logIn("anna@acme.test", "Anna#2024");
-        AppSettings.getInstance(RuntimeEnvironment.getApplication()).editor.putBoolean("tabbed_dashboard", true).commit();
-        MainActivity main = launch(MainActivity.class, intent);
+        MainActivity main = DashboardFragmentTest.openTabbedDashboard(true);
         Fragment dashboard = main.getSupportFragmentManager().findFragmentById(R.id.container);
         ((TabLayout) dashboard.getView().findViewById(R.id.tab_layout)).getTabAt(1).select();
         ListView list = dashboard.getView().findViewById(R.id.listview);

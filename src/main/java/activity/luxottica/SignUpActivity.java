@@ -384,11 +384,14 @@ public class SignUpActivity extends LoginBaseActivity implements View.OnClickLis
                         if (optJSONObject.has("enable_receipts_upload")) {
                             sessionManager.setEnableReceiptsUpload(optJSONObject.getInt("enable_receipts_upload"));
                         }
+                        sessionManager.setTabbedDashboard(optJSONObject.optBoolean("tabbed_dashboard"));
+                        sessionManager.setRedemptionOnly(optJSONObject.optBoolean("redemption_only"));
                         // Unlike the settings above, this key is required; if it is absent nothing
                         // after it is stored and no navigation happens.
                         sessionManager.setEnableFacilityCheckin(optJSONObject.getString("enable_facility_checkin"));
                         sessionManager.setPhoneNumber(optJSONObject3.getString("phone_number"));
                         sessionManager.setDepartmentName(optJSONObject3.getString("department_name"));
+                        sessionManager.setOrganizationName(optJSONObject3.optString("organization_name"));
                         final String string = optJSONObject.getString("enable_referral_page");
                         sessionManager.setEnableReferralPage(string);
                         sessionManager.setLoginEmail(optJSONObject3.getString("email"));

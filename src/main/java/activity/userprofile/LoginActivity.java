@@ -185,9 +185,12 @@ public class LoginActivity extends LoginBaseActivity implements View.OnClickList
         if (settings.has("enable_receipts_upload")) {
             preferences.setEnableReceiptsUpload(settings.getInt("enable_receipts_upload"));
         }
+        preferences.setTabbedDashboard(settings.optBoolean("tabbed_dashboard"));
+        preferences.setRedemptionOnly(settings.optBoolean("redemption_only"));
         preferences.setEnableFacilityCheckin(settings.getString("enable_facility_checkin"));
         preferences.setPhoneNumber(user.getString("phone_number"));
         preferences.setDepartmentName(user.getString("department_name"));
+        preferences.setOrganizationName(user.optString("organization_name"));
         preferences.setEnableReferralPage(settings.getString("enable_referral_page"));
         preferences.setLoginEmail(user.getString("email"));
         preferences.setUsingDefaultPassword(user.getBoolean("using_default_password"));

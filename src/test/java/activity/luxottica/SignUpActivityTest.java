@@ -23,6 +23,7 @@ import activity.userprofile.LoginActivity;
 import activity.userprofile.OtpLogin;
 import activity.userprofile.SetupTracker;
 import testsupport.ServerTest;
+import unnamed.AppSettings;
 
 public class SignUpActivityTest extends ServerTest {
 
@@ -105,6 +106,8 @@ public class SignUpActivityTest extends ServerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         Intent next = nextStarted(s);
         assertEquals(SetupTracker.class.getName(), next.getComponent().getClassName());
+        // The login answer's organisation (the directory's name for it) is kept, as the login screen keeps it.
+        assertEquals("Acme Logistics", AppSettings.getInstance(s).getOrganizationName());
     }
 
     @Test

@@ -122,6 +122,7 @@ public class MainActivityTest extends ServerTest {
         settings.addProperty("enable_referral_page", "0");
         settings.addProperty("enable_facility_checkin", "0");
         settings.addProperty("enable_receipts_upload", 0);
+        settings.addProperty("redemption_only", true);
         Intent intent;
         try {
             intent = logIn("anna@acme.test", "Anna#2024");
@@ -129,12 +130,17 @@ public class MainActivityTest extends ServerTest {
             settings.addProperty("enable_referral_page", "1");
             settings.addProperty("enable_facility_checkin", "1");
             settings.addProperty("enable_receipts_upload", 1);
+            settings.addProperty("redemption_only", false);
         }
         MainActivity main = openMain(intent.putExtra("action", "open_leaderboard"));
         assertTrue(shown(main) instanceof LeaderboardContainerFragment);
         assertEquals(View.GONE, main.findViewById(R.id.referral).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.facilityCheck).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.llUploadReceipt).getVisibility());
+        // A redemption-only organisation: no leaderboard or rewards rows, and the history row is the redemption history.
+        assertEquals(View.GONE, main.findViewById(R.id.leaderboard).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.rewards1).getVisibility());
+        assertEquals(main.getString(R.string.redemption_history), ((TextView) main.findViewById(R.id.tv_history)).getText().toString());
 
         // The dashboard sub-tab action opens the points summary, and only that once.
         main = openMain(new Intent(intent).putExtra("action", Constants.ACTION_DASHBOARD_SUB_TAB));
@@ -146,7 +152,7 @@ public class MainActivityTest extends ServerTest {
         ConnectivityManager network = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = network.getActiveNetworkInfo();
         shadowOf(network).setActiveNetworkInfo(null);
-        main.findViewById(R.id.leaderboard).performClick();
+        main.findViewById(R.id.calander).performClick();
         idleFor(10);
         assertTrue(shown(main) instanceof DashboardFragment2);
         shadowOf(network).setActiveNetworkInfo(online);
