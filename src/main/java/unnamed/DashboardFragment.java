@@ -3,11 +3,13 @@ package unnamed;
 import activity.userprofile.MainActivity;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -150,6 +152,8 @@ public final class DashboardFragment extends Fragment implements RestCallback {
                         // A missing "badge_counter" key throws JSONException and leaves the badge
                         // unchanged. Zero or negative counts hide it.
                         int count = jsonObject.getInt("badge_counter");
+                        // The Rewards tab shows the same count on its own bell.
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("badge_counter_intent").putExtra("notification_count", count));
                         if (count > 0) {
                             badgeCounter.setVisibility(View.VISIBLE);
                             badgeCounter.setText(String.valueOf(count));

@@ -71,6 +71,15 @@ public class DashboardFragmentTest extends ServerTest {
         dashboard.getView().findViewById(R.id.linear_notification).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof NotificationsFragment);
+        // Back on the dashboard (its tabs already up; in this host the first answer can land before the pager's
+        // first layout), the Rewards tab's own bell shows the count the dashboard got.
+        main.onBackPressed();
+        String count = badge.getText().toString();
+        idleUntil(() -> {
+            View rewards = dashboard.getChildFragmentManager().getFragments().get(0).getView();
+            TextView bell = rewards == null ? null : rewards.findViewById(R.id.tv_badge_counter);
+            return bell != null && bell.getVisibility() == View.VISIBLE && bell.getText().toString().equals(count);
+        });
 
         // Without rewards: What's Happening, then the point summary.
         main = openTabbedDashboard(false);
