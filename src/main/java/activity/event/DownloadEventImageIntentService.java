@@ -27,7 +27,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 
-import javax.net.ssl.HttpsURLConnection;
+import java.net.HttpURLConnection;
 
 import unnamed.EventImage;
 import unnamed.FileResultReceiver;
@@ -94,8 +94,8 @@ public class DownloadEventImageIntentService extends IntentService {
 
     try {
       URL url_image = new URL(imgUrl);
-      // This cast needs an https URL. Any exception here ends in the failure branch below.
-      HttpsURLConnection connection = (HttpsURLConnection) url_image.openConnection();
+      // Serves http and https URLs alike. Any exception here ends in the failure branch below.
+      HttpURLConnection connection = (HttpURLConnection) url_image.openConnection();
 
       connection.setRequestMethod("GET");
       connection.setDoOutput(false);
@@ -271,10 +271,9 @@ public class DownloadEventImageIntentService extends IntentService {
         data.putSerializable("result", true);
         data.putString("filePath", filePath);
 
-        // Code 1100 is sent when the last image (index imageCount - 1) is done. Both reset after
-        // every completed download.
-        if (currentIndex == imageCount - 1)
-          resultReceiver.send(1100, data);
+        // Code 1100 reports every finished download: each one is a single image the user asked for,
+        // whatever its index. Both reset after every completed download.
+        resultReceiver.send(1100, data);
 
         imageCount = 0;
         currentIndex = 0;
