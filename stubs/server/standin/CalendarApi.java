@@ -89,7 +89,8 @@ final class CalendarApi {
                 "thumbnail", "/media/events/" + i(e, "id") + ".png", "address", s(e, "address", ""),
                 "coordinates", new double[]{d(e, "lng"), d(e, "lat")}, "capacity", i(e, "capacity"), "start", s(e, "start"), "end", s(e, "end"),
                 "rsvp_state", s(e, "rsvp_state", "none"), "rsvp_deadline", s(e, "start"), "points", e.has("points") ? s(e, "points") : null,
-                "password", s(e, "password", ""), "send_push_notification", false);
+                "password", s(e, "password", ""), "send_push_notification", false,
+                "images", e.has("images") ? e.get("images") : new JsonArray());
     }
 
     static JsonArray announcements(State st, LocalDate[] range) {
