@@ -36,14 +36,14 @@ public class CalendarPagerFragmentTest extends ServerTest {
     static final LocalDate MONTH = LocalDate.now().minusMonths(2).withDayOfMonth(1);
     static final LocalDate EARLY = MONTH.plusDays(2), LATE = MONTH.plusDays(19);
 
-    static MainActivity openCalendar() {
+    public static MainActivity openCalendar() {
         MainActivity main = launch(MainActivity.class, logIn("anna@acme.test", "Anna#2024"));
         main.findViewById(R.id.calander).performClick();
         idleUntil(() -> container(main) instanceof CalendarPagerFragment);
         return main;
     }
 
-    static Fragment container(MainActivity main) {
+    public static Fragment container(MainActivity main) {
         return main.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
@@ -91,7 +91,7 @@ public class CalendarPagerFragmentTest extends ServerTest {
         return out;
     }
 
-    static <T extends Fragment> T page(Fragment pager, Class<T> type) {
+    public static <T extends Fragment> T page(Fragment pager, Class<T> type) {
         for (Fragment f : pager.getChildFragmentManager().getFragments()) if (type.isInstance(f)) return type.cast(f);
         throw new AssertionError("no " + type.getSimpleName());
     }

@@ -1,53 +1,42 @@
 package activity.event;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.net.Uri;
+import android.os.Environment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.rewardz.knrewards.R;
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.InputStream;
-import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
-import java.security.KeyStore;
-import java.security.cert.X509Certificate;
-import java.util.ArrayList;
+import java.time.LocalDate;
 import java.util.Arrays;
-import java.util.List;
 
-import javax.net.ssl.HostnameVerifier;
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSocketFactory;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
-
-import provider.EventsProvider;
+import activity.userprofile.MainActivity;
 import testsupport.ServerTest;
 import unnamed.AppSettings;
-import unnamed.EventImage;
-import unnamed.FileResultReceiver;
+import unnamed.CalendarPagerFragmentTest;
+import unnamed.EventsFragment;
 
 public class EventDetailActivityTest extends ServerTest {
 
@@ -64,106 +53,75 @@ public class EventDetailActivityTest extends ServerTest {
         assertTrue(((TextView) detail.findViewById(R.id.tv_event_date)).getText().toString().endsWith(", 10:00 - 12:00"));
     }
 
-    /** The event's image is fetched over HTTPS (the service needs it) from a server relaying the stand-in's image. */
-    @Test
-    public void downloadServiceSavesTheLastImageAndReportsItsPath() throws Exception {
-        logIn("anna@acme.test", "Anna#2024");
-        char[] pw = "secret".toCharArray();
-        File ks = File.createTempFile("tls", ".p12");
-        ks.delete();
-        new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keyalg", "RSA", "-alias", "t",
-                "-dname", "CN=localhost", "-validity", "2", "-storetype", "PKCS12", "-keystore", ks.getPath(),
-                "-storepass", "secret", "-keypass", "secret").inheritIO().start().waitFor();
-        KeyStore store = KeyStore.getInstance("PKCS12");
-        try (InputStream in = new FileInputStream(ks)) { store.load(in, pw); }
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        kmf.init(store, pw);
-        SSLContext serverTls = SSLContext.getInstance("TLS");
-        serverTls.init(kmf.getKeyManagers(), null, null);
-        HttpsServer https = HttpsServer.create(new InetSocketAddress("localhost", 0), 0);
-        https.setHttpsConfigurator(new HttpsConfigurator(serverTls));
-        List<String> asked = new ArrayList<>();
-        https.createContext("/", ex -> {
-            asked.add(ex.getRequestURI().getPath());
-            byte[] img;
-            try (InputStream in = new URL(server.baseUrl() + ex.getRequestURI().getPath().substring(1)).openStream()) { img = in.readAllBytes(); }
-            ex.sendResponseHeaders(200, img.length);
-            ex.getResponseBody().write(img);
-            ex.close();
-        });
-        https.start();
-        SSLContext trustAll = SSLContext.getInstance("TLS");
-        trustAll.init(null, new TrustManager[]{new X509TrustManager() {
-            public void checkClientTrusted(X509Certificate[] c, String a) { }
-            public void checkServerTrusted(X509Certificate[] c, String a) { }
-            public X509Certificate[] getAcceptedIssuers() { return new X509Certificate[0]; }
-        }}, null);
-        SSLSocketFactory oldFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
-        HostnameVerifier oldVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
-        HttpsURLConnection.setDefaultSSLSocketFactory(trustAll.getSocketFactory());
-        HttpsURLConnection.setDefaultHostnameVerifier((h, s) -> true);
-        try {
-            Application app = RuntimeEnvironment.getApplication();
-            AppSettings.getInstance(app).setBaseUrl("https://localhost:" + https.getAddress().getPort() + "/");
-            String[] result = new String[1];
-            FileResultReceiver.ResultListener listener = new FileResultReceiver.ResultListener() {
-                public void onFailure() { result[0] = "failed"; }
-                public void onSuccess(String filePath) { result[0] = filePath; }
-            };
-            ArrayList<EventImage> images = new ArrayList<>(Arrays.asList(new EventImage("/media/events/1.png", 7), new EventImage("/media/events/2.png", 8)));
-            // The last image of the list: its completion is reported with the saved file's path.
-            DownloadEventImageIntentService.startDownload(app, listener, images, "Town hall", 1);
-            Intent started = shadowOf(app).getNextStartedService();
-            Robolectric.buildIntentService(DownloadEventImageIntentService.class, started).create().handleIntent();
-            idleUntil(() -> result[0] != null);
-            assertEquals(List.of("/media/events/2.png"), asked);
-            File saved = new File(result[0]);
-            assertEquals("Town hall.jpeg", saved.getName());
-            try (InputStream in = new URL(server.baseUrl() + "media/events/2.png").openStream()) {
-                assertTrue(Arrays.equals(in.readAllBytes(), Files.readAllBytes(saved.toPath())));
+    /** Taps the event's row in the Event tab's list and waits for its detail. */
+    static EventDetailActivity openEvent(MainActivity main, ListView list, String name) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            TextView title = row.findViewById(R.id.tv_row_title);
+            if (title != null && title.getText().toString().equals(name)) {
+                row.performClick();
+                EventDetailActivity detail = launch(EventDetailActivity.class, nextStarted(main));
+                idleUntil(() -> ((TextView) detail.findViewById(R.id.tv_event_name)).getText().length() > 0);
+                return detail;
             }
-            NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-            assertEquals("Download Complete", shadowOf(nm).getNotification(8).extras.getString(Notification.EXTRA_TITLE));
-
-            // A server that can't be reached: the failure notification and onFailure.
-            result[0] = null;
-            https.stop(0);
-            DownloadEventImageIntentService.startDownload(app, listener, images, "Town hall", 0);
-            Robolectric.buildIntentService(DownloadEventImageIntentService.class, shadowOf(app).getNextStartedService()).create().handleIntent();
-            idleUntil(() -> result[0] != null);
-            assertEquals("failed", result[0]);
-            assertEquals("Download Failed", shadowOf(nm).getNotification(7).extras.getString(Notification.EXTRA_TITLE));
-        } finally {
-            HttpsURLConnection.setDefaultSSLSocketFactory(oldFactory);
-            HttpsURLConnection.setDefaultHostnameVerifier(oldVerifier);
-            https.stop(0);
-            ks.delete();
         }
+        throw new AssertionError(name);
+    }
+
+    /** Downloads the image at the position as its button does, the system running the service it starts. */
+    static void download(EventDetailActivity detail, int position) {
+        ((LinearLayout) detail.findViewById(R.id.ll_event_images)).getChildAt(position).findViewById(R.id.btn_download).performClick();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildIntentService(DownloadEventImageIntentService.class, started).create().handleIntent();
     }
 
     @Test
-    public void rsvpStoreKeepsEachEventsAnswer() {
-        Robolectric.setupContentProvider(EventsProvider.class, "com.root.rewardz.event");
-        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
-        Uri event7 = Uri.parse("content://com.root.rewardz.event/events_rsvp/7");
-        Uri event8 = Uri.parse("content://com.root.rewardz.event/events_rsvp/8");
-        ContentValues values = new ContentValues();
-        values.put("event_pk", 7);
-        values.put("rsvp_state", "going");
-        assertEquals(event7 + "/1", String.valueOf(resolver.insert(event7, values)));
-        values.put("event_pk", 8);
-        resolver.insert(event8, values);
-        values.put("rsvp_state", "not going");
-        assertEquals(1, resolver.update(event8, values, "event_pk=?", new String[]{"8"}));
-        assertEquals(List.of("going"), states(resolver.query(event7, new String[]{"rsvp_state"}, null, null, null)));
-        assertEquals(List.of("not going"), states(resolver.query(event8, new String[]{"rsvp_state"}, null, null, null)));
-        assertEquals("vnd.android.cursor.item/com.root.rewardz.event/events_rsvp", resolver.getType(event7));
-    }
+    public void eventFromTheCalendarDownloadsItsImagesAndKeepsTheRsvp() throws Exception {
+        MainActivity main = CalendarPagerFragmentTest.openCalendar();
+        EventsFragment events = CalendarPagerFragmentTest.page(CalendarPagerFragmentTest.container(main), EventsFragment.class);
+        // Awards night is in 25 days: this month (the strip's position 2) or the next.
+        int position = LocalDate.now().plusDays(25).getMonth() == LocalDate.now().getMonth() ? 2 : 3;
+        ListView list = events.getView().findViewById(R.id.list);
+        list.setAdapter(null);
+        ((RecyclerView) events.getView().findViewById(R.id.rv_months)).findViewHolderForAdapterPosition(position).itemView.performClick();
+        idleUntil(() -> list.getAdapter() != null);
+        EventDetailActivity detail = openEvent(main, list, "Awards night");
+        LinearLayout images = detail.findViewById(R.id.ll_event_images);
+        assertEquals(2, images.getChildCount());
 
-    static List<String> states(Cursor c) {
-        List<String> out = new ArrayList<>();
-        while (c.moveToNext()) out.add(c.getString(0));
-        c.close();
-        return out;
+        // The first of the two images is saved under the event's name and reported.
+        download(detail, 0);
+        File saved = new File(Environment.getExternalStorageDirectory(), "Awards night.jpeg");
+        awaitDialog(saved.getAbsolutePath());
+        try (InputStream in = new URL(server.baseUrl() + "media/events/4-1.png").openStream()) {
+            assertTrue(Arrays.equals(in.readAllBytes(), Files.readAllBytes(saved.toPath())));
+        }
+        NotificationManager nm = (NotificationManager) detail.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("Download Complete", shadowOf(nm).getNotification(41).extras.getString(Notification.EXTRA_TITLE));
+
+        // A server that can't be reached: the failure is reported.
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) { closedPort = socket.getLocalPort(); }
+        AppSettings.getInstance(detail).setBaseUrl("http://localhost:" + closedPort + "/");
+        download(detail, 1);
+        awaitDialog(text(R.string.main_event_image_failed));
+        assertEquals("Download Failed", shadowOf(nm).getNotification(42).extras.getString(Notification.EXTRA_TITLE));
+        AppSettings.getInstance(detail).setBaseUrl(server.baseUrl());
+
+        // The RSVP: first "Not going", then changed to "Going"; reopened, the event shows it.
+        RadioButton going = detail.findViewById(R.id.rb_going), notGoing = detail.findViewById(R.id.rb_not_going);
+        assertFalse(going.isChecked() || notGoing.isChecked());
+        notGoing.performClick();
+        going.performClick();
+        detail.finish();
+        EventDetailActivity again = openEvent(main, list, "Awards night");
+        assertTrue(((RadioButton) again.findViewById(R.id.rb_going)).isChecked());
+        assertTrue(again.findViewById(R.id.rb_going).isEnabled());
+
+        // Once its deadline (the event's start) has passed, the answer is shown but can't be changed.
+        for (JsonObject e : server.state().t("events")) if (e.get("id").getAsInt() == 4) e.addProperty("start", LocalDate.now().minusDays(1) + "T19:00:00");
+        EventDetailActivity closed = openEvent(main, list, "Awards night");
+        assertTrue(((RadioButton) closed.findViewById(R.id.rb_going)).isChecked());
+        assertFalse(closed.findViewById(R.id.rb_going).isEnabled() || closed.findViewById(R.id.rb_not_going).isEnabled());
     }
 }
