@@ -89,7 +89,7 @@ public class AppreciateUserActivityTest extends ServerTest {
         confirm(screen);
         idleUntil(() -> server.state().allowance("anna@acme.test") == allowance - 15);
         assertEquals(points + 15, server.state().points("ben@acme.test"));
-        assertTrue(alert().endsWith("Ben"));
+        idleUntil(() -> dialogMessage() != null && dialogMessage().endsWith("Ben"));
 
         // It shows on Ben's profile, as Anna sees it and as Ben sees his own.
         assertEquals("Teamwork 1", firstStrength(launch(MyProfile.class, profileIntent)));
@@ -155,8 +155,7 @@ public class AppreciateUserActivityTest extends ServerTest {
         ((EditText) screen.findViewById(R.id.etAwardPoint)).setText("10");
         done(screen);
         confirm(screen);
-        idleUntil(() -> ShadowDialog.getLatestDialog() != null);
-        assertEquals("You have only 5 points left to give.", alert());
+        awaitDialog("You have only 5 points left to give.");
         server.state().user("anna@acme.test").addProperty("allowance", allowance);
     }
 }
