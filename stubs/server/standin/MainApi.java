@@ -12,7 +12,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
-import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -47,8 +46,7 @@ final class MainApi {
             d.addProperty("referral_count", countOf(st, "referrals", "referrer", i(u, "pk")));
             d.addProperty("is_p2p_staff", b(u, "staff"));
             d.addProperty("is_user_hod", u.has("hod") && u.getAsJsonArray("hod").size() > 0);
-            long age = ChronoUnit.DAYS.between(LocalDate.parse(s(u, "password_changed")), today);
-            int left = (int) (i(o, "password_days") - age);
+            int left = st.passwordDaysLeft(u);
             d.addProperty("days_till_password_expire", left);
             d.addProperty("prompt_password_expire", left <= 7);
             // Tiers: points since the reset date, against the tiers' maximums.

@@ -161,6 +161,8 @@ final class StartApi {
         return obj("pk", i(u, "pk"), "first_name", s(u, "first_name"), "last_name", s(u, "last_name"), "email", s(u, "email"),
                 "organization_name", s(st.byPk("companies", i(u, "company")), "name"),
                 "profile_pic_url", s(u, "profile_pic_url", ""), "phone_number", s(u, "phone_number", ""),
-                "department_name", depts.isEmpty() ? "" : depts.get(0), "using_default_password", b(u, "default_password"));
+                "department_name", depts.isEmpty() ? "" : depts.get(0),
+                // An expired password must be changed as a default one is: the app then opens the change-password prompt.
+                "using_default_password", b(u, "default_password") || st.passwordDaysLeft(u) <= 0);
     }
 }

@@ -18,6 +18,7 @@ import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoUnit;
 import java.time.temporal.IsoFields;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -178,6 +179,11 @@ public final class State {
 
     /** The OTP last issued to this e-mail, or null. */
     public String otp(String email) { return otps.get(email.toLowerCase()); }
+
+    /** Days left before the user's password expires (password_days after its last change); 0 or less: expired. */
+    int passwordDaysLeft(JsonObject u) {
+        return (int) (i(org, "password_days") - ChronoUnit.DAYS.between(LocalDate.parse(s(u, "password_changed", LocalDate.now().toString())), LocalDate.now()));
+    }
 
     String fullName(JsonObject u) { return (s(u, "first_name", "") + " " + s(u, "last_name", "")).trim(); }
 

@@ -127,9 +127,12 @@ public class DashboardFragment2Test extends ServerTest {
         assertEquals(ChangePassword.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("changing_within_app", false));
 
-        // Expired: only Yes, which logs out.
-        anna.addProperty("password_changed", LocalDate.now().minusDays(days + 1).toString());
+        // Expired during a session (a login with an expired password asks to change it first): only Yes, which logs out.
+        anna.addProperty("password_changed", LocalDate.now().toString());
         main = openDashboard();
+        anna.addProperty("password_changed", LocalDate.now().minusDays(days + 1).toString());
+        ((DashboardFragment2) shown(main)).onRefresh();
+        idleUntil(() -> shownAlert() != null);
         prompt = shownAlert();
         assertEquals(main.getString(R.string.pwd_update_logout_message), ((TextView) prompt.findViewById(android.R.id.message)).getText().toString());
         assertEquals(View.GONE, prompt.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());

@@ -15,6 +15,8 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.LocalDate;
+
 import testsupport.ServerTest;
 import unnamed.AppSettings;
 
@@ -46,6 +48,20 @@ public class ChangePasswordTest extends ServerTest {
         assertEquals("Chloe#2025x", server.state().user("chloe@acme.test").get("password").getAsString());
         assertFalse(server.state().tokens.containsKey(token));
         assertEquals("", AppSettings.getInstance(screen).getToken());
+    }
+
+    @Test
+    public void anExpiredPasswordLeadsToTheChangePromptUntilItIsChanged() {
+        int days = server.state().org.get("password_days").getAsInt();
+        server.state().user("anna@acme.test").addProperty("password_changed", LocalDate.now().minusDays(days).toString());
+        LoginActivity login = LoginActivityTest.submit("anna@acme.test", "Anna#2024");
+        awaitDialog(text(R.string.please_change_password));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ChangePassword screen = launch(ChangePassword.class, nextStarted(login));
+        save(screen, "Anna#2024", "Anna#2025x", "Anna#2025x");
+        assertEquals(LoginActivity.class.getName(), nextStarted(screen).getComponent().getClassName());
+
+        assertEquals(MainActivity.class.getName(), logIn("anna@acme.test", "Anna#2025x").getComponent().getClassName());
     }
 
     @Test
