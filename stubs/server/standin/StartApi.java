@@ -43,7 +43,7 @@ final class StartApi {
 
         srv.route("POST", "profiles/api/register/", true, r -> {
             JsonObject in = r.json();
-            for (String k : new String[]{"first_name", "last_name", "email", "password", "organization", "department"})
+            for (String k : new String[]{"first_name", "email", "password", "organization", "department"}) // the last name may be empty
                 if (s(in, k, "").trim().isEmpty()) throw err(400, "The field " + k + " is required.");
             String email = s(in, "email").trim().toLowerCase();
             if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) throw err(400, "Enter a valid email address.");
@@ -56,7 +56,7 @@ final class StartApi {
             String code = s(company, "registration_code");
             if (code != null && !code.equalsIgnoreCase(s(in, "registration_code", "").trim())) throw err(400, "Invalid registration code.");
             JsonObject u = obj("pk", st.nextPk(), "email", email, "password", s(in, "password"), "first_name", s(in, "first_name").trim(),
-                    "last_name", s(in, "last_name").trim(), "company", i(company, "pk"), "departments", new int[]{i(dept, "pk")},
+                    "last_name", s(in, "last_name", "").trim(), "company", i(company, "pk"), "departments", new int[]{i(dept, "pk")},
                     "phone_number", "", "is_dob_public", false, "allowance", 100, "trackers", new JsonArray(), "steps", new JsonObject(),
                     "password_changed", LocalDate.now().toString(), "joined", LocalDate.now().atStartOfDay().format(State.ISO));
             st.t("users").add(u);

@@ -92,6 +92,7 @@ public class SignUpActivityTest extends ServerTest {
     public void registrationThenTheAutomaticLoginOpensTheNextScreen() {
         SignUpActivity s = openSignUp();
         type(s, "Omar", "omar@acme.test", "Omar#2025x", "Omar#2025x", "ACME2");
+        ((EditText) s.findViewById(R.id.etLastName)).setText(""); // the form leaves the last name optional
         pick(s, R.id.tvCompanyName, 0);
         pick(s, R.id.tvBranchName, 1);
         // Another company: the branch of the first one is no longer chosen.
@@ -102,6 +103,7 @@ public class SignUpActivityTest extends ServerTest {
         submitExpecting(s, text(R.string.thanks_for_sign_up));
         JsonObject omar = server.state().user("omar@acme.test");
         assertEquals(4, omar.getAsJsonArray("departments").get(0).getAsInt());
+        assertEquals("", omar.get("last_name").getAsString());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         Intent next = nextStarted(s);
