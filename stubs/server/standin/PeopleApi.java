@@ -97,7 +97,8 @@ final class PeopleApi {
             return obj("count", out.size(), "next", null, "previous", null, "results", out);
         });
 
-        // The directory: users_light (by department or organisation) and users (search), paged by page/page_size.
+        // The directory: users_light (by department or organisation) and users (search), paged by page/page_size;
+        // without a page size, one page holds every hit (the search shows one page and pages nothing).
         StandInServer.Handler users = r -> {
             List<JsonObject> found = new ArrayList<>();
             String search = r.q("search") == null ? null : r.q("search").trim().toLowerCase();
@@ -109,7 +110,7 @@ final class PeopleApi {
                 found.add(u);
             }
             int page = Math.max(1, r.q("page") == null ? 1 : Integer.parseInt(r.q("page")));
-            int size = Math.max(1, r.q("page_size") == null ? 20 : Integer.parseInt(r.q("page_size")));
+            int size = Math.max(1, r.q("page_size") == null ? found.size() : Integer.parseInt(r.q("page_size")));
             JsonArray out = new JsonArray();
             for (int k = (page - 1) * size; k < Math.min(found.size(), page * size); k++) {
                 JsonObject u = found.get(k);

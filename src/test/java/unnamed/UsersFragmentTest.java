@@ -86,6 +86,11 @@ public class UsersFragmentTest extends ServerTest {
         assertEquals("1 contact", header());
         assertEquals("Chloe Ng", ((TextView) row(list(), 0).findViewById(R.id.tv_user_name)).getText().toString());
 
+        // The search is sent without a page size: every hit comes in one page.
+        search("worker");
+        idleUntil(() -> count() == 120);
+        assertEquals("120 contacts", header());
+
         ((EditText) main.findViewById(R.id.etSearchView)).setText("");
         idleUntil(() -> count() == 100);
         server.state().t("users").removeIf(u -> u.get("pk").getAsInt() >= 500);
