@@ -63,7 +63,7 @@ final class MainApi {
             JsonArray featured = new JsonArray();
             for (JsonObject rw : st.t("rewards")) if (b(rw, "featured")) featured.add(RewardsApi.detail(st, rw, u, null, null));
             d.add("featured_rewards", featured);
-            d.add("greetings", CalendarApi.greetingsByType(st, State.period("weekly", today.toString())));
+            d.add("greetings", CalendarApi.greetingsByType(st, new LocalDate[]{today, today})); // the card says "... Birthday Today"
             JsonArray campaigns = new JsonArray();
             for (JsonObject c : st.t("campaigns")) {
                 int sold = 0;
@@ -86,7 +86,7 @@ final class MainApi {
             d.add("show_greetings", st.org.get("show_greetings"));
             d.addProperty("badge_counter", st.unread(r.user));
             d.add("organization_details", obj("logo", s(st.org, "logo")));
-            d.add("greetings", CalendarApi.greetingsByType(st, State.period("monthly", today.toString())));
+            d.add("greetings", CalendarApi.greetingsByType(st, new LocalDate[]{today, today}));
             JsonArray events = new JsonArray();
             for (JsonObject e : CalendarApi.sorted(st.t("events"))) if (!LocalDateTime.parse(s(e, "end")).isBefore(LocalDateTime.now())) events.add(CalendarApi.event(e));
             d.add("events", events);

@@ -78,6 +78,7 @@ public class WhatsOnFragmentTest extends ServerTest {
         assertTrue(detail.getStringExtra("selected_announcement_json").contains("New office opening"));
 
         View greetings = list.getAdapter().getView(3, null, list);
+        assertEquals("1 Colleague Birthday Today", text(greetings, R.id.header_subtitle));
         ViewGroup photos = greetings.findViewById(R.id.user_image_layout);
         detail = tap(main, ((ViewGroup) photos.getChildAt(0)).getChildAt(0));
         assertEquals(BirthdayWishActivity.class.getName(), detail.getComponent().getClassName());
