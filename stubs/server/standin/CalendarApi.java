@@ -25,7 +25,8 @@ final class CalendarApi {
     static void register(StandInServer srv) {
         final State st = srv.state();
 
-        // Lists by the month or the week (Monday to Sunday) of ?date=yyyy-MM-dd.
+        // Lists by the month or the week (Monday to Sunday) of ?date=yyyy-MM-dd. A month holds the rows that start in it
+        // (the app groups them by their start day in the month), a week those that overlap it.
         srv.get("events/api/events/{period}/", r -> {
             if (r.v("period").matches("\\d+")) {
                 JsonObject e = st.byPk("events", r.v("period"));
@@ -37,10 +38,10 @@ final class CalendarApi {
             // Newest first: the app groups a month's events into weeks walking from the last week back.
             List<JsonObject> rows = sorted(st.t("events"));
             Collections.reverse(rows);
-            for (JsonObject e : rows) if (State.overlaps(s(e, "start"), s(e, "end"), range)) out.add(event(e));
+            for (JsonObject e : rows) if (State.overlaps(s(e, "start"), monthly(r) ? null : s(e, "end"), range)) out.add(event(e));
             return out;
         });
-        srv.get("events/api/announcements/{period}/", r -> announcements(st, State.period(r.v("period"), r.q("date"))));
+        srv.get("events/api/announcements/{period}/", r -> announcements(st, State.period(r.v("period"), r.q("date")), monthly(r)));
         srv.get("events/api/greetings/{period}/", r -> {
             JsonObject g = greetingsByType(st, State.period(r.v("period"), r.q("date")));
             JsonArray out = new JsonArray();
@@ -76,6 +77,8 @@ final class CalendarApi {
         });
     }
 
+    static boolean monthly(StandInServer.Req r) { return r.v("period").equals("monthly"); }
+
     static List<JsonObject> sorted(List<JsonObject> rows) { return sorted(rows, "start"); }
 
     static List<JsonObject> sorted(List<JsonObject> rows, String key) {
@@ -93,10 +96,13 @@ final class CalendarApi {
                 "images", e.has("images") ? e.get("images") : new JsonArray());
     }
 
-    static JsonArray announcements(State st, LocalDate[] range) {
+    static JsonArray announcements(State st, LocalDate[] range) { return announcements(st, range, false); }
+
+    /** The announcements that overlap the range, or (byStart) that start in it. */
+    static JsonArray announcements(State st, LocalDate[] range, boolean byStart) {
         JsonArray out = new JsonArray();
         for (JsonObject a : sorted(st.t("announcements"))) {
-            if (!State.overlaps(s(a, "start"), s(a, "end"), range)) continue;
+            if (!State.overlaps(s(a, "start"), byStart ? null : s(a, "end"), range)) continue;
             String img = "media/announcements/" + i(a, "id") + ".png";
             out.add(obj("id", i(a, "id"), "name", s(a, "name"), "description", s(a, "description", ""), "type", s(a, "type", ""),
                     "organization", 1, "thumbnail", img, "display", img, "url", s(a, "url", ""), "start", s(a, "start"), "end", s(a, "end"),

@@ -32,7 +32,7 @@ import activity.userprofile.MainActivity;
 import testsupport.ServerTest;
 
 public class CalendarPagerFragmentTest extends ServerTest {
-    /** The first month of the strip (two months back): only the rows this test adds fall in it. */
+    /** The first month of the strip (two months back): only the rows this test adds start in it. */
     static final LocalDate MONTH = LocalDate.now().minusMonths(2).withDayOfMonth(1);
     static final LocalDate EARLY = MONTH.plusDays(2), LATE = MONTH.plusDays(19);
 
@@ -49,12 +49,13 @@ public class CalendarPagerFragmentTest extends ServerTest {
 
     static void addRows() {
         if (server.state().user("zoe@acme.test") != null) return;
-        for (LocalDate day : new LocalDate[]{EARLY, LATE}) {
+        // The first row starts the day before the month and runs into it: it belongs to the month it starts in.
+        for (LocalDate day : new LocalDate[]{MONTH.minusDays(1), EARLY, LATE}) {
             JsonObject e = new JsonObject();
             e.addProperty("id", 100 + day.getDayOfMonth());
             e.addProperty("name", "Event " + day.getDayOfMonth());
             e.addProperty("start", day + "T10:00:00");
-            e.addProperty("end", day + "T11:00:00");
+            e.addProperty("end", (day.isBefore(MONTH) ? EARLY : day) + "T11:00:00");
             e.addProperty("capacity", 10);
             server.state().t("events").add(e);
             JsonObject a = e.deepCopy();
