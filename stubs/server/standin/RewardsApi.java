@@ -84,7 +84,8 @@ final class RewardsApi {
             if (type.equals("data_topup") && s(data, "customer_id", "").trim().isEmpty()) throw err(400, "A customer id is required.");
             if (type.equals("cash") && i(data, "amount") <= 0) throw err(400, "Choose an amount.");
             boolean courier = type.equals("physical_delivery") && s(data, "address") != null && !"organization".equals(s(data, "address"));
-            int total = i(rw, "points") * (type.equals("cash") ? i(data, "amount") : qty) + (courier ? i(rw, "delivery_fees") : 0);
+            // In longs: a huge amount or quantity can't wrap around into a negative total that passes the balance check.
+            long total = (long) i(rw, "points") * (type.equals("cash") ? i(data, "amount") : qty) + (courier ? i(rw, "delivery_fees") : 0);
             if (total > st.remaining(r.user)) throw err(400, "You don't have enough points to redeem this reward (" + total + " needed, " + st.remaining(r.user) + " left).");
             String code = Long.toString(Math.abs((long) st.nextPk() * 7919L + System.nanoTime() % 100000), 36).toUpperCase();
             boolean voucher = type.endsWith("voucher") || type.equals("qwikcilver");

@@ -264,21 +264,23 @@ public class RewardzDetailActivityTest extends ServerTest {
     @Test
     public void cashAsksForAnAmountAndAPhone() {
         int before = points();
+        server.state().t("rewards").get(9).addProperty("points", 3); // "Cash out" at 3 points a dollar
         RewardzDetailActivity a = detail("10");
         a.findViewById(R.id.redeem).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         EditText amount = a.findViewById(R.id.et_cash_amount);
         a.findViewById(R.id.btn_cash_submit).performClick();
         assertEquals("Please enter the amount to cash", String.valueOf(amount.getError()));
-        amount.setText("100000");
+        // A total past the balance is refused, however large: it can't wrap around into a gain.
+        amount.setText("999999999");
         a.findViewById(R.id.btn_cash_submit).performClick();
-        assertTrue(alert().startsWith("You don't have enough points to redeem this reward (100000 needed"));
+        assertTrue(alert().startsWith("You don't have enough points to redeem this reward (2999999997 needed"));
         a.findViewById(R.id.redeem).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ((EditText) a.findViewById(R.id.et_cash_amount)).setText("25");
         a.findViewById(R.id.btn_cash_submit).performClick();
         assertEquals("Redeemed Cash out.", redeemed(a).getStringExtra("description"));
-        assertEquals(before - 25, points());
+        assertEquals(before - 75, points());
         assertNull(a.findViewById(R.id.et_cash_amount));
     }
 }
