@@ -96,7 +96,8 @@ final class RewardsApi {
                     type.equals("physical_delivery") ? "Will be delivered to " + where + "." : "Redeemed " + s(rw, "name") + ".";
             JsonObject ctx = obj("redemption_type", type, "reward_name", s(rw, "name"), "reward", i(rw, "pk"), "redemption_code", code, "quantity", qty);
             if (type.equals("qwikcilver")) ctx.addProperty("cardnumber", code);
-            JsonObject tx = st.addTransaction(r.user, -total, null, s(rw, "name"), ctx);
+            // With cerra_rewards on, the history lists only rows of this reason; the reward's name stays in the context.
+            JsonObject tx = st.addTransaction(r.user, (int) -total, null, b(st.org, "cerra_rewards") ? "Reward Redemption" : s(rw, "name"), ctx);
             tx.addProperty("barcode", barcode);
             return obj("pk", i(tx, "pk"), "reward", i(rw, "pk"), "quantity", qty, "points", total, "remaining_points", st.remaining(r.user),
                     "description", description, "reference", code, "code", code, "barcode", barcode);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
@@ -17,6 +18,7 @@ import com.google.gson.JsonObject;
 import com.rewardz.knrewards.R;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.time.LocalDate;
@@ -27,6 +29,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
+import activity.rewardz.RewardzDetailActivity;
 import activity.userprofile.MainActivity;
 import testsupport.ServerTest;
 
@@ -122,6 +125,32 @@ public class HistoryFragmentTest extends ServerTest {
             drawer.computeScroll();
         }
         assertTrue(drawer.isDrawerOpen(GravityCompat.START));
+    }
+
+    @Test
+    public void withCerraRewardsTheHistoryListsTheRedemptionsByTheRewardsName() {
+        server.state().org.addProperty("cerra_rewards", true);
+        Intent home = logIn("anna@acme.test", "Anna#2024");
+        // As a reward row starts the detail screen: "Coffee for two" is redeemed at once.
+        RewardzDetailActivity coffee = launch(RewardzDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), RewardzDetailActivity.class).putExtra("pk", "2"));
+        idleUntil(() -> ((TextView) coffee.findViewById(R.id.tv_title)).getText().length() > 0);
+        coffee.findViewById(R.id.redeem).performClick();
+        nextStarted(coffee);
+
+        MainActivity main = launch(MainActivity.class, home);
+        main.findViewById(R.id.history).performClick();
+        idleUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof HistoryFragment);
+        Fragment history = main.getSupportFragmentManager().findFragmentById(R.id.container);
+        RecyclerView weekList = page(history, WeekViewFragment.class).getView().findViewById(R.id.rv_weekly);
+        idleUntil(() -> weekList.getAdapter() != null);
+        assertEquals(List.of("Coffee for two | Coffee for two | -60 Pts"), rows(weekList));
+        RecyclerView monthList = page(history, MonthlyHistoryFragment.class).getView().findViewById(R.id.rv_monthly);
+        idleUntil(() -> monthList.getAdapter() != null);
+        assertEquals(List.of("Coffee for two | Coffee for two | -60 Pts"), rows(monthList));
+
+        server.state().org.addProperty("cerra_rewards", false);
+        server.state().t("transactions").removeIf(tx -> "Reward Redemption".equals(tx.get("reason").getAsString()));
     }
 
     @Test
