@@ -37,7 +37,8 @@ public class CalendarPagerFragmentTest extends ServerTest {
     static final LocalDate EARLY = MONTH.plusDays(2), LATE = MONTH.plusDays(19);
 
     public static MainActivity openCalendar() {
-        MainActivity main = launch(MainActivity.class, logIn("anna@acme.test", "Anna#2024"));
+        // Once the dashboard has loaded: its answer says whether greetings get a tab.
+        MainActivity main = DashboardFragment2Test.openDashboard();
         main.findViewById(R.id.calander).performClick();
         idleUntil(() -> container(main) instanceof CalendarPagerFragment);
         return main;
