@@ -40,12 +40,6 @@ import utils.AppController;
  */
 public class DownloadEventImageIntentService extends IntentService {
 
-  /**
-   * These are static and shared by every download. startDownload sets them, and a finished
-   * download resets both to 0.
-   */
-  static int currentIndex = 0;
-  static int imageCount = 0;
   ResultReceiver resultReceiver;
 
   public DownloadEventImageIntentService() {
@@ -62,9 +56,6 @@ public class DownloadEventImageIntentService extends IntentService {
     // The receiver posts to the main looper, so the callback runs on the UI thread.
     FileResultReceiver mReceiver = new FileResultReceiver(new Handler(context.getMainLooper()));
     mReceiver.listener = callback;
-
-    currentIndex = index;
-    imageCount = eventImages.size();
 
     Intent intent = new Intent(context, DownloadEventImageIntentService.class);
 
@@ -272,11 +263,8 @@ public class DownloadEventImageIntentService extends IntentService {
         data.putString("filePath", filePath);
 
         // Code 1100 reports every finished download: each one is a single image the user asked for,
-        // whatever its index. Both reset after every completed download.
+        // whatever its index.
         resultReceiver.send(1100, data);
-
-        imageCount = 0;
-        currentIndex = 0;
       }
     }
   }
