@@ -1027,7 +1027,7 @@ public final class WhatsOnAdapter extends ArrayAdapter<String>
      * Formats an event's span with English month names. If either timestamp cannot be parsed, the
      * result is "", unlike formatDate.
      */
-    private static String formatDateRange(String fromDate,String toDate){
+    public static String formatDateRange(String fromDate,String toDate){
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH);
         SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
         SimpleDateFormat sdf = new SimpleDateFormat("MMM dd, HH:mm", Locale.ENGLISH);

@@ -38,6 +38,7 @@ import unnamed.AppSettings;
 import unnamed.Constants;
 import unnamed.EventImage;
 import unnamed.FileResultReceiver;
+import unnamed.WhatsOnAdapter;
 
 import utils.AppController;
 import utils.BaseActivity;
@@ -91,7 +92,9 @@ public class EventDetailActivity extends BaseActivity implements RestCallback, F
         try {
             JSONObject event = new JSONObject(response.body().toString());
             nameText.setText(event.getString("name"));
-            dateText.setText(formatDateRange(event.getString("start"), event.getString("end")));
+            // Unparsable timestamps are shown as they came.
+            String start = event.getString("start"), end = event.getString("end"), range = WhatsOnAdapter.formatDateRange(start, end);
+            dateText.setText(range.isEmpty() ? start + " - " + end : range);
             addressText.setText(Html.fromHtml(event.optString("address")));
             descriptionText.setText(Html.fromHtml(event.optString("description")));
             String thumbnail = event.optString("thumbnail");
@@ -175,25 +178,6 @@ public class EventDetailActivity extends BaseActivity implements RestCallback, F
             item.findViewById(R.id.btn_download).setOnClickListener(v ->
                     DownloadEventImageIntentService.startDownload(this, this, eventImages, eventName, index));
             imagesLayout.addView(item);
-        }
-    }
-
-    /**
-     * "MMM dd, HH:mm - HH:mm" on one day, "MMM dd, HH:mm - MMM dd, HH:mm" across days. Timestamps
-     * come as yyyy-MM-dd'T'HH:mm:ss (24-hour); unparsable ones are shown as they came.
-     */
-    private static String formatDateRange(String start, String end) {
-        SimpleDateFormat serverFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH);
-        SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
-        SimpleDateFormat dayTimeFormat = new SimpleDateFormat("MMM dd, HH:mm", Locale.ENGLISH);
-        SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm", Locale.ENGLISH);
-        try {
-            Date startDate = serverFormat.parse(start);
-            Date endDate = serverFormat.parse(end);
-            boolean sameDay = dayFormat.format(startDate).equals(dayFormat.format(endDate));
-            return dayTimeFormat.format(startDate) + " - " + (sameDay ? timeFormat.format(endDate) : dayTimeFormat.format(endDate));
-        } catch (ParseException e) {
-            return start + " - " + end;
         }
     }
 }
