@@ -12,10 +12,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.rewardz.knrewards.R;
 
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Locale;
 
 import utils.AppController;
 
@@ -61,7 +58,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
             holder.reason.setText(transaction.reason);
         }
         holder.value.setText(isBlank(transaction.value) ? transaction.category : transaction.value);
-        holder.date.setText(formatDate(transaction.created));
+        holder.date.setText(CalendarRowFormat.day(transaction.created));
         holder.points.setText(String.format("%s %s", transaction.points, context.getString(R.string.pts)));
         // A blank theme colour keeps the layout's colour for the points.
         if (backgroundColor != null && !backgroundColor.trim().equals("")) {
@@ -99,19 +96,6 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
     /** JSON null arrives as the text "null". */
     private static boolean isBlank(String value) {
         return value == null || value.trim().equals("") || value.equals("null");
-    }
-
-    /** "15 Mar 2024" from "yyyy-MM-dd'T'HH:mm:ss..."; other text is shown as it is. */
-    private static String formatDate(String created) {
-        if (created == null) {
-            return "";
-        }
-        try {
-            return new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH)
-                    .format(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH).parse(created));
-        } catch (ParseException e) {
-            return created;
-        }
     }
 
     static class HistoryViewHolder extends RecyclerView.ViewHolder {
