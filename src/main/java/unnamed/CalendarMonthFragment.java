@@ -332,7 +332,7 @@ public final class CalendarMonthFragment extends Fragment implements OnMonthChan
             SimpleSectionedListAdapter adapter = new SimpleSectionedListAdapter(context, eventAdapter, R.layout.list_item_header, R.id.header);
             adapter.setSections(sections.toArray(new SimpleSectionedListAdapter.Section[0]));
             listView.setAdapter(adapter);
-            calendarView.addDecorator(new EventDayDecorator(settings.getThemeColor().trim().equals("") ? getResources().getColor(R.color.colorPrimary) : Color.parseColor(settings.getThemeColor()), eventDates));
+            calendarView.addDecorator(new EventDayDecorator(dotColor(), eventDates));
         } else {
             errorText.setVisibility(View.VISIBLE);
             listView.setVisibility(View.GONE);
@@ -430,7 +430,7 @@ public final class CalendarMonthFragment extends Fragment implements OnMonthChan
             SimpleSectionedListAdapter adapter = new SimpleSectionedListAdapter(context, eventAdapter, R.layout.list_item_header, R.id.header);
             adapter.setSections(sections.toArray(new SimpleSectionedListAdapter.Section[0]));
             listView.setAdapter(adapter);
-            calendarView.addDecorator(new EventDayDecorator(settings.getThemeColor().trim().equals("") ? getResources().getColor(R.color.colorPrimary) : Color.parseColor(settings.getThemeColor()), eventDates));
+            calendarView.addDecorator(new EventDayDecorator(dotColor(), eventDates));
         } else {
             errorText.setVisibility(View.VISIBLE);
             listView.setVisibility(View.GONE);
@@ -578,7 +578,7 @@ public final class CalendarMonthFragment extends Fragment implements OnMonthChan
                     SimpleSectionedListAdapter adapter = new SimpleSectionedListAdapter(context, eventAdapter, R.layout.list_item_header, R.id.header);
                     adapter.setSections(sections.toArray(new SimpleSectionedListAdapter.Section[0]));
                     listView.setAdapter(adapter);
-                    calendarView.addDecorator(new EventDayDecorator(settings.getThemeColor().trim().equals("") ? getResources().getColor(R.color.colorPrimary) : Color.parseColor(settings.getThemeColor()), eventDates));
+                    calendarView.addDecorator(new EventDayDecorator(dotColor(), eventDates));
                 } else {
                     errorText.setVisibility(View.VISIBLE);
                     listView.setVisibility(View.GONE);
@@ -593,6 +593,12 @@ public final class CalendarMonthFragment extends Fragment implements OnMonthChan
                 parseAnnouncements(json);
                 break;
         }
+    }
+
+    /** The event dots take the theme colour; a blank one keeps the app's primary colour. */
+    private int dotColor() {
+        String color = settings.getThemeColor();
+        return color.trim().equals("") ? getResources().getColor(R.color.colorPrimary) : Color.parseColor(color);
     }
 
     /**
