@@ -3,10 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -23,44 +20,22 @@ import activity.userprofile.MyProfile;
  * rank is the signed-in user's rank (userRank) is highlighted. A public profile's row opens that
  * profile, which returns to the leaderboard on Back; a private one's opens nothing.
  */
-public final class LeaderboardUserAdapter extends BaseAdapter {
+public final class LeaderboardUserAdapter extends ListRowAdapter<LeaderboardUser> {
 
-    private final Context context;
-    private final ArrayList<LeaderboardUser> users;
     private final int userRank;
 
     public LeaderboardUserAdapter(Context context, ArrayList<LeaderboardUser> users, int userRank) {
-        this.context = context;
-        this.users = users;
+        super(context, users, R.layout.item_leaderboard_user);
         this.userRank = userRank;
     }
 
     @Override
-    public int getCount() {
-        return users.size();
-    }
-
-    @Override
-    public LeaderboardUser getItem(int position) {
-        return users.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return users.get(position).pk;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.item_leaderboard_user, parent, false);
-        }
-        final LeaderboardUser user = users.get(position);
-        TextView rankText = (TextView) convertView.findViewById(R.id.tv_user_rank);
-        ImageView photo = (ImageView) convertView.findViewById(R.id.iv_user_image);
-        TextView nameText = (TextView) convertView.findViewById(R.id.tv_user_name);
-        TextView departmentText = (TextView) convertView.findViewById(R.id.tv_user_departments);
-        TextView pointsText = (TextView) convertView.findViewById(R.id.tv_user_points);
+    protected void bind(final LeaderboardUser user, View view, int position) {
+        TextView rankText = (TextView) view.findViewById(R.id.tv_user_rank);
+        ImageView photo = (ImageView) view.findViewById(R.id.iv_user_image);
+        TextView nameText = (TextView) view.findViewById(R.id.tv_user_name);
+        TextView departmentText = (TextView) view.findViewById(R.id.tv_user_departments);
+        TextView pointsText = (TextView) view.findViewById(R.id.tv_user_points);
 
         // An entry without "rank" has rank 0, which is not shown.
         rankText.setText(user.rank > 0 ? String.valueOf(user.rank) : "");
@@ -72,9 +47,9 @@ public final class LeaderboardUserAdapter extends BaseAdapter {
                 .apply(new RequestOptions().placeholder(R.drawable.default_user))
                 .into(photo);
 
-        convertView.setBackgroundResource(user.rank > 0 && user.rank == userRank
+        view.setBackgroundResource(user.rank > 0 && user.rank == userRank
                 ? R.color.perf_own_row : android.R.color.transparent);
-        convertView.setOnClickListener(!user.isProfilePublic ? null : new View.OnClickListener() {
+        view.setOnClickListener(!user.isProfilePublic ? null : new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, MyProfile.class);
@@ -84,6 +59,5 @@ public final class LeaderboardUserAdapter extends BaseAdapter {
                 context.startActivity(intent);
             }
         });
-        return convertView;
     }
 }
