@@ -9,12 +9,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.Glide;
 import com.rewardz.knrewards.R;
 
 import java.util.List;
-
-import utils.AppController;
 
 /**
  * The strengths on a profile: icon, name and how many appreciations the user received for each.
@@ -51,13 +48,7 @@ public class ProfileStrengthAdapter extends RecyclerView.Adapter<ProfileStrength
     public void onBindViewHolder(StrengthViewHolder holder, int position) {
         final UserProfile.Strength strength = strengths.get(position);
         holder.name.setText(strength.name);
-        if (strength.icon != null && !strength.icon.trim().equals("")) {
-            String icon = strength.icon.startsWith("http") ? strength.icon
-                    : AppController.getInstance().getBaseUrl() + strength.icon;
-            Glide.with(context).load(icon).into(holder.icon);
-        } else {
-            holder.icon.setImageResource(R.drawable.default_strength);
-        }
+        StrengthsAdapter.loadIcon(context, strength.icon, holder.icon);
         if (appreciationsHidden) {
             holder.count.setVisibility(View.GONE);
             holder.itemView.setOnClickListener(null);

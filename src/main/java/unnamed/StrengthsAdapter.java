@@ -45,13 +45,7 @@ public class StrengthsAdapter extends RecyclerView.Adapter<StrengthsAdapter.Stre
     public void onBindViewHolder(final StrengthViewHolder holder, int position) {
         AppreciationSummary.Strength strength = strengths.get(position);
         holder.name.setText(strength.name);
-        if (strength.icon != null && !strength.icon.trim().equals("")) {
-            String icon = strength.icon.startsWith("http") ? strength.icon
-                    : AppController.getInstance().getBaseUrl() + strength.icon;
-            Glide.with(context).load(icon).into(holder.icon);
-        } else {
-            holder.icon.setImageResource(R.drawable.default_strength);
-        }
+        loadIcon(context, strength.icon, holder.icon);
         if (position == selectedPosition) {
             String themeColor = AppSettings.getInstance(context).getThemeColor();
             holder.name.setTextColor(themeColor.trim().equals("") ? Color.BLACK : Color.parseColor(themeColor));
@@ -79,6 +73,15 @@ public class StrengthsAdapter extends RecyclerView.Adapter<StrengthsAdapter.Stre
     @Override
     public int getItemCount() {
         return strengths == null ? 0 : strengths.size();
+    }
+
+    /** A strength's icon, by its path on the server or its full URL; none shows the default icon. */
+    static void loadIcon(Context context, String icon, ImageView view) {
+        if (icon != null && !icon.trim().equals("")) {
+            Glide.with(context).load(icon.startsWith("http") ? icon : AppController.getInstance().getBaseUrl() + icon).into(view);
+        } else {
+            view.setImageResource(R.drawable.default_strength);
+        }
     }
 
     static class StrengthViewHolder extends RecyclerView.ViewHolder {
