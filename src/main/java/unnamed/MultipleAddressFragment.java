@@ -108,19 +108,12 @@ public final class MultipleAddressFragment extends Fragment implements RestCallb
             String description = rewardObject.getString("description").replace("<Flash", "Flash").replace("\n", "");
             String reference = Html.fromHtml(rewardObject.getString("reference")).toString();
 
-            Intent intent = new Intent(getActivity(), RedeemedRewardzActivity.class);
-            intent.putExtra("title", args.getString("title"));
-            intent.putExtra("pk", args.getString("pk"));
-            intent.putExtra("redemptionType", args.getString("redemptionType"));
+            // The arguments carry the RedeemedRewardzActivity extras; the server's answer and the
+            // chosen address replace the detail screen's.
+            Intent intent = new Intent(getActivity(), RedeemedRewardzActivity.class).putExtras(args);
             intent.putExtra("reference", reference);
             intent.putExtra("description", description);
-            intent.putExtra("reward_description", args.getString("reward_description"));
-            intent.putExtra("barcode", args.getString("barcode"));
-            intent.putExtra("image_url", args.getString("image_url"));
-            intent.putExtra("email", args.getString("email"));
             intent.putExtra("address", deliveryAddress);
-            intent.putExtra("latitude", args.getDouble("latitude"));
-            intent.putExtra("longitude", args.getDouble("longitude"));
             getFragmentManager().popBackStack();
             startActivity(intent);
         } catch (JSONException e) {
