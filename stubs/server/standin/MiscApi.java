@@ -110,7 +110,7 @@ final class MiscApi {
             rc.addProperty("img", path);
             rc.addProperty("updated", LocalDateTime.now().withNano(0).format(State.ISO));
             st.t("receipts").add(rc);
-            return new StandInServer.Res(201, "application/json", receipt(st, rc).toString().getBytes("UTF-8"));
+            return StandInServer.Res.json(201, receipt(st, rc));
         });
 
         srv.get("facilities/api/categories/", r -> {
@@ -169,7 +169,7 @@ final class MiscApi {
             st.t("checkins").add(ck);
             if (i(fac, "points") > 0)
                 st.addTransaction(r.user, i(fac, "points"), s(fac, "point_category"), "Check-in at " + s(loc, "name"), obj("facility_location_name", s(loc, "name")));
-            return new StandInServer.Res(201, "application/json", ck.toString().getBytes("UTF-8"));
+            return StandInServer.Res.json(201, ck);
         });
 
         srv.get("profiles/api/customer_support/", r -> {
@@ -185,7 +185,7 @@ final class MiscApi {
             JsonObject m = obj("pk", st.nextPk(), "user", i(r.user, "pk"), "subject", s(in, "subject", "Support"), "message", s(in, "message").trim(),
                     "created", LocalDateTime.now().withNano(0).format(State.ISO));
             st.t("support_messages").add(m);
-            return new StandInServer.Res(201, "application/json", m.toString().getBytes("UTF-8"));
+            return StandInServer.Res.json(201, m);
         });
         srv.route("GET", "support/faq/", true, r -> {
             StringBuilder b = new StringBuilder("<html><body><h2>FAQ</h2>");

@@ -174,8 +174,8 @@ final class PeopleApi {
                     "subject", s(in, "subject", ""), "message", s(in, "message", ""), "notify_department", b(in, "notify_department"),
                     "created", LocalDateTime.now().withNano(0).format(State.ISO));
             appreciate(st, a, true);
-            return new StandInServer.Res(201, "application/json", obj("pk", i(a, "pk"), "points", points,
-                    "allowance_left", i(r.user, "allowance"), "receiver_points", st.remaining(to)).toString().getBytes("UTF-8"));
+            return StandInServer.Res.json(201, obj("pk", i(a, "pk"), "points", points,
+                    "allowance_left", i(r.user, "allowance"), "receiver_points", st.remaining(to)));
         });
 
         // Referrals: stored with the referrer; the e-mail is checked and must be new.
@@ -191,7 +191,7 @@ final class PeopleApi {
             row.addProperty("referrer", i(r.user, "pk"));
             row.addProperty("created", LocalDateTime.now().withNano(0).format(State.ISO));
             st.t("referrals").add(row);
-            return new StandInServer.Res(201, "application/json", row.toString().getBytes("UTF-8"));
+            return StandInServer.Res.json(201, row);
         });
         srv.get("referrals/api/referrals/", r -> {
             JsonArray out = new JsonArray();

@@ -61,7 +61,7 @@ final class StartApi {
                     "password_changed", LocalDate.now().toString(), "joined", LocalDate.now().atStartOfDay().format(State.ISO));
             st.t("users").add(u);
             JsonObject out = obj("pk", i(u, "pk"), "email", email, "first_name", s(u, "first_name"), "last_name", s(u, "last_name"));
-            return new StandInServer.Res(201, "application/json", out.toString().getBytes("UTF-8"));
+            return StandInServer.Res.json(201, out);
         });
 
         // Login: the user, a new token and the organisation settings that the app stores.
