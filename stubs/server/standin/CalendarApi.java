@@ -4,7 +4,6 @@ package standin;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonPrimitive;
 
 import java.time.LocalDate;
 import java.time.LocalDateTime;
@@ -18,6 +17,7 @@ import static standin.State.i;
 import static standin.State.obj;
 import static standin.State.s;
 import static standin.StandInServer.err;
+import static standin.StandInServer.notFound;
 
 final class CalendarApi {
     private CalendarApi() { }
@@ -30,7 +30,7 @@ final class CalendarApi {
         srv.get("events/api/events/{period}/", r -> {
             if (r.v("period").matches("\\d+")) {
                 JsonObject e = st.byPk("events", r.v("period"));
-                if (e == null) throw err(404, "detail", new JsonPrimitive("Not found."));
+                if (e == null) throw notFound();
                 return event(e);
             }
             LocalDate[] range = State.period(r.v("period"), r.q("date"));

@@ -4,7 +4,6 @@ package standin;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonPrimitive;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -24,6 +23,7 @@ import static standin.State.i;
 import static standin.State.obj;
 import static standin.State.s;
 import static standin.StandInServer.err;
+import static standin.StandInServer.notFound;
 
 final class MainApi {
     private MainApi() { }
@@ -156,7 +156,7 @@ final class MainApi {
 
     private static JsonObject mine(State st, StandInServer.Req r) {
         JsonObject n = st.byPk("notifications", r.v("pk"));
-        if (n == null || i(n, "user") != i(r.user, "pk")) throw err(404, "detail", new JsonPrimitive("Not found."));
+        if (n == null || i(n, "user") != i(r.user, "pk")) throw notFound();
         return n;
     }
 

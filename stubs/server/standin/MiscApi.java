@@ -18,6 +18,7 @@ import static standin.State.i;
 import static standin.State.obj;
 import static standin.State.s;
 import static standin.StandInServer.err;
+import static standin.StandInServer.notFound;
 
 final class MiscApi {
     private MiscApi() { }
@@ -148,7 +149,7 @@ final class MiscApi {
         });
         srv.get("facilities/api/facilities/{pk}/", r -> {
             JsonObject f = st.byPk("facilities", r.v("pk"));
-            if (f == null) throw err(404, "detail", new JsonPrimitive("Not found."));
+            if (f == null) throw notFound();
             return facility(st, f);
         });
         // Check in: the position ("lng,lat") must be within the location's reach, once a day; the facility's points are earned.

@@ -4,7 +4,6 @@ package standin;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonPrimitive;
 
 import java.time.LocalDate;
 import java.time.LocalDateTime;
@@ -19,6 +18,7 @@ import static standin.State.ints;
 import static standin.State.obj;
 import static standin.State.s;
 import static standin.StandInServer.err;
+import static standin.StandInServer.notFound;
 
 final class PeopleApi {
     private PeopleApi() { }
@@ -28,7 +28,7 @@ final class PeopleApi {
 
         srv.get("profiles/api/users/{user}/", r -> {
             JsonObject u = "current".equals(r.v("user")) ? r.user : st.byPk("users", r.v("user"));
-            if (u == null) throw err(404, "detail", new JsonPrimitive("Not found."));
+            if (u == null) throw notFound();
             return profile(st, u, u == r.user);
         });
 
@@ -89,7 +89,7 @@ final class PeopleApi {
         });
         srv.get("profiles/api/organizations/{pk}/departments/", r -> {
             JsonObject c = st.byPk("companies", r.v("pk"));
-            if (c == null) throw err(404, "detail", new JsonPrimitive("Not found."));
+            if (c == null) throw notFound();
             return obj("pk", i(c, "pk"), "name", s(c, "name"), "departments", departments(st, i(c, "pk")));
         });
         srv.get("profiles/api/departments/", r -> {
@@ -143,7 +143,7 @@ final class PeopleApi {
         });
         srv.get("p2p/api/appreciations/received/", r -> {
             JsonObject u = r.q("user") == null ? r.user : st.byPk("users", r.q("user"));
-            if (u == null) throw err(404, "detail", new JsonPrimitive("Not found."));
+            if (u == null) throw notFound();
             JsonArray out = new JsonArray();
             if (u == r.user || !b(u, "hide_appreciation")) {
                 for (JsonObject a : st.t("appreciations")) {

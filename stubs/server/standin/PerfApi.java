@@ -21,6 +21,7 @@ import static standin.State.ints;
 import static standin.State.obj;
 import static standin.State.s;
 import static standin.StandInServer.err;
+import static standin.StandInServer.notFound;
 
 final class PerfApi {
     private PerfApi() { }
@@ -72,7 +73,7 @@ final class PerfApi {
         // A department's measures this week, month and quarter (?kpi=department pk): members and HODs may look.
         srv.get("performance/api/department_details/", r -> {
             JsonObject dp = st.byPk("departments", r.q("kpi"));
-            if (dp == null) throw err(404, "detail", new JsonPrimitive("Not found."));
+            if (dp == null) throw notFound();
             if (!ints(r.user, "departments").contains(i(dp, "pk")) && !ints(r.user, "hod").contains(i(dp, "pk")))
                 throw err(403, "detail", new JsonPrimitive("You can only see your own departments."));
             LocalDate today = LocalDate.now();
@@ -97,7 +98,7 @@ final class PerfApi {
         // One bar series a department: the KPI month by month over the last 6 months.
         srv.get("performance/api/hod/kpi/{kpi}/", r -> {
             String kpi = r.v("kpi");
-            if (!java.util.Arrays.asList(KPIS).contains(kpi)) throw err(404, "detail", new JsonPrimitive("Not found."));
+            if (!java.util.Arrays.asList(KPIS).contains(kpi)) throw notFound();
             JsonArray out = new JsonArray();
             LocalDate month = LocalDate.now().withDayOfMonth(1).minusMonths(5);
             for (int pk : hodOf(r.user)) {

@@ -53,6 +53,9 @@ public final class StandInServer {
     /** An object body {@code {"key": value}} (e.g. OTP resend reads "details", referral reads "email"). */
     public static ApiError err(int status, String key, JsonElement value) { JsonObject o = new JsonObject(); o.add(key, value); return new ApiError(status, o); }
 
+    /** The 404 answer {@code {"detail": "Not found."}}. */
+    public static ApiError notFound() { return err(404, "detail", new JsonPrimitive("Not found.")); }
+
     /** One file part of a multipart body. */
     public static final class Part { public String name, filename, type; public byte[] data; public String text() { return new String(data, StandardCharsets.UTF_8); } }
 
@@ -179,7 +182,7 @@ public final class StandInServer {
                 return out instanceof Res ? (Res) out : Res.json(200, (JsonElement) out);
             }
         }
-        throw pathKnown ? err(405, "Method " + r.method + " not allowed.") : err(404, "detail", new JsonPrimitive("Not found."));
+        throw pathKnown ? err(405, "Method " + r.method + " not allowed.") : notFound();
     }
 
     private static boolean match(String[] pattern, String[] parts, Map<String, String> vars) {

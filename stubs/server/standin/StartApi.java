@@ -15,6 +15,7 @@ import static standin.State.i;
 import static standin.State.obj;
 import static standin.State.s;
 import static standin.StandInServer.err;
+import static standin.StandInServer.notFound;
 
 final class StartApi {
     private StartApi() { }
@@ -34,7 +35,7 @@ final class StartApi {
         });
         srv.route("GET", "profiles/api/companies/{pk}/branches/", true, r -> {
             JsonObject c = st.byPk("companies", r.v("pk"));
-            if (c == null) throw err(404, "detail", new JsonPrimitive("Not found."));
+            if (c == null) throw notFound();
             JsonArray out = new JsonArray();
             for (JsonObject d : st.t("departments"))
                 if (i(d, "company") == i(c, "pk")) out.add(obj("pk", i(d, "pk"), "name", s(d, "name"), "slug", s(d, "slug")));

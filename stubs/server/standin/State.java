@@ -7,7 +7,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.google.gson.JsonPrimitive;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -275,7 +274,7 @@ public final class State {
         try { d = date == null || date.isEmpty() ? LocalDate.now() : LocalDate.parse(date.substring(0, Math.min(10, date.length()))); }
         catch (RuntimeException e) { throw StandInServer.err(400, "Enter the date as yyyy-MM-dd."); }
         if (kind.equals("weekly")) { LocalDate from = d.with(DayOfWeek.MONDAY); return new LocalDate[]{from, from.plusDays(6)}; }
-        if (!kind.equals("monthly")) throw StandInServer.err(404, "detail", new JsonPrimitive("Not found."));
+        if (!kind.equals("monthly")) throw StandInServer.notFound();
         return new LocalDate[]{d.withDayOfMonth(1), d.withDayOfMonth(d.lengthOfMonth())};
     }
 
