@@ -36,10 +36,7 @@ final class StartApi {
         srv.route("GET", "profiles/api/companies/{pk}/branches/", true, r -> {
             JsonObject c = st.byPk("companies", r.v("pk"));
             if (c == null) throw notFound();
-            JsonArray out = new JsonArray();
-            for (JsonObject d : st.t("departments"))
-                if (i(d, "company") == i(c, "pk")) out.add(obj("pk", i(d, "pk"), "name", s(d, "name"), "slug", s(d, "slug")));
-            return obj("pk", i(c, "pk"), "name", s(c, "name"), "departments", out);
+            return obj("pk", i(c, "pk"), "name", s(c, "name"), "departments", PeopleApi.departments(st, i(c, "pk")));
         });
 
         srv.route("POST", "profiles/api/register/", true, r -> {
