@@ -96,6 +96,13 @@ final class CalendarApi {
                 "images", e.has("images") ? e.get("images") : new JsonArray());
     }
 
+    /** The events whose end is not past, by start (the dashboard's and What's Happening's lists). */
+    static JsonArray upcoming(State st) {
+        JsonArray out = new JsonArray();
+        for (JsonObject e : sorted(st.t("events"))) if (!LocalDateTime.parse(s(e, "end")).isBefore(LocalDateTime.now())) out.add(event(e));
+        return out;
+    }
+
     static JsonArray announcements(State st, LocalDate[] range) { return announcements(st, range, false); }
 
     /** The announcements that overlap the range, or (byStart) that start in it. */

@@ -57,9 +57,7 @@ final class MainApi {
             d.addProperty("reward_tier_reset_date", s(o, "tier_reset_date"));
             d.add("atsn_data", PerfApi.atsn(st, u));
             d.add("announcements", CalendarApi.announcements(st, new LocalDate[]{today, today}));
-            JsonArray events = new JsonArray();
-            for (JsonObject e : CalendarApi.sorted(st.t("events"))) if (!LocalDateTime.parse(s(e, "end")).isBefore(LocalDateTime.now())) events.add(CalendarApi.event(e));
-            d.add("events", events);
+            d.add("events", CalendarApi.upcoming(st));
             JsonArray featured = new JsonArray();
             for (JsonObject rw : st.t("rewards")) if (b(rw, "featured")) featured.add(RewardsApi.detail(st, rw, u, null, null));
             d.add("featured_rewards", featured);
@@ -87,9 +85,7 @@ final class MainApi {
             d.addProperty("badge_counter", st.unread(r.user));
             d.add("organization_details", obj("logo", s(st.org, "logo")));
             d.add("greetings", CalendarApi.greetingsByType(st, new LocalDate[]{today, today}));
-            JsonArray events = new JsonArray();
-            for (JsonObject e : CalendarApi.sorted(st.t("events"))) if (!LocalDateTime.parse(s(e, "end")).isBefore(LocalDateTime.now())) events.add(CalendarApi.event(e));
-            d.add("events", events);
+            d.add("events", CalendarApi.upcoming(st));
             d.add("announcements", CalendarApi.announcements(st, new LocalDate[]{today, today.plusDays(30)}));
             return d;
         });
