@@ -12,9 +12,7 @@ import java.io.ByteArrayOutputStream;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -94,7 +92,7 @@ final class MainApi {
         srv.get("push_notifications/api/notifications/", r -> {
             List<JsonObject> mine = new ArrayList<>();
             for (JsonObject n : CalendarApi.sorted(st.t("notifications"), "created")) if (i(n, "user") == i(r.user, "pk")) mine.add(0, n);
-            int page = Math.max(1, r.q("page") == null ? 1 : Integer.parseInt(r.q("page"))), size = 10;
+            int page = r.page(), size = 10;
             JsonArray out = new JsonArray();
             for (int k = (page - 1) * size; k < Math.min(mine.size(), page * size); k++) {
                 JsonObject n = mine.get(k);
@@ -104,9 +102,7 @@ final class MainApi {
                         "thumbnail_img_url", img, "display_img_url", img, "object_id", s(n, "object_id", ""), "object_type", s(n, "object_type", "None"),
                         "state", b(n, "read") ? "1" : "0", "created", s(n, "created"), "url", s(n, "url", "")));
             }
-            Map<String, String> q = new LinkedHashMap<>(r.query);
-            q.put("page", String.valueOf(page + 1));
-            return obj("count", mine.size(), "next", page * size < mine.size() ? r.url(q) : null,
+            return obj("count", mine.size(), "next", page * size < mine.size() ? r.pageUrl(page + 1) : null,
                     "badge_counter", String.valueOf(st.unread(r.user)), "notifications", out);
         });
         srv.get("push_notifications/api/notifications/count/", r -> obj("badge_counter", st.unread(r.user)));

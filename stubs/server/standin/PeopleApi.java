@@ -109,7 +109,7 @@ final class PeopleApi {
                 if (search != null && !(st.fullName(u) + " " + s(u, "email")).toLowerCase().contains(search)) continue;
                 found.add(u);
             }
-            int page = Math.max(1, r.q("page") == null ? 1 : Integer.parseInt(r.q("page")));
+            int page = r.page();
             int size = Math.max(1, r.q("page_size") == null ? found.size() : Integer.parseInt(r.q("page_size")));
             JsonArray out = new JsonArray();
             for (int k = (page - 1) * size; k < Math.min(found.size(), page * size); k++) {
@@ -117,11 +117,8 @@ final class PeopleApi {
                 out.add(obj("pk", i(u, "pk"), "first_name", s(u, "first_name"), "last_name", s(u, "last_name"), "email", s(u, "email"),
                         "profile_pic_url", s(u, "profile_pic_url", ""), "departments", st.departmentNames(u)));
             }
-            Map<String, String> q = new LinkedHashMap<>(r.query);
-            q.put("page", String.valueOf(page + 1));
-            String next = page * size < found.size() ? r.url(q) : null;
-            q.put("page", String.valueOf(page - 1));
-            return obj("count", found.size(), "next", next, "previous", page > 1 ? r.url(q) : null, "results", out);
+            return obj("count", found.size(), "next", page * size < found.size() ? r.pageUrl(page + 1) : null,
+                    "previous", page > 1 ? r.pageUrl(page - 1) : null, "results", out);
         };
         srv.get("profiles/api/users_light/", users);
         srv.get("profiles/api/users/", users);

@@ -88,6 +88,14 @@ public final class StandInServer {
             for (Map.Entry<String, String> e : q.entrySet()) { b.append(sep).append(e.getKey()).append('=').append(e.getValue()); sep = '&'; }
             return b.toString();
         }
+        /** The ?page= number, at least 1. */
+        public int page() { return Math.max(1, q("page") == null ? 1 : Integer.parseInt(q("page"))); }
+        /** The URL of this request on another page (the "next" and "previous" links). */
+        public String pageUrl(int page) {
+            Map<String, String> q = new LinkedHashMap<>(query);
+            q.put("page", String.valueOf(page));
+            return url(q);
+        }
     }
 
     private static final class Route { String method; String[] parts; Handler h; boolean open; }
