@@ -48,7 +48,7 @@ final class PeopleApi {
             String email = s(in, "email");
             if (email != null) {
                 email = email.trim().toLowerCase();
-                if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) throw err(400, "email", jsonList("Enter a valid email address."));
+                if (!email.matches(State.EMAIL_PATTERN)) throw err(400, "email", jsonList("Enter a valid email address."));
                 JsonObject other = st.user(email);
                 if (other != null && other != u) throw err(400, "email", jsonList("A user with this email already exists."));
                 u.addProperty("email", email);
@@ -179,7 +179,7 @@ final class PeopleApi {
         srv.post("referrals/api/referrals/", r -> {
             JsonObject in = r.json();
             String email = s(in, "email", "").trim().toLowerCase();
-            if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) throw err(400, "email", jsonList("Enter a valid email address."));
+            if (!email.matches(State.EMAIL_PATTERN)) throw err(400, "email", jsonList("Enter a valid email address."));
             if (st.find("referrals", "email", email) != null || st.user(email) != null) throw err(400, "email", jsonList("This person was already referred."));
             if (s(in, "full_name", "").trim().isEmpty()) throw err(400, "full_name", jsonList("This field may not be blank."));
             JsonObject row = in.deepCopy();

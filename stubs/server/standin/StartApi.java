@@ -44,7 +44,7 @@ final class StartApi {
             for (String k : new String[]{"first_name", "email", "password", "organization", "department"}) // the last name may be empty
                 if (s(in, k, "").trim().isEmpty()) throw err(400, "The field " + k + " is required.");
             String email = s(in, "email").trim().toLowerCase();
-            if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) throw err(400, "Enter a valid email address.");
+            if (!email.matches(State.EMAIL_PATTERN)) throw err(400, "Enter a valid email address.");
             if (st.user(email) != null) throw err(400, "A user with this email already exists.");
             if (s(in, "password").length() < 8) throw err(400, "The password must have at least 8 characters.");
             JsonObject company = st.find("companies", "slug", s(in, "organization"));

@@ -36,6 +36,8 @@ import java.util.regex.Pattern;
 public final class State {
     static final Gson GSON = new Gson();
     static final DateTimeFormatter ISO = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss");
+    /** What the sign-up, profile and referral calls accept as an e-mail address. */
+    static final String EMAIL_PATTERN = "[^@\\s]+@[^@\\s]+\\.[^@\\s]+";
     private static final Pattern RELATIVE = Pattern.compile("([+-]\\d+)([yd])");
     private static final String[] TABLES = {"transactions", "appreciations", "notifications", "referrals", "receipts",
             "checkins", "devices", "support_messages"};
