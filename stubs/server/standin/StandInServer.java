@@ -57,7 +57,7 @@ public final class StandInServer {
     public static ApiError notFound() { return err(404, "detail", new JsonPrimitive("Not found.")); }
 
     /** One file part of a multipart body. */
-    public static final class Part { public String name, filename, type; public byte[] data; public String text() { return new String(data, StandardCharsets.UTF_8); } }
+    public static final class Part { public String name, filename; public byte[] data; public String text() { return new String(data, StandardCharsets.UTF_8); } }
 
     /** The request as the handlers see it. */
     public static final class Req {
@@ -255,9 +255,7 @@ public final class StandInServer {
             if (headEnd < 0 || next < 0) break;
             Part p = new Part();
             for (String line : new String(body, start, headEnd - start, StandardCharsets.UTF_8).split("\r\n")) {
-                String lower = line.toLowerCase();
-                if (lower.startsWith("content-disposition:")) { p.name = attr(line, "name"); p.filename = attr(line, "filename"); }
-                else if (lower.startsWith("content-type:")) p.type = line.substring(13).trim();
+                if (line.toLowerCase().startsWith("content-disposition:")) { p.name = attr(line, "name"); p.filename = attr(line, "filename"); }
             }
             int dataEnd = next - 2; // CRLF before the next boundary
             p.data = new byte[Math.max(0, dataEnd - (headEnd + 4))];
