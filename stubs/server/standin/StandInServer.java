@@ -173,11 +173,11 @@ public final class StandInServer {
         r.ex = ex; r.server = this; r.method = ex.getRequestMethod();
         java.net.URI uri = ex.getRequestURI(); // "//x/y" (a doubled slash after the base URL) parses as authority "x"
         String raw = (uri.getScheme() == null && uri.getRawAuthority() != null ? "/" + uri.getRawAuthority() : "") + (uri.getRawPath() == null ? "" : uri.getRawPath());
-        r.path = "/" + String.join("/", split(raw)) + "/";
+        String[] parts = split(raw);
+        r.path = "/" + String.join("/", parts) + "/";
         if (uri.getRawQuery() != null) r.query.putAll(parseQuery(uri.getRawQuery()));
         r.contentType = ex.getRequestHeaders().getFirst("Content-Type");
         r.body = readAll(ex.getRequestBody());
-        String[] parts = split(raw);
         boolean pathKnown = false;
         for (Route route : routes) {
             if (!match(route.parts, parts, r.vars)) continue;
