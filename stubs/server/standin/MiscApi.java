@@ -8,7 +8,6 @@ import com.google.gson.JsonPrimitive;
 
 import java.net.URLEncoder;
 import java.time.LocalDate;
-import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -109,7 +108,7 @@ final class MiscApi {
             String path = "media/receipts/" + i(rc, "pk") + "-" + (img.filename == null ? "receipt.jpg" : img.filename.replaceAll("[^A-Za-z0-9._-]", "_"));
             st.files.put(path, img.data);
             rc.addProperty("img", path);
-            rc.addProperty("updated", LocalDateTime.now().withNano(0).format(State.ISO));
+            rc.addProperty("updated", State.now());
             st.t("receipts").add(rc);
             return StandInServer.Res.json(201, receipt(st, rc));
         });
@@ -166,7 +165,7 @@ final class MiscApi {
             for (JsonObject ck : st.t("checkins"))
                 if (i(ck, "user") == i(r.user, "pk") && i(ck, "location") == i(loc, "pk") && s(ck, "created").startsWith(today)) throw err(400, "Already checked in");
             JsonObject ck = obj("pk", st.nextPk(), "user", i(r.user, "pk"), "location", i(loc, "pk"), "facility", i(fac, "pk"),
-                    "distance", Math.round(dist), "created", LocalDateTime.now().withNano(0).format(State.ISO), "points", i(fac, "points"));
+                    "distance", Math.round(dist), "created", State.now(), "points", i(fac, "points"));
             st.t("checkins").add(ck);
             if (i(fac, "points") > 0)
                 st.addTransaction(r.user, i(fac, "points"), s(fac, "point_category"), "Check-in at " + s(loc, "name"), obj("facility_location_name", s(loc, "name")));
@@ -184,7 +183,7 @@ final class MiscApi {
             JsonObject in = r.json();
             if (s(in, "message", "").trim().isEmpty()) throw err(400, "Please write a message.");
             JsonObject m = obj("pk", st.nextPk(), "user", i(r.user, "pk"), "subject", s(in, "subject", "Support"), "message", s(in, "message").trim(),
-                    "created", LocalDateTime.now().withNano(0).format(State.ISO));
+                    "created", State.now());
             st.t("support_messages").add(m);
             return StandInServer.Res.json(201, m);
         });

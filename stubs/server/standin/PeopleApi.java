@@ -169,7 +169,7 @@ final class PeopleApi {
             if (appreciationsLeft(st, r.user) <= 0) throw err(400, "You have no appreciations left this month.");
             JsonObject a = obj("from", i(r.user, "pk"), "to", i(to, "pk"), "strength", i(in, "strength"), "points", points,
                     "subject", s(in, "subject", ""), "message", s(in, "message", ""), "notify_department", b(in, "notify_department"),
-                    "created", LocalDateTime.now().withNano(0).format(State.ISO));
+                    "created", State.now());
             appreciate(st, a, true);
             return StandInServer.Res.json(201, obj("pk", i(a, "pk"), "points", points,
                     "allowance_left", i(r.user, "allowance"), "receiver_points", st.remaining(to)));
@@ -186,7 +186,7 @@ final class PeopleApi {
             row.addProperty("email", email);
             row.addProperty("pk", st.nextPk());
             row.addProperty("referrer", i(r.user, "pk"));
-            row.addProperty("created", LocalDateTime.now().withNano(0).format(State.ISO));
+            row.addProperty("created", State.now());
             st.t("referrals").add(row);
             return StandInServer.Res.json(201, row);
         });

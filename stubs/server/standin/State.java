@@ -238,7 +238,7 @@ public final class State {
 
     JsonObject addTransaction(JsonObject user, int points, String category, String reason, JsonObject context) {
         JsonObject tx = obj("pk", nextPk(), "user", i(user, "pk"), "points", points, "category", category, "reason", reason,
-                "category_name", category == null ? "Redemption" : nameOfCategory(category), "created", LocalDateTime.now().withNano(0).format(ISO),
+                "category_name", category == null ? "Redemption" : nameOfCategory(category), "created", now(),
                 "context", context == null ? new JsonObject() : context);
         t("transactions").add(tx);
         return tx;
@@ -248,7 +248,7 @@ public final class State {
 
     JsonObject notify(int userPk, String sender, String message, String type, Object objectId, String url) {
         JsonObject n = obj("pk", nextPk(), "user", userPk, "sender", sender, "message", message, "object_type", type,
-                "object_id", objectId, "url", url, "created", LocalDateTime.now().withNano(0).format(ISO), "read", false);
+                "object_id", objectId, "url", url, "created", now(), "read", false);
         t("notifications").add(n);
         return n;
     }
@@ -269,6 +269,9 @@ public final class State {
     int rankOf(JsonObject user, String category) { return ranking(category).indexOf(user) + 1; }
 
     // ---- dates and places ----------------------------------------------------------------------------------------
+
+    /** The current time as the rows' timestamps are written ("2024-05-01T10:00:00"). */
+    static String now() { return LocalDateTime.now().withNano(0).format(ISO); }
 
     /** The first and last day of the week (Monday to Sunday) or month of a date. */
     static LocalDate[] period(String kind, String date) {
