@@ -25,10 +25,6 @@ public class BarChart extends Chart implements BarDataProvider {
     private BarChartRenderer mRenderer;
     private XAxisRenderer mXAxisRenderer;
     private boolean mDrawBarShadow = false;
-    private boolean mDrawValueAboveBar = true;
-    private int mMaxVisibleCount = 100;
-    private boolean mPinchZoomEnabled = false;
-    private boolean mDrawGridBackground = false;
 
     public BarChart(Context context) {
         super(context);
@@ -103,20 +99,17 @@ public class BarChart extends Chart implements BarDataProvider {
         return mDrawBarShadow;
     }
 
+    /** The stand-in draws no values or grid background and takes no gestures, so these four change nothing. */
     public void setDrawValueAboveBar(boolean enabled) {
-        mDrawValueAboveBar = enabled;
     }
 
     public void setMaxVisibleValueCount(int count) {
-        mMaxVisibleCount = count;
     }
 
     public void setPinchZoom(boolean enabled) {
-        mPinchZoomEnabled = enabled;
     }
 
     public void setDrawGridBackground(boolean enabled) {
-        mDrawGridBackground = enabled;
     }
 
     /** Room for two lines of X labels below the bars, a little on the other sides. */

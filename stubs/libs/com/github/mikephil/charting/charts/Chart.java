@@ -23,7 +23,6 @@ public abstract class Chart extends View {
     protected Legend mLegend = new Legend();
     protected ViewPortHandler mViewPortHandler = new ViewPortHandler();
     protected ChartAnimator mAnimator;
-    protected boolean mTouchEnabled = true;
     private final Paint descriptionPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public Chart(Context context) {
@@ -67,8 +66,8 @@ public abstract class Chart extends View {
         return mAnimator;
     }
 
+    /** The stand-in takes no touches. */
     public void setTouchEnabled(boolean enabled) {
-        mTouchEnabled = enabled;
     }
 
     /** Grows the data from 0 to full height over durationMillis. */

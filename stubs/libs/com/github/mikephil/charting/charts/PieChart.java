@@ -18,7 +18,6 @@ import com.github.mikephil.charting.utils.Utils;
 public class PieChart extends Chart {
     private PieData mData;
     private boolean mUsePercentValues = false;
-    private float mDragDecelerationFrictionCoef = 0.9f;
     private boolean mDrawHole = true;
     private int mHoleColor = Color.WHITE;
     private int mTransparentCircleColor = Color.WHITE;
@@ -26,10 +25,8 @@ public class PieChart extends Chart {
     /** Radii in percent of the pie's radius. */
     private float mHoleRadiusPercent = 50f;
     private float mTransparentCircleRadiusPercent = 55f;
-    private boolean mDrawCenterText = true;
     /** Where the first slice starts, in degrees clockwise from 3 o'clock. */
     private float mRotationAngle = 270f;
-    private boolean mRotateEnabled = true;
     private final Paint slicePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint holePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint valuePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -74,8 +71,8 @@ public class PieChart extends Chart {
         mUsePercentValues = enabled;
     }
 
+    /** The stand-in takes no touches. */
     public void setDragDecelerationFrictionCoef(float coef) {
-        mDragDecelerationFrictionCoef = coef;
     }
 
     public void setDrawHoleEnabled(boolean enabled) {
@@ -101,8 +98,8 @@ public class PieChart extends Chart {
         mTransparentCircleRadiusPercent = percent;
     }
 
+    /** The stand-in draws no centre text. */
     public void setDrawCenterText(boolean enabled) {
-        mDrawCenterText = enabled;
     }
 
     /** Where the first slice starts, in degrees clockwise from 3 o'clock. */
@@ -110,8 +107,8 @@ public class PieChart extends Chart {
         mRotationAngle = angle;
     }
 
+    /** The stand-in takes no touches, so the pie never turns. */
     public void setRotationEnabled(boolean enabled) {
-        mRotateEnabled = enabled;
     }
 
     @Override

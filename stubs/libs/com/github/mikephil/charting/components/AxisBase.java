@@ -8,7 +8,6 @@ public abstract class AxisBase extends ComponentBase {
     protected IAxisValueFormatter mAxisValueFormatter;
     protected int mLabelCount = 6;
     protected float mGranularity = 0f;
-    protected boolean mDrawGridLines = true;
     protected boolean mCustomAxisMin = false;
     protected float mAxisMinimum = 0f;
 
@@ -42,8 +41,8 @@ public abstract class AxisBase extends ComponentBase {
         return mGranularity;
     }
 
+    /** The stand-in draws no grid lines. */
     public void setDrawGridLines(boolean enabled) {
-        mDrawGridLines = enabled;
     }
 
     /** Fixes the lowest value the axis shows. */

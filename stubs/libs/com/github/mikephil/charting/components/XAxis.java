@@ -7,9 +7,7 @@ public class XAxis extends AxisBase {
         BOTTOM
     }
 
-    private XAxisPosition mPosition = XAxisPosition.BOTTOM;
-
+    /** BOTTOM is the only position, and where the labels are drawn. */
     public void setPosition(XAxisPosition position) {
-        mPosition = position;
     }
 }

@@ -12,12 +12,11 @@ public class YAxis extends AxisBase {
         OUTSIDE_CHART
     }
 
-    private YAxisLabelPosition mPosition = YAxisLabelPosition.OUTSIDE_CHART;
     /** Room above the highest value, in percent of the value range. */
     private float mSpacePercentTop = 10f;
 
+    /** The stand-in draws no Y labels. */
     public void setPosition(YAxisLabelPosition position) {
-        mPosition = position;
     }
 
     /** Room above the highest value, in percent of the value range. */

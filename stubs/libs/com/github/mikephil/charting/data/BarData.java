@@ -1,5 +1,5 @@
 // Stand-in for MPAndroidChart (com.github.mikephil.charting), which no registry here serves: the bar
-// sets of one chart, the bar width (in x units) and the size of the value text.
+// sets of one chart and the bar width (in x units).
 package com.github.mikephil.charting.data;
 
 import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
@@ -10,8 +10,6 @@ import java.util.List;
 public class BarData {
     private final List<IBarDataSet> dataSets;
     private float barWidth = 0.85f;
-    /** Value text size in dp. */
-    private float valueTextSize = 9f;
 
     public BarData(List<IBarDataSet> dataSets) {
         this.dataSets = dataSets != null ? dataSets : new ArrayList<IBarDataSet>();
@@ -30,9 +28,8 @@ public class BarData {
         return barWidth;
     }
 
-    /** Value text size in dp. */
+    /** The stand-in draws no bar values. */
     public void setValueTextSize(float size) {
-        valueTextSize = size;
     }
 
     public int getEntryCount() {

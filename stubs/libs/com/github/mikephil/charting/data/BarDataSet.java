@@ -12,14 +12,10 @@ import java.util.List;
 
 public class BarDataSet implements IBarDataSet {
     private final List<BarEntry> entries;
-    private final String label;
     private final List<Integer> colors = new ArrayList<>();
-    private boolean drawIcons = true;
-    private boolean highlightEnabled = true;
 
     public BarDataSet(List<BarEntry> entries, String label) {
         this.entries = entries != null ? entries : new ArrayList<BarEntry>();
-        this.label = label;
         colors.add(Color.rgb(140, 234, 255));
     }
 
@@ -31,12 +27,11 @@ public class BarDataSet implements IBarDataSet {
         }
     }
 
+    /** The stand-in draws no icons and takes no touches, so these two change nothing. */
     public void setDrawIcons(boolean enabled) {
-        drawIcons = enabled;
     }
 
     public void setHighlightEnabled(boolean enabled) {
-        highlightEnabled = enabled;
     }
 
     @Override

@@ -9,7 +9,6 @@ import java.util.List;
 
 public class PieDataSet {
     private final List<PieEntry> entries;
-    private final String label;
     private final List<Integer> colors = new ArrayList<>();
     /** Gap between two slices, in dp. */
     private float sliceSpace = 0f;
@@ -17,7 +16,6 @@ public class PieDataSet {
 
     public PieDataSet(List<PieEntry> entries, String label) {
         this.entries = entries != null ? entries : new ArrayList<PieEntry>();
-        this.label = label;
         colors.add(Color.rgb(140, 234, 255));
     }
 

@@ -1,13 +1,10 @@
 // Stand-in for MPAndroidChart (com.github.mikephil.charting), which no registry here serves: one
-// slice of a pie, its value and any object the caller attaches to it.
+// slice of a pie and its value (the object a caller attaches is not kept, as nothing reads it).
 package com.github.mikephil.charting.data;
 
 public class PieEntry extends Entry {
-    private final Object data;
-
     public PieEntry(float value, Object data) {
         super(0f, value);
-        this.data = data;
     }
 
     public float getValue() {
