@@ -6,7 +6,6 @@ import android.animation.ValueAnimator;
 
 public class ChartAnimator {
     private final ValueAnimator.AnimatorUpdateListener listener;
-    private float phaseX = 1f;
     private float phaseY = 1f;
 
     /** The listener hears every frame of an animation (the chart redraws itself there). */
@@ -14,8 +13,9 @@ public class ChartAnimator {
         this.listener = listener;
     }
 
+    /** Only Y is animated, so the X phase is always full. */
     public float getPhaseX() {
-        return phaseX;
+        return 1f;
     }
 
     public float getPhaseY() {

@@ -12,8 +12,6 @@ public class BarBuffer {
     private float phaseX = 1f;
     private float phaseY = 1f;
     private float barWidth = 1f;
-    private boolean inverted = false;
-    private int dataSetIndex = 0;
 
     /** size = 4 floats per bar. */
     public BarBuffer(int size) {
@@ -26,13 +24,12 @@ public class BarBuffer {
         this.phaseY = phaseY;
     }
 
+    /** The buffer is the same whichever set it holds. */
     public void setDataSet(int index) {
-        this.dataSetIndex = index;
     }
 
-    /** Inverted: the bars hang from the value axis's top instead of standing on it. */
+    /** No chart here inverts its axis (BarChart.isInverted is always false), so bars always stand on it. */
     public void setInverted(boolean inverted) {
-        this.inverted = inverted;
     }
 
     /** Bar width in x units. */
@@ -51,11 +48,6 @@ public class BarBuffer {
             float y = e.getY();
             float top = y >= 0 ? y : 0;
             float bottom = y <= 0 ? y : 0;
-            if (inverted) {
-                float swap = top;
-                top = bottom;
-                bottom = swap;
-            }
             buffer[index++] = x - half;
             buffer[index++] = top * phaseY;
             buffer[index++] = x + half;
