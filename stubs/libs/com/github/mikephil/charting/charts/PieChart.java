@@ -1,7 +1,7 @@
 // Stand-in for MPAndroidChart (com.github.mikephil.charting), which no registry here serves: a view
 // holding pie data and drawing it as plain slices (scaled by the Y animation), with a hole and a
-// translucent circle round the hole when the hole is on, and the slice values when the set draws
-// values and their text size is above 0.
+// translucent circle round the hole when the hole is on. It draws no slice values and no gaps
+// between slices (the app turns both off).
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;
@@ -17,7 +17,6 @@ import com.github.mikephil.charting.utils.Utils;
 
 public class PieChart extends Chart {
     private PieData mData;
-    private boolean mUsePercentValues = false;
     private boolean mDrawHole = true;
     private int mHoleColor = Color.WHITE;
     private int mTransparentCircleColor = Color.WHITE;
@@ -29,7 +28,6 @@ public class PieChart extends Chart {
     private float mRotationAngle = 270f;
     private final Paint slicePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint holePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final Paint valuePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF oval = new RectF();
 
     public PieChart(Context context) {
@@ -45,8 +43,6 @@ public class PieChart extends Chart {
     private void init() {
         slicePaint.setStyle(Paint.Style.FILL);
         holePaint.setStyle(Paint.Style.FILL);
-        valuePaint.setColor(Color.WHITE);
-        valuePaint.setTextAlign(Paint.Align.CENTER);
     }
 
     public void setData(PieData data) {
@@ -66,9 +62,8 @@ public class PieChart extends Chart {
         }
     }
 
-    /** Slice values are shown in percent of the total. */
+    /** The stand-in draws no slice values. */
     public void setUsePercentValues(boolean enabled) {
-        mUsePercentValues = enabled;
     }
 
     /** The stand-in takes no touches. */
@@ -137,42 +132,21 @@ public class PieChart extends Chart {
         float sum = mData.getYValueSum();
         float phase = mAnimator.getPhaseY();
         float angle = mRotationAngle;
-        float[] middles = new float[set.getEntryCount()];
-        // The gap between slices as an angle at the rim; only drawn when there are two slices or more.
-        float gap = set.getEntryCount() > 1 && radius > 0f
-                ? (float) Math.toDegrees(Utils.convertDpToPixel(set.getSliceSpace()) / radius) : 0f;
         for (int i = 0; i < set.getEntryCount(); i++) {
             float sweep = Math.abs(set.getEntryForIndex(i).getValue()) / sum * 360f * phase;
             slicePaint.setColor(set.getColor(i));
-            if (sweep > gap) {
-                canvas.drawArc(oval, angle + gap / 2f, sweep - gap, true, slicePaint);
+            if (sweep > 0f) {
+                canvas.drawArc(oval, angle, sweep, true, slicePaint);
             }
-            middles[i] = angle + sweep / 2f;
             angle += sweep;
         }
 
-        float valueRadius = radius * 0.75f;
         if (mDrawHole) {
             holePaint.setColor(mTransparentCircleColor);
             holePaint.setAlpha(mTransparentCircleAlpha);
             canvas.drawCircle(cx, cy, radius * mTransparentCircleRadiusPercent / 100f, holePaint);
             holePaint.setColor(mHoleColor);
             canvas.drawCircle(cx, cy, radius * mHoleRadiusPercent / 100f, holePaint);
-            valueRadius = radius * (1f + mHoleRadiusPercent / 100f) / 2f;
-        }
-
-        if (set.isDrawValuesEnabled() && mData.getValueTextSize() > 0f && mData.getValueFormatter() != null) {
-            valuePaint.setTextSize(Utils.convertDpToPixel(mData.getValueTextSize()));
-            for (int i = 0; i < set.getEntryCount(); i++) {
-                float value = set.getEntryForIndex(i).getValue();
-                if (mUsePercentValues) {
-                    value = Math.abs(value) / sum * 100f;
-                }
-                double rad = Math.toRadians(middles[i]);
-                canvas.drawText(mData.getValueFormatter().getFormattedValue(value),
-                        cx + (float) (valueRadius * Math.cos(rad)), cy + (float) (valueRadius * Math.sin(rad)),
-                        valuePaint);
-            }
         }
     }
 }

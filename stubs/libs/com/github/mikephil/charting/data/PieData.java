@@ -1,14 +1,11 @@
 // Stand-in for MPAndroidChart (com.github.mikephil.charting), which no registry here serves: the one
-// slice set of a pie chart, with the text settings of the slice values.
+// slice set of a pie chart and the sum of its values.
 package com.github.mikephil.charting.data;
 
 import com.github.mikephil.charting.formatter.IValueFormatter;
 
 public class PieData {
     private final PieDataSet dataSet;
-    private IValueFormatter valueFormatter;
-    /** Value text size in dp; 0 draws no values. */
-    private float valueTextSize = 9f;
     private float yValueSum;
 
     public PieData(PieDataSet dataSet) {
@@ -20,21 +17,11 @@ public class PieData {
         return dataSet;
     }
 
+    /** The stand-in draws no slice values, so these two change nothing. */
     public void setValueFormatter(IValueFormatter formatter) {
-        valueFormatter = formatter;
     }
 
-    public IValueFormatter getValueFormatter() {
-        return valueFormatter;
-    }
-
-    /** Value text size in dp; 0 draws no values. */
     public void setValueTextSize(float size) {
-        valueTextSize = size;
-    }
-
-    public float getValueTextSize() {
-        return valueTextSize;
     }
 
     /** Recomputes the sum of the slice values (after the entries changed). */

@@ -10,9 +10,6 @@ import java.util.List;
 public class PieDataSet {
     private final List<PieEntry> entries;
     private final List<Integer> colors = new ArrayList<>();
-    /** Gap between two slices, in dp. */
-    private float sliceSpace = 0f;
-    private boolean drawValues = true;
 
     public PieDataSet(List<PieEntry> entries, String label) {
         this.entries = entries != null ? entries : new ArrayList<PieEntry>();
@@ -25,22 +22,11 @@ public class PieDataSet {
         this.colors.addAll(colors);
     }
 
-    /** Gap between two slices, in dp. */
+    /** The stand-in draws no gaps between slices and no slice values, so these two change nothing. */
     public void setSliceSpace(float space) {
-        sliceSpace = space;
     }
 
-    public float getSliceSpace() {
-        return sliceSpace;
-    }
-
-    /** Whether the slice values are written on the slices. */
     public void setDrawValues(boolean enabled) {
-        drawValues = enabled;
-    }
-
-    public boolean isDrawValuesEnabled() {
-        return drawValues;
     }
 
     public int getEntryCount() {

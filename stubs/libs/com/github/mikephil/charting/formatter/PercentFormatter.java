@@ -1,12 +1,6 @@
-// Stand-in for MPAndroidChart (com.github.mikephil.charting), which no registry here serves: shows a
-// value as a percentage with one decimal, e.g. 42.5 %.
+// Stand-in for MPAndroidChart (com.github.mikephil.charting), which no registry here serves: the
+// formatter that would show a pie's values as percentages; the stand-in pie draws no values.
 package com.github.mikephil.charting.formatter;
 
-import java.util.Locale;
-
 public class PercentFormatter implements IValueFormatter {
-    @Override
-    public String getFormattedValue(float value) {
-        return String.format(Locale.US, "%.1f %%", value);
-    }
 }
