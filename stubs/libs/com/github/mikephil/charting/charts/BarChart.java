@@ -125,10 +125,10 @@ public class BarChart extends Chart implements BarDataProvider {
      * left axis's minimum (or the lowest value, when that is below 0) to the highest value plus
      * the axis's top space.
      */
-    private void prepareTransformer() {
+    private void prepareTransformer(float dataXMin, float dataXMax) {
         float half = mData.getBarWidth() / 2f;
-        float xMin = mData.getXMin() - half;
-        float xMax = mData.getXMax() + half;
+        float xMin = dataXMin - half;
+        float xMax = dataXMax + half;
         float yMin = mAxisLeft.isAxisMinCustom() ? mAxisLeft.getAxisMinimum() : Math.min(0f, mData.getYMin());
         float yMax = Math.max(mData.getYMax(), yMin);
         float range = yMax - yMin;
@@ -143,9 +143,11 @@ public class BarChart extends Chart implements BarDataProvider {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         if (mData != null && mData.getEntryCount() > 0) {
-            prepareTransformer();
+            float xMin = mData.getXMin();
+            float xMax = mData.getXMax();
+            prepareTransformer(xMin, xMax);
             mRenderer.drawData(canvas);
-            mXAxisRenderer.renderAxisLabels(canvas, mData.getXMin(), mData.getXMax());
+            mXAxisRenderer.renderAxisLabels(canvas, xMin, xMax);
         }
         drawDescription(canvas);
     }
