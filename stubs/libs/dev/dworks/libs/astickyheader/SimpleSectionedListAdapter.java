@@ -29,10 +29,6 @@ public class SimpleSectionedListAdapter extends BaseAdapter {
             this.firstPosition = firstPosition;
             this.title = title;
         }
-
-        public CharSequence getTitle() {
-            return title;
-        }
     }
 
     private final ListAdapter baseAdapter;
@@ -68,7 +64,7 @@ public class SimpleSectionedListAdapter extends BaseAdapter {
         Arrays.sort(sorted, new Comparator<Section>() {
             @Override
             public int compare(Section a, Section b) {
-                return a.firstPosition < b.firstPosition ? -1 : (a.firstPosition == b.firstPosition ? 0 : 1);
+                return Integer.compare(a.firstPosition, b.firstPosition);
             }
         });
         for (int i = 0; i < sorted.length; i++) {
@@ -78,23 +74,8 @@ public class SimpleSectionedListAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
-    /** The row of this list that shows the wrapped adapter's item at position. */
-    public int positionToSectionedPosition(int position) {
-        int offset = 0;
-        for (Section section : sections) {
-            if (section.firstPosition > position) {
-                break;
-            }
-            offset++;
-        }
-        return position + offset;
-    }
-
-    /** The wrapped adapter's position for this row, or -1 for a header row. */
-    public int sectionedPositionToPosition(int sectionedPosition) {
-        if (isSectionHeaderPosition(sectionedPosition)) {
-            return -1;
-        }
+    /** The wrapped adapter's position for this row; every caller has made sure it is no header row. */
+    private int sectionedPositionToPosition(int sectionedPosition) {
         int offset = 0;
         for (Section section : sections) {
             if (section.sectionedPosition > sectionedPosition) {
