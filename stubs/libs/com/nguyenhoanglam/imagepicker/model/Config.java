@@ -1,6 +1,6 @@
 // Stand-in for nguyenhoanglam's ImagePicker: the picker's options, handed to ImagePickerActivity,
-// and the request code and result extra of a pick. The colours and titles are kept but not shown,
-// since the stand-in picks through the system's own picker.
+// and the request code and result extra of a pick. Only the options the stand-in uses are kept:
+// it picks through the system's own picker, which has its own look, folders and camera.
 package com.nguyenhoanglam.imagepicker.model;
 
 import android.os.Parcel;
@@ -11,15 +11,11 @@ public class Config implements Parcelable {
     public static final String EXTRA_IMAGES = "ImagePickerImages";
     public static final int RC_PICK_IMAGES = 100;
 
-    /** Toolbar, status bar, toolbar text, toolbar icon, progress bar and background colours. */
-    public String[] colors = new String[6];
-    /** Folder, image and done titles, and the message shown when too many images are picked. */
-    public String[] titles = new String[4];
-    public boolean cameraOnly;
+    /** The title of the system picker's chooser. */
+    public String imageTitle;
+    /** The message shown when too many images are picked. */
+    public String limitMessage;
     public boolean multipleMode = true;
-    public boolean folderMode;
-    public boolean showCamera = true;
-    public boolean alwaysShowDoneButton;
     public int maxSize = Integer.MAX_VALUE;
     /** The folder (under the app's files) that the picked images are copied into. */
     public String savePath = "Camera";
@@ -28,23 +24,18 @@ public class Config implements Parcelable {
     }
 
     protected Config(Parcel in) {
-        colors = in.createStringArray();
-        titles = in.createStringArray();
-        boolean[] flags = in.createBooleanArray();
-        cameraOnly = flags[0];
-        multipleMode = flags[1];
-        folderMode = flags[2];
-        showCamera = flags[3];
-        alwaysShowDoneButton = flags[4];
+        imageTitle = in.readString();
+        limitMessage = in.readString();
+        multipleMode = in.readInt() != 0;
         maxSize = in.readInt();
         savePath = in.readString();
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeStringArray(colors);
-        dest.writeStringArray(titles);
-        dest.writeBooleanArray(new boolean[]{cameraOnly, multipleMode, folderMode, showCamera, alwaysShowDoneButton});
+        dest.writeString(imageTitle);
+        dest.writeString(limitMessage);
+        dest.writeInt(multipleMode ? 1 : 0);
         dest.writeInt(maxSize);
         dest.writeString(savePath);
     }

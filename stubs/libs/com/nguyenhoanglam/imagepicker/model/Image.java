@@ -20,14 +20,6 @@ public class Image implements Parcelable {
         this(in.readLong(), in.readString(), in.readString());
     }
 
-    public long getId() {
-        return id;
-    }
-
-    public String getName() {
-        return name;
-    }
-
     public String getPath() {
         return path;
     }

@@ -28,38 +28,33 @@ public class ImagePicker {
             this.fragment = fragment;
         }
 
+        /** The system picker has its own look, so the colours are not used. */
         public Builder setToolbarColor(String color) {
-            config.colors[0] = color;
             return this;
         }
 
         public Builder setStatusBarColor(String color) {
-            config.colors[1] = color;
             return this;
         }
 
         public Builder setToolbarTextColor(String color) {
-            config.colors[2] = color;
             return this;
         }
 
         public Builder setToolbarIconColor(String color) {
-            config.colors[3] = color;
             return this;
         }
 
         public Builder setProgressBarColor(String color) {
-            config.colors[4] = color;
             return this;
         }
 
         public Builder setBackgroundColor(String color) {
-            config.colors[5] = color;
             return this;
         }
 
+        /** The system picker has its own camera and folders, so these options are not used. */
         public Builder setCameraOnly(boolean cameraOnly) {
-            config.cameraOnly = cameraOnly;
             return this;
         }
 
@@ -69,32 +64,30 @@ public class ImagePicker {
         }
 
         public Builder setFolderMode(boolean folderMode) {
-            config.folderMode = folderMode;
             return this;
         }
 
         public Builder setShowCamera(boolean showCamera) {
-            config.showCamera = showCamera;
             return this;
         }
 
+        /** The system picker has no folder list. */
         public Builder setFolderTitle(String title) {
-            config.titles[0] = title;
             return this;
         }
 
         public Builder setImageTitle(String title) {
-            config.titles[1] = title;
+            config.imageTitle = title;
             return this;
         }
 
+        /** The system picker has its own done button, so this and setAlwaysShowDoneButton are not used. */
         public Builder setDoneTitle(String title) {
-            config.titles[2] = title;
             return this;
         }
 
         public Builder setLimitMessage(String message) {
-            config.titles[3] = message;
+            config.limitMessage = message;
             return this;
         }
 
@@ -114,7 +107,6 @@ public class ImagePicker {
         }
 
         public Builder setAlwaysShowDoneButton(boolean alwaysShow) {
-            config.alwaysShowDoneButton = alwaysShow;
             return this;
         }
 

@@ -40,7 +40,7 @@ public class ImagePickerActivity extends Activity {
             pick.setType("image/*");
             pick.addCategory(Intent.CATEGORY_OPENABLE);
             pick.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, config.multipleMode);
-            startActivityForResult(Intent.createChooser(pick, config.titles[1]), RC_SYSTEM_PICKER);
+            startActivityForResult(Intent.createChooser(pick, config.imageTitle), RC_SYSTEM_PICKER);
         }
     }
 
@@ -67,8 +67,8 @@ public class ImagePickerActivity extends Activity {
         int max = config.multipleMode ? config.maxSize : 1;
         if (uris.size() > max) {
             uris = uris.subList(0, max);
-            if (config.titles[3] != null) {
-                Toast.makeText(this, config.titles[3], Toast.LENGTH_SHORT).show();
+            if (config.limitMessage != null) {
+                Toast.makeText(this, config.limitMessage, Toast.LENGTH_SHORT).show();
             }
         }
         ArrayList<Image> images = new ArrayList<>();
