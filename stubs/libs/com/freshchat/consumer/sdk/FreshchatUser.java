@@ -1,10 +1,9 @@
 // Stand-in for the Freshchat SDK (com.freshchat.consumer.sdk), which no registry here serves: the
-// chat user's name and e-mail.
+// chat user's first name and e-mail (the last name is taken but not kept: nothing reads it).
 package com.freshchat.consumer.sdk;
 
 public class FreshchatUser {
     private String firstName;
-    private String lastName;
     private String email;
 
     public FreshchatUser setFirstName(String firstName) {
@@ -13,7 +12,6 @@ public class FreshchatUser {
     }
 
     public FreshchatUser setLastName(String lastName) {
-        this.lastName = lastName;
         return this;
     }
 
@@ -24,10 +22,6 @@ public class FreshchatUser {
 
     public String getFirstName() {
         return firstName;
-    }
-
-    public String getLastName() {
-        return lastName;
     }
 
     public String getEmail() {

@@ -50,10 +50,6 @@ public class PieChart extends Chart {
         notifyDataSetChanged();
     }
 
-    public PieData getData() {
-        return mData;
-    }
-
     /** Recomputes the sum of the slice values. */
     @Override
     public void notifyDataSetChanged() {

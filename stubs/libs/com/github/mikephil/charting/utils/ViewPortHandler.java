@@ -26,14 +26,6 @@ public class ViewPortHandler {
         return contentRect.bottom;
     }
 
-    public float contentLeft() {
-        return contentRect.left;
-    }
-
-    public float contentRight() {
-        return contentRect.right;
-    }
-
     /** True when a pixel x is not left of the content area (half a pixel of slack). */
     public boolean isInBoundsLeft(float x) {
         return contentRect.left <= x + 0.5f;

@@ -1,4 +1,4 @@
-// Stand-in for play-services-fitness (Google Fit): disabling Fit ends the recording subscriptions.
+// Stand-in for play-services-fitness (Google Fit): disabling Fit always succeeds.
 package com.google.android.gms.fitness;
 
 import com.google.android.gms.common.api.GoogleApiClient;

@@ -1,6 +1,7 @@
 // Stand-in for play-services-fitness (Google Fit): the stand-in's own store of step readings,
-// which a test or a run fills with addSteps, and the recording, history and config calls that
-// Fitness answers from it. Results are ready at once; the client is not consulted.
+// which a test or a run fills with addSteps, the history calls that Fitness answers from it, and
+// the recording and config calls, which always succeed. Results are ready at once; the client is
+// not consulted.
 package com.google.android.gms.fitness;
 
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -18,10 +19,7 @@ import com.google.android.gms.fitness.result.DataReadResult;
 
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Collections;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 public final class StandInStepStore implements RecordingApi, HistoryApi, ConfigApi {
@@ -41,7 +39,6 @@ public final class StandInStepStore implements RecordingApi, HistoryApi, ConfigA
     }
 
     private static final List<Reading> readings = new ArrayList<>();
-    private static final Set<DataType> subscriptions = new HashSet<>();
 
     private StandInStepStore() {
     }
@@ -51,15 +48,9 @@ public final class StandInStepStore implements RecordingApi, HistoryApi, ConfigA
         readings.add(new Reading(startMillis, endMillis, steps));
     }
 
-    /** Forgets every reading and subscription. */
+    /** Forgets every reading. */
     public static synchronized void clear() {
         readings.clear();
-        subscriptions.clear();
-    }
-
-    /** The data types that are subscribed to (recorded) now. */
-    public static synchronized Set<DataType> getSubscriptions() {
-        return Collections.unmodifiableSet(new HashSet<>(subscriptions));
     }
 
     /**
@@ -83,14 +74,12 @@ public final class StandInStepStore implements RecordingApi, HistoryApi, ConfigA
     }
 
     @Override
-    public synchronized PendingResult<Status> subscribe(GoogleApiClient client, DataType dataType) {
-        subscriptions.add(dataType);
+    public PendingResult<Status> subscribe(GoogleApiClient client, DataType dataType) {
         return PendingResults.immediatePendingResult(Status.RESULT_SUCCESS);
     }
 
     @Override
-    public synchronized PendingResult<Status> disableFit(GoogleApiClient client) {
-        subscriptions.clear();
+    public PendingResult<Status> disableFit(GoogleApiClient client) {
         return PendingResults.immediatePendingResult(Status.RESULT_SUCCESS);
     }
 

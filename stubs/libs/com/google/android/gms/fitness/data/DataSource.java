@@ -2,17 +2,14 @@
 package com.google.android.gms.fitness.data;
 
 public final class DataSource {
-    public static final int TYPE_RAW = 0;
     public static final int TYPE_DERIVED = 1;
 
     private final DataType dataType;
-    private final int type;
     private final String streamName;
     private final String appPackageName;
 
     private DataSource(Builder builder) {
         dataType = builder.dataType;
-        type = builder.type;
         streamName = builder.streamName;
         appPackageName = builder.appPackageName;
     }

@@ -18,10 +18,6 @@ public final class DataType {
         this.fields = Collections.unmodifiableList(java.util.Arrays.asList(fields));
     }
 
-    public String getName() {
-        return name;
-    }
-
     public List<Field> getFields() {
         return fields;
     }
