@@ -27,8 +27,6 @@ cat > "$target/generated-sources/r/com/rewardz/knrewards/BuildConfig.java" <<'JA
 package com.rewardz.knrewards;
 
 public final class BuildConfig {
-  public static final boolean DEBUG = false;
   public static final String APPLICATION_ID = "com.rewardz.knrewards";
-  public static final String VERSION_NAME = "1.5.27";
 }
 JAVA
