@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.app.Service;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.rewardz.knrewards.R;
@@ -22,7 +21,6 @@ import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
-import activity.userprofile.LoginActivity;
 import gcm.MyfireBaseIntentService;
 import okhttp3.MediaType;
 import okhttp3.ResponseBody;
@@ -34,14 +32,6 @@ import unnamed.Constants.RequestType;
 
 public class MyCallbackTest extends ServerTest {
 
-    private static LoginActivity logInAs(String email, String password) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.et_email)).setText(email);
-        ((EditText) login.findViewById(R.id.et_password)).setText(password);
-        login.findViewById(R.id.btn_login).performClick();
-        return login;
-    }
-
     private static boolean shown(String text) {
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             TextView m = d.findViewById(android.R.id.message);
@@ -52,7 +42,7 @@ public class MyCallbackTest extends ServerTest {
 
     @Test
     public void theHudShowsWhileACallRunsAndTheErrorTextReachesTheScreen() {
-        logInAs("anna@acme.test", "nope");
+        submitLogin("anna@acme.test", "nope");
         Dialog hud = ShadowDialog.getLatestDialog();
         assertTrue(hud instanceof ProgressHUD && hud.isShowing());
         assertEquals(text(R.string.loggin_in), ((TextView) hud.findViewById(R.id.message)).getText().toString());
@@ -74,10 +64,10 @@ public class MyCallbackTest extends ServerTest {
         busy.start();
         try {
             AppSettings.getInstance(RuntimeEnvironment.getApplication()).setBaseUrl("http://localhost:" + busy.getAddress().getPort() + "/");
-            logInAs("anna@acme.test", "Anna#2024");
+            submitLogin("anna@acme.test", "Anna#2024");
             awaitDialog("Answer 429");
             assertTrue(shown(text(R.string.server_facing_heavy_load)));
-            logInAs("anna@acme.test", "Anna#2024");
+            submitLogin("anna@acme.test", "Anna#2024");
             awaitDialog("Answer 500");
             assertTrue(shown(text(R.string.server_technical_error)));
         } finally {

@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.util.function.BooleanSupplier;
 
@@ -84,14 +83,18 @@ public abstract class ServerTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Types the credentials into the login screen, taps Log in and returns the screen it opens. */
-    public static Intent logIn(String email, String password) {
-        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
-        LoginActivity login = controller.get();
+    /** Opens the login screen, types the credentials and taps Log in. */
+    public static LoginActivity submitLogin(String email, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.et_email)).setText(email);
         ((EditText) login.findViewById(R.id.et_password)).setText(password);
         login.findViewById(R.id.btn_login).performClick();
-        return nextStarted(login);
+        return login;
+    }
+
+    /** Types the credentials into the login screen, taps Log in and returns the screen it opens. */
+    public static Intent logIn(String email, String password) {
+        return nextStarted(submitLogin(email, password));
     }
 
     /** Waits for the activity to start its next screen and returns that intent. */

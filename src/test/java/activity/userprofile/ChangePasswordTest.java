@@ -31,7 +31,7 @@ public class ChangePasswordTest extends ServerTest {
 
     @Test
     public void theDefaultPasswordPromptLeadsToAChangeThatLogsOut() {
-        LoginActivity login = LoginActivityTest.submit("chloe@acme.test", "Welcome1");
+        LoginActivity login = submitLogin("chloe@acme.test", "Welcome1");
         awaitDialog(text(R.string.please_change_password));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ChangePassword screen = launch(ChangePassword.class, nextStarted(login));
@@ -54,7 +54,7 @@ public class ChangePasswordTest extends ServerTest {
     public void anExpiredPasswordLeadsToTheChangePromptUntilItIsChanged() {
         int days = server.state().org.get("password_days").getAsInt();
         server.state().user("anna@acme.test").addProperty("password_changed", LocalDate.now().minusDays(days).toString());
-        LoginActivity login = LoginActivityTest.submit("anna@acme.test", "Anna#2024");
+        LoginActivity login = submitLogin("anna@acme.test", "Anna#2024");
         awaitDialog(text(R.string.please_change_password));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ChangePassword screen = launch(ChangePassword.class, nextStarted(login));

@@ -6,14 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.provider.Settings;
-import android.widget.EditText;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.gson.JsonObject;
 import com.rewardz.knrewards.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import testsupport.ServerTest;
@@ -21,15 +19,6 @@ import unnamed.AppSettings;
 import unnamed.Constants;
 
 public class LoginActivityTest extends ServerTest {
-
-    /** Opens the login screen, types the credentials and taps Log in. */
-    static LoginActivity submit(String email, String password) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.et_email)).setText(email);
-        ((EditText) login.findViewById(R.id.et_password)).setText(password);
-        login.findViewById(R.id.btn_login).performClick();
-        return login;
-    }
 
     @Test
     public void goodCredentialsOpenTheMainScreen() {
@@ -41,13 +30,13 @@ public class LoginActivityTest extends ServerTest {
 
     @Test
     public void fieldsAreCheckedThenAWrongPasswordShowsTheServerText() {
-        submit("", "x");
+        submitLogin("", "x");
         awaitDialog(text(R.string.enter_email_id));
-        submit("anna", "x");
+        submitLogin("anna", "x");
         awaitDialog(text(R.string.enter_valid_email));
-        submit("anna@acme.test", "");
+        submitLogin("anna@acme.test", "");
         awaitDialog(text(R.string.enter_password));
-        LoginActivity login = submit("anna@acme.test", "wrong");
+        LoginActivity login = submitLogin("anna@acme.test", "wrong");
         awaitDialog("Unable to log in with provided credentials.");
         assertNull(shadowOf(login).getNextStartedActivity());
     }
