@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
 import android.widget.EditText;
 
 
@@ -19,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import activity.userprofile.LoginActivity;
@@ -118,6 +121,15 @@ public abstract class ServerTest {
         } catch (AssertionError e) {
             throw new AssertionError("expected a dialog \"" + text + "\", showing \"" + dialogMessage() + "\"");
         }
+    }
+
+    /** Runs the drawer's slide frame by frame (nothing draws the views here) until it rests; true when open. */
+    public static boolean drawerOpens(DrawerLayout drawer) {
+        for (int k = 0; k < 100 && !drawer.isDrawerOpen(Gravity.START); k++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            drawer.computeScroll();
+        }
+        return drawer.isDrawerOpen(Gravity.START);
     }
 
     /** The app's string resource. */

@@ -117,7 +117,7 @@ public class BundleKeysTest extends ServerTest {
 
         // Its menu button opens the drawer; a department tile opens that department's performance.
         main.findViewById(R.id.menu).performClick();
-        assertTrue(LeaderboardContainerFragmentTest.drawerOpens(MainActivity.drawerLayout));
+        assertTrue(drawerOpens(MainActivity.drawerLayout));
         MainActivity.drawerLayout.closeDrawer(Gravity.START, false);
         tabs.getTabAt(0).select();
         idleUntil(() -> true);

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.GravityCompat;
 import android.view.View;
 import android.widget.TextView;
 
@@ -16,7 +15,6 @@ import com.google.gson.JsonObject;
 import com.rewardz.knrewards.R;
 
 import org.junit.Test;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -63,11 +61,7 @@ public class DashboardFragmentTest extends ServerTest {
         assertEquals(String.valueOf(unread), badge.getText().toString());
 
         dashboard.getView().findViewById(R.id.menupanel).performClick();
-        for (int i = 0; i < 60; i++) { // the drawer slides in as frames are drawn
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            MainActivity.drawerLayout.computeScroll();
-        }
-        assertTrue(MainActivity.drawerLayout.isDrawerOpen(GravityCompat.START));
+        assertTrue(drawerOpens(MainActivity.drawerLayout));
         dashboard.getView().findViewById(R.id.linear_notification).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof NotificationsFragment);

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.GravityCompat;
-import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
@@ -118,13 +116,7 @@ public class HistoryFragmentTest extends ServerTest {
 
         // The menu button opens the drawer.
         history.getView().findViewById(R.id.menupanel).performClick();
-        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
-        // Nothing draws here, so the drawer's slide is run frame by frame.
-        for (int k = 0; k < 100 && !drawer.isDrawerOpen(GravityCompat.START); k++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            drawer.computeScroll();
-        }
-        assertTrue(drawer.isDrawerOpen(GravityCompat.START));
+        assertTrue(drawerOpens(main.findViewById(R.id.drawer_layout)));
     }
 
     @Test

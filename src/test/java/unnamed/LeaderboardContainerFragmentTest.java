@@ -203,13 +203,4 @@ public class LeaderboardContainerFragmentTest extends ServerTest {
             server.state().org.addProperty("hide_team_leaderboard", false);
         }
     }
-
-    /** Runs the drawer's slide frame by frame (nothing draws the views here) until it rests; true when open. */
-    static boolean drawerOpens(DrawerLayout drawer) {
-        for (int k = 0; k < 100 && !drawer.isDrawerOpen(Gravity.START); k++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            drawer.computeScroll();
-        }
-        return drawer.isDrawerOpen(Gravity.START);
-    }
 }

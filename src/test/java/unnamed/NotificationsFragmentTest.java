@@ -7,9 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Looper;
-import android.support.v4.view.GravityCompat;
-import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -22,7 +19,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 
@@ -116,13 +112,7 @@ public class NotificationsFragmentTest extends ServerTest {
 
         // The menu button opens the drawer.
         inbox.getView().findViewById(R.id.menupanel).performClick();
-        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
-        // Nothing draws here, so the drawer's slide is run frame by frame.
-        for (int k = 0; k < 100 && !drawer.isDrawerOpen(GravityCompat.START); k++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            drawer.computeScroll();
-        }
-        assertTrue(drawer.isDrawerOpen(GravityCompat.START));
+        assertTrue(drawerOpens(main.findViewById(R.id.drawer_layout)));
     }
 
     @Test
