@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.widget.EditText;
@@ -25,6 +26,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import activity.userprofile.LoginActivity;
+import activity.userprofile.MainActivity;
 import retrofit.RestService;
 import standin.StandInServer;
 import unnamed.AppSettings;
@@ -121,6 +123,18 @@ public abstract class ServerTest {
         } catch (AssertionError e) {
             throw new AssertionError("expected a dialog \"" + text + "\", showing \"" + dialogMessage() + "\"");
         }
+    }
+
+    /** The fragment the main screen's container shows. */
+    public static Fragment shown(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    /** Taps the drawer row and waits until the container shows the tab it opens. */
+    public static <T extends Fragment> T openTab(MainActivity main, int rowId, Class<T> type) {
+        main.findViewById(rowId).performClick();
+        idleUntil(() -> type.isInstance(shown(main)));
+        return type.cast(shown(main));
     }
 
     /** Runs the drawer's slide frame by frame (nothing draws the views here) until it rests; true when open. */

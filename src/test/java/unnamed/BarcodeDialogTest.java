@@ -32,9 +32,7 @@ public class BarcodeDialogTest extends ServerTest {
         String code = nextStarted(reward).getStringExtra("reference");
 
         MainActivity main = launch(MainActivity.class, home);
-        main.findViewById(R.id.history).performClick();
-        idleUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof HistoryFragment);
-        Fragment history = main.getSupportFragmentManager().findFragmentById(R.id.container);
+        Fragment history = openTab(main, R.id.history, HistoryFragment.class);
         Fragment week = null;
         for (Fragment f : history.getChildFragmentManager().getFragments()) if (f instanceof WeekViewFragment) week = f;
         RecyclerView list = week.getView().findViewById(R.id.rv_weekly);

@@ -52,7 +52,7 @@ public class BundleKeysTest extends ServerTest {
 
     /** The KPI list of the HOD view's tab page of this type, or null. */
     static RecyclerView kpiList(MainActivity main, Class<?> type) {
-        Fragment host = main.getSupportFragmentManager().findFragmentById(R.id.container);
+        Fragment host = shown(main);
         for (Fragment f : host.getChildFragmentManager().getFragments())
             if (type.isInstance(f) && f.getView() != null) return f.getView().findViewById(R.id.rv_kpi);
         return null;

@@ -39,13 +39,8 @@ public class CalendarPagerFragmentTest extends ServerTest {
     public static MainActivity openCalendar() {
         // Once the dashboard has loaded: its answer says whether greetings get a tab.
         MainActivity main = DashboardFragment2Test.openDashboard();
-        main.findViewById(R.id.calander).performClick();
-        idleUntil(() -> container(main) instanceof CalendarPagerFragment);
+        openTab(main, R.id.calander, CalendarPagerFragment.class);
         return main;
-    }
-
-    public static Fragment container(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
     static void addRows() {
@@ -112,7 +107,7 @@ public class CalendarPagerFragmentTest extends ServerTest {
     public void hubTabsListTheMonthPickedInTheStripByWeek() {
         addRows();
         MainActivity main = openCalendar();
-        Fragment hub = container(main);
+        Fragment hub = shown(main);
         TabLayout tabs = hub.getView().findViewById(R.id.tab_layout);
         assertEquals("Event", tabs.getTabAt(0).getText());
         assertEquals("Greetings", tabs.getTabAt(1).getText());

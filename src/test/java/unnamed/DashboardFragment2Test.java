@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -38,10 +37,6 @@ public class DashboardFragment2Test extends ServerTest {
         RecyclerView rv = main.findViewById(R.id.rvDashboard);
         idleUntil(() -> rv.getAdapter() != null);
         return main;
-    }
-
-    static Fragment shown(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
     /** The bound card of this view type, scrolled into view. */

@@ -51,7 +51,7 @@ public class DashboardFragmentTest extends ServerTest {
     @Test
     public void tabbedDashboardShowsItsTabsAndTheUnreadBadge() {
         MainActivity main = openTabbedDashboard(true);
-        Fragment dashboard = main.getSupportFragmentManager().findFragmentById(R.id.container);
+        Fragment dashboard = shown(main);
         assertTrue(dashboard instanceof DashboardFragment);
         assertEquals(main.getString(R.string.rewards) + ", " + main.getString(R.string.whats_happening), tabs(dashboard));
         int unread = 0;
@@ -64,7 +64,7 @@ public class DashboardFragmentTest extends ServerTest {
         assertTrue(drawerOpens(MainActivity.drawerLayout));
         dashboard.getView().findViewById(R.id.linear_notification).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof NotificationsFragment);
+        assertTrue(shown(main) instanceof NotificationsFragment);
         // Back on the dashboard (its tabs already up; in this host the first answer can land before the pager's
         // first layout), the Rewards tab's own bell shows the count the dashboard got.
         main.onBackPressed();
@@ -78,6 +78,6 @@ public class DashboardFragmentTest extends ServerTest {
         // Without rewards: What's Happening, then the point summary.
         main = openTabbedDashboard(false);
         assertEquals(main.getString(R.string.whats_happening) + ", " + main.getString(R.string.point_summary),
-                tabs(main.getSupportFragmentManager().findFragmentById(R.id.container)));
+                tabs(shown(main)));
     }
 }

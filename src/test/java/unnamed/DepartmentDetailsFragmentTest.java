@@ -36,7 +36,7 @@ public class DepartmentDetailsFragmentTest extends ServerTest {
     /** Waits for the dashboard the main screen opens with to show its cards. */
     static void awaitDashboard(MainActivity main) {
         idleUntil(() -> {
-            Fragment f = main.getSupportFragmentManager().findFragmentById(R.id.container);
+            Fragment f = shown(main);
             return f instanceof DashboardFragment2 && f.getView() != null
                     && ((RecyclerView) f.getView().findViewById(R.id.rvDashboard)).getAdapter() != null;
         });
@@ -44,7 +44,7 @@ public class DepartmentDetailsFragmentTest extends ServerTest {
 
     /** Taps "view more" on the dashboard's ATSN card. */
     static void viewMoreOnAtsnCard(MainActivity main) {
-        RecyclerView dash = main.getSupportFragmentManager().findFragmentById(R.id.container).getView().findViewById(R.id.rvDashboard);
+        RecyclerView dash = shown(main).getView().findViewById(R.id.rvDashboard);
         for (int k = 0; k < dash.getAdapter().getItemCount(); k++) {
             dash.scrollToPosition(k);
             idleUntil(() -> true);
@@ -60,7 +60,7 @@ public class DepartmentDetailsFragmentTest extends ServerTest {
 
     /** The view of the host's tab page of this type, or null. */
     static View page(MainActivity main, Class<?> type) {
-        Fragment host = main.getSupportFragmentManager().findFragmentById(R.id.container);
+        Fragment host = shown(main);
         for (Fragment f : host.getChildFragmentManager().getFragments())
             if (type.isInstance(f) && f.getView() != null) return f.getView();
         return null;
@@ -145,7 +145,7 @@ public class DepartmentDetailsFragmentTest extends ServerTest {
         try {
             viewMoreOnAtsnCard(main);
             idleUntil(() -> dialogMessage() != null && dialogMessage().contains("You can only see your own departments."));
-            assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof DepartmentDetailsFragment);
+            assertTrue(shown(main) instanceof DepartmentDetailsFragment);
             assertNull(((ViewPager) main.findViewById(R.id.view_pager)).getAdapter());
         } finally {
             anna.add("departments", own);

@@ -41,9 +41,7 @@ public class DiscountRewardsFragmentTest extends ServerTest {
 
     /** The main screen as login opens it, then the drawer's Rewards row and its discount tab. */
     static DiscountRewardsFragment discountTab(MainActivity main) {
-        main.findViewById(R.id.rewards1).performClick();
-        idleUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof RewardsFragment3);
-        Fragment host = main.getSupportFragmentManager().findFragmentById(R.id.container);
+        Fragment host = openTab(main, R.id.rewards1, RewardsFragment3.class);
         ((ViewPager) host.getView().findViewById(R.id.view_pager)).setCurrentItem(1);
         idleUntil(() -> host.getChildFragmentManager().getFragments().size() == 2);
         return (DiscountRewardsFragment) host.getChildFragmentManager().getFragments().get(1);

@@ -78,9 +78,7 @@ public class HistoryFragmentTest extends ServerTest {
         addTransaction(902, 30, "sales", "Sales bonus", LocalDateTime.now().minusDays(7), bonus, null);
 
         MainActivity main = launch(MainActivity.class, logIn("anna@acme.test", "Anna#2024"));
-        main.findViewById(R.id.history).performClick();
-        idleUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof HistoryFragment);
-        Fragment history = main.getSupportFragmentManager().findFragmentById(R.id.container);
+        Fragment history = openTab(main, R.id.history, HistoryFragment.class);
         TextView total = history.getView().findViewById(R.id.tv_total_points);
         idleUntil(() -> total.getText().toString().endsWith("Pts"));
         assertEquals(server.state().points("anna@acme.test") + " Pts", total.getText().toString());
@@ -131,9 +129,7 @@ public class HistoryFragmentTest extends ServerTest {
         nextStarted(coffee);
 
         MainActivity main = launch(MainActivity.class, home);
-        main.findViewById(R.id.history).performClick();
-        idleUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof HistoryFragment);
-        Fragment history = main.getSupportFragmentManager().findFragmentById(R.id.container);
+        Fragment history = openTab(main, R.id.history, HistoryFragment.class);
         RecyclerView weekList = page(history, WeekViewFragment.class).getView().findViewById(R.id.rv_weekly);
         idleUntil(() -> weekList.getAdapter() != null);
         assertEquals(List.of("Coffee for two | Coffee for two | -60 Pts"), rows(weekList));
@@ -150,8 +146,8 @@ public class HistoryFragmentTest extends ServerTest {
         MainActivity main = launch(MainActivity.class, logIn("anna@acme.test", "Anna#2024"));
         // As a category row of the points summary opens it.
         main.onShareRequested("Wellness", "#FB8C00", "media/pc/wellness.png", "wellness");
-        idleUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof HistoryFragment);
-        Fragment history = main.getSupportFragmentManager().findFragmentById(R.id.container);
+        idleUntil(() -> shown(main) instanceof HistoryFragment);
+        Fragment history = shown(main);
         assertEquals("Wellness", ((TextView) history.getView().findViewById(R.id.tv_activity_type)).getText().toString());
         Fragment week = page(history, WeekViewFragment.class);
         idleUntil(() -> week.getView().findViewById(R.id.relative_goto).getVisibility() == View.VISIBLE);
@@ -160,14 +156,14 @@ public class HistoryFragmentTest extends ServerTest {
         assertEquals("Connect", go.getText().toString());
 
         history.getView().findViewById(R.id.menupanel).performClick();
-        idleUntil(() -> !(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof HistoryFragment));
+        idleUntil(() -> !(shown(main) instanceof HistoryFragment));
 
         main.onShareRequested("Wellness", "#FB8C00", "media/pc/wellness.png", "wellness");
-        idleUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof HistoryFragment);
-        Fragment again = page(main.getSupportFragmentManager().findFragmentById(R.id.container), WeekViewFragment.class);
+        idleUntil(() -> shown(main) instanceof HistoryFragment);
+        Fragment again = page(shown(main), WeekViewFragment.class);
         idleUntil(() -> again.getView().findViewById(R.id.relative_goto).getVisibility() == View.VISIBLE);
         again.getView().findViewById(R.id.btn_goto).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        idleUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof TrackersFragment);
+        idleUntil(() -> shown(main) instanceof TrackersFragment);
     }
 }

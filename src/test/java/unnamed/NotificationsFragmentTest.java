@@ -68,9 +68,7 @@ public class NotificationsFragmentTest extends ServerTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addReceiverIfNotPresent(badges);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForReceiver(badges, new IntentFilter("android.intent.action.BADGE_COUNT_UPDATE"));
         MainActivity main = launch(MainActivity.class, logIn("anna@acme.test", "Anna#2024"));
-        main.findViewById(R.id.notifications).performClick();
-        idleUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof NotificationsFragment);
-        NotificationsFragment inbox = (NotificationsFragment) main.getSupportFragmentManager().findFragmentById(R.id.container);
+        NotificationsFragment inbox = openTab(main, R.id.notifications, NotificationsFragment.class);
         RecyclerView list = inbox.getView().findViewById(R.id.rv_notification);
         idleUntil(() -> list.getAdapter() != null);
         assertEquals(10, list.getAdapter().getItemCount());
@@ -128,9 +126,7 @@ public class NotificationsFragmentTest extends ServerTest {
         server.state().t("notifications").add(n);
         try {
             MainActivity main = launch(MainActivity.class, logIn("anna@acme.test", "Anna#2024"));
-            main.findViewById(R.id.notifications).performClick();
-            idleUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof NotificationsFragment);
-            RecyclerView list = main.getSupportFragmentManager().findFragmentById(R.id.container).getView().findViewById(R.id.rv_notification);
+            RecyclerView list = openTab(main, R.id.notifications, NotificationsFragment.class).getView().findViewById(R.id.rv_notification);
             idleUntil(() -> list.getAdapter() != null);
             row(list, 0).itemView.findViewById(R.id.notification_foreground).performClick();
             TextView bottom = ShadowDialog.getLatestDialog().findViewById(R.id.view_morelable);

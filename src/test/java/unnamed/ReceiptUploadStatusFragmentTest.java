@@ -43,9 +43,7 @@ import testsupport.ServerTest;
 public class ReceiptUploadStatusFragmentTest extends ServerTest {
 
     static ReceiptUploadStatusFragment openReceipts(MainActivity main) {
-        main.findViewById(R.id.llUploadReceipt).performClick();
-        idleUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ReceiptUploadStatusFragment);
-        return (ReceiptUploadStatusFragment) main.getSupportFragmentManager().findFragmentById(R.id.container);
+        return openTab(main, R.id.llUploadReceipt, ReceiptUploadStatusFragment.class);
     }
 
     /** The receipt numbers a list shows (laid out as on a phone screen). */

@@ -28,9 +28,7 @@ public class RewardsFragment2Test extends ServerTest {
     @Test
     public void browsePointAndDiscountCategories() throws JSONException {
         MainActivity main = launch(MainActivity.class, logIn("anna@acme.test", "Anna#2024"));
-        main.findViewById(R.id.rewards1).performClick();
-        idleUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof RewardsFragment3);
-        Fragment host = main.getSupportFragmentManager().findFragmentById(R.id.container);
+        Fragment host = openTab(main, R.id.rewards1, RewardsFragment3.class);
         ListView point = host.getChildFragmentManager().getFragments().get(0).getView().findViewById(R.id.lv_rewards);
         idleUntil(() -> point.getAdapter() != null);
         assertEquals(2, point.getAdapter().getCount());

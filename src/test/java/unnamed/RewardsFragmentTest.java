@@ -30,7 +30,7 @@ public class RewardsFragmentTest extends ServerTest {
     @Test
     public void rewardsTabSearchCheckAndLocationRequest() {
         MainActivity main = DashboardFragmentTest.openTabbedDashboard(true);
-        Fragment dashboard = main.getSupportFragmentManager().findFragmentById(R.id.container);
+        Fragment dashboard = shown(main);
         idleUntil(() -> !dashboard.getChildFragmentManager().getFragments().isEmpty());
         RewardsFragment rewards = (RewardsFragment) dashboard.getChildFragmentManager().getFragments().get(0);
         ListView categories = rewards.getView().findViewById(R.id.rewardz_listview);

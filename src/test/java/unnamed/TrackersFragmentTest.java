@@ -59,8 +59,8 @@ public class TrackersFragmentTest extends ServerTest {
     static TrackersFragment openConnectApps(MainActivity main) {
         main.findViewById(R.id.connect_apps).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        idleUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof TrackersFragment);
-        return (TrackersFragment) main.getSupportFragmentManager().findFragmentById(R.id.container);
+        idleUntil(() -> shown(main) instanceof TrackersFragment);
+        return (TrackersFragment) shown(main);
     }
 
     static <T extends Fragment> T tab(TrackersFragment trackers, Class<T> type) {
@@ -227,7 +227,7 @@ public class TrackersFragmentTest extends ServerTest {
         row(steps, R.id.rv_step_trackers, "GOOGLE", "Connect").performClick();
         idleUntil(() -> AppController.getInstance().isGoogleFitConnected());
         assertTrue(AppController.getInstance().isGoogleFitEnabled());
-        assertFalse(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof TrackersFragment);
+        assertFalse(shown(main) instanceof TrackersFragment);
 
         steps = tab(openConnectApps(main), StepTrackerFragment.class);
         row(steps, R.id.rv_step_trackers, "GOOGLE", "Connected").performClick();

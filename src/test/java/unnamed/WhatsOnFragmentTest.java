@@ -52,7 +52,7 @@ public class WhatsOnFragmentTest extends ServerTest {
         server.state().user("anna@acme.test").getAsJsonObject("steps").addProperty(LocalDate.now().toString(), 1234);
 
         MainActivity main = DashboardFragmentTest.openTabbedDashboard(true);
-        Fragment dashboard = main.getSupportFragmentManager().findFragmentById(R.id.container);
+        Fragment dashboard = shown(main);
         ((TabLayout) dashboard.getView().findViewById(R.id.tab_layout)).getTabAt(1).select();
         ListView list = dashboard.getView().findViewById(R.id.listview);
         idleUntil(() -> list.getAdapter() != null);
@@ -69,7 +69,7 @@ public class WhatsOnFragmentTest extends ServerTest {
         assertEquals(EventDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("1", detail.getStringExtra("id"));
         tap(main, events.findViewById(R.id.all_items));
-        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof CalendarPagerFragment);
+        assertTrue(shown(main) instanceof CalendarPagerFragment);
 
         View announcements = list.getAdapter().getView(2, null, list);
         assertEquals("New office opening", text(announcements, R.id.header_subtitle));

@@ -54,9 +54,7 @@ public class CheckInListTest extends ServerTest {
     @Test
     public void aCategoryListsItsFacilitiesFilteredByName() {
         MainActivity main = launch(MainActivity.class, logIn("anna@acme.test", "Anna#2024"));
-        main.findViewById(R.id.facilityCheck).performClick();
-        idleUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof FacilityFragment);
-        ListView categories = main.getSupportFragmentManager().findFragmentById(R.id.container).getView().findViewById(R.id.lv_categories);
+        ListView categories = openTab(main, R.id.facilityCheck, FacilityFragment.class).getView().findViewById(R.id.lv_categories);
         idleUntil(() -> categories.getAdapter() != null);
         categories.performItemClick(null, 0, 0);
         CheckInList gyms = launch(CheckInList.class, shadowOf(main).getNextStartedActivity());

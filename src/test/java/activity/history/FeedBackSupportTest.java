@@ -20,9 +20,7 @@ public class FeedBackSupportTest extends ServerTest {
     @Test
     public void supportContactsAreShownAndOpenTheDialerAndMail() {
         MainActivity main = launch(MainActivity.class, logIn("anna@acme.test", "Anna#2024"));
-        main.findViewById(R.id.setting).performClick();
-        idleUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof SettingsFragment);
-        main.getSupportFragmentManager().findFragmentById(R.id.container).getView().findViewById(R.id.ll_support).performClick();
+        openTab(main, R.id.setting, SettingsFragment.class).getView().findViewById(R.id.ll_support).performClick();
         FeedBackSupport support = launch(FeedBackSupport.class, shadowOf(main).getNextStartedActivity());
         TextView email = support.findViewById(R.id.support_email);
         idleUntil(() -> "support@acme.test".equals(email.getText().toString()));

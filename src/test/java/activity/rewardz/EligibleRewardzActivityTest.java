@@ -31,9 +31,7 @@ public class EligibleRewardzActivityTest extends ServerTest {
     @Test
     public void categoryRewardsWithPointsSummaryFilteredBySubCategory() {
         MainActivity main = launch(MainActivity.class, logIn("anna@acme.test", "Anna#2024"));
-        main.findViewById(R.id.rewards1).performClick();
-        idleUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof RewardsFragment3);
-        Fragment host = main.getSupportFragmentManager().findFragmentById(R.id.container);
+        Fragment host = openTab(main, R.id.rewards1, RewardsFragment3.class);
         ListView categories = host.getChildFragmentManager().getFragments().get(0).getView().findViewById(R.id.lv_rewards);
         idleUntil(() -> categories.getAdapter() != null);
         categories.performItemClick(null, 0, 0);
