@@ -137,6 +137,12 @@ public abstract class ServerTest {
         return type.cast(shown(main));
     }
 
+    /** The host's child fragment of this type (a tab or page of it). */
+    public static <T extends Fragment> T child(Fragment host, Class<T> type) {
+        for (Fragment f : host.getChildFragmentManager().getFragments()) if (type.isInstance(f)) return type.cast(f);
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
     /** Runs the drawer's slide frame by frame (nothing draws the views here) until it rests; true when open. */
     public static boolean drawerOpens(DrawerLayout drawer) {
         for (int k = 0; k < 100 && !drawer.isDrawerOpen(Gravity.START); k++) {

@@ -33,8 +33,7 @@ public class BarcodeDialogTest extends ServerTest {
 
         MainActivity main = launch(MainActivity.class, home);
         Fragment history = openTab(main, R.id.history, HistoryFragment.class);
-        Fragment week = null;
-        for (Fragment f : history.getChildFragmentManager().getFragments()) if (f instanceof WeekViewFragment) week = f;
+        Fragment week = child(history, WeekViewFragment.class);
         RecyclerView list = week.getView().findViewById(R.id.rv_weekly);
         idleUntil(() -> list.getAdapter() != null);
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {

@@ -88,11 +88,6 @@ public class CalendarPagerFragmentTest extends ServerTest {
         return out;
     }
 
-    public static <T extends Fragment> T page(Fragment pager, Class<T> type) {
-        for (Fragment f : pager.getChildFragmentManager().getFragments()) if (type.isInstance(f)) return type.cast(f);
-        throw new AssertionError("no " + type.getSimpleName());
-    }
-
     /** Taps the first month of the page's strip and waits for its list. */
     static List<String> firstMonth(Fragment page) {
         RecyclerView months = page.getView().findViewById(R.id.rv_months);
@@ -113,7 +108,7 @@ public class CalendarPagerFragmentTest extends ServerTest {
         assertEquals("Greetings", tabs.getTabAt(1).getText());
         assertEquals("Announcements", tabs.getTabAt(2).getText());
 
-        Fragment events = page(hub, EventsFragment.class);
+        Fragment events = child(hub, EventsFragment.class);
         assertEquals(List.of("# " + week(LATE), "Event " + LATE.getDayOfMonth(), "# " + week(EARLY), "Event " + EARLY.getDayOfMonth(), "# "),
                 firstMonth(events));
         String month = MONTH.getMonth().getDisplayName(java.time.format.TextStyle.FULL, Locale.ENGLISH) + " " + MONTH.getYear();
@@ -135,7 +130,7 @@ public class CalendarPagerFragmentTest extends ServerTest {
 
         tabs.getTabAt(1).select();
         idleUntil(() -> true);
-        Fragment greetings = page(hub, GreetingsFragment.class);
+        Fragment greetings = child(hub, GreetingsFragment.class);
         assertEquals(List.of("# " + week(LATE), "Zoe Lim", "# " + week(EARLY), "Zoe Lim", "# "), firstMonth(greetings));
         greetings.getView().findViewById(R.id.tv_week).performClick();
         idleUntil(() -> true);
@@ -145,7 +140,7 @@ public class CalendarPagerFragmentTest extends ServerTest {
 
         tabs.getTabAt(2).select();
         idleUntil(() -> true);
-        Fragment news = page(hub, EventCalendarFragment.class);
+        Fragment news = child(hub, EventCalendarFragment.class);
         assertEquals(List.of("# " + week(LATE), "News " + LATE.getDayOfMonth(), "# " + week(EARLY), "News " + EARLY.getDayOfMonth(), "# "),
                 firstMonth(news));
         news.getView().findViewById(R.id.tv_week).performClick();

@@ -60,11 +60,6 @@ public class HistoryFragmentTest extends ServerTest {
         return out;
     }
 
-    static <T extends Fragment> T page(Fragment host, Class<T> type) {
-        for (Fragment f : host.getChildFragmentManager().getFragments()) if (type.isInstance(f)) return type.cast(f);
-        throw new AssertionError("no " + type.getSimpleName());
-    }
-
     @Test
     public void historyByWeekAndMonthWithTheVoucherOfARow() {
         JsonObject voucher = new JsonObject();
@@ -85,7 +80,7 @@ public class HistoryFragmentTest extends ServerTest {
         assertEquals("Total points as of " + new java.text.SimpleDateFormat("dd MMM", Locale.ENGLISH).format(new Date()),
                 ((TextView) history.getView().findViewById(R.id.tv_text_total_points)).getText().toString());
 
-        Fragment week = page(history, WeekViewFragment.class);
+        Fragment week = child(history, WeekViewFragment.class);
         RecyclerView weekList = week.getView().findViewById(R.id.rv_weekly);
         idleUntil(() -> weekList.getAdapter() != null);
         assertEquals(List.of("Coffee voucher | Coffee voucher | -100 Pts"), rows(weekList));
@@ -105,7 +100,7 @@ public class HistoryFragmentTest extends ServerTest {
         week.getView().findViewById(R.id.ll_next_week).performClick();
         idleUntil(() -> rows(weekList).equals(List.of("Coffee voucher | Coffee voucher | -100 Pts")));
 
-        Fragment month = page(history, MonthlyHistoryFragment.class);
+        Fragment month = child(history, MonthlyHistoryFragment.class);
         RecyclerView monthList = month.getView().findViewById(R.id.rv_monthly);
         idleUntil(() -> monthList.getAdapter() != null);
         assertTrue(rows(monthList).toString(), rows(monthList).get(0).equals("Coffee voucher | Coffee voucher | -100 Pts"));
@@ -130,10 +125,10 @@ public class HistoryFragmentTest extends ServerTest {
 
         MainActivity main = launch(MainActivity.class, home);
         Fragment history = openTab(main, R.id.history, HistoryFragment.class);
-        RecyclerView weekList = page(history, WeekViewFragment.class).getView().findViewById(R.id.rv_weekly);
+        RecyclerView weekList = child(history, WeekViewFragment.class).getView().findViewById(R.id.rv_weekly);
         idleUntil(() -> weekList.getAdapter() != null);
         assertEquals(List.of("Coffee for two | Coffee for two | -60 Pts"), rows(weekList));
-        RecyclerView monthList = page(history, MonthlyHistoryFragment.class).getView().findViewById(R.id.rv_monthly);
+        RecyclerView monthList = child(history, MonthlyHistoryFragment.class).getView().findViewById(R.id.rv_monthly);
         idleUntil(() -> monthList.getAdapter() != null);
         assertEquals(List.of("Coffee for two | Coffee for two | -60 Pts"), rows(monthList));
 
@@ -149,7 +144,7 @@ public class HistoryFragmentTest extends ServerTest {
         idleUntil(() -> shown(main) instanceof HistoryFragment);
         Fragment history = shown(main);
         assertEquals("Wellness", ((TextView) history.getView().findViewById(R.id.tv_activity_type)).getText().toString());
-        Fragment week = page(history, WeekViewFragment.class);
+        Fragment week = child(history, WeekViewFragment.class);
         idleUntil(() -> week.getView().findViewById(R.id.relative_goto).getVisibility() == View.VISIBLE);
         assertEquals("No data in health activity", ((TextView) week.getView().findViewById(R.id.tv_default_text)).getText().toString());
         Button go = week.getView().findViewById(R.id.btn_goto);
@@ -160,7 +155,7 @@ public class HistoryFragmentTest extends ServerTest {
 
         main.onShareRequested("Wellness", "#FB8C00", "media/pc/wellness.png", "wellness");
         idleUntil(() -> shown(main) instanceof HistoryFragment);
-        Fragment again = page(shown(main), WeekViewFragment.class);
+        Fragment again = child(shown(main), WeekViewFragment.class);
         idleUntil(() -> again.getView().findViewById(R.id.relative_goto).getVisibility() == View.VISIBLE);
         again.getView().findViewById(R.id.btn_goto).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));

@@ -63,11 +63,6 @@ public class TrackersFragmentTest extends ServerTest {
         return (TrackersFragment) shown(main);
     }
 
-    static <T extends Fragment> T tab(TrackersFragment trackers, Class<T> type) {
-        for (Fragment f : trackers.getChildFragmentManager().getFragments()) if (type.isInstance(f)) return type.cast(f);
-        throw new AssertionError("no tab " + type);
-    }
-
     /** The tracker row with this name once the list shows it with this state ("Connect"/"Connected"). */
     static View row(Fragment tab, int listId, String name, String state) {
         RecyclerView list = tab.getView().findViewById(listId);
@@ -130,10 +125,10 @@ public class TrackersFragmentTest extends ServerTest {
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(text(R.string.activity_trackers), pager.getAdapter().getPageTitle(0));
         assertEquals(text(R.string.step_trackers), pager.getAdapter().getPageTitle(1));
-        ActivityTrackerFragment activity = tab(trackers, ActivityTrackerFragment.class);
+        ActivityTrackerFragment activity = child(trackers, ActivityTrackerFragment.class);
         row(activity, R.id.rv_activity_trackers, "RUNKEEPER", "Connect");
         row(activity, R.id.rv_activity_trackers, "STRAVA", "Connect");
-        StepTrackerFragment steps = tab(trackers, StepTrackerFragment.class);
+        StepTrackerFragment steps = child(trackers, StepTrackerFragment.class);
         row(steps, R.id.rv_step_trackers, "FITBIT", "Connected");
         row(steps, R.id.rv_step_trackers, "JAWBONE", "Connect");
     }
@@ -141,7 +136,7 @@ public class TrackersFragmentTest extends ServerTest {
     @Test
     public void aWearableIsDisconnectedThenAnotherLinkedByOAuth() throws Exception {
         MainActivity main = launch(MainActivity.class, logIn("anna@acme.test", "Anna#2024"));
-        StepTrackerFragment steps = tab(openConnectApps(main), StepTrackerFragment.class);
+        StepTrackerFragment steps = child(openConnectApps(main), StepTrackerFragment.class);
         // only one wearable at a time
         row(steps, R.id.rv_step_trackers, "JAWBONE", "Connect").performClick();
         awaitDialog(text(R.string.already_connected_to_tracker));
@@ -170,7 +165,7 @@ public class TrackersFragmentTest extends ServerTest {
     public void aDeniedOrReusedCodeLinksNothing() throws Exception {
         MainActivity main = launch(MainActivity.class, logIn("anna@acme.test", "Anna#2024"));
         linked("anna@acme.test").remove(new JsonPrimitive("fitbit"));
-        StepTrackerFragment steps = tab(openConnectApps(main), StepTrackerFragment.class);
+        StepTrackerFragment steps = child(openConnectApps(main), StepTrackerFragment.class);
         googleFitOff(steps);
 
         row(steps, R.id.rv_step_trackers, "JAWBONE", "Connect").performClick();
@@ -196,7 +191,7 @@ public class TrackersFragmentTest extends ServerTest {
     public void garminIsLinkedThroughItsPagesThenDisconnected() throws Exception {
         MainActivity main = launch(MainActivity.class, logIn("anna@acme.test", "Anna#2024"));
         linked("anna@acme.test").remove(new JsonPrimitive("fitbit"));
-        StepTrackerFragment steps = tab(openConnectApps(main), StepTrackerFragment.class);
+        StepTrackerFragment steps = child(openConnectApps(main), StepTrackerFragment.class);
         googleFitOff(steps);
         row(steps, R.id.rv_step_trackers, "GARMIN", "Connect").performClick();
         WebView web = steps.webView;
@@ -222,14 +217,14 @@ public class TrackersFragmentTest extends ServerTest {
     public void googleFitIsPickedThenDisconnected() {
         MainActivity main = launch(MainActivity.class, logIn("anna@acme.test", "Anna#2024"));
         linked("anna@acme.test").remove(new JsonPrimitive("fitbit"));
-        StepTrackerFragment steps = tab(openConnectApps(main), StepTrackerFragment.class);
+        StepTrackerFragment steps = child(openConnectApps(main), StepTrackerFragment.class);
         googleFitOff(steps);
         row(steps, R.id.rv_step_trackers, "GOOGLE", "Connect").performClick();
         idleUntil(() -> AppController.getInstance().isGoogleFitConnected());
         assertTrue(AppController.getInstance().isGoogleFitEnabled());
         assertFalse(shown(main) instanceof TrackersFragment);
 
-        steps = tab(openConnectApps(main), StepTrackerFragment.class);
+        steps = child(openConnectApps(main), StepTrackerFragment.class);
         row(steps, R.id.rv_step_trackers, "GOOGLE", "Connected").performClick();
         row(steps, R.id.rv_step_trackers, "GOOGLE", "Connect");
         assertFalse(AppController.getInstance().isGoogleFitConnected());

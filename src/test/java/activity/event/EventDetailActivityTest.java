@@ -78,7 +78,7 @@ public class EventDetailActivityTest extends ServerTest {
     @Test
     public void eventFromTheCalendarDownloadsItsImagesAndKeepsTheRsvp() throws Exception {
         MainActivity main = CalendarPagerFragmentTest.openCalendar();
-        EventsFragment events = CalendarPagerFragmentTest.page(shown(main), EventsFragment.class);
+        EventsFragment events = child(shown(main), EventsFragment.class);
         // Awards night is in 25 days: this month (the strip's position 2) or the next.
         int position = LocalDate.now().plusDays(25).getMonth() == LocalDate.now().getMonth() ? 2 : 3;
         ListView list = events.getView().findViewById(R.id.list);
