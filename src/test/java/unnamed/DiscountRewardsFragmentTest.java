@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -22,7 +21,6 @@ import com.rewardz.knrewards.R;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import activity.rewardz.EligibleRewardzActivity;
 import activity.rewardz.NearByRewards;
@@ -47,17 +45,12 @@ public class DiscountRewardsFragmentTest extends ServerTest {
         return (DiscountRewardsFragment) host.getChildFragmentManager().getFragments().get(1);
     }
 
-    static String alert() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return ((TextView) d.findViewById(android.R.id.message)).getText().toString();
-    }
-
     @Test
     public void searchByText() {
         MainActivity main = launch(MainActivity.class, logIn("anna@acme.test", "Anna#2024"));
         DiscountRewardsFragment tab = discountTab(main);
         tab.getView().findViewById(R.id.go).performClick();
-        assertEquals("Please input some text", alert());
+        assertEquals("Please input some text", dialogMessage());
         ((EditText) tab.getView().findViewById(R.id.search_query)).setText(" pizza ");
         tab.getView().findViewById(R.id.go).performClick();
         Intent search = nextStarted(main);
@@ -101,7 +94,7 @@ public class DiscountRewardsFragmentTest extends ServerTest {
         assertEquals(103.8515, detail.getDoubleExtra("longitude", 0), 0);
         // Started without a latitude, it says so and asks nothing.
         NearByRewards noFix = launch(NearByRewards.class, new Intent(main, NearByRewards.class).putExtra("longitude", 103.8515));
-        assertEquals("Unable to get your location", alert());
+        assertEquals("Unable to get your location", dialogMessage());
         assertFalse(noFix.isFinishing());
     }
 }

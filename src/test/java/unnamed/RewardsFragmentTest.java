@@ -4,28 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Dialog;
 import android.content.pm.PackageManager;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.rewardz.knrewards.R;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 import activity.userprofile.MainActivity;
 import testsupport.ServerTest;
 
 /** The Rewards tab of the tabbed dashboard (an organisation setting): it opens, checks its search and asks for the location. */
 public class RewardsFragmentTest extends ServerTest {
-
-    static String message() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return ((TextView) d.findViewById(android.R.id.message)).getText().toString();
-    }
 
     @Test
     public void rewardsTabSearchCheckAndLocationRequest() {
@@ -37,12 +29,12 @@ public class RewardsFragmentTest extends ServerTest {
         idleUntil(() -> categories.getAdapter() != null);
         assertEquals(2, categories.getAdapter().getCount());
         rewards.getView().findViewById(R.id.go).performClick();
-        assertEquals("Please input some text", message());
+        assertEquals("Please input some text", dialogMessage());
         // The location button asks for the permission through the fragment; a refusal points to the app settings.
         rewards.getView().findViewById(R.id.fab).performClick();
         ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, request.requestedPermissions[0]);
         main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
-        assertEquals("The location permission is off. Allow it in the app settings.", message());
+        assertEquals("The location permission is off. Allow it in the app settings.", dialogMessage());
     }
 }

@@ -33,11 +33,6 @@ public class AppreciateUserActivityTest extends ServerTest {
         return rv.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    static String alert() {
-        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-        return message.getText().toString();
-    }
-
     private static AppreciateUserActivity open(int userPk) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppreciateUserActivity.class).putExtra("appreciate_user_pk", userPk);
         AppreciateUserActivity screen = launch(AppreciateUserActivity.class, intent);
@@ -109,16 +104,16 @@ public class AppreciateUserActivityTest extends ServerTest {
         logIn("anna@acme.test", "Anna#2024");
         AppreciateUserActivity screen = open(2);
         assertNull(done(screen));
-        assertTrue(alert().endsWith(" Ben"));
+        assertTrue(dialogMessage().endsWith(" Ben"));
 
         row((RecyclerView) screen.findViewById(R.id.rvStrengths), 1).performClick();
         ((EditText) screen.findViewById(R.id.etSubject)).setText(" ");
         assertNull(done(screen));
-        assertTrue(alert().endsWith(" Innovation"));
+        assertTrue(dialogMessage().endsWith(" Innovation"));
 
         ((EditText) screen.findViewById(R.id.etSubject)).setText("Fresh idea");
         assertNull(done(screen));
-        assertEquals(screen.getString(R.string.character_limit_error_message), alert());
+        assertEquals(screen.getString(R.string.character_limit_error_message), dialogMessage());
     }
 
     @Test

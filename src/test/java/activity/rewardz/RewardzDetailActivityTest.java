@@ -55,18 +55,10 @@ public class RewardzDetailActivityTest extends ServerTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    /** The message of the alert on screen, or null. */
-    static String shownMessage() {
-        Dialog d = dialog();
-        if (d == null || !d.isShowing() || !(d instanceof android.support.v7.app.AlertDialog || d instanceof android.app.AlertDialog)) return null;
-        TextView message = d.findViewById(android.R.id.message);
-        return message == null ? null : message.getText().toString();
-    }
-
     /** Waits for the alert that follows a check or a server answer and returns its message. */
     static String alert() {
-        idleUntil(() -> shownMessage() != null);
-        String message = shownMessage();
+        idleUntil(() -> dialogMessage() != null);
+        String message = dialogMessage();
         dialog().dismiss();
         return message;
     }
@@ -79,8 +71,8 @@ public class RewardzDetailActivityTest extends ServerTest {
     static Intent redeemed(Activity a) {
         shadowOf(Looper.getMainLooper()).idle();
         Intent[] started = new Intent[1];
-        idleUntil(() -> (started[0] = shadowOf(a).getNextStartedActivity()) != null || shownMessage() != null);
-        if (started[0] == null) throw new AssertionError(shownMessage());
+        idleUntil(() -> (started[0] = shadowOf(a).getNextStartedActivity()) != null || dialogMessage() != null);
+        if (started[0] == null) throw new AssertionError(dialogMessage());
         Intent next = started[0];
         assertEquals(RedeemedRewardzActivity.class.getName(), next.getComponent().getClassName());
         return next;

@@ -33,10 +33,6 @@ import testsupport.ServerTest;
 
 public class EditProfileTest extends ServerTest {
 
-    private static String alert() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
-    }
-
     /** My profile from the drawer, then its edit link. */
     private static EditProfile open() {
         MainActivity main = launch(MainActivity.class, logIn("anna@acme.test", "Anna#2024"));
@@ -103,7 +99,7 @@ public class EditProfileTest extends ServerTest {
         assertEquals("Annie", server.state().user("anna@acme.test").get("first_name").getAsString());
         assertEquals("+6598765432", server.state().user("anna@acme.test").get("phone_number").getAsString());
         assertEquals("#07-02", server.state().user("anna@acme.test").get("address2").getAsString());
-        assertEquals(screen.getString(R.string.updated_successfully), alert());
+        assertEquals(screen.getString(R.string.updated_successfully), dialogMessage());
     }
 
     @Test
@@ -111,17 +107,17 @@ public class EditProfileTest extends ServerTest {
         EditProfile screen = open();
         field(screen, R.id.firstname).setText("");
         screen.findViewById(R.id.save).performClick();
-        assertEquals(screen.getString(R.string.please_enter_first_name), alert());
+        assertEquals(screen.getString(R.string.please_enter_first_name), dialogMessage());
 
         field(screen, R.id.firstname).setText("Anna");
         field(screen, R.id.mobile).setText("12-34");
         screen.findViewById(R.id.save).performClick();
-        assertEquals(screen.getString(R.string.enter_valid_mobile_number), alert());
+        assertEquals(screen.getString(R.string.enter_valid_mobile_number), dialogMessage());
 
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DATE, 1);
         pickDate(screen, day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DATE));
-        assertEquals(screen.getString(R.string.cant_select_future_date), alert());
+        assertEquals(screen.getString(R.string.cant_select_future_date), dialogMessage());
         // The last day of the previous month is in the past, whatever today is.
         day = Calendar.getInstance();
         day.set(Calendar.DATE, 1);
