@@ -17,7 +17,6 @@ import com.google.gson.JsonObject;
 import com.rewardz.knrewards.R;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.time.LocalDate;
@@ -53,12 +52,6 @@ public class DashboardFragment2Test extends ServerTest {
 
     static String text(View card, int id) {
         return ((TextView) card.findViewById(id)).getText().toString();
-    }
-
-    static AlertDialog shownAlert() {
-        AlertDialog alert = null;
-        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof AlertDialog && d.isShowing()) alert = (AlertDialog) d;
-        return alert;
     }
 
     static void click(View button) {

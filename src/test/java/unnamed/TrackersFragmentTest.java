@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.support.v7.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -112,9 +111,7 @@ public class TrackersFragmentTest extends ServerTest {
     }
 
     static void confirm() {
-        AlertDialog warning = null;
-        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof AlertDialog && d.isShowing()) warning = (AlertDialog) d;
-        warning.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shownAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     @Test

@@ -186,8 +186,7 @@ public class MainActivityTest extends ServerTest {
         Intent intent = logIn("anna@acme.test", "Anna#2024");
         AppSettings.getInstance(RuntimeEnvironment.getApplication()).editor.putBoolean("is_data", false).commit();
         MainActivity main = openMain(intent);
-        AlertDialog dialog = null;
-        for (Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof AlertDialog && d.isShowing()) dialog = (AlertDialog) d;
+        AlertDialog dialog = shownAlert();
         assertEquals(main.getString(R.string.logout_login_setting), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idleFor(10);
