@@ -56,6 +56,13 @@ public abstract class ServerTest {
         RestService.destructor();
     }
 
+    /** A fresh stand-in server (its seed data again), with the app pointed at it. */
+    public void restartServer() {
+        server.stop();
+        server = StandInServer.start(0, null);
+        pointAppAtServer();
+    }
+
     /** Answers still on their way belong to this test: they land before the next test starts. */
     @After
     public void letAnswersLand() {

@@ -28,18 +28,15 @@ import java.net.URL;
 import java.time.Duration;
 
 import activity.userprofile.MainActivity;
-import standin.StandInServer;
 import testsupport.ServerTest;
 import utils.AppController;
 
 public class TrackersFragmentTest extends ServerTest {
 
     @Before
-    public void freshServer() throws ReflectiveOperationException {
+    public void freshServer() {
         // each test links and unlinks anna's trackers
-        server.stop();
-        server = StandInServer.start(0, null);
-        pointAppAtServer();
+        restartServer();
         MainActivity.fitnessClient = null; // an earlier test's Google Fit client
     }
 

@@ -22,7 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import activity.event.MultipleAddressActivity;
-import standin.StandInServer;
 import testsupport.ServerTest;
 import unnamed.AppSettings;
 
@@ -30,11 +29,9 @@ import unnamed.AppSettings;
 public class RewardzDetailActivityTest extends ServerTest {
 
     @Before
-    public void logInAnna() throws ReflectiveOperationException {
+    public void logInAnna() {
         // A fresh server (and balance) for each flow.
-        server.stop();
-        server = StandInServer.start(0, null);
-        pointAppAtServer();
+        restartServer();
         logIn("anna@acme.test", "Anna#2024");
     }
 

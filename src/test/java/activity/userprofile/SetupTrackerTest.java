@@ -19,18 +19,15 @@ import org.junit.Test;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import standin.StandInServer;
 import testsupport.ServerTest;
 import utils.AppController;
 
 public class SetupTrackerTest extends ServerTest {
 
     @Before
-    public void freshServer() throws ReflectiveOperationException {
+    public void freshServer() {
         // a linked tracker would send dev past this screen
-        server.stop();
-        server = StandInServer.start(0, null);
-        pointAppAtServer();
+        restartServer();
     }
 
     @Test
