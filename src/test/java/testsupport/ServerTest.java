@@ -8,7 +8,9 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.EditText;
 
 
@@ -150,6 +152,14 @@ public abstract class ServerTest {
         main.findViewById(rowId).performClick();
         idleUntil(() -> type.isInstance(shown(main)));
         return type.cast(shown(main));
+    }
+
+    /** Lays the list out at a position, which binds that row as scrolling there would; the row's view. */
+    public static View row(RecyclerView rv, int position) {
+        rv.scrollToPosition(position);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 1920);
+        return rv.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** The host's child fragment of this type (a tab or page of it). */

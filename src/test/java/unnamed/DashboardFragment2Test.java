@@ -74,7 +74,7 @@ public class DashboardFragment2Test extends ServerTest {
         assertEquals(Arrays.asList(0, 8, 1, 7, 2, 3, 4, 5, 6), types);
         // The greetings card says "... Today": today's birthdays (Chloe's), not the week's.
         RecyclerView greetings = card(main, 6).findViewById(R.id.rvGreetings);
-        assertEquals("1 Colleague Birthday Today", text(UsersFragmentTest.row(greetings, 0), R.id.tv_greeting_message));
+        assertEquals("1 Colleague Birthday Today", text(row(greetings, 0), R.id.tv_greeting_message));
         View summary = card(main, 0);
         assertEquals(String.valueOf(server.state().points("anna@acme.test")), text(summary, R.id.tvRemainingPoints));
         assertEquals(main.getString(R.string.featured_rewards), text(card(main, 3), R.id.itemTitle));

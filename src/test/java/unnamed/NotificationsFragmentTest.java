@@ -41,7 +41,7 @@ public class NotificationsFragmentTest extends ServerTest {
         return n;
     }
 
-    static RecyclerView.ViewHolder row(RecyclerView list, int position) {
+    static RecyclerView.ViewHolder holder(RecyclerView list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 4000);
         list.scrollToPosition(position);
@@ -79,12 +79,12 @@ public class NotificationsFragmentTest extends ServerTest {
         assertEquals(unread(), badge.getIntExtra("badge_count", -1));
 
         // Reaching the last row loads the next page, appended.
-        row(list, 9);
+        holder(list, 9);
         idleUntil(() -> list.getAdapter().getItemCount() == 13);
 
         // The reward notification: its popup keeps the reward's image, OK marks it read and opens the reward.
         int unread = unread();
-        RecyclerView.ViewHolder reward = row(list, 1);
+        RecyclerView.ViewHolder reward = holder(list, 1);
         assertEquals("New reward: Free pizza slice", ((TextView) reward.itemView.findViewById(R.id.tv_notification_message)).getText().toString());
         reward.itemView.findViewById(R.id.notification_foreground).performClick();
         View popup = ShadowDialog.getLatestDialog().findViewById(R.id.view_morelable_center);
@@ -99,12 +99,12 @@ public class NotificationsFragmentTest extends ServerTest {
         assertEquals(unread - 1, unread());
 
         // Swiping the first row left deletes it on the server and from the list.
-        inbox.onItemSwiped(row(list, 0));
+        inbox.onItemSwiped(holder(list, 0));
         idleUntil(() -> list.getAdapter().getItemCount() == 12);
         assertEquals(null, notification("Wellness week starts tomorrow!"));
         // One already gone from the server (deleted elsewhere): the server's answer is shown and the row stays.
         server.state().t("notifications").remove(notification("New reward: Free pizza slice"));
-        inbox.onItemSwiped(row(list, 0));
+        inbox.onItemSwiped(holder(list, 0));
         awaitDialog("{\"detail\":\"Not found.\"}");
         assertEquals(12, list.getAdapter().getItemCount());
 
@@ -128,7 +128,7 @@ public class NotificationsFragmentTest extends ServerTest {
             MainActivity main = launch(MainActivity.class, logIn("anna@acme.test", "Anna#2024"));
             RecyclerView list = openTab(main, R.id.notifications, NotificationsFragment.class).getView().findViewById(R.id.rv_notification);
             idleUntil(() -> list.getAdapter() != null);
-            row(list, 0).itemView.findViewById(R.id.notification_foreground).performClick();
+            holder(list, 0).itemView.findViewById(R.id.notification_foreground).performClick();
             TextView bottom = ShadowDialog.getLatestDialog().findViewById(R.id.view_morelable);
             assertEquals(View.VISIBLE, bottom.getVisibility());
             assertEquals(main.getString(R.string.view_detail), bottom.getText().toString());

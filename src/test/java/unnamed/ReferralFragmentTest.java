@@ -13,7 +13,6 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
@@ -73,12 +72,6 @@ public class ReferralFragmentTest extends ServerTest {
     private void openForm() {
         main = launch(MainActivity.class, logIn("anna@acme.test", "Anna#2024"));
         main.getSupportFragmentManager().beginTransaction().replace(R.id.container, new ReferralFragment()).commitNow();
-    }
-
-    static View row(RecyclerView rv, int position) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 1920);
-        return rv.findViewHolderForAdapterPosition(position).itemView;
     }
 
     private static void answer(int button) {

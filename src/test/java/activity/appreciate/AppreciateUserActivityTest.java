@@ -26,13 +26,6 @@ public class AppreciateUserActivityTest extends ServerTest {
 
     static final String LONG_MESSAGE = "Thanks for pulling the whole team together on the Orchard launch, the customers noticed and so did we all.";
 
-    static View row(RecyclerView rv, int position) {
-        rv.scrollToPosition(position);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 1920);
-        return rv.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     private static AppreciateUserActivity open(int userPk) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppreciateUserActivity.class).putExtra("appreciate_user_pk", userPk);
         AppreciateUserActivity screen = launch(AppreciateUserActivity.class, intent);
