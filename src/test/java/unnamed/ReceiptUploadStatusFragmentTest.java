@@ -108,9 +108,8 @@ public class ReceiptUploadStatusFragmentTest extends ServerTest {
 
         Intent upload = shadowOf(form).getNextStartedService();
         Robolectric.buildIntentService(UploadReceiptIntentService.class, upload).create().handleIntent();
-        long end = System.currentTimeMillis() + 10000;
-        JsonObject stored;
-        while ((stored = stored("R-2001")) == null && System.currentTimeMillis() < end) Thread.sleep(10);
+        idleUntil(() -> stored("R-2001") != null);
+        JsonObject stored = stored("R-2001");
         assertNotNull(stored);
         assertEquals("SunCo", stored.get("brand").getAsString());
         assertEquals(89.5, stored.get("amount").getAsDouble(), 0);
