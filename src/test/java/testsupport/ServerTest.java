@@ -107,6 +107,11 @@ public abstract class ServerTest {
         return login;
     }
 
+    /** Runs the main looper's clock forward by this much, running what falls due. */
+    public static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
     /** Types the credentials into the login screen, taps Log in and returns the screen it opens. */
     public static Intent logIn(String email, String password) {
         return nextStarted(submitLogin(email, password));
@@ -171,7 +176,7 @@ public abstract class ServerTest {
     /** Runs the drawer's slide frame by frame (nothing draws the views here) until it rests; true when open. */
     public static boolean drawerOpens(DrawerLayout drawer) {
         for (int k = 0; k < 100 && !drawer.isDrawerOpen(Gravity.START); k++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            idleFor(20);
             drawer.computeScroll();
         }
         return drawer.isDrawerOpen(Gravity.START);

@@ -18,7 +18,6 @@ import com.rewardz.knrewards.R;
 
 import org.junit.Test;
 
-import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -44,7 +43,7 @@ public class DashboardFragment2Test extends ServerTest {
         for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
             if (rv.getAdapter().getItemViewType(i) != type) continue;
             rv.scrollToPosition(i);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            idleFor(20);
             return rv.findViewHolderForAdapterPosition(i).itemView;
         }
         return null;

@@ -2,10 +2,8 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -18,7 +16,6 @@ import com.rewardz.knrewards.R;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -158,7 +155,7 @@ public class HistoryFragmentTest extends ServerTest {
         Fragment again = child(shown(main), WeekViewFragment.class);
         idleUntil(() -> again.getView().findViewById(R.id.relative_goto).getVisibility() == View.VISIBLE);
         again.getView().findViewById(R.id.btn_goto).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        idleFor(300);
         idleUntil(() -> shown(main) instanceof TrackersFragment);
     }
 }

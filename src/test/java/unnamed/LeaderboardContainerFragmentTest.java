@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.widget.DrawerLayout;
-import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.CheckedTextView;
@@ -20,7 +19,6 @@ import com.rewardz.knrewards.R;
 
 import org.junit.Test;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -121,7 +119,7 @@ public class LeaderboardContainerFragmentTest extends ServerTest {
 
     /** The name on the row of the list that shows a check, or null when none does. */
     static String checkedRow(ListView list) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        idleFor(50);
         for (int k = 0; k < list.getChildCount(); k++)
             if (((CheckedTextView) list.getChildAt(k)).isChecked()) return ((TextView) list.getChildAt(k)).getText().toString();
         return null;

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -25,7 +24,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.time.Duration;
 
 import activity.userprofile.MainActivity;
 import testsupport.ServerTest;
@@ -54,7 +52,7 @@ public class TrackersFragmentTest extends ServerTest {
     /** Anna's main screen as login opens it, then the "connect apps" drawer row. */
     static TrackersFragment openConnectApps(MainActivity main) {
         main.findViewById(R.id.connect_apps).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        idleFor(200);
         idleUntil(() -> shown(main) instanceof TrackersFragment);
         return (TrackersFragment) shown(main);
     }

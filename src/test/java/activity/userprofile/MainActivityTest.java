@@ -12,7 +12,6 @@ import android.net.NetworkInfo;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -32,7 +31,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.time.LocalDate;
 import java.util.Collections;
 import java.util.HashSet;
@@ -66,10 +64,6 @@ public class MainActivityTest extends ServerTest {
 
     static MainActivity openMain(Intent intent) {
         return launch(MainActivity.class, intent);
-    }
-
-    static void idleFor(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     /** The shown dialog holding the view id (the dashboard's progress dialog may be the latest one). */
