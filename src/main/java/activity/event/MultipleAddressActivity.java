@@ -20,7 +20,7 @@ import utils.BaseActivity;
 
 /**
  * Shows the addresses from the "address_array" extra and returns the tapped row's position with
- * RESULT_OK.
+ * RESULT_OK; back returns RESULT_CANCELED.
  */
 public class MultipleAddressActivity extends BaseActivity {
 
@@ -41,11 +41,10 @@ public class MultipleAddressActivity extends BaseActivity {
 
       @Override
       public void onClick(View v) {
-        // Back also returns RESULT_OK with position 0. From the result alone, the caller cannot
-        // tell this from choosing the first address.
+        // Back returns RESULT_CANCELED, so the caller keeps the address it shows.
         Intent i = new Intent();
         i.putExtra("position", 0);
-        setResult(RESULT_OK, i);
+        setResult(RESULT_CANCELED, i);
         finish();
       }
 

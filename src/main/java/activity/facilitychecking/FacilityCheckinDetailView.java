@@ -233,8 +233,9 @@ public class FacilityCheckinDetailView extends BaseActivity implements GoogleApi
                 }
                 break;
             // The position defaults to 0. The displayed address and the check-in location both
-            // change.
+            // change; a cancelled pick changes neither.
             case 100:
+                if (resultCode != Activity.RESULT_OK) break;
                 int position = intent.getIntExtra("position", 0);
                 try {
                     JSONObject locationJson = locations.getJSONObject(position);

@@ -115,6 +115,13 @@ public class CheckInListTest extends ServerTest {
         addresses.performItemClick(null, 1, 1);
         shadowOf(detail).receiveResult(toPicker, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         assertEquals("9 Tampines Ave", address.getText().toString());
+        // back from the list keeps that address
+        address.performClick();
+        toPicker = shadowOf(detail).getNextStartedActivity();
+        picker = launch(MultipleAddressActivity.class, toPicker);
+        picker.findViewById(R.id.back_arrow).performClick();
+        shadowOf(detail).receiveResult(toPicker, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertEquals("9 Tampines Ave", address.getText().toString());
 
         // Check in asks for the location permission first; the position is the device's, at FitZone Tampines.
         at(1.3530, 103.9450);

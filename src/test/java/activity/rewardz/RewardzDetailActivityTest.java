@@ -109,6 +109,13 @@ public class RewardzDetailActivityTest extends ServerTest {
         shadowOf(a).receiveResult(choose, Activity.RESULT_OK, shadowOf(list).getResultIntent());
         assertEquals("2 Jurong East St", text(a, R.id.description_textview));
         assertEquals("jurong@pizza.example", text(a, R.id.email));
+        // Back from the list keeps the address shown.
+        a.findViewById(R.id.address_layout).performClick();
+        choose = shadowOf(a).getNextStartedActivity();
+        list = launch(MultipleAddressActivity.class, choose);
+        list.findViewById(R.id.back_arrow).performClick();
+        shadowOf(a).receiveResult(choose, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        assertEquals("2 Jurong East St", text(a, R.id.description_textview));
         // Quantity (a bulk reward): never below 1, total = unit points x quantity.
         RewardzDetailActivity bulk = detail("4");
         bulk.findViewById(R.id.minus).performClick();
