@@ -33,8 +33,8 @@ public class RewardzFilterActivity extends BaseActivity {
     FilterAdapter adapter;
     LinearLayout backButton;
     /**
-     * Stays "All" until a row is tapped, so backing out first returns "All" along with whatever
-     * position came in.
+     * The slug of the incoming position once the rows are read, so backing out returns the filter
+     * that came in.
      */
     String selectedSlug = "All";
     TextView doneButton;
@@ -84,6 +84,7 @@ public class RewardzFilterActivity extends BaseActivity {
                 labels.add(jsonObject.getString("name"));
                 slugs.add(jsonObject.getString("slug"));
             }
+            selectedSlug = slugs.get(selectedPosition);
             adapter = new FilterAdapter(getApplicationContext(), labels);
             filterList.setAdapter(adapter);
             // The highlight is set after the adapter is attached, so notifyDataSetChanged is

@@ -53,6 +53,15 @@ public class EligibleRewardzActivityTest extends ServerTest {
         shadowOf(vouchers).receiveResult(pick, Activity.RESULT_OK, shadowOf(filter).getResultIntent());
         idleUntil(() -> list.getAdapter().getItemCount() == 3);
         assertEquals("ShopMart $10 e-voucher", name(list, 0));
+        // Backing out of the filter keeps the chosen sub-category.
+        vouchers.findViewById(R.id.filter).performClick();
+        pick = shadowOf(vouchers).getNextStartedActivity();
+        filter = launch(RewardzFilterActivity.class, pick);
+        filter.findViewById(R.id.back).performClick();
+        RecyclerView.Adapter<?> shown = list.getAdapter();
+        shadowOf(vouchers).receiveResult(pick, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
+        idleUntil(() -> list.getAdapter() != shown);
+        assertEquals(3, list.getAdapter().getItemCount());
         // Opened again, the filter shows the chosen row; "All" brings every reward back.
         vouchers.findViewById(R.id.filter).performClick();
         pick = shadowOf(vouchers).getNextStartedActivity();
