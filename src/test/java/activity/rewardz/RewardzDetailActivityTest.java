@@ -1,6 +1,7 @@
 package activity.rewardz;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -124,6 +125,14 @@ public class RewardzDetailActivityTest extends ServerTest {
         bulk.findViewById(R.id.plus).performClick();
         assertEquals("3", text(bulk, R.id.pointstext));
         assertEquals("300 Pts", text(bulk, R.id.totalpointstext));
+    }
+
+    @Test
+    public void aRewardThatFailsToLoadOffersNoRedeem() {
+        RewardzDetailActivity a = launch(RewardzDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(), RewardzDetailActivity.class).putExtra("pk", "99"));
+        assertFalse(a.findViewById(R.id.redeem).isShown());
+        assertEquals("This reward is no longer available.", alert());
+        assertFalse(a.findViewById(R.id.redeem).isShown());
     }
 
     @Test
