@@ -63,7 +63,7 @@ public final class DiscountRewardsFragment extends Fragment implements GoogleApi
     private AppSettings themeHelper;
     private EditText searchInput;
     private ListView listView;
-    private ArrayList<RewardItem> rewards;
+    private ArrayList<RewardItem> rewards = new ArrayList<RewardItem>();
     private PermissionHelper permissionHelper;
     Context context;
     /**

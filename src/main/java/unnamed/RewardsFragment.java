@@ -73,7 +73,7 @@ public final class RewardsFragment extends Fragment implements GoogleApiClient.C
     LocationRequest locationRequest;
     Context context;
     ListView listView;
-    ArrayList<RewardItem> rewardCategories;
+    ArrayList<RewardItem> rewardCategories = new ArrayList<>();
     TextView titleText;
     EditText searchEdit;
     ImageView goButton;

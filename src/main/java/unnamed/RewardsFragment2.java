@@ -46,7 +46,7 @@ public final class RewardsFragment2 extends Fragment implements View.OnKeyListen
 
 	private ListView rewardsList;
 	private EditText searchBox;
-	private ArrayList<RewardItem> rewards;
+	private ArrayList<RewardItem> rewards = new ArrayList<RewardItem>();
 
 	private AppSettings prefs;
 

@@ -37,7 +37,7 @@ import utils.BaseActivity;
  */
 public class NearByRewards extends BaseActivity implements RestCallback {
     private RecyclerView recyclerView;
-    private ArrayList<Reward> rewards;
+    private ArrayList<Reward> rewards = new ArrayList<>();
     private TextView errorText;
     private double latitude, longitude;
 
