@@ -359,6 +359,10 @@ public final class DiscountRewardsFragment extends Fragment implements GoogleApi
     }
 
     void buildApiClient() {
+        // The client replaced here is let go of first, as onStop would.
+        if (googleApiClient != null && googleApiClient.isConnected()) {
+            googleApiClient.disconnect();
+        }
 
         locationRequest = LocationRequest.create();
         locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);

@@ -319,10 +319,13 @@ public final class RewardsFragment extends Fragment implements GoogleApiClient.C
     }
 
     /**
-     * Replaces both locationRequest and apiClient on every call. It runs from onAttach and again
-     * before reconnecting once location settings are satisfied.
+     * Replaces both locationRequest and apiClient on every call, disconnecting the client it
+     * replaces. It runs from onAttach and again before reconnecting once location settings are
+     * satisfied.
      */
     void initLocationClient() {
+        if (apiClient != null && apiClient.isConnected())
+            apiClient.disconnect();
         locationRequest = LocationRequest.create();
         locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         locationRequest.setInterval(5 * 60L);

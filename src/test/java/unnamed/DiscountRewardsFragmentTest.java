@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.rewardz.knrewards.R;
 
 import org.junit.Test;
@@ -78,8 +79,10 @@ public class DiscountRewardsFragmentTest extends ServerTest {
         shadowOf(locations).simulateLocation(here);
         MainActivity main = launch(MainActivity.class, logIn("anna@acme.test", "Anna#2024"));
         DiscountRewardsFragment tab = discountTab(main);
+        GoogleApiClient before = tab.googleApiClient;
         tab.getView().findViewById(R.id.fab).performClick();
         Intent nearby = nextStarted(main);
+        assertFalse(before.isConnected());
         assertEquals(1.284012, nearby.getDoubleExtra("latitude", 0), 0);
         NearByRewards screen = launch(NearByRewards.class, nearby);
         RecyclerView list = screen.findViewById(R.id.rv_checkin_list);
