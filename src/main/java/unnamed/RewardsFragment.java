@@ -233,7 +233,7 @@ public final class RewardsFragment extends Fragment implements GoogleApiClient.C
                 // The host activity must implement NavigationDrawerCallbacks, or the casts here
                 // and in the notification handler throw ClassCastException.
                 InputMethodManager imm = (InputMethodManager) getActivity().getApplicationContext().getSystemService(Activity.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                imm.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 if (AppController.isNetworkAvailable()) {
                     rewardsTab.setBackgroundColor(Color.TRANSPARENT);
                     whatsOnText.setBackgroundResource(R.drawable.viewall);

@@ -60,4 +60,13 @@ public class RewardsFragmentTest extends ServerTest {
         idleUntil(() -> rewards.apiClient != before);
         assertFalse(before.isConnected());
     }
+
+    @Test
+    public void whatsOnTabOpensWithNoViewFocused() {
+        MainActivity main = DashboardFragmentTest.openTabbedDashboard(true);
+        RewardsFragment rewards = rewardsTab(main);
+        main.getWindow().getDecorView().clearFocus();
+        rewards.getView().findViewById(R.id.whats_on_textview).performClick();
+        idleUntil(() -> shown(main) != rewards.getParentFragment());
+    }
 }
