@@ -120,7 +120,6 @@ public class SetupTracker extends BaseActivity implements RestCallback {
                             revealLayout.setBackgroundColor(Color.parseColor(headerColor));
                             animator.setDuration(2500L);
                             animator.setInterpolator(new AccelerateDecelerateInterpolator());
-                            animator.start();
 
                             animator.addListener(
 
@@ -146,6 +145,9 @@ public class SetupTracker extends BaseActivity implements RestCallback {
                                     }
 
                             );
+                            // Started only now: without a start delay the start callback runs
+                            // inside start(), so the listener must already be attached.
+                            animator.start();
                         } else {
                             Animator animator = RevealAnimations.createRevealAnimator(revealLayout, (revealLayout.getLeft() + revealLayout.getRight()) / 2,
                                     (revealLayout.getTop() + revealLayout.getBottom()) / 2,
@@ -154,7 +156,6 @@ public class SetupTracker extends BaseActivity implements RestCallback {
                             revealLayout.setBackgroundColor(Color.parseColor("#00ff00"));
                             animator.setDuration(2500L);
                             animator.setInterpolator(new AccelerateDecelerateInterpolator());
-                            animator.start();
 
                             animator.addListener(
 
@@ -178,6 +179,7 @@ public class SetupTracker extends BaseActivity implements RestCallback {
                                     }
 
                             );
+                            animator.start();
                         }
                     }
                 }
