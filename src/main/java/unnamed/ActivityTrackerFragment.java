@@ -37,8 +37,8 @@ import utils.AppController;
 
 /**
  * Lists the user's activity trackers from the server and connects or disconnects them. All three
- * request types report back through onSuccess and onFailure, and each outcome ends by refetching
- * the list.
+ * request types report back through onSuccess and onFailure, and each outcome but a failed list
+ * request ends by refetching the list.
  */
 public final class ActivityTrackerFragment extends Fragment implements RestCallback {
 
@@ -211,7 +211,8 @@ public final class ActivityTrackerFragment extends Fragment implements RestCallb
     @Override
     public final void onFailure(Call call, Throwable t, Constants.RequestType requestType) {
 
-        // All three failures are handled alike: the error text is shown and the list is reloaded.
+        // All three failures show the error text. A failed link or disconnect also reloads the
+        // list; a failed list request is not asked again.
         switch (requestType) {
             case CONNECT_TRACKERS:
             case SEND_AUTH_CODE:
@@ -220,7 +221,7 @@ public final class ActivityTrackerFragment extends Fragment implements RestCallb
                 // This cast requires that the context given in onAttach is an Activity.
                 AppController.showAlertDialog((Activity) context, true, context.getString(R.string.message),
                         t.getLocalizedMessage());
-                fetchConnectedTrackers();
+                if (requestType != Constants.RequestType.CONNECT_TRACKERS) fetchConnectedTrackers();
         }
     }
 

@@ -376,7 +376,9 @@ public final class StepTrackerFragment extends Fragment implements RestCallback 
             case CONNECT_TRACKERS:
             case DISCONNECT_TRACKER:
             case SEND_AUTH_CODE:
-                fetchConnectedServices();
+                // A failed list request is not asked again, or a failing server would be asked
+                // without end.
+                if (type != Constants.RequestType.CONNECT_TRACKERS) fetchConnectedServices();
                 AppController.getInstance();
                 AppController.showAlert((Activity) context, true, context.getString(R.string.message), t.getLocalizedMessage());
                 break;

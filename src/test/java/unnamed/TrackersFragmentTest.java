@@ -222,4 +222,15 @@ public class TrackersFragmentTest extends ServerTest {
         assertFalse(AppController.getInstance().isGoogleFitConnected());
         assertFalse(MainActivity.fitnessClient.isConnected());
     }
+
+    @Test
+    public void aFailedListIsShownOnceATabAndNotAskedForAgain() {
+        MainActivity main = launch(MainActivity.class, logIn("anna@acme.test", "Anna#2024"));
+        idleUntil(() -> System.currentTimeMillis() - server.lastServed() > 300);
+        server.stop();
+        openConnectApps(main);
+        long end = System.currentTimeMillis() + 1000;
+        idleUntil(() -> System.currentTimeMillis() > end);
+        assertEquals(2, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof android.support.v7.app.AlertDialog && d.isShowing()).count());
+    }
 }

@@ -431,8 +431,8 @@ public class SetupTracker extends BaseActivity implements RestCallback {
     }
 
     /**
-     * Each of these failures reloads the list before showing the error text. A failed list request
-     * therefore issues another list request.
+     * Each of these failures shows the error text. A failed link or disconnect also reloads the
+     * list; a failed list request does not ask again.
      */
     @Override
     public void onFailure(Call call, Throwable t, Constants.RequestType requestType) {
@@ -440,7 +440,7 @@ public class SetupTracker extends BaseActivity implements RestCallback {
             case CONNECT_TRACKERS:
             case SEND_AUTH_CODE:
             case DISCONNECT_TRACKER:
-                loadConnectedTrackers(true);
+                if (requestType != Constants.RequestType.CONNECT_TRACKERS) loadConnectedTrackers(true);
                 AppController.getInstance();
                 AppController.showAlert(this, true, getString(R.string.message), t.getLocalizedMessage());
                 return;

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
@@ -15,6 +16,7 @@ import com.rewardz.knrewards.R;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -66,5 +68,16 @@ public class SetupTrackerTest extends ServerTest {
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals("[\"fitbit\"]", server.state().user("dev@acme.test").get("trackers").toString());
         assertFalse(AppController.getInstance().isGoogleFitEnabled());
+    }
+
+    @Test
+    public void aFailedListIsShownOnceAndNotAskedForAgain() {
+        Intent next = logIn("dev@acme.test", "Dev#2024pass");
+        server.stop();
+        launch(SetupTracker.class, next);
+        idleUntil(() -> shownAlert() != null);
+        long end = System.currentTimeMillis() + 1000;
+        idleUntil(() -> System.currentTimeMillis() > end);
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog && d.isShowing()).count());
     }
 }
