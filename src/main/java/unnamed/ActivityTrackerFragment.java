@@ -234,8 +234,9 @@ public final class ActivityTrackerFragment extends Fragment implements RestCallb
                 try {
                     JSONObject jsonObject = new JSONObject(responseBody);
                     // A missing "urls" object or "activity_tracker" array throws, and the error is
-                    // only logged. The adapter keeps whatever it showed before.
-                    trackers = new ArrayList<>();
+                    // only logged. The adapter keeps whatever it showed before, and taps keep
+                    // reading the list it shows.
+                    List<ConnectedTracker> trackers = new ArrayList<>();
                     JSONArray trackerJsonArray = jsonObject.getJSONObject("urls").getJSONArray("activity_tracker");
 
                     for (int index = 0; index < trackerJsonArray.length(); index++) {
@@ -258,6 +259,7 @@ public final class ActivityTrackerFragment extends Fragment implements RestCallb
                         TrackerAdapter trackerAdapter = new TrackerAdapter(
                                 context, trackers, false, trackerClickListener, sessionToken);
                         trackerRecyclerView.setAdapter(trackerAdapter);
+                        this.trackers = trackers;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -260,7 +260,8 @@ public final class StepTrackerFragment extends Fragment implements RestCallback 
         try {
             trackersJson = data;
             JSONObject json = new JSONObject(data);
-            trackers = new ArrayList<>();
+            // Taps read this list only once its adapter is shown below.
+            List<ConnectedTracker> trackers = new ArrayList<>();
             AppController.getInstance();
             sHealthEnabled = false;
             if (sHealthEnabled) {
@@ -302,8 +303,9 @@ public final class StepTrackerFragment extends Fragment implements RestCallback 
                 webView.setVisibility(View.GONE);
                 trackersList.setVisibility(View.VISIBLE);
                 googleFitRow.setVisibility(View.VISIBLE);
-                TrackerAdapter adapter = new TrackerAdapter(context, this.trackers, refreshAdapter, trackerClickListener, authToken);
+                TrackerAdapter adapter = new TrackerAdapter(context, trackers, refreshAdapter, trackerClickListener, authToken);
                 trackersList.setAdapter(adapter);
+                this.trackers = trackers;
                 // Reset so later redraws do not pass the refresh flag again.
                 refreshAdapter = false;
             }

@@ -20,12 +20,15 @@ import com.rewardz.knrewards.R;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
 
 import activity.userprofile.MainActivity;
+import retrofit.ProgressHUD;
 import testsupport.ServerTest;
 import utils.AppController;
 
@@ -232,5 +235,18 @@ public class TrackersFragmentTest extends ServerTest {
         long end = System.currentTimeMillis() + 1000;
         idleUntil(() -> System.currentTimeMillis() > end);
         assertEquals(2, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof android.support.v7.app.AlertDialog && d.isShowing()).count());
+    }
+
+    @Test
+    public void aTapAfterTheActivityTrackersWentAwayActsOnTheRowShown() {
+        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class, logIn("anna@acme.test", "Anna#2024")).setup();
+        ActivityTrackerFragment activity = child(openConnectApps(app.get()), ActivityTrackerFragment.class);
+        row(activity, R.id.rv_activity_trackers, "RUNKEEPER", "Connect");
+        server.state().org.getAsJsonObject("trackers").add("activity_tracker", new JsonArray());
+        // the user leaves the app and comes back: the list is fetched again and has no activity trackers
+        app.pause().resume();
+        idleUntil(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressHUD && d.isShowing()));
+        row(activity, R.id.rv_activity_trackers, "RUNKEEPER", "Connect").performClick();
+        assertEquals(View.VISIBLE, activity.webView.getVisibility());
     }
 }

@@ -461,9 +461,10 @@ public class SetupTracker extends BaseActivity implements RestCallback {
 
                     jsonObj = new JSONObject(resp);
 
-                    // The list is rebuilt on every response. Google Fit is always first with url
-                    // "true", so tapping it takes the linking branch.
-                    trackers = new ArrayList<>();
+                    // The list is rebuilt on every response, and becomes the one taps read only
+                    // when it is shown. Google Fit is always first with url "true", so tapping it
+                    // takes the linking branch.
+                    List<ConnectedTracker> trackers = new ArrayList<>();
                     checkShealthInstalled();
                     trackers.add(0, new ConnectedTracker("GOOGLE", "true", R.drawable.step_googlefit,""));
 
@@ -500,6 +501,7 @@ public class SetupTracker extends BaseActivity implements RestCallback {
                         trackerAdapter = new TrackerAdapter(this, trackers, firstLoad, itemClickListener, headerColor);
 
                         trackerRecyclerView.setAdapter(trackerAdapter);
+                        this.trackers = trackers;
                         firstLoad = false;
                     }
                 } catch (JSONException e) {
