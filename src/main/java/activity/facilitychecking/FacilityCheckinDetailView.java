@@ -4,6 +4,7 @@ import activity.event.MultipleAddressActivity;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -168,7 +169,12 @@ public class FacilityCheckinDetailView extends BaseActivity implements GoogleApi
 
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW);
                 browserIntent.setData(Uri.parse(websiteText.getText().toString().replace("\n", "")));
-                startActivity(browserIntent);
+                // The not-available text, or a site no app opens, finds no handler.
+                try {
+                    startActivity(browserIntent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
             }
         });
 
@@ -233,7 +239,8 @@ public class FacilityCheckinDetailView extends BaseActivity implements GoogleApi
                 }
                 break;
             // The position defaults to 0. The displayed address and the check-in location both
-            // change; a cancelled pick changes neither.
+            // change; a cancelled pick (the back arrow, or the system Back, which returns no
+            // intent) changes neither.
             case 100:
                 if (resultCode != Activity.RESULT_OK) break;
                 int position = intent.getIntExtra("position", 0);
@@ -266,9 +273,11 @@ public class FacilityCheckinDetailView extends BaseActivity implements GoogleApi
 
     /**
      * Called from onStart, from the settings callback and after settings resolution. Each call
-     * replaces both locationRequest and googleApiClient.
+     * replaces both locationRequest and googleApiClient, and disconnects the client it replaces.
      */
     final void buildClient() {
+        if (googleApiClient != null)
+            googleApiClient.disconnect();
         locationRequest = LocationRequest.create();
         locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         locationRequest.setInterval(300L);
@@ -300,10 +309,11 @@ public class FacilityCheckinDetailView extends BaseActivity implements GoogleApi
                 } else {
                     // fixed fallback coordinates when no location is known
                     params.put("coordinates", "0.8534757,0.645645");
-                    // With no fix, the dialog is shown and the pending check-in below still runs
-                    // with the fixed coordinates.
+                    // With no fix, the dialog is shown and the pending check-in is dropped, so
+                    // the fixed coordinates are never sent.
                     if (checkInPending) {
                         AppController.getInstance().showDialog(this, true, getString(R.string.error), getString(R.string.location_not_found));
+                        checkInPending = false;
                     }
                 }
                 if (checkInPending) {
@@ -331,7 +341,7 @@ public class FacilityCheckinDetailView extends BaseActivity implements GoogleApi
 
     @Override
     public void onFailure(Call call, Throwable t, Constants.RequestType requestType) {
-        String error = t.getLocalizedMessage();
+        String error = t.getLocalizedMessage() == null ? getString(R.string.something_went_wrong) : t.getLocalizedMessage();
         // Strips quotes and brackets, so an error body like ["Already checked in"] shows as
         // Already checked in.
         error = error.replace("\"", "");

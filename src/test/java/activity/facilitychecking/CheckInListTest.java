@@ -1,6 +1,7 @@
 package activity.facilitychecking;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.gson.JsonObject;
 import com.rewardz.knrewards.R;
 
@@ -122,10 +124,18 @@ public class CheckInListTest extends ServerTest {
         picker.findViewById(R.id.back_arrow).performClick();
         shadowOf(detail).receiveResult(toPicker, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         assertEquals("9 Tampines Ave", address.getText().toString());
+        // the picker left with the system Back returns nothing, and the pick stays
+        address.performClick();
+        Intent again = shadowOf(detail).getNextStartedActivity();
+        MultipleAddressActivity left = launch(MultipleAddressActivity.class, again);
+        left.onBackPressed();
+        shadowOf(detail).receiveResult(again, Activity.RESULT_CANCELED, shadowOf(left).getResultIntent());
+        assertEquals("9 Tampines Ave", address.getText().toString());
 
         // Check in asks for the location permission first; the position is the device's, at FitZone Tampines.
         at(1.3530, 103.9450);
         int points = server.state().points("anna@acme.test");
+        GoogleApiClient first = detail.googleApiClient;
         detail.findViewById(R.id.checkin).performClick();
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(detail).getLastRequestedPermission().requestedPermissions[0]);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -134,12 +144,15 @@ public class CheckInListTest extends ServerTest {
         assertEquals(0, checkIns(101));
         assertEquals(1, checkIns(102));
         assertEquals(points + 5, server.state().points("anna@acme.test"));
+        // the client the check-in replaced is let go
+        assertFalse(first.isConnected());
     }
 
     @Test
     public void theServersRefusalReachesTheScreen() {
         logIn("anna@acme.test", "Anna#2024");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        for (JsonObject f : server.state().t("facilities")) if (f.get("pk").getAsInt() == 2) f.addProperty("website", "");
         CheckInList near = launch(CheckInList.class, nearby(1.3041, 103.8321));
         RecyclerView list = near.findViewById(R.id.rv_checkin_list);
         idleUntil(() -> list.getAdapter() != null);
@@ -147,6 +160,15 @@ public class CheckInListTest extends ServerTest {
         list.getChildAt(0).performClick();
         FacilityCheckinDetailView detail = launch(FacilityCheckinDetailView.class, shadowOf(near).getNextStartedActivity());
         idleUntil(() -> "Healthy Bites".equals(((TextView) detail.findViewById(R.id.title)).getText().toString()));
+        // with no site, the link's not-available text opens nothing (no app handles it)
+        TextView site = detail.findViewById(R.id.website);
+        assertEquals(text(R.string.not_available), site.getText().toString());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        site.performClick();
+        // with no known position, check-in says so and sends nothing
+        detail.findViewById(R.id.checkin).performClick();
+        idleUntil(() -> shownAlert() != null);
+        assertEquals(text(R.string.location_not_found), dialogMessage());
         // the device is at FitZone Tampines, 12.6 km away
         at(1.3530, 103.9450);
         detail.findViewById(R.id.checkin).performClick();
@@ -157,6 +179,7 @@ public class CheckInListTest extends ServerTest {
         detail.findViewById(R.id.checkin).performClick();
         awaitDialog("Already checked in");
         assertEquals(1, checkIns(201));
+        for (JsonObject f : server.state().t("facilities")) if (f.get("pk").getAsInt() == 2) f.addProperty("website", "http://bites.example");
     }
 
     /** Sets the device's (Robolectric's) location. */
