@@ -13,8 +13,9 @@ import okio.BufferedSink;
 
 /**
  * A receipt image as a request body that reports its upload: the percentage sent each time it
- * grows, onFinish once the whole file is written, and onError (with the receipt's image, so it can
- * be picked again) when writing fails. Every report carries the receipt's notification id.
+ * grows, tagged with the receipt's notification id. Whether the upload succeeded is the server's
+ * answer, which the uploader reports through onFinish, or onError with the receipt's image so it
+ * can be picked again.
  */
 public final class ProgressRequestBody extends RequestBody {
     private static final int BUFFER_SIZE = 2048;
@@ -51,28 +52,21 @@ public final class ProgressRequestBody extends RequestBody {
         long sent = 0;
         int reported = -1;
         byte[] buffer = new byte[BUFFER_SIZE];
+        InputStream in = new FileInputStream(file);
         try {
-            InputStream in = new FileInputStream(file);
-            try {
-                int read;
-                while ((read = in.read(buffer)) != -1) {
-                    sink.write(buffer, 0, read);
-                    sent += read;
-                    int percentage = total > 0 ? (int) (100 * sent / total) : 100;
-                    if (percentage != reported) {
-                        reported = percentage;
-                        callbacks.onProgressUpdate(percentage, notificationId, title, receiptNumber, request);
-                    }
+            int read;
+            while ((read = in.read(buffer)) != -1) {
+                sink.write(buffer, 0, read);
+                sent += read;
+                int percentage = total > 0 ? (int) (100 * sent / total) : 100;
+                if (percentage != reported) {
+                    reported = percentage;
+                    callbacks.onProgressUpdate(percentage, notificationId, title, receiptNumber, request);
                 }
-            } finally {
-                in.close();
             }
-        } catch (IOException e) {
-            File original = new File(request.imagePath);
-            callbacks.onError(notificationId, receiptNumber, new Image(notificationId, original.getName(), request.imagePath), request);
-            throw e;
+        } finally {
+            in.close();
         }
-        callbacks.onFinish(notificationId, receiptNumber, request);
     }
 
     public interface UploadCallbacks {

@@ -122,6 +122,10 @@ public class ReceiptUploadStatusFragmentTest extends ServerTest {
         Notification done = shadowOf(nm).getNotification(0);
         assertEquals(text(R.string.upload_complete), done.extras.getString(Notification.EXTRA_TITLE));
         assertTrue(tab(status, 0).containsAll(List.of("Receipt no. R-2001", "Receipt no. R-1001")));
+
+        // the same receipt sent again is refused by the server, and its notification says so
+        Robolectric.buildIntentService(UploadReceiptIntentService.class, upload).create().handleIntent();
+        idleUntil(() -> text(R.string.receipt_upload_failed).equals(shadowOf(nm).getNotification(0).extras.getString(Notification.EXTRA_TITLE)));
     }
 
     @Test

@@ -83,7 +83,8 @@ public class UploadReceiptIntentService extends IntentService implements Progres
             if (request.brandCategory != -1)
                 params.put("brand_category", RequestBody.create(MediaType.parse("text/plain"), String.valueOf(request.brandCategory)));
 
-            String imagePath = null;
+            // Stays the original image when compression fails or is interrupted.
+            String imagePath = request.imagePath;
             try {
                 CompressImageTask compressBitmapTask = new CompressImageTask(this);
                 // Waits for compression; the compressed copy is uploaded, not the original file.
@@ -94,8 +95,8 @@ public class UploadReceiptIntentService extends IntentService implements Progres
                 e.printStackTrace();
             }
 
-            // The request body reports progress, completion and errors for this receipt through
-            // the callbacks below, tagged with its notification ID.
+            // The request body reports this receipt's progress through the callbacks below,
+            // tagged with its notification ID.
             ProgressRequestBody fileBody = new ProgressRequestBody(new File(imagePath),
                     this, notificationID, getString(R.string.uploading_receipt),
                     request.receiptNumber, request);
@@ -105,10 +106,21 @@ public class UploadReceiptIntentService extends IntentService implements Progres
                     new File(request.imagePath).getName(), fileBody);
 
             // One request per receipt; the loop does not wait for a response before starting the
-            // next upload.
+            // next upload. The server's answer for this receipt, not the end of sending its file,
+            // decides between the completed and the failed notification.
             RestService.getInstance(getApplicationContext()).uploadReceipts(
                     AppController.getInstance().getAuthorizationHeader(), params, img,
-                    new MyCallback<>(this, this, false, null, RequestType.UPLOAD_RECEIPTS));
+                    new MyCallback<>(this, new RestCallback() {
+                        @Override
+                        public void onFailure(Call call, Throwable t, RequestType requestType) {
+                            onError(notificationID, request.receiptNumber, new Image(notificationID, new File(request.imagePath).getName(), request.imagePath), request);
+                        }
+
+                        @Override
+                        public void onSuccess(Response response, RequestType requestType) {
+                            onFinish(notificationID, request.receiptNumber, request);
+                        }
+                    }, false, null, RequestType.UPLOAD_RECEIPTS));
         }
     }
 
@@ -233,8 +245,8 @@ public class UploadReceiptIntentService extends IntentService implements Progres
     }
 
     /**
-     * Upload results reach the user through the progress callbacks above; these REST callbacks do
-     * nothing.
+     * Upload results reach the user through each receipt's own REST callback in onHandleIntent,
+     * which calls onFinish or onError above; these REST callbacks do nothing.
      */
     @Override
     public void onFailure(Call call, Throwable t, RequestType requestType) {
