@@ -223,6 +223,8 @@ public final class ReceiptUploadStatusFragment extends Fragment implements View.
                     // With four tabs a limit of 3 already keeps every page; 4 keeps all of them
                     // alive so swiping never recreates one.
                     receiptPager.setOffscreenPageLimit(4);
+                    // A pull to refresh stays on the tab it was made on.
+                    if (selectedTabIndex != null) receiptPager.setCurrentItem(selectedTabIndex);
                 }
                 break;
         }
