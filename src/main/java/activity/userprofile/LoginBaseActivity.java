@@ -101,8 +101,8 @@ public class LoginBaseActivity extends BaseActivity implements RestCallback {
 
     /**
      * With no stored token, this fetches one in the background and re-enters here once it is
-     * saved. Otherwise it posts the token and device id. Success and failure both end in
-     * openNextScreen, so login continues either way.
+     * saved, or opens the next screen when none comes. Otherwise it posts the token and device
+     * id. Success and failure both end in openNextScreen, so login continues either way.
      */
     public final void registerDevice(Activity activity, String trackerName) {
 
@@ -163,11 +163,14 @@ public class LoginBaseActivity extends BaseActivity implements RestCallback {
         @Override
         protected final void onPostExecute(Object obj) {
             String str = (String) obj;
-            // A null result stores nothing and never calls registerDevice, so no screen is opened.
+            // A null result stores nothing and moves on without registering, as a failed
+            // registration does.
             if (str != null) {
                 preferences.setRegistrationToken(str);
                 if (register)
                 { registerDevice(hostActivity, trackerName);}
+            } else if (register) {
+                openNextScreen(hostActivity);
             }
         }
     }
