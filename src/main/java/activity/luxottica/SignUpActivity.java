@@ -271,8 +271,9 @@ public class SignUpActivity extends LoginBaseActivity implements View.OnClickLis
         String errorMessage;
         if (requestType == RequestType.REGISTER) {
             // Strips brackets and quotes from the server message, e.g. ["Email already exists"]
-            // becomes Email already exists.
-            errorMessage = th.getLocalizedMessage().replace("[", "").replace("]", "").replace("\"", "");
+            // becomes Email already exists. A failure without a message shows the general error
+            // text.
+            errorMessage = (th.getLocalizedMessage() != null ? th.getLocalizedMessage() : getString(R.string.something_went_wrong)).replace("[", "").replace("]", "").replace("\"", "");
             AppController.getInstance();
             AppController.showAlert(this, true, getString(R.string.error), errorMessage);
         }

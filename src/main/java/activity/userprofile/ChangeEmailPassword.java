@@ -187,8 +187,8 @@ public class ChangeEmailPassword extends BaseActivity implements RestCallback {
     }
 
     private void showError(Throwable e) {
-        //failed responses
-        String errorMessage = e.getLocalizedMessage();
+        //failed responses; one without a message (some network errors) shows the general error text
+        String errorMessage = e.getLocalizedMessage() != null ? e.getLocalizedMessage() : getString(R.string.something_went_wrong);
         // Strips brackets and double quotes, so a message like ["Wrong password"] is shown as
         // Wrong password.
         errorMessage = errorMessage.replace("[", "").replace("]", "").replace("\"", "");

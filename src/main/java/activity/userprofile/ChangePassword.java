@@ -159,7 +159,8 @@ public class ChangePassword extends BaseActivity implements RestCallback {
     public void onFailure(Call call, Throwable e, RequestType requestType) {
         //failed responses
 
-        String errorMessage = e.getLocalizedMessage();
+        // A failure without a message (some network errors) shows the general error text.
+        String errorMessage = e.getLocalizedMessage() != null ? e.getLocalizedMessage() : getString(R.string.something_went_wrong);
         // Strips brackets and double quotes from the error text, e.g. ["Wrong password"] becomes
         // Wrong password.
         errorMessage = errorMessage.replace("[", "").replace("]", "").replace("\"", "");

@@ -106,8 +106,9 @@ public class LoginActivity extends LoginBaseActivity implements View.OnClickList
     @Override
     public void onFailure(Call call, Throwable t, RequestType requestType) {
         if (requestType == RequestType.LOGIN) {
-            // The server's text, without the brackets and quotes of its JSON list.
-            String message = t.getLocalizedMessage().replace("[", "").replace("]", "").replace("\"", "");
+            // The server's text, without the brackets and quotes of its JSON list; a failure
+            // without a message shows the general error text.
+            String message = (t.getLocalizedMessage() != null ? t.getLocalizedMessage() : getString(R.string.something_went_wrong)).replace("[", "").replace("]", "").replace("\"", "");
             AppController.showAlert(this, true, getString(R.string.error), message);
         } else {
             super.onFailure(call, t, requestType);

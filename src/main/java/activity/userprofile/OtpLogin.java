@@ -193,9 +193,9 @@ public class OtpLogin extends LoginBaseActivity implements RestCallback {
         switch (requestType) {
 
             case OTP_VERIFICATION:
-                // Strips brackets and quotes, e.g. ["Invalid OTP"] becomes Invalid OTP. The
-                // throwable must carry a message.
-                String message = t.getLocalizedMessage().replace("[", "").replace("]", "").replace("\"", "");
+                // Strips brackets and quotes, e.g. ["Invalid OTP"] becomes Invalid OTP. A
+                // throwable without a message shows the general error text.
+                String message = (t.getLocalizedMessage() != null ? t.getLocalizedMessage() : getString(R.string.something_went_wrong)).replace("[", "").replace("]", "").replace("\"", "");
 
                 AppController.getInstance().showMessageDialog(this, getString(R.string.verificatoin_failed), message, true);
                 break;
@@ -204,8 +204,8 @@ public class OtpLogin extends LoginBaseActivity implements RestCallback {
                 JSONObject object = null;
                 try {
                     // The failure message is expected to be JSON with a "details" field; if it
-                    // cannot be parsed, nothing is shown.
-                    object = new JSONObject(t.getLocalizedMessage());
+                    // cannot be parsed, or there is no message, nothing is shown.
+                    object = new JSONObject(String.valueOf(t.getLocalizedMessage()));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
