@@ -552,6 +552,8 @@ public class SignUpActivity extends LoginBaseActivity implements View.OnClickLis
 
                 companyNameView.setText(arrayCompany[selectedPosition]);
                 branchNameView.setText(R.string.select);
+                // The previous company's branches go, so none of them can be picked for this one.
+                branchList = null;
 
                 final String message;
                 if (!("com.rewardz.knrewards".equals("sg.rewardz.oakley.loyalty.program"))) {

@@ -113,6 +113,19 @@ public class SignUpActivityTest extends ServerTest {
     }
 
     @Test
+    public void anotherCompanyWhoseBranchesFailToLoadOffersNoneOfTheFirstOnesBranches() {
+        SignUpActivity s = openSignUp();
+        pick(s, R.id.tvCompanyName, 0);
+        pick(s, R.id.tvBranchName, 1);
+        // The second company leaves the server after the list was shown, so its branches fail to load.
+        JsonObject logistics = server.state().t("companies").remove(1);
+        pick(s, R.id.tvCompanyName, 1);
+        server.state().t("companies").add(logistics);
+        s.findViewById(R.id.tvBranchName).performClick();
+        assertEquals(text(R.string.first_select_your_company), dialogMessage());
+    }
+
+    @Test
     public void theOtpScreenAfterSignUpGetsTheLoginsTrackerName() {
         SignUpActivity s = openSignUp();
         type(s, "Pia", "pia@acme.test", "Pia#2025xx", "Pia#2025xx", "ACME1");
