@@ -155,6 +155,8 @@ final class PermissionHelper {
             case DialogInterface.BUTTON_NEGATIVE:
                 this.permissions.size();
                 arrayList.size();
+                // Cancel refuses the permission, so the caller hears of it.
+                this.callback.onPermissionDenied(requestCodeInt);
                 break;
             case DialogInterface.BUTTON_POSITIVE:
                 // Re-requests the whole original list with the same code.

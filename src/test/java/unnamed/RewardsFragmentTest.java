@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
@@ -68,5 +69,17 @@ public class RewardsFragmentTest extends ServerTest {
         main.getWindow().getDecorView().clearFocus();
         rewards.getView().findViewById(R.id.whats_on_textview).performClick();
         idleUntil(() -> shown(main) != rewards.getParentFragment());
+    }
+
+    @Test
+    public void cancelOnTheLocationExplanationIsARefusalToo() {
+        MainActivity main = DashboardFragmentTest.openTabbedDashboard(true);
+        shadowOf(main.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, true);
+        rewardsTab(main).getView().findViewById(R.id.fab).performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(text(R.string.app_nearby_location_rewards), dialogMessage());
+        shownAlert().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        awaitDialog("The location permission is off. Allow it in the app settings.");
     }
 }
