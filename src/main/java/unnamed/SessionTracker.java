@@ -10,11 +10,13 @@ import com.rewardz.knrewards.R;
 public
 final class SessionTracker {
     /**
-     * Static, so only the latest dialog is tracked. Each show call replaces the reference.
+     * Static, so only the latest dialog is tracked. Each show call dismisses the one still showing
+     * and replaces the reference.
      */
     public static Dialog progressDialog;
 
     public static void show(Context context) {
+        hide();
         progressDialog = new Dialog(context);
         progressDialog.requestWindowFeature(1);
         progressDialog.setCancelable(false);
