@@ -158,13 +158,16 @@ public class MyfireBaseIntentService extends FirebaseMessagingService {
                     }
                 }else{
                     // Without object_id, a text-only notification is posted with the fixed id 1,
-                    // so each such message replaces the previous one.
-                    notificationBuilder.setContentTitle((CharSequence) "Django Test Notification")
+                    // so each such message replaces the previous one. A tap opens the main screen.
+                    Intent intent = new Intent(getApplicationContext(), MainActivity.class);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    notificationBuilder.setContentTitle(getResources().getString(R.string.app_name))
                             .setContentText(msg)
                             .setDefaults(23)
                             .setSmallIcon(getNotificationIcon())
                             .setStyle(new NotificationCompat.BigTextStyle().bigText(msg))
-                            .setAutoCancel(true);
+                            .setAutoCancel(true)
+                            .setContentIntent(PendingIntent.getActivity(this, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT));
 
                     notificationManager.notify(1, notificationBuilder.build());
 

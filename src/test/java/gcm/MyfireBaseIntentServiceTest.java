@@ -45,6 +45,17 @@ public class MyfireBaseIntentServiceTest extends ServerTest {
         assertEquals("Your voucher is ready", popupText());
     }
 
+    @Test
+    public void aPushWithoutAnObjectShowsTheAppNameAndItsTapOpensTheMainScreen() {
+        logIn("anna@acme.test", "Anna#2024");
+        Robolectric.setupService(MyfireBaseIntentService.class).onMessageReceived(new RemoteMessage.Builder("app").addData("message", "Office closed on Friday").build());
+
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(manager).getNotification(1);
+        assertEquals(text(R.string.app_name), notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals(MainActivity.class.getName(), shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+    }
+
     private static String popupText() {
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             TextView message = d.findViewById(R.id.popupeventmessage1);
