@@ -158,7 +158,7 @@ public final class TeamLeaderboardFragment extends Fragment implements RestCallb
             JSONObject object = new JSONObject(result);
             // Produces "<label> <rank>", with the rank used exactly as the server sent it.
             String rank = String.format("%s %s",
-                    getString(R.string.your_team_rank_is),
+                    context.getString(R.string.your_team_rank_is),
                     object.getString("department_rank"));
             rankText.setText(rank);
             JSONArray objArray = object.getJSONArray("ranked_departments");

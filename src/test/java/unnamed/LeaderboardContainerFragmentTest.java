@@ -201,4 +201,23 @@ public class LeaderboardContainerFragmentTest extends ServerTest {
             server.state().org.addProperty("hide_team_leaderboard", false);
         }
     }
+
+    /** Runs the step and turns the screen while the server holds its answers back, then lets them land. */
+    static void turnWhileLoading(MainActivity main, Runnable step) {
+        synchronized (server.state()) {
+            step.run();
+            main.recreate();
+        }
+        long turned = System.currentTimeMillis();
+        idleUntil(() -> server.lastServed() > turned && System.currentTimeMillis() - server.lastServed() > 300);
+    }
+
+    @Test
+    public void theRankingsAnswerLandingAfterTheScreenTurnedCrashesNothing() {
+        MainActivity main = launch(MainActivity.class, logIn("anna@acme.test", "Anna#2024"));
+        turnWhileLoading(main, () -> {
+            main.findViewById(R.id.leaderboard).performClick();
+            idleFor(100);
+        });
+    }
 }
