@@ -160,7 +160,8 @@ public final class DepartmentDetailsFragment
                 // The body is cast directly, so this request's response type must be
                 // PerformanceData.
                 departmentDetails = (PerformanceData) response.body();
-                setupViewPager(viewPager);
+                // An answer that lands after the fragment has left its activity only keeps the details.
+                if (getActivity() != null) setupViewPager(viewPager);
                 break;
         }
     }

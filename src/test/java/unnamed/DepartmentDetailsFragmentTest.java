@@ -151,4 +151,10 @@ public class DepartmentDetailsFragmentTest extends ServerTest {
             anna.add("departments", own);
         }
     }
+
+    @Test
+    public void theDetailsLandingAfterTheScreenTurnedCrashNothing() {
+        MainActivity main = memberOnDashboard();
+        LeaderboardContainerFragmentTest.turnWhileLoading(main, () -> viewMoreOnAtsnCard(main));
+    }
 }
