@@ -311,9 +311,8 @@ public final class IndividualLeaderboardFragment extends Fragment implements Res
     public void onSuccess(Response response, Constants.RequestType requestType) {
         switch (requestType) {
             case LEADERBOARD:
-                // The body must be non-null, because toString is called on it before the null
-                // check.
-                String result = response.body().toString();
+                // A null body gives a null result, which the check below skips.
+                String result = response.body() != null ? response.body().toString() : null;
                 if (result != null) {
                     try {
                         JSONObject jsonObject = new JSONObject(result);
@@ -325,7 +324,7 @@ public final class IndividualLeaderboardFragment extends Fragment implements Res
                 break;
 
             case LEADERBOARD_FILTER:
-                String result1 = response.body().toString();
+                String result1 = response.body() != null ? response.body().toString() : null;
                 if (result1 != null) {
                     try {
                         JSONObject jsonObject = new JSONObject(result1);

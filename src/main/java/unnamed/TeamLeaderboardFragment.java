@@ -148,9 +148,8 @@ public final class TeamLeaderboardFragment extends Fragment implements RestCallb
 
     @Override
     public void onSuccess(Response response, Constants.RequestType requestType) {
-        // The body must be non-null; this line is outside the try, so a null body is not caught as
-        // a JSON error.
-        String result = response.body().toString();
+        // A null body becomes the text "null", which fails to parse below and is only logged.
+        String result = String.valueOf(response.body());
         try {
             // Rebuilt on every response so that a refetch replaces the rows instead of appending
             // to them.
