@@ -19,9 +19,9 @@ class MultiLineXAxisRenderer extends XAxisRenderer {
 
     @Override
     public final void drawLabel(Canvas c, String label, float x, float y, MPPointF anchor, float angleDegrees) {
-        // Split the label by space to trigger a new line
+        // Split the label at its first space to trigger a new line
         if (label.contains(" ")) {
-            String[] lines = label.split(" ");
+            String[] lines = label.split(" ", 2);
 
             // Draw the first line
             Utils.drawXAxisValue(c, lines[0], x, y, mAxisLabelPaint, anchor, angleDegrees);
