@@ -65,7 +65,7 @@ public final class PerformanceFragment2 extends Fragment {
             }
         }
 
-        PerformanceAdapter performanceAdapter = new PerformanceAdapter(context, performanceData.data, null, true, false, false);
+        PerformanceAdapter performanceAdapter = new PerformanceAdapter(context, performanceData != null ? performanceData.data : null, null, true, false, false);
         performanceList.setAdapter(performanceAdapter);
 
         return view;
