@@ -98,11 +98,14 @@ public final class AppreciateConfirmDialog extends DialogFragment implements Vie
         messageTextView.setText(message);
 
         AppSettings prefs = new AppSettings(getActivity());
-        // The primary colour must be a value Color.parseColor accepts. Both button backgrounds
-        // must be GradientDrawables for the casts to succeed.
-        messageTextView.setTextColor(Color.parseColor(prefs.getPrimaryColor()));
-        ((GradientDrawable) btnOkay.getBackground()).setColor(Color.parseColor(prefs.getPrimaryColor()));
-        ((GradientDrawable) btnCancel.getBackground()).setColor(Color.parseColor(prefs.getPrimaryColor()));
+        // A blank primary colour keeps the layout's colours; any other must be a value
+        // Color.parseColor accepts. Both button backgrounds must be GradientDrawables for the
+        // casts to succeed.
+        if (!prefs.getPrimaryColor().trim().equals("")) {
+            messageTextView.setTextColor(Color.parseColor(prefs.getPrimaryColor()));
+            ((GradientDrawable) btnOkay.getBackground()).setColor(Color.parseColor(prefs.getPrimaryColor()));
+            ((GradientDrawable) btnCancel.getBackground()).setColor(Color.parseColor(prefs.getPrimaryColor()));
+        }
 
         pushLabel.setText(String.format("%s %s's %s", context.getString(R.string.share_with), userName, context.getString(R.string.team).toLowerCase()));
 

@@ -72,7 +72,9 @@ public class AppreciateUserActivity extends BaseActivity implements View.OnClick
         appSettings = AppSettings.getInstance(this);
         title = (TextView) findViewById(R.id.tvTitle);
         TextView tvDone = (TextView) findViewById(R.id.tvDone);
-        tvDone.setTextColor(Color.parseColor(appSettings.getThemeColor()));
+        // A blank theme colour keeps the layout's colours, here and below.
+        if (!appSettings.getThemeColor().trim().equals(""))
+            tvDone.setTextColor(Color.parseColor(appSettings.getThemeColor()));
         final TextView tvCharCount = (TextView) findViewById(R.id.tv_char_count);
         userName = (TextView) findViewById(R.id.tv_username);
         departmentName = (TextView) findViewById(R.id.tv_dept_name);
@@ -81,7 +83,8 @@ public class AppreciateUserActivity extends BaseActivity implements View.OnClick
         TextView tvAward = (TextView) findViewById(R.id.tvAwardPoint);
         tvAward.setOnClickListener(this);
         profileImage = (CircleImageView) findViewById(R.id.civUserProfile);
-        profileImage.setBorderColor(Color.parseColor(appSettings.getThemeColor()));
+        if (!appSettings.getThemeColor().trim().equals(""))
+            profileImage.setBorderColor(Color.parseColor(appSettings.getThemeColor()));
         tvDone.setOnClickListener(this);
         messageInput = (EditText) findViewById(R.id.etMessage);
         subjectInput = (EditText) findViewById(R.id.etSubject);
@@ -90,7 +93,8 @@ public class AppreciateUserActivity extends BaseActivity implements View.OnClick
         awardPointsInput = (EditText) findViewById(R.id.etAwardPoint);
 
         LinearLayout llBottomAwardPoint = (LinearLayout) findViewById(R.id.llBottomAwardPoint);
-       llBottomAwardPoint.setBackgroundColor(Color.parseColor(appSettings.getThemeColor()));
+        if (!appSettings.getThemeColor().trim().equals(""))
+            llBottomAwardPoint.setBackgroundColor(Color.parseColor(appSettings.getThemeColor()));
 
        // A point limit of 0 or -1 hides the award bar, unless the settings grant unlimited points.
        // Any other limit always shows it.

@@ -128,10 +128,11 @@ public class MyProfile extends BaseActivity implements ProfileStrengthAdapter.On
                 //Show Appreciate button
                 appreciateButton.setVisibility(View.VISIBLE);
                 appreciateButton.setBackgroundResource(R.drawable.round_button_appreciate);
-                // The cast expects round_button_appreciate to be a shape drawable. This line
-                // parses the theme colour without the blank check used above.
+                // The cast expects round_button_appreciate to be a shape drawable. A blank theme
+                // colour is skipped, as above.
                 GradientDrawable bgShape = (GradientDrawable) appreciateButton.getBackground();
-                bgShape.setColor(Color.parseColor(preferences.getThemeColor()));
+                if (!themeColor.trim().equals(""))
+                    bgShape.setColor(Color.parseColor(preferences.getThemeColor()));
             } else {
                 appreciateButton.setVisibility(View.GONE);
             }

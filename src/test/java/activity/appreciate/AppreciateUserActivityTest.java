@@ -52,17 +52,23 @@ public class AppreciateUserActivityTest extends ServerTest {
         dialog.getView().findViewById(R.id.btnOkay).performClick();
     }
 
-    @Test
-    public void appreciateAColleagueFromTheDirectory() {
-        int allowance = server.state().allowance("anna@acme.test"), points = server.state().points("ben@acme.test");
+    /** Anna opens Ben's profile from the directory. */
+    private static MyProfile bensProfile() {
         MainActivity main = launch(MainActivity.class, logIn("anna@acme.test", "Anna#2024"));
         main.findViewById(R.id.llP2P).performClick();
         idleUntil(() -> main.findViewById(R.id.rvP2PUsersList) != null && ((RecyclerView) main.findViewById(R.id.rvP2PUsersList)).getAdapter() != null
                 && ((RecyclerView) main.findViewById(R.id.rvP2PUsersList)).getAdapter().getItemCount() == 4);
         row(main.findViewById(R.id.rvP2PUsersList), 0).performClick();
-        Intent profileIntent = nextStarted(main);
-        MyProfile profile = launch(MyProfile.class, profileIntent);
+        MyProfile profile = launch(MyProfile.class, nextStarted(main));
         idleUntil(() -> ((TextView) profile.findViewById(R.id.tv_username)).getText().toString().equals("Ben Tan"));
+        return profile;
+    }
+
+    @Test
+    public void appreciateAColleagueFromTheDirectory() {
+        int allowance = server.state().allowance("anna@acme.test"), points = server.state().points("ben@acme.test");
+        MyProfile profile = bensProfile();
+        Intent profileIntent = profile.getIntent();
         profile.findViewById(R.id.btnAppreciate).performClick();
 
         AppreciateUserActivity screen = launch(AppreciateUserActivity.class, nextStarted(profile));
@@ -145,5 +151,25 @@ public class AppreciateUserActivityTest extends ServerTest {
         confirm(screen);
         awaitDialog("You have only 5 points left to give.");
         server.state().user("anna@acme.test").addProperty("allowance", allowance);
+    }
+
+    @Test
+    public void aBlankThemeColour() {
+        server.state().org.addProperty("background_color", "");
+        try {
+            // Ben's profile as a directory row opens it (the dashboard, which the directory is reached through, is left out).
+            logIn("anna@acme.test", "Anna#2024");
+            MyProfile profile = launch(MyProfile.class, new Intent(RuntimeEnvironment.getApplication(), MyProfile.class)
+                    .putExtra("_show_other_user_profile_", true).putExtra("pk_user", 2));
+            profile.findViewById(R.id.btnAppreciate).performClick();
+            AppreciateUserActivity screen = launch(AppreciateUserActivity.class, nextStarted(profile));
+            RecyclerView strengths = screen.findViewById(R.id.rvStrengths);
+            idleUntil(() -> strengths.getAdapter() != null);
+            row(strengths, 0).performClick();
+            ((EditText) screen.findViewById(R.id.etMessage)).setText(LONG_MESSAGE);
+            assertEquals("You are appreciating Ben For Teamwork By awarding 10Pts", done(screen));
+        } finally {
+            server.state().org.addProperty("background_color", "#1E88E5");
+        }
     }
 }
