@@ -305,7 +305,7 @@ public class AppreciateUserActivity extends BaseActivity implements View.OnClick
                 headers.put("USER-AGENT", AppController.getInstance().getUserAgent());
                 headers.put("Authorization", "Token " + AppSettings.getInstance(this).getAuthToken());
                 // Strengths are requested only after the profile arrives. This means userProfile
-                // is set before any strength can be tapped or any validation reads firstName.
+                // is set before any strength can be tapped.
                 RestService.getInstance(this).getP2PUserStrengths(
                         headers,
                         new MyCallback<AppreciationSummary>(this, this, true, getString(R.string.loading_strengths), RequestType.P2P_USERS_STRENGTHS));
@@ -396,7 +396,8 @@ public class AppreciateUserActivity extends BaseActivity implements View.OnClick
             } else if(BuildConfig.APPLICATION_ID.equals("com.example.clientthree")) {
                 alertMessage = this.getString(R.string.select_at_least_one_strengths_to_recognize);
             }
-            alertMessage= alertMessage+" " + userProfile.firstName;
+            // The profile may have failed to load; the name is then left out.
+            alertMessage= alertMessage+" " + (userProfile == null ? "" : userProfile.firstName);
             AppController.getInstance().showAlert(this, android.R.color.holo_red_light, getString(R.string.error), alertMessage);
         }
         else if (subjectInput.getText().toString().trim().equals("")){

@@ -10,11 +10,14 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.rewardz.knrewards.R;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
 
 import activity.userprofile.MainActivity;
 import activity.userprofile.MyProfile;
@@ -170,6 +173,24 @@ public class AppreciateUserActivityTest extends ServerTest {
             assertEquals("You are appreciating Ben For Teamwork By awarding 10Pts", done(screen));
         } finally {
             server.state().org.addProperty("background_color", "#1E88E5");
+        }
+    }
+
+    @Test
+    public void doneAfterTheProfileFailedToLoad() {
+        MyProfile profile = bensProfile();
+        // Ben leaves the company while Anna is on his profile: his profile no longer loads.
+        List<JsonObject> users = server.state().t("users");
+        int at = users.indexOf(server.state().user("ben@acme.test"));
+        JsonObject ben = users.remove(at);
+        try {
+            profile.findViewById(R.id.btnAppreciate).performClick();
+            AppreciateUserActivity screen = launch(AppreciateUserActivity.class, nextStarted(profile));
+            awaitDialog("{\"detail\":\"Not found.\"}");
+            assertNull(done(screen));
+            assertEquals(screen.getString(R.string.select_at_least_one_strengths) + " ", dialogMessage());
+        } finally {
+            users.add(at, ben);
         }
     }
 }
