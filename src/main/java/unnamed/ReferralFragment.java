@@ -192,12 +192,14 @@ public final class ReferralFragment extends Fragment implements View.OnClickList
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         // 5 is the request code used by launchContactPicker. The settings page started with
-        // requestCode returns 101 and is not handled here.
-        if (requestCode == 5 && intent.getExtras() != null) {
+        // requestCode returns 101 and is not handled here. A picker that ends without a result
+        // gives no intent.
+        if (requestCode == 5 && intent != null && intent.getExtras() != null) {
 
-            // A contact name with no Latin letter is replaced by a single space. For example
-            // "12345" becomes " ", which trims to "" on submit and triggers the full-name error.
-            boolean matchFound = intent.getStringExtra("contact_name").matches(".*[a-zA-Z].*");
+            // A contact name with no Latin letter, or no name, is replaced by a single space. For
+            // example "12345" becomes " ", which trims to "" on submit and triggers the full-name
+            // error.
+            boolean matchFound = intent.getStringExtra("contact_name") != null && intent.getStringExtra("contact_name").matches(".*[a-zA-Z].*");
             if (matchFound) {
                 fullNameInput.setText(intent.getStringExtra("contact_name"));
             } else {

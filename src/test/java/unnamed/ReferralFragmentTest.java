@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -25,18 +26,23 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import activity.userprofile.MainActivity;
 import activity.userprofile.SelectContactActivity;
 import testsupport.ServerTest;
 
 public class ReferralFragmentTest extends ServerTest {
 
-    /** The device's contacts: id, name, phones, e-mails (sorted by name, as the picker asks). */
+    /** The device's contacts: id, name, phones, e-mails (sorted by name, as the picker asks; one with no name last). */
     public static class Contacts extends ContentProvider {
         static final String[][] ROWS = {
                 {"2", "Alice Wong", "+6590000001", "alice@mail.test,alice@work.test"},
                 {"3", "Bob Lim", "+6590000002,+6590000003", "bob@mail.test"},
-                {"1", "Zoe Tan", "+6591234567", "zoe@mail.test"}};
+                {"1", "Zoe Tan", "+6591234567", "zoe@mail.test"},
+                {"4", null, "", "nameless@mail.test"}};
+        static final List<Cursor> OPENED = new ArrayList<>();
 
         @Override public boolean onCreate() { return true; }
 
@@ -45,12 +51,13 @@ public class ReferralFragmentTest extends ServerTest {
             String kind = uri.getLastPathSegment();
             if (kind.equals("contacts")) {
                 MatrixCursor c = new MatrixCursor(new String[]{"_id", "display_name", "has_phone_number"});
-                for (String[] row : ROWS) c.addRow(new Object[]{row[0], row[1], "1"});
+                for (String[] row : ROWS) c.addRow(new Object[]{row[0], row[1], row[2].isEmpty() ? "0" : "1"});
                 return c;
             }
             MatrixCursor c = new MatrixCursor(new String[]{"contact_id", "data1"});
             for (String[] row : ROWS)
-                if (row[0].equals(args[0])) for (String v : row[kind.equals("phones") ? 2 : 3].split(",")) c.addRow(new Object[]{row[0], v});
+                if (row[0].equals(args[0])) for (String v : row[kind.equals("phones") ? 2 : 3].split(",")) if (!v.isEmpty()) c.addRow(new Object[]{row[0], v});
+            OPENED.add(c);
             return c;
         }
 
@@ -148,5 +155,18 @@ public class ReferralFragmentTest extends ServerTest {
         assertEquals("Bob Lim", shadowOf(picker).getResultIntent().getStringExtra("contact_name"));
         assertEquals("+6590000002", shadowOf(picker).getResultIntent().getStringExtra("contact_phone"));
         assertEquals("bob@mail.test", shadowOf(picker).getResultIntent().getStringExtra("contact_email"));
+    }
+
+    @Test
+    public void aContactWithNoNameAndNoPhone() {
+        openForm();
+        Contacts.OPENED.clear();
+        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        SelectContactActivity picker = importContact(started);
+        row(picker.findViewById(R.id.rv_contacts), 3).performClick();
+        for (Cursor c : Contacts.OPENED) assertTrue(c.isClosed());
+        shadowOf(main).receiveResult(started[0].intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertEquals(" ", field(R.id.ed_full_name));
+        assertEquals("nameless@mail.test", field(R.id.ed_email));
     }
 }

@@ -285,6 +285,7 @@ public class SelectContactActivity extends BaseActivity {
                         if (emailCur != null && emailCur.getCount() > 0 && emailCur.moveToNext()) {
                             activity.contacts.add(activity.new ContactEntry(id, name));
                         }
+                        if (emailCur != null) emailCur.close();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
