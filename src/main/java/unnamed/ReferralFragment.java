@@ -763,10 +763,10 @@ public final class ReferralFragment extends Fragment implements View.OnClickList
 
     @Override
     public void onFailure(Call call, Throwable t, Constants.RequestType requestType) {
-        String response = t.getLocalizedMessage();
+        String response = TextUtils.isEmpty(t.getLocalizedMessage()) ? getString(R.string.something_went_wrong) : t.getLocalizedMessage();
         try {
-            // The failure message is parsed as JSON. A message that is not JSON ends in the catch
-            // block, and no message is shown to the user.
+            // The failure message is parsed as JSON. A message that is not JSON (a network error
+            // such as a timeout) is shown as it is in the catch block.
             JSONObject json = new JSONObject(response);
             // An "email" key carries the server's email error, which is shown instead of the whole
             // message.
@@ -781,6 +781,9 @@ public final class ReferralFragment extends Fragment implements View.OnClickList
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            AppController.getInstance();
+            AppController.showMessage((Activity) context,
+                    android.R.color.holo_red_light, "Error", response);
         }
 
         // The text state is cleared; the inputs are read again on submit. The picker choices

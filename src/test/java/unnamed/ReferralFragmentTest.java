@@ -169,4 +169,19 @@ public class ReferralFragmentTest extends ServerTest {
         assertEquals(" ", field(R.id.ed_full_name));
         assertEquals("nameless@mail.test", field(R.id.ed_email));
     }
+
+    @Test
+    public void aNetworkFailureIsShown() {
+        openForm();
+        ((EditText) main.findViewById(R.id.ed_full_name)).setText("Grace Ho");
+        ((EditText) main.findViewById(R.id.ed_contact_number)).setText("+6590001111");
+        pickAll();
+        server.stop();
+        try {
+            main.findViewById(R.id.btn_submit).performClick();
+            idleUntil(() -> dialogMessage() != null && dialogMessage().startsWith("Failed to connect"));
+        } finally {
+            restartServer();
+        }
+    }
 }
