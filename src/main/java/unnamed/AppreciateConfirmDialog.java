@@ -25,7 +25,7 @@ import com.rewardz.knrewards.R;
 public final class AppreciateConfirmDialog extends DialogFragment implements View.OnClickListener {
     /**
      * Both fields are static, so every caller shares one dialog, and the most recent getInstance
-     * call decides which listener is told.
+     * call decides which listener is told. Both are released when the dialog detaches.
      */
     private static OnConfirmListener listener;
     private static AppreciateConfirmDialog instance;
@@ -40,8 +40,8 @@ public final class AppreciateConfirmDialog extends DialogFragment implements Vie
     }
 
     /**
-     * Returns the same instance every time and replaces the listener, so the arguments and
-     * checkbox state carry over between shows.
+     * Returns the same instance until it is closed and replaces the listener; a closed dialog is
+     * not reused.
      */
     public static AppreciateConfirmDialog getInstance(OnConfirmListener confirmListener) {
         listener = confirmListener;
@@ -54,6 +54,16 @@ public final class AppreciateConfirmDialog extends DialogFragment implements Vie
     public void onAttach(Context context) {
         super.onAttach(context);
         this.context = context;
+        // A dialog restored with its recreated screen tells that screen.
+        if (context instanceof OnConfirmListener) listener = (OnConfirmListener) context;
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        // A closed dialog or a destroyed screen is not kept reachable.
+        instance = null;
+        listener = null;
     }
 
     @Override
@@ -129,8 +139,8 @@ public final class AppreciateConfirmDialog extends DialogFragment implements Vie
             case R.id.btnOkay:
                 listener.onConfirm(pushChecked);
             case R.id.btnCancel:
-                // Because the instance is reused, the checkbox is cleared here. Clearing it fires
-                // the change listener, which also resets pushChecked for the next show.
+                // The checkbox is cleared here. Clearing it fires the change listener, which also
+                // resets pushChecked.
                 pushCheckBox.setChecked(false);
                 dismiss();
                 break;

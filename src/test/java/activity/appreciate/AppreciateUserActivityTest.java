@@ -14,7 +14,9 @@ import com.google.gson.JsonObject;
 import com.rewardz.knrewards.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -192,5 +194,23 @@ public class AppreciateUserActivityTest extends ServerTest {
         } finally {
             users.add(at, ben);
         }
+    }
+
+    @Test
+    public void theConfirmDialogOutlivesARotation() {
+        MyProfile profile = bensProfile();
+        profile.findViewById(R.id.btnAppreciate).performClick();
+        ActivityController<AppreciateUserActivity> controller = Robolectric.buildActivity(AppreciateUserActivity.class, nextStarted(profile)).setup();
+        RecyclerView strengths = controller.get().findViewById(R.id.rvStrengths);
+        idleUntil(() -> strengths.getAdapter() != null);
+        row(strengths, 0).performClick();
+        ((EditText) controller.get().findViewById(R.id.etMessage)).setText(LONG_MESSAGE);
+        done(controller.get());
+        AppreciateUserActivity rotated = controller.recreate().get();
+        idleUntil(() -> ((RecyclerView) rotated.findViewById(R.id.rvStrengths)).getAdapter() != null);
+        confirm(rotated);
+        idleUntil(() -> dialogMessage() != null && dialogMessage().endsWith("Ben"));
+        idleFor(2500);
+        assertTrue(rotated.isFinishing());
     }
 }
