@@ -8,7 +8,6 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -17,6 +16,7 @@ import android.os.Looper;
 import android.os.ResultReceiver;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 
 import com.rewardz.knrewards.R;
 
@@ -125,8 +125,9 @@ public class DownloadEventImageIntentService extends IntentService {
       while ((count = input.read(data)) != -1) {
         output.write(data, 0, count);
         total += count;
-        // For example, 51200 bytes of 204800 gives 25.
-        int percent = (int) (total * 100 / fileLength);
+        // For example, 51200 bytes of 204800 gives 25. Without a length (a chunked or compressed
+        // answer) it stays 0 and the end is reported after the loop.
+        int percent = fileLength > 0 ? (int) (total * 100 / fileLength) : 0;
         // Progress is posted only after a rise of more than one point, or at 100. This limits
         // notification updates, e.g. 0, 2, 4.
         if ((percent - lastPercent > 1) || (percent == 100)) {
@@ -136,6 +137,10 @@ public class DownloadEventImageIntentService extends IntentService {
         }
       }
       output.close();
+      if (fileLength <= 0) {
+        handler.post(new ProgressNotifier(100, notificationID, "Downloading Image",
+            "Event Image: " + fileName, file.getAbsolutePath()));
+      }
 
     } catch (Exception e) {
       e.printStackTrace();
@@ -195,7 +200,9 @@ public class DownloadEventImageIntentService extends IntentService {
     if (openFile) {
       Intent intent = new Intent();
       intent.setAction(Intent.ACTION_VIEW);
-      intent.setDataAndType(Uri.parse("file://" + filePath), "image/*");
+      // A content URI of the app's FileProvider: from Android 7 a file:// URI leaving the app throws.
+      intent.setDataAndType(FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(filePath)), "image/*");
+      intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
       // The request code is the notification id, so each notification keeps its own PendingIntent.
       contentIntent = PendingIntent.getActivity(DownloadEventImageIntentService.this, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }

@@ -18,6 +18,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
 import com.rewardz.knrewards.R;
 
 import org.junit.Test;
@@ -26,6 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
@@ -98,6 +101,10 @@ public class EventDetailActivityTest extends ServerTest {
         }
         NotificationManager nm = (NotificationManager) detail.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals("Download Complete", shadowOf(nm).getNotification(41).extras.getString(Notification.EXTRA_TITLE));
+        // Tapped, it opens the image by a content URI that the viewer is let read.
+        Intent view = shadowOf(shadowOf(nm).getNotification(41).contentIntent).getSavedIntent();
+        assertEquals("content", view.getData().getScheme());
+        assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 
         // A server that can't be reached: the failure is reported.
         int closedPort;
@@ -106,6 +113,15 @@ public class EventDetailActivityTest extends ServerTest {
         download(detail, 1);
         awaitDialog(text(R.string.main_event_image_failed));
         assertEquals("Download Failed", shadowOf(nm).getNotification(42).extras.getString(Notification.EXTRA_TITLE));
+        // A server that sends the image in chunks, without its length: the download still completes.
+        HttpServer chunked = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        chunked.createContext("/", ex -> { ex.sendResponseHeaders(200, 0); ex.getResponseBody().write(new byte[5000]); ex.close(); });
+        chunked.start();
+        AppSettings.getInstance(detail).setBaseUrl("http://localhost:" + chunked.getAddress().getPort() + "/");
+        download(detail, 1);
+        chunked.stop(0);
+        awaitDialog(saved.getAbsolutePath());
+        assertEquals("Download Complete", shadowOf(nm).getNotification(42).extras.getString(Notification.EXTRA_TITLE));
         AppSettings.getInstance(detail).setBaseUrl(server.baseUrl());
 
         // The RSVP: first "Not going", then changed to "Going"; reopened, the event shows it.
