@@ -90,7 +90,7 @@ final class CalendarApi {
     static JsonObject event(JsonObject e) {
         return obj("id", i(e, "id"), "name", s(e, "name"), "description", s(e, "description", ""), "type", s(e, "type", ""),
                 "thumbnail", "/media/events/" + i(e, "id") + ".png", "address", s(e, "address", ""),
-                "coordinates", new double[]{d(e, "lng"), d(e, "lat")}, "capacity", i(e, "capacity"), "start", s(e, "start"), "end", s(e, "end"),
+                "coordinates", new double[]{d(e, "lng"), d(e, "lat")}, "capacity", e.has("capacity") ? i(e, "capacity") : null, "start", s(e, "start"), "end", s(e, "end"),
                 "rsvp_state", s(e, "rsvp_state", "none"), "rsvp_deadline", s(e, "start"), "points", e.has("points") ? s(e, "points") : null,
                 "password", s(e, "password", ""), "send_push_notification", false,
                 "images", e.has("images") ? e.get("images") : new JsonArray());

@@ -504,8 +504,9 @@ public final class CalendarMonthFragment extends Fragment implements OnMonthChan
                         }
                         String rsvpState = rowObj.getString("rsvp_state");
                         String password = rowObj.getString("password");
-                        int capacity = rowObj.getInt("capacity");
-                        String rsvpDeadline = rowObj.getString("rsvp_deadline");
+                        // An event with no capacity or deadline (a JSON null or no key) is still listed.
+                        int capacity = rowObj.optInt("capacity");
+                        String rsvpDeadline = rowObj.optString("rsvp_deadline");
                         Event e = new Event(name, start, end, description, type1, thumbnail, address,
                                 rsvpState, password, rsvpDeadline, id, points, capacity, coordinates, rowObj.toString());
                         events.add(e);

@@ -290,8 +290,9 @@ public final class EventsFragment extends Fragment implements RestCallback {
                                 : null;
                         String rsvpState = eventObject.getString("rsvp_state");
                         String password = eventObject.getString("password");
-                        int capacity = eventObject.getInt("capacity");
-                        String rsvpDeadline = eventObject.getString("rsvp_deadline");
+                        // An event with no capacity or deadline (a JSON null or no key) is still listed.
+                        int capacity = eventObject.optInt("capacity");
+                        String rsvpDeadline = eventObject.optString("rsvp_deadline");
                         Event event = new Event(location, startTime, endTime, locationDetail, category, imageUrl,
                                 address, rsvpState, password, rsvpDeadline, eventId, points, capacity, coordinates, eventObject.toString());
                         events.add(event);

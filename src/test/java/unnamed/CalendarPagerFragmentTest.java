@@ -52,7 +52,8 @@ public class CalendarPagerFragmentTest extends ServerTest {
             e.addProperty("name", "Event " + day.getDayOfMonth());
             e.addProperty("start", day + "T10:00:00");
             e.addProperty("end", (day.isBefore(MONTH) ? EARLY : day) + "T11:00:00");
-            e.addProperty("capacity", 10);
+            // The early one has no capacity (the server sends null): it is listed with the others.
+            if (!day.equals(EARLY)) e.addProperty("capacity", 10);
             server.state().t("events").add(e);
             JsonObject a = e.deepCopy();
             a.addProperty("name", "News " + day.getDayOfMonth());
