@@ -93,8 +93,8 @@ public final class NotificationsFragment extends Fragment implements RestCallbac
     private boolean isLoading = false;
 
     /**
-     * First page. After each response this becomes the server's "next" link, or this start URL
-     * again once the last page is reached.
+     * First page, set again each time the view is made. After each response this becomes the
+     * server's "next" link, or this start URL again once the last page is reached.
      */
     private String nextUrl = AppController.getInstance().getBaseUrl() + "push_notifications/api/notifications/";
 
@@ -169,8 +169,9 @@ public final class NotificationsFragment extends Fragment implements RestCallbac
         adapter = new NotificationAdapter(context,notifications);
         swipeToDeleteLayout  = rootView.findViewById(R.id.swipe_todelete_layout);
 
-        // Requests the first page. The adapter is attached to the RecyclerView only when a
-        // non-empty page comes back.
+        // Requests the first page, also when the view is made again after going back. The adapter
+        // is attached to the RecyclerView only when a non-empty page comes back.
+        nextUrl = AppController.getInstance().getBaseUrl() + "push_notifications/api/notifications/";
         loadNotifications(nextUrl);
         menuPanel = rootView.findViewById(R.id.menupanel);
         menuPanel.setOnClickListener(new View.OnClickListener() {

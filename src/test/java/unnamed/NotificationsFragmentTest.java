@@ -69,6 +69,10 @@ public class NotificationsFragmentTest extends ServerTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForReceiver(badges, new IntentFilter("android.intent.action.BADGE_COUNT_UPDATE"));
         MainActivity main = launch(MainActivity.class, logIn("anna@acme.test", "Anna#2024"));
         NotificationsFragment inbox = openTab(main, R.id.notifications, NotificationsFragment.class);
+        // Another screen and back again before the last page: the list starts again at the first page.
+        idleUntil(() -> ((RecyclerView) inbox.getView().findViewById(R.id.rv_notification)).getAdapter() != null);
+        openTab(main, R.id.history, HistoryFragment.class);
+        main.onBackPressed();
         RecyclerView list = inbox.getView().findViewById(R.id.rv_notification);
         idleUntil(() -> list.getAdapter() != null);
         assertEquals(10, list.getAdapter().getItemCount());
