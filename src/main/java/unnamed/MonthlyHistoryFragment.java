@@ -235,12 +235,14 @@ public final class MonthlyHistoryFragment extends Fragment implements RestCallba
                     String points;
                     String email;
                     JSONObject jsonObject;
-                    // When the array is empty, the error text replaces the list. With a category
-                    // slug, the panel shows a category-specific message and button. Healthy
-                    // activities is matched ignoring case; the other slugs are matched exactly.
+                    // When the array is empty, the error text replaces the list and the total of
+                    // the month shown before is cleared. With a category slug, the panel shows a
+                    // category-specific message and button. Healthy activities is matched ignoring
+                    // case; the other slugs are matched exactly.
                     if (jsonArray.length() <= 0) {
                         errorText.setVisibility(View.VISIBLE);
                         monthRecycler.setVisibility(View.GONE);
+                        weekPointsText.setText("");
                         if (!slug.trim().equals("")) {
                             gotoLayout.setVisibility(View.VISIBLE);
                             // Style 1 is Typeface.BOLD.

@@ -240,8 +240,9 @@ public final class WeekViewFragment extends Fragment implements RestCallback {
                                 gotoButton.setVisibility(View.GONE);
                             }
                         }
-                        // This break leaves the switch, so for an empty week the total text and
-                        // the list adapter below are not updated.
+                        // The total of the week shown before is cleared. This break leaves the
+                        // switch, so the list adapter below is not updated.
+                        weekPointsText.setText("");
                         break;
                     }
                     // The total counts every transaction in the response, including ones filtered

@@ -57,6 +57,15 @@ public class HistoryFragmentTest extends ServerTest {
         return out;
     }
 
+    /** Taps the page's back arrow, each answer awaited, until a period with no transactions shows. */
+    static void backToAnEmptyPeriod(Fragment page, RecyclerView list) {
+        while (list.getVisibility() == View.VISIBLE) {
+            RecyclerView.Adapter<?> shown = list.getAdapter();
+            page.getView().findViewById(R.id.ll_pre_week).performClick();
+            idleUntil(() -> list.getAdapter() != shown || list.getVisibility() != View.VISIBLE);
+        }
+    }
+
     @Test
     public void historyByWeekAndMonthWithTheVoucherOfARow() {
         JsonObject voucher = new JsonObject();
@@ -103,6 +112,12 @@ public class HistoryFragmentTest extends ServerTest {
         assertTrue(rows(monthList).toString(), rows(monthList).get(0).equals("Coffee voucher | Coffee voucher | -100 Pts"));
         assertEquals(LocalDate.now().format(DateTimeFormatter.ofPattern("MMMM , yyyy", Locale.ENGLISH)),
                 ((TextView) month.getView().findViewById(R.id.tv_month)).getText().toString());
+
+        // Back to a week, then a month, with no transactions: the total of the one before is cleared.
+        backToAnEmptyPeriod(week, weekList);
+        assertEquals("", ((TextView) week.getView().findViewById(R.id.tv_week_points)).getText().toString());
+        backToAnEmptyPeriod(month, monthList);
+        assertEquals("", ((TextView) month.getView().findViewById(R.id.tv_week_points)).getText().toString());
 
         // The menu button opens the drawer.
         history.getView().findViewById(R.id.menupanel).performClick();
