@@ -839,12 +839,14 @@ public class MainActivity extends BaseActivity implements EventListener, IndexLi
 
 
     /**
-     * Offline, the entries are not queued; an alert is shown and the sync date stays unchanged.
+     * Offline, the entries are not queued; an alert is shown, the sync date stays unchanged and a
+     * pending backfill no longer holds back later reads.
      */
     private void postSteps2(StepsResponse stepsResponse) {
         if (AppController.isNetworkAvailable()) {
             RestService.getInstance(this).postSteps(AppController.getInstance().getHeaders(), stepsResponse, new MyCallback<>(this, this, false, "", Constants.RequestType.STEPS_POST));
         } else {
+            stepsPending = false;
             AppController.getInstance();
             AppController.showAlert(this, true, getString(R.string.error), getString(R.string.no_internet_connection));
         }
@@ -852,20 +854,19 @@ public class MainActivity extends BaseActivity implements EventListener, IndexLi
 
     private void sendStepsReceiveIntent() {
         Fragment f = getSupportFragmentManager().findFragmentById(R.id.container);
-        // The broadcast and any pending read happen only while DashboardFragment2 is in the
-        // container.
+        // The broadcast happens only while DashboardFragment2 is in the container; a pending read
+        // starts whatever the container shows.
         if (f instanceof DashboardFragment2 && f.isVisible()) {
             Intent intent1 = new Intent();
             intent1.setAction("steps_receive_intent");
             LocalBroadcastManager.getInstance(this).sendBroadcast(intent1);
-            if (stepsPending) {
-                // The flag is cleared right after execute() on the main thread, and onPostExecute
-                // also runs on the main thread later, so that task sees false and posts today's
-                // entries. If the dashboard is not showing, neither step happens and the flag
-                // stays set, which keeps later ReadStepsTask runs from posting.
-                new MainActivity.ReadStepsTask(this).execute();
-                stepsPending = false;
-            }
+        }
+        if (stepsPending) {
+            // The flag is cleared right after execute() on the main thread, and onPostExecute
+            // also runs on the main thread later, so that task sees false and posts today's
+            // entries.
+            new MainActivity.ReadStepsTask(this).execute();
+            stepsPending = false;
         }
     }
 
@@ -977,10 +978,10 @@ public class MainActivity extends BaseActivity implements EventListener, IndexLi
                             e.printStackTrace();
                         }
                     }
-                    // Skips ReadStepsTask here; today's read follows later through stepsPending
-                    // and sendStepsReceiveIntent. isSyncNeeded already returns false for an empty
-                    // date, so the check above only matters if the stored date changes between the
-                    // two reads.
+                    // Skips ReadStepsTask here; today's read follows the backfill through
+                    // stepsPending (see AggregateStepsTask). isSyncNeeded already returns false
+                    // for an empty date, so the check above only matters if the stored date
+                    // changes between the two reads.
                     return;
                 }
                 // Reached when the last sync is today, later, empty or unparsable: today's total
@@ -1097,7 +1098,7 @@ public class MainActivity extends BaseActivity implements EventListener, IndexLi
                 }
                 // Marks a backfill in flight. While it is true, ReadStepsTask holds back its own
                 // post. Once the combined post below gets a result, sendStepsReceiveIntent starts
-                // one ReadStepsTask and clears the flag.
+                // one ReadStepsTask and clears the flag; with nothing to post, both happen below.
                 activity.stepsPending = true;
                 activity.stepEntries = new ArrayList<StepsResponse.StepEntry>();
                 if (dataReadResult.getBuckets().size() > 0) {
@@ -1138,6 +1139,10 @@ public class MainActivity extends BaseActivity implements EventListener, IndexLi
                     StepsResponse stepsResponse = new StepsResponse();
                     stepsResponse.steps = activity.stepEntries;
                     activity.postSteps2(stepsResponse);
+                } else {
+                    // Nothing to post, so no answer will start today's read: it starts here.
+                    activity.stepsPending = false;
+                    new MainActivity.ReadStepsTask(activity).execute();
                 }
             }
         }

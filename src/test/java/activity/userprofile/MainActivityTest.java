@@ -275,6 +275,32 @@ public class MainActivityTest extends ServerTest {
     }
 
     @Test
+    public void aBackfillWithNoStepsStillPostsTodays() {
+        StandInStepStore.addSteps(System.currentTimeMillis() - 1000, System.currentTimeMillis() - 500, 61);
+        Intent intent = logInWithGoogleFit();
+        AppController.getInstance().setStepsSyncDate(LocalDate.now().minusDays(1).toString());
+        openMain(intent);
+        idleUntil(() -> stepsOn("dev@acme.test", LocalDate.now().toString()) == 61);
+    }
+
+    @Test
+    public void aBackfillAnsweredOnAnotherTabStillPostsTodaysSteps() {
+        LocalDate today = LocalDate.now();
+        long midnight = java.sql.Timestamp.valueOf(today.atStartOfDay()).getTime();
+        StandInStepStore.addSteps(midnight - 86400000L + 3600000, midnight - 86400000L + 7200000, 802);
+        StandInStepStore.addSteps(System.currentTimeMillis() - 1000, System.currentTimeMillis() - 500, 93);
+        Intent intent = logInWithGoogleFit();
+        AppController.getInstance().setStepsSyncDate(today.minusDays(1).toString());
+        // The server answers nothing until the user has gone on to the settings.
+        synchronized (server.state()) {
+            MainActivity main = openMain(intent);
+            main.findViewById(R.id.setting).performClick();
+            idleFor(10);
+        }
+        idleUntil(() -> stepsOn("dev@acme.test", today.minusDays(1).toString()) == 802 && stepsOn("dev@acme.test", today.toString()) == 93);
+    }
+
+    @Test
     public void samsungHealthConnectsAsksForPermissionAndPostsSteps() {
         long now = System.currentTimeMillis();
         StandInHealthStore.addStepCount(now - 60000, now - 30000, 2500);
