@@ -90,22 +90,22 @@ public final class BundleKeys extends Fragment {
         List<String> tabUrls = new ArrayList<>();
         Gson transactionSerializer = new Gson();
         // Tab names and URLs come from the stored "atsn_tab_names" JSON. If it deserializes to
-        // null, both lists stay empty.
+        // null or holds no URL list, both lists stay empty.
         RewardsProfile.AtsnData profileData = transactionSerializer.fromJson(settings.preferences.getString("atsn_tab_names", ""), RewardsProfile.AtsnData.class);
-        if (profileData != null) {
+        if (profileData != null && profileData.hodApiUrls != null) {
             for ( RewardsProfile.HodApiUrl data : profileData.hodApiUrls) {
                 tabHeaders.add(data.name);
                 tabUrls.add(data.url);
             }
         }
 
-        // Needs at least five URLs, in this fixed order, or get throws IndexOutOfBoundsException.
+        // The URLs go to the tabs in this fixed order; a tab whose URL is missing is left out.
         // tabHeaders is matched to fragments by position.
-        fragments.add(HodDepartmentFragment.newInstance(tabUrls.get(0)));
-        fragments.add(MonthlyKpiFragment.newInstance(tabUrls.get(1)));
-        fragments.add(MonthlyKpiFragment2.newInstance(tabUrls.get(2)));
-        fragments.add(HodKpiFragment.newInstance(tabUrls.get(3)));
-        fragments.add(MonthlyKpiListFragment.newInstance(tabUrls.get(4)));
+        if (tabUrls.size() > 0) fragments.add(HodDepartmentFragment.newInstance(tabUrls.get(0)));
+        if (tabUrls.size() > 1) fragments.add(MonthlyKpiFragment.newInstance(tabUrls.get(1)));
+        if (tabUrls.size() > 2) fragments.add(MonthlyKpiFragment2.newInstance(tabUrls.get(2)));
+        if (tabUrls.size() > 3) fragments.add(HodKpiFragment.newInstance(tabUrls.get(3)));
+        if (tabUrls.size() > 4) fragments.add(MonthlyKpiListFragment.newInstance(tabUrls.get(4)));
         tabLayout.setTabTextColors(ColorStateList.valueOf(Color.WHITE));
 
         TabPagerAdapter adapter = new TabPagerAdapter(getChildFragmentManager(), fragments, tabHeaders);

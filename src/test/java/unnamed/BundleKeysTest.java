@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
@@ -139,6 +140,21 @@ public class BundleKeysTest extends ServerTest {
             assertEquals(null, ((RecyclerView) main.findViewById(R.id.rv_hod_dept_performance)).getAdapter());
         } finally {
             anna.add("hod", heads);
+        }
+    }
+
+    @Test
+    public void fewerThanFiveTabUrlsShowThoseTabs() {
+        JsonArray urls = server.state().org.getAsJsonArray("hod_api_urls");
+        JsonElement last = urls.remove(urls.size() - 1);
+        try {
+            MainActivity main = launch(MainActivity.class, logIn("anna@acme.test", "Anna#2024"));
+            DepartmentDetailsFragmentTest.awaitDashboard(main);
+            DepartmentDetailsFragmentTest.viewMoreOnAtsnCard(main);
+            idleUntil(() -> shown(main) instanceof BundleKeys);
+            assertEquals(urls.size(), ((TabLayout) main.findViewById(R.id.tab_layout)).getTabCount());
+        } finally {
+            urls.add(last);
         }
     }
 }
