@@ -171,8 +171,8 @@ public final class DashboardFragment2 extends Fragment
      * @param showProgress whether the progress need to be showed
      */
     private void loadDashboard(final boolean showProgress) {
-        // With no network, no request is sent and only the error dialog appears. The cast requires
-        // context to be an Activity.
+        // With no network, no request is sent, the refresh spinner stops and the error dialog
+        // appears. The cast requires context to be an Activity.
         if (AppController.isNetworkAvailable()) {
                 RestService.getInstance(context).getDashboardData(
                         AppController.getInstance().getHeaders(),
@@ -180,6 +180,7 @@ public final class DashboardFragment2 extends Fragment
                                 context.getString(R.string.loading_data),
                                 Constants.RequestType.NEW_DASHBOARD));
         } else {
+            refreshLayout.setRefreshing(false);
             AppController.getInstance().showDialog((Activity) context,
                     true, context.getString(R.string.error),
                     context.getString(R.string.no_internet));

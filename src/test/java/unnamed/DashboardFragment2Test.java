@@ -1,12 +1,16 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -139,5 +143,18 @@ public class DashboardFragment2Test extends ServerTest {
         assertEquals("anna@acme.test", Freshchat.getInstance(main).getUser().getEmail());
         assertEquals("Anna", Freshchat.getInstance(main).getUser().getFirstName());
         assertEquals(Arrays.asList("inbox"), Freshchat.getLastShownConversations().getTags());
+    }
+
+    @Test
+    public void pullToRefreshOfflineStopsTheSpinner() {
+        MainActivity main = openDashboard();
+        ConnectivityManager network = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(null);
+        // What a finished pull does: the spinner shows and the dashboard is told to refresh.
+        SwipeRefreshLayout refresh = main.findViewById(R.id.swipe_refresh_layout);
+        refresh.setRefreshing(true);
+        ((DashboardFragment2) shown(main)).onRefresh();
+        assertEquals(main.getString(R.string.no_internet), dialogMessage());
+        assertFalse(refresh.isRefreshing());
     }
 }
