@@ -160,12 +160,11 @@ public class AppreciateUserActivityTest extends ServerTest {
 
     @Test
     public void aBlankThemeColour() {
+        // The tabbed dashboard, which keeps its own colours when none is set, leads to the directory.
+        server.state().org.getAsJsonObject("settings").addProperty("tabbed_dashboard", true);
         server.state().org.addProperty("background_color", "");
         try {
-            // Ben's profile as a directory row opens it (the dashboard, which the directory is reached through, is left out).
-            logIn("anna@acme.test", "Anna#2024");
-            MyProfile profile = launch(MyProfile.class, new Intent(RuntimeEnvironment.getApplication(), MyProfile.class)
-                    .putExtra("_show_other_user_profile_", true).putExtra("pk_user", 2));
+            MyProfile profile = bensProfile();
             profile.findViewById(R.id.btnAppreciate).performClick();
             AppreciateUserActivity screen = launch(AppreciateUserActivity.class, nextStarted(profile));
             RecyclerView strengths = screen.findViewById(R.id.rvStrengths);
@@ -174,6 +173,7 @@ public class AppreciateUserActivityTest extends ServerTest {
             ((EditText) screen.findViewById(R.id.etMessage)).setText(LONG_MESSAGE);
             assertEquals("You are appreciating Ben For Teamwork By awarding 10Pts", done(screen));
         } finally {
+            server.state().org.getAsJsonObject("settings").addProperty("tabbed_dashboard", false);
             server.state().org.addProperty("background_color", "#1E88E5");
         }
     }
