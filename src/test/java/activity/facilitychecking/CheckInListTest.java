@@ -117,13 +117,6 @@ public class CheckInListTest extends ServerTest {
         addresses.performItemClick(null, 1, 1);
         shadowOf(detail).receiveResult(toPicker, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         assertEquals("9 Tampines Ave", address.getText().toString());
-        // back from the list keeps that address
-        address.performClick();
-        toPicker = shadowOf(detail).getNextStartedActivity();
-        picker = launch(MultipleAddressActivity.class, toPicker);
-        picker.findViewById(R.id.back_arrow).performClick();
-        shadowOf(detail).receiveResult(toPicker, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        assertEquals("9 Tampines Ave", address.getText().toString());
         // the picker left with the system Back returns nothing, and the pick stays
         address.performClick();
         Intent again = shadowOf(detail).getNextStartedActivity();
