@@ -44,7 +44,7 @@ public final class ActivityTrackerFragment extends Fragment implements RestCallb
 
     private RecyclerView trackerRecyclerView;
     private List<ConnectedTracker> trackers;
-    private String sessionToken;
+    private String headerColor;
 
     Context context;
     WebView webView;
@@ -60,7 +60,7 @@ public final class ActivityTrackerFragment extends Fragment implements RestCallb
         AppSettings settings = new AppSettings(context);
         // The header colour, read once at attach and later handed to the adapter, so a colour
         // changed afterwards is not seen.
-        sessionToken = settings.getHeaderColor();
+        headerColor = settings.getHeaderColor();
     }
 
     @Override
@@ -257,7 +257,7 @@ public final class ActivityTrackerFragment extends Fragment implements RestCallb
                         webView.setVisibility(View.GONE);
                         trackerRecyclerView.setVisibility(View.VISIBLE);
                         TrackerAdapter trackerAdapter = new TrackerAdapter(
-                                context, trackers, false, trackerClickListener, sessionToken);
+                                context, trackers, false, trackerClickListener, headerColor);
                         trackerRecyclerView.setAdapter(trackerAdapter);
                         this.trackers = trackers;
                     }

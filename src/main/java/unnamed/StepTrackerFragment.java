@@ -62,7 +62,7 @@ import utils.AppController;
  * replies arrive in onSuccess and onFailure, keyed by request type.
  */
 public final class StepTrackerFragment extends Fragment implements RestCallback {
-    private String authToken;
+    private String headerColor;
     private boolean fitbitConnected = false;
     private boolean garminConnected = false;
     private TableRow googleFitRow;
@@ -182,7 +182,7 @@ public final class StepTrackerFragment extends Fragment implements RestCallback 
         super.onAttach(context);
         this.context = context;
         // The header colour is cached here and handed to each new TrackerAdapter.
-        authToken = new AppSettings(this.context).getHeaderColor();
+        headerColor = new AppSettings(this.context).getHeaderColor();
     }
 
     @Override
@@ -303,7 +303,7 @@ public final class StepTrackerFragment extends Fragment implements RestCallback 
                 webView.setVisibility(View.GONE);
                 trackersList.setVisibility(View.VISIBLE);
                 googleFitRow.setVisibility(View.VISIBLE);
-                TrackerAdapter adapter = new TrackerAdapter(context, trackers, refreshAdapter, trackerClickListener, authToken);
+                TrackerAdapter adapter = new TrackerAdapter(context, trackers, refreshAdapter, trackerClickListener, headerColor);
                 trackersList.setAdapter(adapter);
                 this.trackers = trackers;
                 // Reset so later redraws do not pass the refresh flag again.
