@@ -147,8 +147,7 @@ public class CheckInList extends BaseActivity implements RestCallback {
             JSONArray facilityArray = jsonObject.getJSONArray("facilities");
             for (int index = 0; index < facilityArray.length(); index++) {
                 JSONObject object = facilityArray.getJSONObject(index);
-                // The facility's own "pk" is passed in the argument named categoryId.
-                int categoryId = object.getInt("pk");
+                int facilityPk = object.getInt("pk");
                 String name = object.getString("name");
                 String categoryName = object.getString("category");
                 String description = object.getString("description");
@@ -175,7 +174,7 @@ public class CheckInList extends BaseActivity implements RestCallback {
                     locations.add(location1);
                 }
                 Facility facility = new Facility(name, categoryName, description, website, terms_condition,
-                        thumbnail_image, display_image, categoryId, locations);
+                        thumbnail_image, display_image, facilityPk, locations);
                 facilities.add(facility);
             }
             // Reached only after every entry has parsed.
@@ -277,7 +276,7 @@ public class CheckInList extends BaseActivity implements RestCallback {
                     JSONObject object = results.getJSONObject(index);
                     // "facility_id" is the facility's id. The entry's own "pk" below is the
                     // location's.
-                    int categoryId = object.getInt("facility_id");
+                    int facilityPk = object.getInt("facility_id");
                     String name = object.getString("facility_name");
                     String categoryName = object.getString("facility_category");
                     String description = object.getString("facility_description");
@@ -297,7 +296,7 @@ public class CheckInList extends BaseActivity implements RestCallback {
                     Facility.Location location1 = new Facility.Location(locationPk, locationName, address, coordinates);
                     locations.add(location1);
                     Facility facility = new Facility(name, categoryName, description, website, terms_condition,
-                            thumbnail_image, display_image, categoryId, locations);
+                            thumbnail_image, display_image, facilityPk, locations);
                     facilities.add(facility);
                 }
                 updateView();
