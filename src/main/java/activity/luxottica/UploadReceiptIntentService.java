@@ -47,7 +47,7 @@ import utils.AppController;
  */
 public class UploadReceiptIntentService extends IntentService implements ProgressRequestBody.UploadCallbacks, RestCallback {
     private ArrayList<ReceiptUploadRequest> receiptRequests;
-    private Image lastError;
+    private Image failedImage;
 
     public UploadReceiptIntentService() {
         super("UploadReceiptIntentService");
@@ -171,9 +171,9 @@ public class UploadReceiptIntentService extends IntentService implements Progres
 
                 Intent resultIntent1 = new Intent(this, PickImageUploadReceiptActivity.class);
                 ArrayList<Image> selectedImages = new ArrayList<>();
-                // lastError must be set by onError before this runs, since this intent carries the
+                // failedImage must be set by onError before this runs, since this intent carries the
                 // image from that failure.
-                selectedImages.add(lastError);
+                selectedImages.add(failedImage);
 
                 resultIntent1.putParcelableArrayListExtra("imageList", selectedImages);
                 resultIntent1.putExtra("failedData", failedData);
@@ -190,9 +190,9 @@ public class UploadReceiptIntentService extends IntentService implements Progres
                 .setLargeIcon(BitmapFactory.decodeResource(getResources(), largeIcon));
         builder.setColor(ContextCompat.getColor(this,
                 R.color.holo_red_dark));
-        builder.setContentTitle((CharSequence) title).setSubText(getString(R.string.text))
+        builder.setContentTitle(title).setSubText(getString(R.string.text))
                 .setContentText(text).setContentIntent(intent);
-        builder.setDefaults(-1);
+        builder.setDefaults(NotificationCompat.DEFAULT_ALL);
         builder.setProgress(max, progress, false).setOnlyAlertOnce(true);
         // A finished or failed notification first cancels the ongoing progress one with the same
         // ID, then replaces it.
@@ -215,11 +215,11 @@ public class UploadReceiptIntentService extends IntentService implements Progres
     }
 
     @Override
-    public final void onError(int notificationID, String receiptNumber, Image errorData, ReceiptUploadRequest request) {
+    public final void onError(int notificationID, String receiptNumber, Image image, ReceiptUploadRequest request) {
         System.out.println("Upload error for receipt " + receiptNumber);
         // Saved before building the notification because the failure notification's tap intent
         // reads it.
-        this.lastError = errorData;
+        this.failedImage = image;
 
         showNotification(notificationID, getString(R.string.receipt_upload_failed),
                 String.format("%s: %s", getString(R.string.receipt_number), receiptNumber),
