@@ -1,7 +1,6 @@
 package activity.luxottica;
 
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
 import com.bumptech.glide.Glide;
@@ -20,25 +19,25 @@ public class ReceiptZoomActivity extends BaseActivity {
         setContentView(R.layout.activity_receipt_zoom);
 
         // The view at photo_view must be a PhotoView, or the cast fails.
-        Glide.with((FragmentActivity) this)
+        Glide.with(this)
                 .load(getIntent().getStringExtra("imageUrl"))
-                .into((PhotoView) _$_findCachedViewById(R.id.photo_view));
+                .into((PhotoView) findCachedView(R.id.photo_view));
     }
 
-    private HashMap _$_findViewCache;
+    private HashMap cachedViews;
 
     /**
      * Each view is looked up once per id and then reused. A null result is cached but not trusted,
      * so it is searched again next call.
      */
-    public View _$_findCachedViewById(int i) {
-        if (this._$_findViewCache == null) {
-            _$_findViewCache = new HashMap();
+    public View findCachedView(int id) {
+        if (this.cachedViews == null) {
+            cachedViews = new HashMap();
         }
-        View view = (View) this._$_findViewCache.get(i);
+        View view = (View) this.cachedViews.get(id);
         if (view == null) {
-            view = findViewById(i);
-            this._$_findViewCache.put(i, view);
+            view = findViewById(id);
+            this.cachedViews.put(id, view);
         }
         return view;
     }
