@@ -47,9 +47,9 @@ public class FeedBackSupport extends BaseActivity implements RestCallback {
     private VideoView tutorialVideo;
 
     @Override
-    public void onCreate(Bundle paramBundle) {
+    public void onCreate(Bundle savedInstanceState) {
 
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_feedback_support);
 
         session = new AppSettings(getApplicationContext());
@@ -94,17 +94,16 @@ public class FeedBackSupport extends BaseActivity implements RestCallback {
         else {
             tutorialLayout.setVisibility(View.GONE);
             faqsLayout.setVisibility(View.GONE);
-            AppController.getInstance();
             AppController.showAlertDialog(this, true, getString(R.string.error), getString(R.string.no_internet_connection));
         }
 
         phoneView.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View view) {
                 // Taps do nothing while the view shows the "not available" string.
                 if (!phoneView.getText().toString().equals(getString(R.string.not_available))) {
-                    Intent localIntent = new Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", phoneView.getText().toString(), null));
-                    startActivity(localIntent);
+                    Intent dialIntent = new Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", phoneView.getText().toString(), null));
+                    startActivity(dialIntent);
                 }
             }
         });
@@ -127,7 +126,6 @@ public class FeedBackSupport extends BaseActivity implements RestCallback {
                         if (getApplicationContext() != null) {
 
                             String message = getString(R.string.no_email_client_installed);
-                            AppController.getInstance();
                             AppController.showAlertDialog(FeedBackSupport.this, true, getString(R.string.error), message);
                         }
                     }
@@ -138,7 +136,7 @@ public class FeedBackSupport extends BaseActivity implements RestCallback {
 
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View view) {
                 finish();
             }
         });
@@ -161,7 +159,6 @@ public class FeedBackSupport extends BaseActivity implements RestCallback {
     @Override
     public void onFailure(Call call, Throwable t, Constants.RequestType requestType) {
 
-        AppController.getInstance();
         // Request failures show their localized message in an error dialog.
         AppController.showAlertDialog(FeedBackSupport.this, true, getString(R.string.error), t.getLocalizedMessage());
 
