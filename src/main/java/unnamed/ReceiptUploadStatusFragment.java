@@ -21,13 +21,13 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.nguyenhoanglam.imagepicker.model.Config;
 import com.nguyenhoanglam.imagepicker.model.Image;
 import com.nguyenhoanglam.imagepicker.ui.imagepicker.ImagePicker;
 import com.rewardz.knrewards.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Objects;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -46,12 +46,12 @@ import utils.AppController;
  * Hosts four receipt-status tabs over one receipt list and a FAB that opens an image picker.
  * Receipts reload on each onResume(), on refresh and on every String event.
  */
-public final class ReceiptUploadStatusFragment extends Fragment implements View.OnClickListener, ReceiptListFragment.ReceiptListListener, RestCallback<Objects> {
+public final class ReceiptUploadStatusFragment extends Fragment implements View.OnClickListener, ReceiptListFragment.ReceiptListListener, RestCallback<ReceiptListResponse> {
 
     /**
      * onActivityResult acts only on results carrying this code.
      */
-    private static final int REQUEST_CODE = 100;
+    private static final int REQUEST_CODE = Config.RC_PICK_IMAGES;
     private AppSettings preferences;
     private ArrayList<ReceiptRecord> receipts;
     private ArrayList<Image> selectedImages = new ArrayList<>();
@@ -74,16 +74,15 @@ public final class ReceiptUploadStatusFragment extends Fragment implements View.
         ((LinearLayout) findCachedView(R.id.menupanel)).setOnClickListener(MenuClickListener.INSTANCE);
 
         // preferences must be set before the colour calls below; Color.parseColor throws
-        // IllegalArgumentException on a string it can't read. For the tabs, gravity 1 is
-        // TabLayout.GRAVITY_CENTER and mode 0 is MODE_SCROLLABLE.
+        // IllegalArgumentException on a string it can't read.
         preferences = AppSettings.getInstance(getActivity());
 
         //Set background tint and tab color according to the primary color
         ((RelativeLayout)findCachedView(R.id.titlebar)).setBackgroundColor(Color.parseColor(preferences.getPrimaryColor()));
         ((TabLayout) findCachedView(R.id.tabs)).setBackgroundColor(Color.parseColor(preferences.getPrimaryColor()));
         ((TabLayout)findCachedView(R.id.tabs)).setupWithViewPager(receiptPager);
-        ((TabLayout)findCachedView(R.id.tabs)).setTabGravity(1);
-        ((TabLayout)findCachedView(R.id.tabs)).setTabMode(0);
+        ((TabLayout)findCachedView(R.id.tabs)).setTabGravity(TabLayout.GRAVITY_CENTER);
+        ((TabLayout)findCachedView(R.id.tabs)).setTabMode(TabLayout.MODE_SCROLLABLE);
         ((TabLayout)findCachedView(R.id.tabs)).setSelectedTabIndicatorColor(Color.parseColor("#FFFFFF"));
         ((TabLayout)findCachedView(R.id.tabs)).setSelectedTabIndicatorHeight((int) getResources().getDisplayMetrics().density * 3);
         ((TabLayout)findCachedView(R.id.tabs)).setTabTextColors(Color.parseColor("#AAFFFFFF"), Color.parseColor("#FFFFFF"));
@@ -174,18 +173,17 @@ public final class ReceiptUploadStatusFragment extends Fragment implements View.
     }
 
     @Override
-    public void onFailure(Call<Objects> call, Throwable t, Constants.RequestType type) {
+    public void onFailure(Call<ReceiptListResponse> call, Throwable t, Constants.RequestType type) {
         // findCachedView returns null when getView() gives no view, hence the check.
         SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) findCachedView(R.id.swipe_refresh_layout);
         if (swipeRefreshLayout != null) {
             swipeRefreshLayout.setRefreshing(false);
         }
-        new StringBuilder("Error Failure ==> ").append(t.getLocalizedMessage());
         t.printStackTrace();
     }
 
     @Override
-    public void onSuccess(Response<Objects> response, Constants.RequestType type) {
+    public void onSuccess(Response<ReceiptListResponse> response, Constants.RequestType type) {
         // The refresh spinner is stopped before any type check, so it also stops for untagged
         // responses.
         SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) findCachedView(R.id.swipe_refresh_layout);
@@ -198,9 +196,7 @@ public final class ReceiptUploadStatusFragment extends Fragment implements View.
 
         switch (type) {
             case GET_RECEIPTS:
-                // Casting through Object is needed because Objects and ReceiptListResponse are
-                // unrelated types; any other body type throws ClassCastException here.
-                ReceiptListResponse receiptListResponse = (ReceiptListResponse) (Object) response.body();
+                ReceiptListResponse receiptListResponse = response.body();
 
                 receipts = receiptListResponse.receipts;
                 // A response without a receipts list fails here instead of building empty tabs.
