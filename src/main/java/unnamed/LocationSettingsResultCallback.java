@@ -6,6 +6,7 @@ import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.location.LocationSettingsResult;
+import com.google.android.gms.location.LocationSettingsStatusCodes;
 
 /**
  * Finishes the settings check started after permission is granted. Status codes other than 0 and 6
@@ -23,11 +24,11 @@ final class LocationSettingsResultCallback implements ResultCallback {
         LocationSettingsResult result = (LocationSettingsResult) rawResult;
         Status status = result.getStatus();
         switch (status.getStatusCode()) {
-            case 0: // location settings satisfied
+            case LocationSettingsStatusCodes.SUCCESS:
                 fragment.initLocationClient();
                 fragment.apiClient.connect();
                 break;
-            case 6: // user must resolve the location settings
+            case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
                 try {
                     // This 2 must match the case in RewardsFragment.onActivityResult.
                     status.startResolutionForResult(fragment.getActivity(), 2);

@@ -459,7 +459,7 @@ public class FacilityCheckinDetailView extends BaseActivity implements GoogleApi
                             /*Location settings are not satisfied.*/
                             try {
                                 /*onActivityResult reconnects when the user accepts the change*/
-                                status.startResolutionForResult(FacilityCheckinDetailView.this, 2);
+                                status.startResolutionForResult(FacilityCheckinDetailView.this, permissionRequestCode);
                             } catch (IntentSender.SendIntentException e) {
                                 e.printStackTrace();
                             }
