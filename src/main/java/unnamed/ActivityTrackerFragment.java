@@ -1,6 +1,5 @@
 package unnamed;
 
-import android.app.Activity;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Build;
@@ -86,7 +85,6 @@ public final class ActivityTrackerFragment extends Fragment implements RestCallb
     }
 
     private void showError(String msg) {
-        AppController.getInstance();
         AppController.showAlertDialog(getActivity(), true, getString(R.string.error), msg);
     }
 
@@ -94,7 +92,7 @@ public final class ActivityTrackerFragment extends Fragment implements RestCallb
 
         // From API 22, cookies are removed and flushed directly. Older versions need
         // CookieSyncManager around the removal so it is persisted.
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             CookieManager.getInstance().removeAllCookies(null);
             CookieManager.getInstance().flush();
         } else {
@@ -217,9 +215,7 @@ public final class ActivityTrackerFragment extends Fragment implements RestCallb
             case CONNECT_TRACKERS:
             case SEND_AUTH_CODE:
             case DISCONNECT_TRACKER:
-                AppController.getInstance();
-                // This cast requires that the context given in onAttach is an Activity.
-                AppController.showAlertDialog((Activity) context, true, context.getString(R.string.message),
+                AppController.showAlertDialog(context, true, context.getString(R.string.message),
                         t.getLocalizedMessage());
                 if (requestType != Constants.RequestType.CONNECT_TRACKERS) fetchConnectedTrackers();
         }
@@ -273,8 +269,7 @@ public final class ActivityTrackerFragment extends Fragment implements RestCallb
                 break;
 
             case DISCONNECT_TRACKER:
-                AppController.getInstance();
-                AppController.showAlertDialog((Activity) context, false, context.getString(R.string.message),
+                AppController.showAlertDialog(context, false, context.getString(R.string.message),
                         context.getString(R.string.successfully_disconnected));
                 fetchConnectedTrackers();
                 break;

@@ -2,7 +2,6 @@ package unnamed;
 
 import activity.userprofile.MainActivity;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -200,7 +199,6 @@ public final class StepTrackerFragment extends Fragment implements RestCallback 
         shealthGoogleFitSwitch.setVisibility(View.GONE);
         enableText = v.findViewById(R.id.tv_enable);
         enableText.setVisibility(View.GONE);
-        AppController.getInstance();
         sHealthEnabled = false;
         if (sHealthEnabled) {
             shealthGoogleFitSwitch.setChecked(false);
@@ -220,7 +218,6 @@ public final class StepTrackerFragment extends Fragment implements RestCallback 
                     AppController.getInstance().setSHealthEnabled(false);
                     AppController.getInstance().setGoogleFitEnabled(true);
                     enableText.setText(getString(R.string.toggle_to_enable_samsung_shealth));
-                    AppController.getInstance();
                     sHealthConnected = false;
                     if (sHealthConnected) {
                         MainActivity.getInstance().disconnectHealth();
@@ -262,10 +259,8 @@ public final class StepTrackerFragment extends Fragment implements RestCallback 
             JSONObject json = new JSONObject(data);
             // Taps read this list only once its adapter is shown below.
             List<ConnectedTracker> trackers = new ArrayList<>();
-            AppController.getInstance();
             sHealthEnabled = false;
             if (sHealthEnabled) {
-                AppController.getInstance();
                 sHealthConnected = false;
                 trackers.add(0, new ConnectedTracker("SHEALTH", sHealthConnected ? "false" : "true", R.drawable.s_health_icon, ""));
             } else {
@@ -329,7 +324,6 @@ public final class StepTrackerFragment extends Fragment implements RestCallback 
     }
 
     void showMessage(String message) {
-        AppController.getInstance();
         AppController.showAlert(getActivity(), true, getString(R.string.error), message);
     }
 
@@ -337,7 +331,7 @@ public final class StepTrackerFragment extends Fragment implements RestCallback 
         // From API 22 on, removal is asynchronous, with no completion callback because the
         // argument is null. flush persists the result. Older versions go through
         // CookieSyncManager.
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             CookieManager.getInstance().removeAllCookies(null);
             CookieManager.getInstance().flush();
             return;
@@ -381,8 +375,7 @@ public final class StepTrackerFragment extends Fragment implements RestCallback 
                 // A failed list request is not asked again, or a failing server would be asked
                 // without end.
                 if (type != Constants.RequestType.CONNECT_TRACKERS) fetchConnectedServices();
-                AppController.getInstance();
-                AppController.showAlert((Activity) context, true, context.getString(R.string.message), t.getLocalizedMessage());
+                AppController.showAlert(context, true, context.getString(R.string.message), t.getLocalizedMessage());
                 break;
         }
     }
@@ -398,8 +391,7 @@ public final class StepTrackerFragment extends Fragment implements RestCallback 
                 jawboneConnected = false;
                 fitbitConnected = false;
                 garminConnected = false;
-                AppController.getInstance();
-                AppController.showAlert((Activity) context, false, context.getString(R.string.message), context.getString(R.string.successfully_disconnected));
+                AppController.showAlert(context, false, context.getString(R.string.message), context.getString(R.string.successfully_disconnected));
                 AppController.getInstance().setTrackerConnected(false);
             // DISCONNECT_TRACKER has no break and falls through to refetch the list.
             case SEND_AUTH_CODE:

@@ -55,7 +55,6 @@ public final class TrackersFragment extends Fragment {
         super.onAttach(context);
         // prefs is created here and used by onCreateView, which runs after onAttach.
         prefs = new AppSettings(context);
-        prefs.getActivityTrackerFlag();
         // Enabled only by the exact value "1".
         activityTrackersEnabled = prefs.getActivityTrackerFlag().equals("1");
         String stepTracker = prefs.getStepTrackerFlag();

@@ -396,8 +396,7 @@ public class SetupTracker extends BaseActivity implements RestCallback {
     }
 
     private void showError(String errorText) {
-        AppController.getInstance();
-        AppController.showAlert((Context) this, true, getString(R.string.error), errorText);
+        AppController.showAlert(this, true, getString(R.string.error), errorText);
     }
 
     private boolean checkShealthInstalled() {
@@ -441,7 +440,6 @@ public class SetupTracker extends BaseActivity implements RestCallback {
             case SEND_AUTH_CODE:
             case DISCONNECT_TRACKER:
                 if (requestType != Constants.RequestType.CONNECT_TRACKERS) loadConnectedTrackers(true);
-                AppController.getInstance();
                 AppController.showAlert(this, true, getString(R.string.message), t.getLocalizedMessage());
                 return;
             default:
@@ -520,7 +518,6 @@ public class SetupTracker extends BaseActivity implements RestCallback {
                 jawboneConnected = false;
                 fitbitConnected = false;
                 garminConnected = false;
-                AppController.getInstance();
                 AppController.showAlert( this,  false, getString(R.string.message), getString(R.string.successfully_disconnected));
                 AppController.getInstance().setWearableTrackerEnabled(false);
                 loadConnectedTrackers(true);
