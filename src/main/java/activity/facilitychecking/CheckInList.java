@@ -65,21 +65,21 @@ public class CheckInList extends BaseActivity implements RestCallback {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_check_in_list);
         AppSettings prefs = new AppSettings(this);
-        String headercolor = prefs.getHeaderColor();
+        String headerColor = prefs.getHeaderColor();
         LinearLayout mainLayout = (LinearLayout) findViewById(R.id.ll_search);
         //header color
-        if (!headercolor.trim().equals("")) {
+        if (!headerColor.trim().equals("")) {
             RelativeLayout titlebar = (RelativeLayout) findViewById(R.id.titlebar);
-            int titlebarcolor = Color.parseColor(headercolor);
-            titlebar.setBackgroundColor(titlebarcolor);
-            mainLayout.setBackgroundColor(titlebarcolor);
+            int titleBarColor = Color.parseColor(headerColor);
+            titlebar.setBackgroundColor(titleBarColor);
+            mainLayout.setBackgroundColor(titleBarColor);
             mainLayout.setAlpha(0.5f);
         } else {
             mainLayout.setBackgroundResource(R.drawable.header);
         }
         //Back Button
-        LinearLayout m_menu_panel = (LinearLayout) findViewById(R.id.menupanel);
-        m_menu_panel.setOnClickListener(new View.OnClickListener() {
+        LinearLayout menuPanel = (LinearLayout) findViewById(R.id.menupanel);
+        menuPanel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -152,9 +152,9 @@ public class CheckInList extends BaseActivity implements RestCallback {
                 String categoryName = object.getString("category");
                 String description = object.getString("description");
                 String website = object.getString("website");
-                String terms_condition = object.getString("terms_and_conditions");
-                String thumbnail_image = object.getString("thumbnail_img_url");
-                String display_image = object.getString("display_img_url");
+                String termsAndConditions = object.getString("terms_and_conditions");
+                String thumbnailUrl = object.getString("thumbnail_img_url");
+                String displayImageUrl = object.getString("display_img_url");
 
                 ArrayList<Facility.Location> locations = new ArrayList<>();
                 JSONArray location = object.getJSONArray("locations");
@@ -170,11 +170,10 @@ public class CheckInList extends BaseActivity implements RestCallback {
                     LinkedList<Double> coordinates = new LinkedList<>();
                     coordinates.add(latitude);
                     coordinates.add(longitude);
-                    Facility.Location location1 = new Facility.Location(locationPk, locationName, address, coordinates);
-                    locations.add(location1);
+                    locations.add(new Facility.Location(locationPk, locationName, address, coordinates));
                 }
-                Facility facility = new Facility(name, categoryName, description, website, terms_condition,
-                        thumbnail_image, display_image, facilityPk, locations);
+                Facility facility = new Facility(name, categoryName, description, website, termsAndConditions,
+                        thumbnailUrl, displayImageUrl, facilityPk, locations);
                 facilities.add(facility);
             }
             // Reached only after every entry has parsed.
@@ -281,9 +280,9 @@ public class CheckInList extends BaseActivity implements RestCallback {
                     String categoryName = object.getString("facility_category");
                     String description = object.getString("facility_description");
                     String website = object.getString("facility_website");
-                    String terms_condition = object.getString("facility_terms_and_conditions");
-                    String thumbnail_image = object.getString("facility_thumbnail");
-                    String display_image = object.getString("facility_display_img");
+                    String termsAndConditions = object.getString("facility_terms_and_conditions");
+                    String thumbnailUrl = object.getString("facility_thumbnail");
+                    String displayImageUrl = object.getString("facility_display_img");
                     List<Facility.Location> locations = new ArrayList<>();
                     int locationPk = object.getInt("pk");
                     String locationName = object.getString("name");
@@ -293,10 +292,9 @@ public class CheckInList extends BaseActivity implements RestCallback {
                     List<Double> coordinates = new LinkedList<>();
                     coordinates.add(latitude);
                     coordinates.add(longitude);
-                    Facility.Location location1 = new Facility.Location(locationPk, locationName, address, coordinates);
-                    locations.add(location1);
-                    Facility facility = new Facility(name, categoryName, description, website, terms_condition,
-                            thumbnail_image, display_image, facilityPk, locations);
+                    locations.add(new Facility.Location(locationPk, locationName, address, coordinates));
+                    Facility facility = new Facility(name, categoryName, description, website, termsAndConditions,
+                            thumbnailUrl, displayImageUrl, facilityPk, locations);
                     facilities.add(facility);
                 }
                 updateView();
