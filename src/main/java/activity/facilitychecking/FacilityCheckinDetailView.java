@@ -116,12 +116,12 @@ public class FacilityCheckinDetailView extends BaseActivity implements GoogleApi
         permissionHelper = new PermissionHelper(this);
         checkinButton = (Button) findViewById(R.id.checkin);
         AppSettings prefs = AppSettings.getInstance(this);
-        String headercolor = prefs.getHeaderColor();
+        String headerColor = prefs.getHeaderColor();
 
         //header color
-        if (!headercolor.trim().equals("")) {
+        if (!headerColor.trim().equals("")) {
             // With no else branch, the button keeps the layout's text color.
-            checkinButton.setTextColor(Color.parseColor(headercolor));
+            checkinButton.setTextColor(Color.parseColor(headerColor));
 
         }
         inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -370,8 +370,8 @@ public class FacilityCheckinDetailView extends BaseActivity implements GoogleApi
                         // characters become 35 + "\n" + 5. A 36-character address stays on one
                         // line.
                         if (count > 36) {
-                            String end = web.substring(0, 35) + "\n" + web.substring(35, count);
-                            websiteText.setText(end);
+                            String wrappedWebsite = web.substring(0, 35) + "\n" + web.substring(35, count);
+                            websiteText.setText(wrappedWebsite);
                         } else {
                             websiteText.setText(web);
                         }
