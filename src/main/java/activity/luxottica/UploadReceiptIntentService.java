@@ -63,13 +63,12 @@ public class UploadReceiptIntentService extends IntentService implements Progres
         // IntentService runs this on a worker thread, so the blocking get() on the compression
         // task does not stall the UI.
         receiptRequests = intent.getParcelableArrayListExtra("requestModelList");
-        ArrayList<ReceiptUploadRequest> requests = receiptRequests;
 
-        for (int i = 0; i < requests.size(); i++) {
+        for (int i = 0; i < receiptRequests.size(); i++) {
             // The loop index serves as both notification ID and PendingIntent request code, so
             // each receipt keeps its own notification and extras.
             int notificationID = i;
-            ReceiptUploadRequest request = requests.get(i);
+            ReceiptUploadRequest request = receiptRequests.get(i);
 
             HashMap<String, RequestBody> params = new HashMap<>();
             params.put("receipt_number", RequestBody.create(MediaType.parse("text/plain"), request.receiptNumber));
@@ -86,9 +85,9 @@ public class UploadReceiptIntentService extends IntentService implements Progres
             // Stays the original image when compression fails or is interrupted.
             String imagePath = request.imagePath;
             try {
-                CompressImageTask compressBitmapTask = new CompressImageTask(this);
+                CompressImageTask compressImageTask = new CompressImageTask(this);
                 // Waits for compression; the compressed copy is uploaded, not the original file.
-                imagePath = (String) compressBitmapTask.execute(request.imagePath).get();
+                imagePath = compressImageTask.execute(request.imagePath).get();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             } catch (ExecutionException e) {
