@@ -111,8 +111,8 @@ public final class ReceiptUploadStatusFragment extends Fragment implements View.
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.fab:
-                // The two literals differ, so package_name is always "BrandOne".
-                String package_name = "com.example.app".equals("com.example.partner.loyalty.program") ? "BrandTwo" : "BrandOne";
+                // The two literals differ, so savePath is always "BrandOne".
+                String savePath = "com.example.app".equals("com.example.partner.loyalty.program") ? "BrandTwo" : "BrandOne";
                 ImagePicker.with(this)
                         .setToolbarColor(preferences.getPrimaryColor())
                         .setStatusBarColor("#000000")
@@ -129,7 +129,7 @@ public final class ReceiptUploadStatusFragment extends Fragment implements View.
                         .setDoneTitle("Done")
                         .setLimitMessage("You have reached selection limit.")
                         .setMaxSize(10)
-                        .setSavePath(package_name)
+                        .setSavePath(savePath)
                         .setSelectedImages(selectedImages)
                         .setAlwaysShowDoneButton(true)
                         .start();
