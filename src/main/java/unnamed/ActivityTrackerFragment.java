@@ -67,8 +67,8 @@ public final class ActivityTrackerFragment extends Fragment implements RestCallb
 
         View view = inflater.inflate(R.layout.fragment_activity_tracker, container, false);
 
-        trackerRecyclerView = (RecyclerView) view.findViewById(R.id.rv_activity_trackers);
-        webView = (WebView) view.findViewById(R.id.webView);
+        trackerRecyclerView = view.findViewById(R.id.rv_activity_trackers);
+        webView = view.findViewById(R.id.webView);
 
         // set the layout for recycler view to be vertical
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);

@@ -65,8 +65,8 @@ public final class TrackersFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_connect_apps, container, false);
-        tabLayout = (TabLayout) view.findViewById(R.id.tab_layout);
-        RelativeLayout titleBar = (RelativeLayout) view.findViewById(R.id.titlebar);
+        tabLayout = view.findViewById(R.id.tab_layout);
+        RelativeLayout titleBar = view.findViewById(R.id.titlebar);
         String headerColor = prefs.getHeaderColor();
         if (!headerColor.trim().equals("")) {
             tabLayout.setBackgroundColor(Color.parseColor(headerColor));
@@ -75,8 +75,7 @@ public final class TrackersFragment extends Fragment {
             tabLayout.setBackgroundColor(Color.parseColor("#ff9902"));
             titleBar.setBackgroundResource(R.drawable.header_bg);
         }
-        ViewPager viewPager = (ViewPager) view.findViewById(R.id.view_pager);
-        int mTabPosition = tabPosition;
+        ViewPager viewPager = view.findViewById(R.id.view_pager);
         List<Fragment> fragments = new ArrayList<>();
         List<String> tabTitles = new ArrayList<>();
         // Insertion order sets the tab indexes. With both enabled, activity is 0 and step is 1;
@@ -94,8 +93,8 @@ public final class TrackersFragment extends Fragment {
         tabLayout.setupWithViewPager(viewPager);
         // tabPosition counts only the tabs actually added, so the same index can land on a
         // different tab when the flags change.
-        viewPager.setCurrentItem(mTabPosition);
-        LinearLayout menuLayout = (LinearLayout) view.findViewById(R.id.menupanel);
+        viewPager.setCurrentItem(tabPosition);
+        LinearLayout menuLayout = view.findViewById(R.id.menupanel);
         menuLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
