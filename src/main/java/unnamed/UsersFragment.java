@@ -164,9 +164,9 @@ public final class UsersFragment extends BaseFragment implements RestCallback {
 
 		// The organization request comes first, and its success starts the first user page.
 		if (AppController.isNetworkAvailable()) {
-			HashMap<String, String> prefs = AppController.getInstance().getHeaders();
+			HashMap<String, String> headers = AppController.getInstance().getHeaders();
 			RestService restService = RestService.getInstance(context);
-			restService.getOrganizations(prefs, new MyCallback<>(
+			restService.getOrganizations(headers, new MyCallback<>(
 					context, this, true, context.getString(R.string.loading_data),
 					Constants.RequestType.ORGANIZATION));
 		} else {
@@ -204,8 +204,8 @@ public final class UsersFragment extends BaseFragment implements RestCallback {
 		filterButton.setOnClickListener(this::onOrgClick);
 
 		// An empty organization name falls back to the saved organization name.
-		String orgNamePl = orgName.trim().equals("") ? AppSettings.getInstance(context).getOrganizationName() : orgName;
-		orgNameView.setText(String.format("(%s)", orgNamePl));
+		String shownOrgName = orgName.trim().equals("") ? AppSettings.getInstance(context).getOrganizationName() : orgName;
+		orgNameView.setText(String.format("(%s)", shownOrgName));
 
 		return rootView;
 	}
@@ -236,10 +236,10 @@ public final class UsersFragment extends BaseFragment implements RestCallback {
 				url = searchBaseUrl + params;
 			}
 
-			HashMap<String, String> prefs = AppController.getInstance().getHeaders();
+			HashMap<String, String> headers = AppController.getInstance().getHeaders();
 			progressBar.setVisibility(View.VISIBLE);
 			RestService restService = RestService.getInstance(getActivity());
-			restService.searchP2PUsers(prefs, url, new MyCallback<>(
+			restService.searchP2PUsers(headers, url, new MyCallback<>(
 					getActivity(), this, true, getString(R.string.loading_users),
 					Constants.RequestType.SEARCH_USERS));
 			return true;
@@ -252,8 +252,8 @@ public final class UsersFragment extends BaseFragment implements RestCallback {
 	}
 
 	private void onOrgClick(View v) {
-		final ArrayList orgskk = this.organizations;
-		final ArrayList<String> orgNamesk = this.organizationNames;
+		final ArrayList<Organization> orgs = this.organizations;
+		final ArrayList<String> orgNames = this.organizationNames;
 
 		AlertDialog.Builder adb = new AlertDialog.Builder(
 				context);
@@ -262,14 +262,14 @@ public final class UsersFragment extends BaseFragment implements RestCallback {
 		// On the first opening, the organization whose name matches the saved one is preselected.
 		// If no name matches, indexOf returns -1 and nothing is checked.
 		if (selectedOrgIndex == -1) {
-			selectedOrgIndex = orgNamesk.indexOf(AppSettings.getInstance(context).getOrganizationName());
+			selectedOrgIndex = orgNames.indexOf(AppSettings.getInstance(context).getOrganizationName());
 		}
 
-		adb.setSingleChoiceItems(orgNamesk.toArray(new String[0]), selectedOrgIndex,
+		adb.setSingleChoiceItems(orgNames.toArray(new String[0]), selectedOrgIndex,
 				UsersFragment::onDialogClick);
 
 		adb.setPositiveButton(getString(R.string.ok),
-				(dialog, which) -> onOrgSelected(orgskk, dialog, which));
+				(dialog, which) -> onOrgSelected(orgs, dialog, which));
 
 		adb.setNegativeButton(getString(R.string.cancel),
 				(dialog, which) -> dialog.dismiss());
@@ -307,9 +307,9 @@ public final class UsersFragment extends BaseFragment implements RestCallback {
 						+ departmentPk;
 			}
 
-			HashMap<String, String> prefs = AppController.getInstance().getHeaders();
+			HashMap<String, String> headers = AppController.getInstance().getHeaders();
 			RestService restService = RestService.getInstance(getActivity());
-			restService.getDepartmentUsers(prefs, url, new MyCallback<>(
+			restService.getDepartmentUsers(headers, url, new MyCallback<>(
 					context, this, true, getString(R.string.loading_users),
 					Constants.RequestType.DEPARTMENT_USERS));
 
@@ -329,10 +329,10 @@ public final class UsersFragment extends BaseFragment implements RestCallback {
 					+ organizationPk;
 		}
 
-		HashMap<String, String> prefs = AppController.getInstance().getHeaders();
+		HashMap<String, String> headers = AppController.getInstance().getHeaders();
 		if (AppController.isNetworkAvailable()) {
 			RestService restService = RestService.getInstance(getActivity());
-			restService.getP2PUsersList(prefs, url, new MyCallback<>(
+			restService.getP2PUsersList(headers, url, new MyCallback<>(
 					getActivity(), this, true, getString(R.string.loading_users),
 					Constants.RequestType.P2P_USERS_LIST));
 		} else {
@@ -488,20 +488,20 @@ public final class UsersFragment extends BaseFragment implements RestCallback {
 		}
 	}
 
-	private void onOrgSelected(ArrayList orgs, DialogInterface dialog, int which) {
+	private void onOrgSelected(ArrayList<Organization> orgs, DialogInterface dialog, int which) {
 		// The positive button passes its button id in which, so the choice comes from the list's
 		// checked position instead.
 		int selected = ((AlertDialog) dialog).getListView().getCheckedItemPosition();
 		if (selected < 0) return;
 		this.selectedOrgIndex = selected;
 
-		int selectedOrg = ((Organization) orgs.get(selected)).pk;
+		int selectedOrgPk = orgs.get(selected).pk;
 		// Picking the current organization again does nothing. Otherwise the team is dropped and
 		// both URLs are reset to that organization's first page, or to all users when its pk is 0
 		// or less.
-		if (selectedOrg != organizationPk) {
-			organizationPk = selectedOrg;
-			orgName = ((Organization) orgs.get(selected)).name;
+		if (selectedOrgPk != organizationPk) {
+			organizationPk = selectedOrgPk;
+			orgName = orgs.get(selected).name;
 			orgNameView.setText(String.format("(%s)", orgName));
 			teamName = "";
 			departmentPk = -1;
