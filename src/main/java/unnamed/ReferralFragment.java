@@ -795,24 +795,24 @@ public final class ReferralFragment extends Fragment implements View.OnClickList
     }
 
 
-    // position selects the field to fill: 0 position, 1 academic qualification,
+    // field selects the field to fill: 0 position, 1 academic qualification,
     // 2 early childhood qualification, 3 currently pursuing
     private void showTextInputDialog(final String error_message, final TextView textView,
-            final String hint, final int position) {
+            final String hint, final int field) {
         // error_message is shown both as the dialog message and as the input's error. hint is the
         // label that an accepted entry may not equal.
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        final EditText positionInput = new EditText(getActivity());
-        positionInput.setSingleLine();
+        final EditText textInput = new EditText(getActivity());
+        textInput.setSingleLine();
         FrameLayout container = new FrameLayout(context);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         params.leftMargin = getContext().getResources().getDimensionPixelSize(R.dimen.margin_16dp);
-        positionInput.setLayoutParams(params);
-        container.addView(positionInput);
+        textInput.setLayoutParams(params);
+        container.addView(textInput);
         builder.setMessage(error_message);
         builder.setView(container);
         builder.setPositiveButton(getString(R.string.ok), (dialog, which) -> ignoreDialogClick(dialog, which));
-        builder.setNegativeButton(getString(R.string.cancel), (dialog, which) -> restoreFieldValue(textView, hint, false, position, dialog, which));
+        builder.setNegativeButton(getString(R.string.cancel), (dialog, which) -> restoreFieldValue(textView, hint, false, field, dialog, which));
         AlertDialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(false);
         // Neither back nor an outside touch closes this dialog. It ends only through OK with
@@ -827,12 +827,12 @@ public final class ReferralFragment extends Fragment implements View.OnClickList
                 button.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        String userInput = positionInput.getText().toString().trim();
+                        String userInput = textInput.getText().toString().trim();
                         // Blank input, or input equal to the field's label ignoring case, is
                         // rejected and the dialog stays open. Only accepted text reaches the view
                         // and the state field.
                         if (userInput.equalsIgnoreCase(hint) || TextUtils.isEmpty(userInput)) {
-                            positionInput.setError(error_message);
+                            textInput.setError(error_message);
                             InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
                             if (imm != null) {
                                 imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
@@ -841,11 +841,9 @@ public final class ReferralFragment extends Fragment implements View.OnClickList
                             textView.setText(userInput);
                             dialog.dismiss();
 
-                            switch (position) {
+                            switch (field) {
                                 case 0:
-                                    // The parameter named position shadows the field, so the field
-                                    // has to be reached through ReferralFragment.this.
-                                    ReferralFragment.this.position = userInput;
+                                    position = userInput;
 
                                     break;
                                 case 1:
@@ -873,7 +871,7 @@ public final class ReferralFragment extends Fragment implements View.OnClickList
      * earlier choice is shown, it is restored. If the view is empty, the field becomes "" and
      * submit still fails on it.
      */
-    private void restoreFieldValue(TextView textView, String hint, boolean isOptional, int position, DialogInterface dialog, int which) {
+    private void restoreFieldValue(TextView textView, String hint, boolean isOptional, int field, DialogInterface dialog, int which) {
         textView.setHint(hint);
         // The only caller passes false, so this suffix branch is never taken from this class.
         if (isOptional) {
@@ -882,9 +880,9 @@ public final class ReferralFragment extends Fragment implements View.OnClickList
             textView.setHint(addressHint);
         }
 
-        switch (position) {
+        switch (field) {
             case 0:
-                ReferralFragment.this.position = positionView.getText().toString();
+                position = positionView.getText().toString();
                 break;
             case 1:
                 highestQualification = academicQualificationView.getText().toString();
@@ -904,7 +902,7 @@ public final class ReferralFragment extends Fragment implements View.OnClickList
      * Does nothing. The OK button's clicks are handled by the listener set in
      * showTextInputDialog's show listener.
      */
-    private void ignoreDialogClick(DialogInterface dialog, int position) {
+    private void ignoreDialogClick(DialogInterface dialog, int which) {
     }
 
 }
