@@ -126,14 +126,14 @@ public class EditProfile extends BaseActivity implements DatePickerDialog.OnDate
             fName.setHint(getString(R.string.full_name));
             departmentView.setClickable(false);
         } else if ("com.example.appmain".equals("com.example.clientfive")) {
-            ((RelativeLayout) findViewById(R.id.relative_address1)).setVisibility(View.GONE);
-            ((RelativeLayout) findViewById(R.id.relative_address2)).setVisibility(View.GONE);
-            ((RelativeLayout) findViewById(R.id.relative_mobile)).setVisibility(View.GONE);
+            findViewById(R.id.relative_address1).setVisibility(View.GONE);
+            findViewById(R.id.relative_address2).setVisibility(View.GONE);
+            findViewById(R.id.relative_mobile).setVisibility(View.GONE);
             dobLayout.setVisibility(View.GONE);
         } else if ("com.example.appmain".equals("com.example.clientsix"))
         {
-            ((RelativeLayout) findViewById(R.id.relative_address1)).setVisibility(View.GONE);
-            ((RelativeLayout) findViewById(R.id.relative_address2)).setVisibility(View.GONE);
+            findViewById(R.id.relative_address1).setVisibility(View.GONE);
+            findViewById(R.id.relative_address2).setVisibility(View.GONE);
         }
         profileImage = findViewById(R.id.imageurl);
         saveButton = findViewById(R.id.save);
@@ -206,11 +206,11 @@ public class EditProfile extends BaseActivity implements DatePickerDialog.OnDate
                         if (!myDir.exists())
                             myDir.mkdirs();
 
-                        File mFolder = new File(myDir, fileName);
-                        if (mFolder.exists())
-                            mFolder.delete();
+                        File picFile = new File(myDir, fileName);
+                        if (picFile.exists())
+                            picFile.delete();
 
-                        FileOutputStream out = new FileOutputStream(mFolder);
+                        FileOutputStream out = new FileOutputStream(picFile);
 
                         int compressQuality = 70; // 70%
                         croppedImg.compress(Bitmap.CompressFormat.JPEG, compressQuality, out);
@@ -219,7 +219,7 @@ public class EditProfile extends BaseActivity implements DatePickerDialog.OnDate
                         profileImage.setImageBitmap(croppedImg);
                         // imageFile is set only after the bitmap has been written. updateProfile
                         // uploads a picture only when imageFile is non-null.
-                        imageFile = new File(mFolder.toString());
+                        imageFile = new File(picFile.toString());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -571,14 +571,13 @@ public class EditProfile extends BaseActivity implements DatePickerDialog.OnDate
     public void onPermissionGranted(int requestCode) {
         Uri outputFileUri = createImageUri();
         List<Intent> allIntent = new ArrayList<>();
-        Intent taskIntent;
-        Intent mainIntent;
-        Intent documentIntent;
+        Intent captureIntent;
+        Intent galleryIntent;
         PackageManager packageManager = getPackageManager();
-        taskIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        List<ResolveInfo> listCamera = packageManager.queryIntentActivities(taskIntent, 0);
+        captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        List<ResolveInfo> listCamera = packageManager.queryIntentActivities(captureIntent, 0);
         for (ResolveInfo res : listCamera) {
-            Intent intent = new Intent(taskIntent);
+            Intent intent = new Intent(captureIntent);
             intent.setComponent(new ComponentName(res.activityInfo.packageName, res.activityInfo.name));
             intent.setPackage(res.activityInfo.packageName);
             if (outputFileUri != null) {
@@ -587,12 +586,12 @@ public class EditProfile extends BaseActivity implements DatePickerDialog.OnDate
             allIntent.add(intent);
         }
 
-        mainIntent = new Intent(Intent.ACTION_GET_CONTENT);
-        mainIntent.setType("image/*");
+        galleryIntent = new Intent(Intent.ACTION_GET_CONTENT);
+        galleryIntent.setType("image/*");
 
-        List<ResolveInfo> listGallery = packageManager.queryIntentActivities(mainIntent, 0);
+        List<ResolveInfo> listGallery = packageManager.queryIntentActivities(galleryIntent, 0);
         for (ResolveInfo res : listGallery) {
-            Intent intent = new Intent(mainIntent);
+            Intent intent = new Intent(galleryIntent);
             intent.setComponent(new ComponentName(res.activityInfo.packageName, res.activityInfo.name));
             intent.setPackage(res.activityInfo.packageName);
             allIntent.add(intent);
@@ -602,8 +601,7 @@ public class EditProfile extends BaseActivity implements DatePickerDialog.OnDate
         Intent target = allIntent.get(allIntent.size() - 1);
         for (Intent intent : allIntent) {
             if (intent.getComponent().getClassName().equals("com.android.documentsui.DocumentsActivity")) {
-                documentIntent = intent;
-                target = documentIntent;
+                target = intent;
                 break;
             }
         }
