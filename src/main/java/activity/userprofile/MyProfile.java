@@ -47,7 +47,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 public class MyProfile extends BaseActivity implements ProfileStrengthAdapter.OnStrengthClickListener, RestCallback {
 
     public AppSettings preferences;
-    private TextView username, deptName, realTitle, email, officialSentence, address, birthdate, strength, rank, currentTier;
+    private TextView username, deptName, realTitle, email, officialSentence, address, birthdate, strengthsLabel, rank, currentTier;
     LinearLayout backButton;
     CircleImageView profileImage;
     private boolean showOtherUser = false;
@@ -102,7 +102,7 @@ public class MyProfile extends BaseActivity implements ProfileStrengthAdapter.On
         email = (TextView) findViewById(R.id.tv_email);
         address = (TextView) findViewById(R.id.tv_address);
         birthdate = (TextView) findViewById(R.id.tv_birthdate);
-        strength = (TextView) findViewById(R.id.tv_strength);
+        strengthsLabel = (TextView) findViewById(R.id.tv_strength);
         currentTier = (TextView) findViewById(R.id.tv_current_tier);
         strengthsList = (RecyclerView) findViewById(R.id.rvProfileStrengths);
         // The constructor sets reverse layout to true and the next line sets it back to false, so
@@ -227,13 +227,12 @@ public class MyProfile extends BaseActivity implements ProfileStrengthAdapter.On
      * "".
      */
     private static String formatBirthdate(String birthdateString) {
-        SimpleDateFormat dayFormat = CalendarHelper.getDayFormat(), uFormat = CalendarHelper.getServerDateFormat(), monthFormat = CalendarHelper.getMonthFormat();
-        Date currentDate, currentDate2;
+        SimpleDateFormat dayFormat = CalendarHelper.getDayFormat(), serverFormat = CalendarHelper.getServerDateFormat(), monthFormat = CalendarHelper.getMonthFormat();
+        Date birthDate;
         try {
-            currentDate = uFormat.parse(birthdateString);
-            currentDate2 = uFormat.parse(birthdateString);
+            birthDate = serverFormat.parse(birthdateString);
             // The day format must yield digits; only ParseException is caught.
-            int day = Integer.parseInt(dayFormat.format(currentDate));
+            int day = Integer.parseInt(dayFormat.format(birthDate));
             if (!(day <= 0 || day > 31)) {
 
 
@@ -260,7 +259,7 @@ public class MyProfile extends BaseActivity implements ProfileStrengthAdapter.On
                     }
                 }
 
-                String dayAndMonthOfBirthday = day + daySuffix + " " + monthFormat.format(currentDate2);
+                String dayAndMonthOfBirthday = day + daySuffix + " " + monthFormat.format(birthDate);
                 return dayAndMonthOfBirthday;
             }
         } catch (ParseException e) {
@@ -381,8 +380,7 @@ public class MyProfile extends BaseActivity implements ProfileStrengthAdapter.On
                 }
 
 
-                int ranks = userProfile.rank;
-                rank.setText(String.valueOf(ranks));
+                rank.setText(String.valueOf(userProfile.rank));
 
 
                 String addressString = userProfile.address;
@@ -460,7 +458,7 @@ public class MyProfile extends BaseActivity implements ProfileStrengthAdapter.On
                     // With no strengths, the label and list keep their layout visibility and no
                     // adapter is set.
                     if (userProfile.strengths.size() > 0) {
-                        strength.setVisibility(View.VISIBLE);
+                        strengthsLabel.setVisibility(View.VISIBLE);
                         ProfileStrengthAdapter strengthAdapter = new ProfileStrengthAdapter(MyProfile.this, userProfile.strengths, themeColor, userProfile.hideAppreciation, showOtherUser);
                         strengthsList.setAdapter(strengthAdapter);
                     }
