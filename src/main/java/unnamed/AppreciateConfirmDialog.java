@@ -158,6 +158,6 @@ public final class AppreciateConfirmDialog extends DialogFragment implements Vie
     }
 
     public interface OnConfirmListener {
-        void onConfirm(boolean isChecked);
+        void onConfirm(boolean notifyDepartment);
     }
 }

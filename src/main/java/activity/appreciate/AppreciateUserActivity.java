@@ -156,8 +156,8 @@ public class AppreciateUserActivity extends BaseActivity implements View.OnClick
         // Load the user's profile; the strengths are fetched once it arrives
         HashMap<String, String> headers = AppController.getInstance().getHeaders();
         // Falls back to -1 when the extra is absent, and that is sent as the string "-1".
-        int actionId=getIntent().getIntExtra("appreciate_user_pk", -1);
-        String pk=String.valueOf(actionId);
+        int userPk=getIntent().getIntExtra("appreciate_user_pk", -1);
+        String pk=String.valueOf(userPk);
 
         RestService.getInstance(this).getUserProfile(
                 headers,
@@ -281,19 +281,18 @@ public class AppreciateUserActivity extends BaseActivity implements View.OnClick
         switch (requestType) {
             case USER_PROFILE:
                 userProfile = (UserProfile) response.body();
-                String selectedStrength= this.getString(R.string.appreciate);
+                String appreciateWord= this.getString(R.string.appreciate);
                 // The wording depends on the build. A package-name match picks the "nominate"
                 // variant, and an exact application ID picks "recognize". Otherwise "appreciate"
                 // is used. The same choice repeats for the success and validation texts.
                 if (this.getPackageName().contains("clientfour")) {
-                    selectedStrength = this.getString(R.string.nominate);
+                    appreciateWord = this.getString(R.string.nominate);
                 } else if(BuildConfig.APPLICATION_ID.equals("com.example.clientthree")) {
-                    selectedStrength = this.getString(R.string.recognize);
+                    appreciateWord = this.getString(R.string.recognize);
                 }
-                title.setText(String.format("%s %s", selectedStrength, userProfile.firstName));
+                title.setText(String.format("%s %s", appreciateWord, userProfile.firstName));
                 userName.setText(String.format("%s %s", userProfile.firstName, userProfile.lastName));
-                String department = userProfile.departmentName;
-                departmentName.setText(department);
+                departmentName.setText(userProfile.departmentName);
                 email.setText(userProfile.email);
                 // The profile picture path is appended to the API base URL.
                 String profilePicUrl = AppController.getInstance().getBaseUrl() + userProfile.profilePicUrl;
