@@ -118,9 +118,8 @@ public final class EmployeeReferralFragment extends Fragment implements RestCall
                     data.put("message_type", "employee_referral");
                     data.put("date", date);
 
-                    // When isLoggedIn() is false no request is sent and the no-internet dialog is
-                    // shown.
-                    if (AppController.isLoggedIn()) {
+                    // Without a network no request is sent and the no-internet dialog is shown.
+                    if (AppController.isNetworkAvailable()) {
 
                         AppController appController = AppController.getInstance();
                         HashMap<String, String> headers = appController.getHeaders();
@@ -164,7 +163,7 @@ public final class EmployeeReferralFragment extends Fragment implements RestCall
     }
 
     @Override
-    public void onSuccess(Response data, Constants.RequestType type) {
+    public void onSuccess(Response response, Constants.RequestType type) {
         AppController.getInstance();
         AppController.showDialog(getActivity(), false, getString(R.string.message), getString(R.string.successfully_submit));
     }

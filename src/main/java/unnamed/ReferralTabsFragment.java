@@ -73,7 +73,7 @@ public final class ReferralTabsFragment extends Fragment {
         ((LinearLayout) view.findViewById(R.id.menupanel)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Relies on MainActivity.sharedInstance being set when the panel is tapped.
+                // Relies on MainActivity.instance being set when the panel is tapped.
                 MainActivity.getInstance().openDrawer();
             }
         });
