@@ -97,7 +97,7 @@ public class StrengthFilterActivity extends AppCompatActivity
 
       restService.getAppreciateStrengths(
           AppController.getInstance().getUserToken(),
-          new MyCallback<StrengthFilterActivity>(
+          new MyCallback<>(
               this,
               StrengthFilterActivity.this,
               true,
@@ -133,11 +133,11 @@ public class StrengthFilterActivity extends AppCompatActivity
       // before the bad entry.
       strengthItems.clear();
       JSONObject responseJson = new JSONObject(string_response);
-      JSONArray output = responseJson.getJSONArray("strengths");
-      for (int i = 0; i < output.length(); i++) {
-        JSONObject dataBlock = output.getJSONObject(i);
-        int id = dataBlock.getInt("id");
-        String name = dataBlock.getString("name");
+      JSONArray strengthsJson = responseJson.getJSONArray("strengths");
+      for (int i = 0; i < strengthsJson.length(); i++) {
+        JSONObject strengthJson = strengthsJson.getJSONObject(i);
+        int id = strengthJson.getInt("id");
+        String name = strengthJson.getString("name");
         strengthItems.add(new StrengthItem(id, name));
       }
 
