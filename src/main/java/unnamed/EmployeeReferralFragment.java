@@ -90,16 +90,12 @@ public final class EmployeeReferralFragment extends Fragment implements RestCall
                 // Only the first failing rule shows a dialog, so an empty field is reported before
                 // any phone or email format error.
                 if (name.isEmpty() || comments.isEmpty() || position.isEmpty() || phoneMobile.isEmpty() || phoneHome.isEmpty() || email.isEmpty()) {
-                    AppController.getInstance();
                     AppController.showDialog((Activity) context, true, context.getString(R.string.message), context.getString(R.string.please_fill_all_fields));
                 } else if (!Constants.isValidMobileNumber(phoneHome)) {
-                    AppController.getInstance();
                     AppController.showDialog((Activity) context, true, context.getString(R.string.message), context.getString(R.string.phone_number_is_not_valid));
                 } else if (!Constants.isValidMobileNumber(phoneMobile)) {
-                    AppController.getInstance();
                     AppController.showDialog((Activity) context, true, context.getString(R.string.message), context.getString(R.string.phone_number_is_not_valid));
                 } else if (!Constants.isValidEmail(email)) {
-                    AppController.getInstance();
                     AppController.showDialog((Activity) context, true, context.getString(R.string.message), context.getString(R.string.email_address_is_not_valid));
                 } else {
                     // Locale.ENGLISH keeps the yyyy-MM-dd digits Western whatever the device
@@ -128,7 +124,6 @@ public final class EmployeeReferralFragment extends Fragment implements RestCall
                         // with type REFERRAL.
                         RestService.getInstance(context).referral(headers, data, new MyCallback<>(context, EmployeeReferralFragment.this, true, context.getString(R.string.requesting), Constants.RequestType.REFERRAL));
                     } else {
-                        AppController.getInstance();
                         AppController.showDialog((Activity) context, true, getString(R.string.error), getString(R.string.no_internet_connection));
                     }
                 }
@@ -148,7 +143,6 @@ public final class EmployeeReferralFragment extends Fragment implements RestCall
             if (errorbody != null) {
                 JSONObject json = new JSONObject(errorbody);
                 if (json.has("email")) {
-                    AppController.getInstance();
                     AppController.showDialog((Activity) context, true, context.getString(R.string.message), json.getString("email"));
                 }
             }
@@ -157,14 +151,12 @@ public final class EmployeeReferralFragment extends Fragment implements RestCall
             e1.printStackTrace();
         }
 
-        AppController.getInstance();
         AppController.showDialog(getActivity(), true, getString(R.string.error), t.getLocalizedMessage());
 
     }
 
     @Override
     public void onSuccess(Response response, Constants.RequestType type) {
-        AppController.getInstance();
         AppController.showDialog(getActivity(), false, getString(R.string.message), getString(R.string.successfully_submit));
     }
 }

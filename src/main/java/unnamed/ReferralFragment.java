@@ -224,7 +224,6 @@ public final class ReferralFragment extends Fragment implements View.OnClickList
     @Override
     public void onSuccess(Response response, Constants.RequestType requestType) {
 
-        AppController.getInstance();
         AppController.showMessage((Activity) context, android.R.color.holo_blue_bright,
                 getString(R.string.message), getString(R.string.thank_referral_submission));
 
@@ -364,49 +363,42 @@ public final class ReferralFragment extends Fragment implements View.OnClickList
                 // Checks run in a fixed order and stop at the first failure, so one message is
                 // shown per tap. Reordering them changes which error the user sees first.
                 if (TextUtils.isEmpty(fullName)) {
-                    AppController.getInstance();
                     AppController
                             .showMessage((FragmentActivity) context, android.R.color.holo_red_dark,
                                     getString(R.string.error),
                                     getString(R.string.enter_referral_full_name));
                     canProceed = false;
                 } else if (TextUtils.isEmpty(phone)) {
-                    AppController.getInstance();
                     AppController
                             .showMessage((FragmentActivity) context, android.R.color.holo_red_dark,
                                     getString(R.string.error),
                                     getString(R.string.enter_referral_contact_number));
                     canProceed = false;
                 } else if (!Constants.isValidMobileNumber(phone)) {
-                    AppController.getInstance();
                     AppController
                             .showMessage((FragmentActivity) context, android.R.color.holo_red_dark,
                                     getString(R.string.error),
                                     getString(R.string.enter_valid_mobile_number));
                     canProceed = false;
                 } else if ("com.rewardz.knrewards".equals("sg.rewardz.busybees") && TextUtils.isEmpty(email)) {
-                    AppController.getInstance();
                     AppController
                             .showMessage((FragmentActivity) context, android.R.color.holo_red_dark,
                                     getString(R.string.error),
                                     getString(R.string.enter_email_id));
                     canProceed = false;
                 } else if (!TextUtils.isEmpty(email) && !Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
-                    AppController.getInstance();
                     AppController
                             .showMessage((FragmentActivity) context, android.R.color.holo_red_dark,
                                     getString(R.string.error),
                                     getString(R.string.enter_valid_email));
                     canProceed = false;
                 } else if (TextUtils.isEmpty(citizenship)) {
-                    AppController.getInstance();
                     AppController
                             .showMessage((FragmentActivity) context, android.R.color.holo_red_dark,
                                     getString(R.string.error),
                                     getString(R.string.select_citizenship));
                     canProceed = false;
                 } else if (TextUtils.isEmpty(position)) {
-                    AppController.getInstance();
                     AppController
                             .showMessage((FragmentActivity) context, android.R.color.holo_red_dark,
                                     getString(R.string.error),
@@ -414,14 +406,12 @@ public final class ReferralFragment extends Fragment implements View.OnClickList
                     canProceed = false;
                 } else if (!TextUtils.isEmpty(position) && position.equalsIgnoreCase(context
                         .getString(R.string.position))) {
-                    AppController.getInstance();
                     AppController
                             .showMessage((FragmentActivity) context, android.R.color.holo_red_dark,
                                     getString(R.string.error),
                                     getString(R.string.specify_position));
                     canProceed = false;
                 } else if (TextUtils.isEmpty(highestQualification)) {
-                    AppController.getInstance();
                     AppController
                             .showMessage((FragmentActivity) context, android.R.color.holo_red_dark,
                                     getString(R.string.error),
@@ -430,14 +420,12 @@ public final class ReferralFragment extends Fragment implements View.OnClickList
                 } else if (highestQualification != null && highestQualification
                         .equalsIgnoreCase(context
                                 .getString(R.string.highest_academic_qualification))) {
-                    AppController.getInstance();
                     AppController
                             .showMessage((FragmentActivity) context, android.R.color.holo_red_dark,
                                     getString(R.string.error),
                                     getString(R.string.specify_highest_qualification));
                     canProceed = false;
                 } else if (TextUtils.isEmpty(earlyChildhoodQualification)) {
-                    AppController.getInstance();
                     AppController
                             .showMessage((FragmentActivity) context, android.R.color.holo_red_dark,
                                     getString(R.string.error),
@@ -446,14 +434,12 @@ public final class ReferralFragment extends Fragment implements View.OnClickList
                 } else if (earlyChildhoodQualification != null && earlyChildhoodQualification
                         .equalsIgnoreCase(context
                                 .getString(R.string.highest_early_childhood_qualification))) {
-                    AppController.getInstance();
                     AppController
                             .showMessage((FragmentActivity) context, android.R.color.holo_red_dark,
                                     getString(R.string.error),
                                     getString(R.string.specify_highest_early_childhood_qualification));
                     canProceed = false;
                 } else if (TextUtils.isEmpty(currentlyPursuing)) {
-                    AppController.getInstance();
                     AppController
                             .showMessage((FragmentActivity) context, android.R.color.holo_red_dark,
                                     getString(R.string.error),
@@ -461,7 +447,6 @@ public final class ReferralFragment extends Fragment implements View.OnClickList
                     canProceed = false;
                 } else if (currentlyPursuing != null && currentlyPursuing.equalsIgnoreCase(context
                         .getString(R.string.currently_pursuing))) {
-                    AppController.getInstance();
                     AppController
                             .showMessage((FragmentActivity) context, android.R.color.holo_red_dark,
                                     getString(R.string.error),
@@ -528,7 +513,6 @@ public final class ReferralFragment extends Fragment implements View.OnClickList
                                 params, new MyCallback<>(context, this, true,
                                         "Sending data....", Constants.RequestType.NTUC_REFERRAL));
                     } else {
-                        AppController.getInstance();
                         AppController.showMessage((Activity) context,
                                 android.R.color.holo_red_light, "Error", "No Internet Connection");
                     }
@@ -771,17 +755,14 @@ public final class ReferralFragment extends Fragment implements View.OnClickList
             // An "email" key carries the server's email error, which is shown instead of the whole
             // message.
             if (json.has("email")) {
-                AppController.getInstance();
                 AppController.showMessage((Activity) context,
                         android.R.color.holo_red_light, "Error", json.getString("email"));
             } else {
-                AppController.getInstance();
                 AppController.showMessage((Activity) context,
                         android.R.color.holo_red_light, "Error", response);
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            AppController.getInstance();
             AppController.showMessage((Activity) context,
                     android.R.color.holo_red_light, "Error", response);
         }

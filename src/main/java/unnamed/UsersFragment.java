@@ -170,7 +170,6 @@ public final class UsersFragment extends BaseFragment implements RestCallback {
 					context, this, true, context.getString(R.string.loading_data),
 					Constants.RequestType.ORGANIZATION));
 		} else {
-			AppController.getInstance();
 			AppController.showAlert((Activity) context, true, context.getString(R.string.error),
 					context.getString(R.string.no_internet_connection));
 		}
@@ -315,7 +314,6 @@ public final class UsersFragment extends BaseFragment implements RestCallback {
 
 			deptNameView.setText(String.format("(%s)", teamName));
 		} else {
-			AppController.getInstance();
 			AppController.showColoredAlert((Activity)context, android.R.color.holo_red_dark,
 					"Error", "No Internet Connection");
 		}
@@ -336,7 +334,6 @@ public final class UsersFragment extends BaseFragment implements RestCallback {
 					getActivity(), this, true, getString(R.string.loading_users),
 					Constants.RequestType.P2P_USERS_LIST));
 		} else {
-			AppController.getInstance();
 			AppController.showAlert((Activity) context, true, context.getString(R.string.error),
 					context.getString(R.string.no_internet_connection));
 		}
@@ -356,7 +353,6 @@ public final class UsersFragment extends BaseFragment implements RestCallback {
 			case ORGANIZATION:
 				// Cleared for every request type so that scrolling to the end can retry the page.
 				this.loading = false;
-				AppController.getInstance();
 				AppController.showColoredAlert((Activity)context, android.R.color.holo_red_dark,
 						context.getString(R.string.error),
 						error.getLocalizedMessage());

@@ -163,7 +163,6 @@ public class EditProfile extends BaseActivity implements DatePickerDialog.OnDate
         if (AppController.isNetworkAvailable())
             loadUserProfile();
         else {
-            AppController.getInstance();
             AppController.showAlertDialog(EditProfile.this, true, getString(R.string.error), getString(R.string.no_internet_connection));
         }
         cropLayout = findViewById(R.id.crop);
@@ -178,7 +177,6 @@ public class EditProfile extends BaseActivity implements DatePickerDialog.OnDate
                 if (AppController.isNetworkAvailable())
                     loadUserProfile();
                 else {
-                    AppController.getInstance();
                     AppController.showAlertDialog(EditProfile.this, true, getString(R.string.error),
                             getString(R.string.no_internet_connection));
                 }
@@ -278,7 +276,6 @@ public class EditProfile extends BaseActivity implements DatePickerDialog.OnDate
                             getString(R.string.please_enter_full_name) :
                             getString(R.string.please_enter_first_name));
 
-                    AppController.getInstance();
                     AppController.showColoredAlert(EditProfile.this, myColor, getString(R.string.error), message);
                 } else {
                     // A blank phone number skips validation. A non-blank one must pass
@@ -287,7 +284,6 @@ public class EditProfile extends BaseActivity implements DatePickerDialog.OnDate
                         if (Constants.isValidMobileNumber(phoneNumber)) {
                             updateProfile();
                         } else {
-                            AppController.getInstance();
                             AppController.showAlertDialog(EditProfile.this, true, getString(R.string.error),
                                     getString(R.string.enter_valid_mobile_number));
                         }
@@ -412,7 +408,6 @@ public class EditProfile extends BaseActivity implements DatePickerDialog.OnDate
                             getString(R.string.updating_data), Constants.RequestType.EDIT_PROFILE));
 
         } else {
-            AppController.getInstance();
             AppController.showAlertDialog(this, true, getString(R.string.error), getString(R.string.no_internet_connection));
         }
     }
@@ -458,7 +453,6 @@ public class EditProfile extends BaseActivity implements DatePickerDialog.OnDate
                 if (getApplicationContext() != null) {
                     String message = getString(R.string.cant_select_future_date);
                     int myColor = android.R.color.holo_red_light;
-                    AppController.getInstance();
                     AppController.showColoredAlert(EditProfile.this, myColor, getString(R.string.error), message);
                 }
             }
@@ -483,7 +477,6 @@ public class EditProfile extends BaseActivity implements DatePickerDialog.OnDate
     public void onFailure(Call call, Throwable t, Constants.RequestType requestType) {
 
         String errorMsg = t.getLocalizedMessage();
-        AppController.getInstance();
         AppController.showAlertDialog(this, true, getString(R.string.error), errorMsg);
     }
 
@@ -510,7 +503,6 @@ public class EditProfile extends BaseActivity implements DatePickerDialog.OnDate
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                AppController.getInstance();
                 AppController.showAlertDialog(this, false, getString(R.string.message), msg);
                 // The 2000 ms delay leaves the success message visible before the activity
                 // finishes.
