@@ -129,9 +129,9 @@ public final class DepartmentDetailsFragment
         // Titles pair with fragments by index, so both lists must keep the same order and length.
         List<Fragment> fragments = new ArrayList<>();
         List<String> titles = new ArrayList<>();
-        fragments.add(new PerformanceFragment2());
-        fragments.add(new PerformanceViewFragment());
-        fragments.add(new PerformanceFragment());
+        fragments.add(new WeekPerformanceFragment());
+        fragments.add(new MonthPerformanceFragment());
+        fragments.add(new QuarterPerformanceFragment());
         titles.add(context.getString(R.string.week));
         titles.add(context.getString(R.string.month));
         titles.add(context.getString(R.string.quarter));

@@ -123,8 +123,8 @@ public class BundleKeysTest extends ServerTest {
         tabs.getTabAt(0).select();
         idleUntil(() -> true);
         grid[0].getChildAt(1).performClick();
-        idleUntil(() -> DepartmentDetailsFragmentTest.page(main, PerformanceFragment2.class) != null);
-        assertEquals("Marketing", ((TextView) DepartmentDetailsFragmentTest.page(main, PerformanceFragment2.class)
+        idleUntil(() -> DepartmentDetailsFragmentTest.page(main, WeekPerformanceFragment.class) != null);
+        assertEquals("Marketing", ((TextView) DepartmentDetailsFragmentTest.page(main, WeekPerformanceFragment.class)
                 .findViewById(R.id.tv_department_name)).getText().toString());
     }
 

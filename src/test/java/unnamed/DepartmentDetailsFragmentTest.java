@@ -100,13 +100,13 @@ public class DepartmentDetailsFragmentTest extends ServerTest {
     public void atsnCardOpensTheDepartmentByWeekMonthAndQuarter() {
         MainActivity main = memberOnDashboard();
         viewMoreOnAtsnCard(main);
-        idleUntil(() -> page(main, PerformanceFragment2.class) != null);
+        idleUntil(() -> page(main, WeekPerformanceFragment.class) != null);
         LocalDate today = LocalDate.now();
         String yy = String.valueOf(today.getYear() % 100);
         String[] periods = {"W" + today.get(IsoFields.WEEK_OF_WEEK_BASED_YEAR) + "'" + yy,
                 today.getMonth().getDisplayName(TextStyle.SHORT, Locale.ENGLISH) + "'" + yy, "Q" + today.get(IsoFields.QUARTER_OF_YEAR) + "'" + yy};
         LocalDate[] starts = {today.with(DayOfWeek.MONDAY), today.withDayOfMonth(1), today.with(IsoFields.DAY_OF_QUARTER, 1)};
-        Class<?>[] pages = {PerformanceFragment2.class, PerformanceViewFragment.class, PerformanceFragment.class};
+        Class<?>[] pages = {WeekPerformanceFragment.class, MonthPerformanceFragment.class, QuarterPerformanceFragment.class};
         int members = 0;
         for (JsonObject u : server.state().t("users")) if (u.getAsJsonArray("departments").contains(new JsonPrimitive(1))) members++;
         for (int k = 0; k < 3; k++) {
@@ -128,9 +128,9 @@ public class DepartmentDetailsFragmentTest extends ServerTest {
             return team != null && team.getAdapter() != null && individual != null && individual.getAdapter() != null;
         });
         main.onBackPressed();
-        idleUntil(() -> page(main, PerformanceFragment.class) != null);
+        idleUntil(() -> page(main, QuarterPerformanceFragment.class) != null);
         assertEquals(3, ((TabLayout) main.findViewById(R.id.tab_layout)).getTabCount());
-        assertEquals(periods[2], ((TextView) page(main, PerformanceFragment.class).findViewById(R.id.tv_period)).getText().toString());
+        assertEquals(periods[2], ((TextView) page(main, QuarterPerformanceFragment.class).findViewById(R.id.tv_period)).getText().toString());
     }
 
     @Test

@@ -15,7 +15,7 @@ import com.rewardz.knrewards.R;
 /**
  * Shows one department's performance entries in a three-column grid.
  */
-public final class PerformanceFragment2 extends Fragment {
+public final class WeekPerformanceFragment extends Fragment {
 
     private TextView departmentName;
     private TextView periodText;

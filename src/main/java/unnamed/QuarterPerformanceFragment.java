@@ -16,7 +16,7 @@ import com.rewardz.knrewards.R;
  * Shows one department's name, period and a three-column grid of performance items, all read from
  * performanceData.
  */
-public final class PerformanceFragment extends Fragment {
+public final class QuarterPerformanceFragment extends Fragment {
 
     private PerformanceData performanceData = null;
 

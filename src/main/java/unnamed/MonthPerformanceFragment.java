@@ -16,7 +16,7 @@ import com.rewardz.knrewards.R;
  * Shows the performance data of the enclosing host fragment as a three-column grid with a
  * department name and a period line.
  */
-public final class PerformanceViewFragment extends Fragment {
+public final class MonthPerformanceFragment extends Fragment {
     private Context context;
     private PerformanceData performanceData = null;
     private TextView departmentText;
