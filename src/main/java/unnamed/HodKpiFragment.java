@@ -30,18 +30,18 @@ import utils.AppController;
 public final class HodKpiFragment extends Fragment implements RestCallback<List<ChartSeries>> {
     private Context context;
     private RecyclerView kpiList;
-    private String kpiSelection;
+    private String graphUrl;
 
     public HodKpiFragment() {
     }
 
     /**
-     * The selection goes into the argument bundle under URL_OF_TABS, which onCreate reads back.
+     * The URL goes into the argument bundle under URL_OF_TABS, which onCreate reads back.
      */
-    public static HodKpiFragment newInstance(String kpiselection) {
+    public static HodKpiFragment newInstance(String graphUrl) {
         HodKpiFragment fragment = new HodKpiFragment();
         Bundle args = new Bundle();
-        args.putString(BundleKeys.URL_OF_TABS, kpiselection);
+        args.putString(BundleKeys.URL_OF_TABS, graphUrl);
         fragment.setArguments(args);
         return fragment;
     }
@@ -55,9 +55,9 @@ public final class HodKpiFragment extends Fragment implements RestCallback<List<
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // When no arguments are set, kpiSelection stays null and the request is sent with null.
+        // When no arguments are set, graphUrl stays null and the request is sent with null.
         if (getArguments() != null) {
-            kpiSelection = getArguments().getString(BundleKeys.URL_OF_TABS);
+            graphUrl = getArguments().getString(BundleKeys.URL_OF_TABS);
         }
     }
 
@@ -73,7 +73,7 @@ public final class HodKpiFragment extends Fragment implements RestCallback<List<
 
         // Fetching happens in onCreateView, so each new view triggers a new request.
         if (AppController.isNetworkAvailable()) {
-            RestService.getInstance(context).getHODBarGraphData(AppController.getInstance().getHeaders(), kpiSelection,
+            RestService.getInstance(context).getHODBarGraphData(AppController.getInstance().getHeaders(), graphUrl,
                     new MyCallback(context, this, true, context.getString(R.string.loading_data), Constants.RequestType.HOD_GRAPH));
         } else {
             AppController.getInstance().showDialog((Activity) context, true, context.getString(R.string.error),

@@ -27,7 +27,7 @@ import utils.AppController;
  * Fetches bar graph series for one KPI selection and lists them, one row per series.
  */
 public final class MonthlyKpiFragment extends Fragment implements RestCallback<List<ChartSeries>> {
-    private String kpiSelection;
+    private String graphUrl;
     private Context context;
     private RecyclerView kpiList;
 
@@ -35,12 +35,12 @@ public final class MonthlyKpiFragment extends Fragment implements RestCallback<L
     }
 
     /**
-     * The selection is put in the argument bundle under URL_OF_TABS, the key read back in onCreate.
+     * The URL is put in the argument bundle under URL_OF_TABS, the key read back in onCreate.
      */
-    public static MonthlyKpiFragment newInstance(String selection) {
+    public static MonthlyKpiFragment newInstance(String graphUrl) {
         MonthlyKpiFragment fragment = new MonthlyKpiFragment();
         Bundle args = new Bundle();
-        args.putString(BundleKeys.URL_OF_TABS, selection);
+        args.putString(BundleKeys.URL_OF_TABS, graphUrl);
         fragment.setArguments(args);
         return fragment;
     }
@@ -48,9 +48,9 @@ public final class MonthlyKpiFragment extends Fragment implements RestCallback<L
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Without arguments kpiSelection stays null and is passed to the request as is.
+        // Without arguments graphUrl stays null and is passed to the request as is.
         if (getArguments() != null) {
-            kpiSelection = getArguments().getString(BundleKeys.URL_OF_TABS);
+            graphUrl = getArguments().getString(BundleKeys.URL_OF_TABS);
         }
     }
 
@@ -72,7 +72,7 @@ public final class MonthlyKpiFragment extends Fragment implements RestCallback<L
 
         // The request starts from onCreateView, so every re-creation of the view fetches again.
         if (AppController.isNetworkAvailable()) {
-            RestService.getInstance(context).getHODBarGraphData(AppController.getInstance().getHeaders(), kpiSelection,
+            RestService.getInstance(context).getHODBarGraphData(AppController.getInstance().getHeaders(), graphUrl,
                     new MyCallback(context, this, true, context.getString(R.string.loading_data), Constants.RequestType.HOD_GRAPH));
         } else {
             AppController.getInstance().showDialog((Activity) context, true, context.getString(R.string.error),

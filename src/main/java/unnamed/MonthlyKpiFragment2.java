@@ -35,19 +35,19 @@ public final class MonthlyKpiFragment2 extends Fragment implements RestCallback<
 {
     private RecyclerView kpiRecyclerView;
 
-    private String kpiFilter;
+    private String graphUrl;
 
     private Context context;
 
     /**
-     * The filter is stored in the arguments bundle, so it is still there when the system recreates
-     * the fragment. Without arguments, kpiFilter stays null and is sent as null.
+     * The URL is stored in the arguments bundle, so it is still there when the system recreates
+     * the fragment. Without arguments, graphUrl stays null and is sent as null.
      */
-    public static MonthlyKpiFragment2 newInstance(String kpiFilter)
+    public static MonthlyKpiFragment2 newInstance(String graphUrl)
     {
         MonthlyKpiFragment2 fragment = new MonthlyKpiFragment2();
         Bundle args = new Bundle();
-        args.putString(BundleKeys.URL_OF_TABS, kpiFilter);
+        args.putString(BundleKeys.URL_OF_TABS, graphUrl);
         fragment.setArguments(args);
         return fragment;
     }
@@ -59,7 +59,7 @@ public final class MonthlyKpiFragment2 extends Fragment implements RestCallback<
 
         if (getArguments() != null)
         {
-            kpiFilter = getArguments().getString(BundleKeys.URL_OF_TABS);
+            graphUrl = getArguments().getString(BundleKeys.URL_OF_TABS);
         }
     }
 
@@ -89,7 +89,7 @@ public final class MonthlyKpiFragment2 extends Fragment implements RestCallback<
 
             RestService restService = RestService.getInstance(context);
 
-            restService.getHODBarGraphData(kpiParams, kpiFilter, new MyCallback<>(context, this, true,
+            restService.getHODBarGraphData(kpiParams, graphUrl, new MyCallback<>(context, this, true,
                     context.getString(R.string.loading_data), RequestType.HOD_GRAPH));
         }
         else

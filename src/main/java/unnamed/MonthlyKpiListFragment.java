@@ -34,19 +34,19 @@ public final class MonthlyKpiListFragment extends Fragment implements RestCallba
 {
     private RecyclerView kpiRecyclerView;
 
-    private String kpiFilter;
+    private String graphUrl;
 
     private Context context;
 
     /**
-     * Keeping the filter in the arguments bundle lets it survive fragment recreation. With no
-     * arguments, kpiFilter is null and goes to the request as null.
+     * Keeping the URL in the arguments bundle lets it survive fragment recreation. With no
+     * arguments, graphUrl is null and goes to the request as null.
      */
-    public static MonthlyKpiListFragment newInstance(String kpiFilter)
+    public static MonthlyKpiListFragment newInstance(String graphUrl)
     {
         MonthlyKpiListFragment fragment = new MonthlyKpiListFragment();
         Bundle args = new Bundle();
-        args.putString(BundleKeys.URL_OF_TABS, kpiFilter);
+        args.putString(BundleKeys.URL_OF_TABS, graphUrl);
         fragment.setArguments(args);
         return fragment;
     }
@@ -58,7 +58,7 @@ public final class MonthlyKpiListFragment extends Fragment implements RestCallba
 
         if (getArguments() != null)
         {
-            kpiFilter = getArguments().getString(BundleKeys.URL_OF_TABS);
+            graphUrl = getArguments().getString(BundleKeys.URL_OF_TABS);
         }
     }
 
@@ -88,7 +88,7 @@ public final class MonthlyKpiListFragment extends Fragment implements RestCallba
 
             RestService restService = RestService.getInstance(context);
 
-            restService.getHODBarGraphData(kpiParams, kpiFilter, new MyCallback<>(context, this, true,
+            restService.getHODBarGraphData(kpiParams, graphUrl, new MyCallback<>(context, this, true,
                     context.getString(R.string.loading_data), RequestType.HOD_GRAPH));
         }
         else
