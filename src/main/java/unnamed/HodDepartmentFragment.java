@@ -42,11 +42,11 @@ public final class HodDepartmentFragment extends Fragment implements RestCallbac
      * The URL is stored under BundleKeys.URL_OF_TABS. onCreate must read it back with the same key.
      */
     public static HodDepartmentFragment newInstance(String departmentsUrl) {
-        HodDepartmentFragment feedFragment = new HodDepartmentFragment();
-        Bundle b = new Bundle();
-        b.putString(BundleKeys.URL_OF_TABS, departmentsUrl);
-        feedFragment.setArguments(b);
-        return feedFragment;
+        HodDepartmentFragment fragment = new HodDepartmentFragment();
+        Bundle args = new Bundle();
+        args.putString(BundleKeys.URL_OF_TABS, departmentsUrl);
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
@@ -59,9 +59,9 @@ public final class HodDepartmentFragment extends Fragment implements RestCallbac
     }
 
     @Override
-    public void onAttach(Context activity) {
-        super.onAttach(activity);
-        this.context = activity;
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.context = context;
     }
 
     @Override

@@ -47,9 +47,9 @@ public final class HodKpiFragment extends Fragment implements RestCallback<List<
     }
 
     @Override
-    public final void onAttach(Context context1) {
-        super.onAttach(context1);
-        this.context = context1;
+    public final void onAttach(Context context) {
+        super.onAttach(context);
+        this.context = context;
     }
 
     @Override

@@ -24,9 +24,9 @@ public final class MonthPerformanceFragment extends Fragment {
     private RecyclerView performanceList;
 
     @Override
-    public final void onAttach(Context context1) {
-        super.onAttach(context1);
-        this.context = context1;
+    public final void onAttach(Context context) {
+        super.onAttach(context);
+        this.context = context;
     }
 
     @Override

@@ -55,9 +55,9 @@ public final class MonthlyKpiFragment extends Fragment implements RestCallback<L
     }
 
     @Override
-    public final void onAttach(Context context1) {
-        super.onAttach(context1);
-        this.context = context1;
+    public final void onAttach(Context context) {
+        super.onAttach(context);
+        this.context = context;
     }
 
     @Override

@@ -44,9 +44,9 @@ public final class WeekPerformanceFragment extends Fragment {
         // TextView marquee scrolling runs only while the view is selected.
         departmentName.setSelected(true);
 
-        DepartmentDetailsFragment arg = (DepartmentDetailsFragment) getParentFragment();
-        if (arg != null) {
-            performanceData = arg.departmentDetails;
+        DepartmentDetailsFragment parent = (DepartmentDetailsFragment) getParentFragment();
+        if (parent != null) {
+            performanceData = parent.departmentDetails;
         }
 
         if (performanceData != null) {
