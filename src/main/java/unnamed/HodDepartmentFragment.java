@@ -68,7 +68,7 @@ public final class HodDepartmentFragment extends Fragment implements RestCallbac
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_hoddept_performance, container, false);
-        departmentRecycler = (RecyclerView) view.findViewById(R.id.rv_hod_dept_performance);
+        departmentRecycler = view.findViewById(R.id.rv_hod_dept_performance);
         // The span count of 2 here must match the first argument of SpacingItemDecoration, or the
         // spacing will not line up with the columns.
         departmentRecycler.setLayoutManager(new GridLayoutManager(context, 2));

@@ -33,9 +33,9 @@ public final class MonthPerformanceFragment extends Fragment {
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View view = layoutInflater.inflate(R.layout.fragment_performance_view, viewGroup, false);
 
-        departmentText = (TextView) view.findViewById(R.id.tv_department_name);
-        periodText = (TextView) view.findViewById(R.id.tv_period);
-        performanceList = (RecyclerView) view.findViewById(R.id.rv_performance);
+        departmentText = view.findViewById(R.id.tv_department_name);
+        periodText = view.findViewById(R.id.tv_period);
+        performanceList = view.findViewById(R.id.rv_performance);
         // The column count here and the first argument of the spacing decoration below are both 3;
         // change them together.
         performanceList.setLayoutManager(new GridLayoutManager(context, 3));

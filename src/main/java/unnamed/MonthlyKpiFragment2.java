@@ -94,7 +94,6 @@ public final class MonthlyKpiFragment2 extends Fragment implements RestCallback<
         }
         else
         {
-            AppController.getInstance();
             // context is the host activity stored in onAttach, hence the cast.
             AppController.showDialog((Activity) context, true, context.getString(R.string.error), context.getString(R.string.no_internet_connection));
         }
@@ -105,7 +104,6 @@ public final class MonthlyKpiFragment2 extends Fragment implements RestCallback<
     @Override
     public void onFailure(Call<List<ChartSeries>> call, Throwable t, RequestType requestType)
     {
-        AppController.getInstance();
         AppController.showDialog((Activity) context, true, context.getString(R.string.error), context.getString(R.string.something_went_wrong));
     }
 

@@ -93,7 +93,6 @@ public final class MonthlyKpiListFragment extends Fragment implements RestCallba
         }
         else
         {
-            AppController.getInstance();
             // context was stored in onAttach and is the host activity, so the cast holds.
             AppController.showDialog((Activity) context, true, context.getString(R.string.error), context.getString(R.string.no_internet_connection));
         }
@@ -104,7 +103,6 @@ public final class MonthlyKpiListFragment extends Fragment implements RestCallba
     @Override
     public void onFailure(Call<List<ChartSeries>> call, Throwable t, RequestType requestType)
     {
-        AppController.getInstance();
         AppController.showDialog((Activity) context, true, context.getString(R.string.error), context.getString(R.string.something_went_wrong));
     }
 
