@@ -135,8 +135,7 @@ public final class DepartmentDetailsFragment
         titles.add(context.getString(R.string.week));
         titles.add(context.getString(R.string.month));
         titles.add(context.getString(R.string.quarter));
-        // As an ARGB int, -0x1 is 0xFFFFFFFF, which is opaque white for every tab state.
-        tabLayout.setTabTextColors(ColorStateList.valueOf(-0x1));
+        tabLayout.setTabTextColors(ColorStateList.valueOf(Color.WHITE));
 
         TabPagerAdapter viewPagerAdapter = new TabPagerAdapter(this.getChildFragmentManager(), fragments, titles);
         viewPager.setAdapter(viewPagerAdapter);

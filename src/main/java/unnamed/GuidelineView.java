@@ -47,7 +47,7 @@ public final class GuidelineView extends View {
 
     public GuidelineView(Context context) {
         super(context);
-        // Calls super because the overridden setVisibility ignores every call. 8 is View.GONE.
-        super.setVisibility(8);
+        // Calls super because the overridden setVisibility ignores every call.
+        super.setVisibility(View.GONE);
     }
 }

@@ -66,7 +66,7 @@ public final class HodKpiFragment extends Fragment implements RestCallback<List<
         View view = layoutInflater.inflate(R.layout.fragment_monthly_individual_kpi, viewGroup, false);
 
         kpiList = view.findViewById(R.id.rv_kpi);
-        kpiList.setLayoutManager(new LinearLayoutManager(context, 1, false));
+        kpiList.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
         // A pool limit of 0 for view type 0 stops row reuse, so each series gets a newly built
         // row.
         kpiList.getRecycledViewPool().setMaxRecycledViews(0, 0);

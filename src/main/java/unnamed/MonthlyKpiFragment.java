@@ -65,7 +65,7 @@ public final class MonthlyKpiFragment extends Fragment implements RestCallback<L
         View view = layoutInflater.inflate(R.layout.fragment_monthly_individual_kpi, viewGroup, false);
 
         kpiList = view.findViewById(R.id.rv_kpi);
-        kpiList.setLayoutManager(new LinearLayoutManager(context, 1, false));
+        kpiList.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
         // Allowing 0 recycled views for view type 0 means rows of that type are never reused, so
         // each one is built fresh for its series.
         kpiList.getRecycledViewPool().setMaxRecycledViews(0, 0);
