@@ -54,10 +54,10 @@ public final class DepartmentDetailsFragment
      * departmentPk at 0.
      */
     public static
-    DepartmentDetailsFragment newInstance(int param1) {
+    DepartmentDetailsFragment newInstance(int departmentPk) {
         DepartmentDetailsFragment fragment = new DepartmentDetailsFragment();
         Bundle args = new Bundle();
-        args.putInt("pk", param1);
+        args.putInt("pk", departmentPk);
         fragment.setArguments(args);
         return fragment;
     }
