@@ -44,9 +44,9 @@ final class RoundedBarChartRenderer extends BarChartRenderer {
 
             // The count of shadow bars grows with phaseX and is capped at the entry count. For
             // example, 10 entries at phaseX 0.55 give ceil(5.5) = 6.
-            final int buffer = Math.min((int) Math.ceil((float) (dataSet.getEntryCount()) * phaseX), dataSet.getEntryCount());
+            final int shadowCount = Math.min((int) Math.ceil(dataSet.getEntryCount() * phaseX), dataSet.getEntryCount());
 
-            for (int j = 0; j < buffer; j++) {
+            for (int j = 0; j < shadowCount; j++) {
                 float x = dataSet.getEntryForIndex(j).getX();
 
                 // calculate the correct left and right bound for the bar with
