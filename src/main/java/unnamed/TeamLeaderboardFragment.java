@@ -168,11 +168,11 @@ public final class TeamLeaderboardFragment extends Fragment implements RestCallb
                 String points = object1.getString("total_points");
                 String departmentId = object1.getString("pk");
                 String average = object1.getString("average_points");
-                String users = object1.getString("members_count");
+                String membersCount = object1.getString("members_count");
                 String departmentName = object1.getString("name");
                 int departmentRank = object1.getInt("rank");
 
-                department = new DepartmentRank(points, departmentId, average, users,
+                department = new DepartmentRank(points, departmentId, average, membersCount,
                         departmentName, departmentRank);
                 departments.add(department);
             }
