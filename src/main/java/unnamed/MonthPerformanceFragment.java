@@ -60,7 +60,7 @@ public final class MonthPerformanceFragment extends Fragment {
 
         if (period != null) {
             // Month and year are joined by an apostrophe, e.g. m "Jan" and y "24" give "Jan'24".
-            periodText.setText(String.format("%s'%s", period.m, period.y));
+            periodText.setText(String.format("%s'%s", period.month, period.year));
         }
 
         PerformanceAdapter adapter = new PerformanceAdapter(context, performanceData.data, null, false, true, false);

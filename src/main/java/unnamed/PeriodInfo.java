@@ -9,17 +9,17 @@ import com.google.gson.annotations.SerializedName;
 public final class PeriodInfo {
     @Expose
     @SerializedName("q")
-    public String q;
+    public String quarter;
 
     @Expose
     @SerializedName("y")
-    public String y;
+    public String year;
 
     @Expose
     @SerializedName("w")
-    public String w;
+    public String week;
 
     @Expose
     @SerializedName("m")
-    public String m;
+    public String month;
 }

@@ -67,7 +67,7 @@ public final class QuarterPerformanceFragment extends Fragment {
 
         // Period reads as quarter'year, e.g. q "Q1" and y "24" give "Q1'24".
         if (periodInfo != null)
-            periodText.setText(String.format("%s'%s", periodInfo.q, periodInfo.y));
+            periodText.setText(String.format("%s'%s", periodInfo.quarter, periodInfo.year));
 
         PerformanceAdapter performanceAdapter = new PerformanceAdapter(context, performanceData.data, null, false, false, false);
         performanceList.setAdapter(performanceAdapter);

@@ -61,7 +61,7 @@ public final class WeekPerformanceFragment extends Fragment {
             if (period != null) {
                 // Joins week and year with an apostrophe; for example "12" and "24" give
                 // "12'24".
-                periodText.setText(String.format("%s'%s", period.w, period.y));
+                periodText.setText(String.format("%s'%s", period.week, period.year));
             }
         }
 
