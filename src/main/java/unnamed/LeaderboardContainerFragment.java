@@ -14,7 +14,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.rewardz.knrewards.R;
@@ -71,7 +70,7 @@ public final class LeaderboardContainerFragment extends Fragment {
 
         if (!colorCode.trim().equals("")) {
             tabLayout.setBackgroundColor(Color.parseColor(colorCode));
-            ((RelativeLayout) v.findViewById(R.id.titlebar))
+            v.findViewById(R.id.titlebar)
                     .setBackgroundColor(Color.parseColor(colorCode));
         }
 
@@ -103,7 +102,7 @@ public final class LeaderboardContainerFragment extends Fragment {
         // Team is hidden.
         viewPager.setCurrentItem(lastSelectedTab);
 
-        ((LinearLayout) v.findViewById(R.id.menupanel))
+        v.findViewById(R.id.menupanel)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -10,7 +10,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.rewardz.knrewards.R;
@@ -94,7 +93,7 @@ public final class LeaderboardFilterFragment extends Fragment implements RestCal
 
         String colorCode = new AppSettings(context).getThemeColor();
         if (!colorCode.trim().equals("")) {
-            ((RelativeLayout) v.findViewById(R.id.titlebar))
+            v.findViewById(R.id.titlebar)
                     .setBackgroundColor(Color.parseColor(colorCode));
             GradientDrawable gradientDrawable = new GradientDrawable();
             gradientDrawable.setColor(Color.parseColor(colorCode));

@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.rewardz.knrewards.R;
@@ -87,7 +86,7 @@ public final class TeamLeaderboardFragment extends Fragment implements RestCallb
         // Only an empty string skips theming. Any other value must be accepted by
         // Color.parseColor, which throws IllegalArgumentException otherwise.
         if (!colorCode.isEmpty()) {
-            ((RelativeLayout) v.findViewById(R.id.rel_team))
+            v.findViewById(R.id.rel_team)
                     .setBackgroundColor(Color.parseColor(colorCode));
         }
 
