@@ -111,10 +111,10 @@ public final class DepartmentDetailsFragment
         // A restored departmentDetails skips the request, and its tabs are built at once.
         if(departmentDetails == null) {
             if (AppController.isNetworkAvailable()) {
-                HashMap<String, Integer> mParams = new HashMap<>();
+                HashMap<String, Integer> params = new HashMap<>();
                 // The department pk is sent under the "kpi" parameter.
-                mParams.put("kpi", departmentPk);
-                RestService.getInstance(context).getDepartmentDetails(AppController.getInstance().getHeaders(), mParams, new MyCallback<>(context, this, true, context.getString(R.string.loading_data), Constants.RequestType.DEPARTMENT_DETAILS));
+                params.put("kpi", departmentPk);
+                RestService.getInstance(context).getDepartmentDetails(AppController.getInstance().getHeaders(), params, new MyCallback<>(context, this, true, context.getString(R.string.loading_data), Constants.RequestType.DEPARTMENT_DETAILS));
             } else {
                 AppController.getInstance().showAlertDialog((Activity)context, true, context.getString(R.string.error), context.getString(R.string.no_internet));
             }

@@ -118,8 +118,8 @@ public final class DepartmentListFragment
 
         if (AppController.isNetworkAvailable()) {
             if (organizationPk == -1) {
-                HashMap<String, String> mHeaderParams = AppController.getInstance().getHeaders();
-                RestService.getInstance(context).getDepartments(mHeaderParams, new MyCallback<>(context, this, true, context.getString(R.string.loading_data), Constants.RequestType.DEPARTMENT_LIST));
+                HashMap<String, String> headers = AppController.getInstance().getHeaders();
+                RestService.getInstance(context).getDepartments(headers, new MyCallback<>(context, this, true, context.getString(R.string.loading_data), Constants.RequestType.DEPARTMENT_LIST));
             }else if(AppController.isNetworkAvailable()){
                 RestService.getInstance(context).getDepartmentsOfOrg(AppController.getInstance().getHeaders(), String.valueOf(organizationPk), new MyCallback<>(context, this, true, context.getString(R.string.loading_data), Constants.RequestType.ORG_DEPARTMENTS));
             }else {
