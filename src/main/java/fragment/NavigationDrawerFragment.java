@@ -23,7 +23,7 @@ import android.widget.TextView;
 import com.rewardz.knrewards.R;
 
 import unnamed.AppSettings;
-import unnamed.ConsentDialog;
+import unnamed.LogoutHandler;
 import android.support.v4.app.ActionBarDrawerToggle;
 import unnamed.Constants;
 import com.bumptech.glide.Glide;
@@ -574,7 +574,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
                 // created. Offline, only an alert is shown and the flag is left untouched.
                 if (AppController.isNetworkAvailable()) {
                     Constants.logoutRequested = true;
-                    new ConsentDialog(getActivity(), false);
+                    new LogoutHandler(getActivity(), false);
                 } else {
                     AppController appController = AppController.getInstance();
                     appController.showAlert(getActivity(), true, getString(R.string.error), getString(R.string.no_internet_connection));

@@ -19,7 +19,7 @@ import retrofit2.Response;
 
 import unnamed.Constants;
 import android.support.v7.app.AlertDialog;
-import unnamed.ConsentDialog;
+import unnamed.LogoutHandler;
 
 import utils.AppController;
 
@@ -83,13 +83,13 @@ public class MyCallback<T> implements Callback<T> {
             String failureMsg = baseActivity.getString(R.string.server_technical_error);
             AppController.getInstance().showDialog((Activity) baseActivity,true,baseActivity.getString(R.string.error),failureMsg);
         }
-        // A 401 never reaches restCallback: it opens ConsentDialog when a logout was requested,
+        // A 401 never reaches restCallback: it runs LogoutHandler when a logout was requested,
         // and otherwise shows the forced-logout alert.
         if (response.code() == 401) {
             if (baseActivity instanceof Activity && !((Activity) baseActivity).isFinishing())
             {
                 if (Constants.logoutRequested) {
-                    new ConsentDialog((Activity) baseActivity,true);
+                    new LogoutHandler((Activity) baseActivity,true);
                 } else {
                     alertAppForceLogout();
                 }
@@ -131,12 +131,12 @@ public class MyCallback<T> implements Callback<T> {
         AlertDialog.Builder builder = new AlertDialog.Builder(baseActivity);
         builder.setMessage(baseActivity.getString(R.string.logout_message)).setCancelable(false).setPositiveButton(baseActivity.getString(R.string.okay), (dialog, id1) -> {
             dialog.dismiss();
-            new ConsentDialog((Activity) baseActivity,true);
+            new LogoutHandler((Activity) baseActivity,true);
         });
         AlertDialog alertDialog = builder.create();
         alertDialog.setTitle(baseActivity.getString(R.string.new_settings_found));
         alertDialog.setCanceledOnTouchOutside(false);
-        // Not cancelable, so the only way out is OK, which opens ConsentDialog.
+        // Not cancelable, so the only way out is OK, which runs LogoutHandler.
         alertDialog.setCancelable(false);
         alertDialog.show();
     }

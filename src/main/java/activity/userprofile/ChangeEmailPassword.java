@@ -27,7 +27,7 @@ import retrofit2.Response;
 import unnamed.Constants;
 import unnamed.Constants.RequestType;
 import unnamed.AppSettings;
-import unnamed.ConsentDialog;
+import unnamed.LogoutHandler;
 
 import utils.AppController;
 import utils.BaseActivity;
@@ -165,7 +165,7 @@ public class ChangeEmailPassword extends BaseActivity implements RestCallback {
 
     @Override
     public void onBackPressed() {
-        // onPause, which follows, builds the ConsentDialog.
+        // onPause, which follows, builds the LogoutHandler.
         super.onBackPressed();
     }
 
@@ -230,15 +230,15 @@ public class ChangeEmailPassword extends BaseActivity implements RestCallback {
 
                 Toast.makeText(this, getResources().getString(R.string.logout_message), Toast.LENGTH_SHORT).show();
                 // After a successful password change, the logout message is shown and a
-                // ConsentDialog is built.
-                openSessionScreen();
+                // LogoutHandler is built.
+                logOut();
                 break;
         }
 
     }
 
-    private void openSessionScreen() {
-        new ConsentDialog(this, false);
+    private void logOut() {
+        new LogoutHandler(this, false);
     }
 
 
@@ -247,7 +247,7 @@ public class ChangeEmailPassword extends BaseActivity implements RestCallback {
         super.onPause();
         // Runs on every pause, including when the app goes to the background, not only on leaving
         // the screen.
-        openSessionScreen();
+        logOut();
     }
 
 

@@ -26,7 +26,7 @@ import retrofit2.Response;
 
 import unnamed.Constants.RequestType;
 import unnamed.AppSettings;
-import unnamed.ConsentDialog;
+import unnamed.LogoutHandler;
 
 import utils.AppController;
 import utils.BaseActivity;
@@ -144,10 +144,10 @@ public class ChangePassword extends BaseActivity implements RestCallback {
 
     @Override
     public void onBackPressed() {
-        // When opened from outside the app, a ConsentDialog is built. From inside, the activity
+        // When opened from outside the app, a LogoutHandler is built. From inside, the activity
         // finishes. super.onBackPressed runs in both cases.
         if (!changingWithinApp) {
-            new ConsentDialog(this, false);
+            new LogoutHandler(this, false);
         } else {
             finish(); //Changing password from within the app
         }
@@ -170,7 +170,7 @@ public class ChangePassword extends BaseActivity implements RestCallback {
 
     @Override
     public void onSuccess(Response response, RequestType requestType) {
-        // Every success builds a ConsentDialog, whatever the request type.
-        new ConsentDialog(this, false);
+        // Every success builds a LogoutHandler, whatever the request type.
+        new LogoutHandler(this, false);
     }
 }

@@ -66,7 +66,7 @@ import android.support.v4.view.GravityCompat;
 import unnamed.CalendarMonthFragment;
 import unnamed.CalendarPagerFragment;
 import com.google.android.gms.common.ConnectionResult;
-import unnamed.ConsentDialog;
+import unnamed.LogoutHandler;
 import com.google.android.gms.fitness.result.DailyTotalResult;
 import unnamed.DashboardFragment;
 import unnamed.DashboardFragment2;
@@ -373,7 +373,7 @@ public class MainActivity extends BaseActivity implements EventListener, IndexLi
     }
 
     /**
-     * With isFbApp, Yes opens ConsentDialog and the No button is hidden once the dialog is shown.
+     * With isFbApp, Yes runs LogoutHandler and the No button is hidden once the dialog is shown.
      * Otherwise Yes opens ChangePassword with changing_within_app set and finishes this activity.
      */
     public final void showConfirmDialog(String title, String feed_message, final boolean isFbApp) {
@@ -386,7 +386,7 @@ public class MainActivity extends BaseActivity implements EventListener, IndexLi
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
                 if (isFbApp) {
-                    new ConsentDialog(MainActivity.this, true);
+                    new LogoutHandler(MainActivity.this, true);
                 } else {
                     Intent intent = new Intent(MainActivity.this, ChangePassword.class);
                     intent.putExtra("changing_within_app", true);

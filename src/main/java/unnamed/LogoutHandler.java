@@ -19,7 +19,7 @@ import utils.AppController;
 
 // Logs the user out, clears the stored session and returns to the login screen
 public
-final class ConsentDialog implements RestCallback {
+final class LogoutHandler implements RestCallback {
     private boolean logoutUser;
     private Activity activity;
     private AppSettings session;
@@ -27,7 +27,7 @@ final class ConsentDialog implements RestCallback {
     /**
      * Logging out starts as soon as this object is constructed.
      */
-    public ConsentDialog(Activity activity, boolean logoutUser) {
+    public LogoutHandler(Activity activity, boolean logoutUser) {
         this.activity = activity;
         this.logoutUser = logoutUser;
         this.session = new AppSettings(activity);

@@ -16,7 +16,7 @@ import activity.userprofile.LoginActivity;
 import activity.userprofile.MainActivity;
 import testsupport.ServerTest;
 
-public class ConsentDialogTest extends ServerTest {
+public class LogoutHandlerTest extends ServerTest {
 
     @Test
     public void logoutFromTheDrawerEndsTheSessionAndOpensTheLoginScreen() {
