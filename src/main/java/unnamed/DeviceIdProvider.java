@@ -16,6 +16,6 @@ final class DeviceIdProvider {
     public final String getDeviceId() {
         // Reads the "android_id" key of Settings.Secure. The call returns null if the setting is
         // absent.
-        return Settings.Secure.getString(context.getContentResolver(), "android_id");
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 }

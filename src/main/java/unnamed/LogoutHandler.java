@@ -61,7 +61,7 @@ final class LogoutHandler implements RestCallback {
         // Starts LoginActivity and finishes the current activity, so activity must still be usable
         // when this runs.
         Intent loginIntent = new Intent(this.activity, LoginActivity.class);
-        loginIntent.addFlags(268468224);
+        loginIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         this.activity.startActivity(loginIntent);
         this.activity.finish();
     }

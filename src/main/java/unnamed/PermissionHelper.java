@@ -4,8 +4,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
+import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
@@ -68,7 +70,7 @@ final class PermissionHelper {
         this.callback = callbackObj;
         // Below API 23 the grant callback fires at once. Otherwise it fires only when nothing is
         // missing, and later results come through onRequestPermissionsResult.
-        if (Build.VERSION.SDK_INT < 23 || requestMissingPermissions(arrayList, 2)) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || requestMissingPermissions(arrayList, 2)) {
             this.callback.onPermissionGranted(2);
         }
     }
@@ -78,7 +80,7 @@ final class PermissionHelper {
         this.permissions = arrayList;
         this.rationale = rationaleMessage;
         this.requestCode = requestCodeInt;
-        if (Build.VERSION.SDK_INT < 23 || requestMissingPermissions(arrayList, requestCodeInt)) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || requestMissingPermissions(arrayList, requestCodeInt)) {
             this.callback.onPermissionGranted(requestCodeInt);
         }
     }
@@ -91,7 +93,7 @@ final class PermissionHelper {
             this.deniedPermissions = new ArrayList<>();
             for (int i = 0; i < arrayList.size(); i++) {
                 // Any nonzero result from checkSelfPermission counts as missing.
-                if (ContextCompat.checkSelfPermission(this.activity, arrayList.get(i)) != 0) {
+                if (ContextCompat.checkSelfPermission(this.activity, arrayList.get(i)) != PackageManager.PERMISSION_GRANTED) {
                     this.deniedPermissions.add(arrayList.get(i));
                 }
             }
@@ -125,7 +127,7 @@ final class PermissionHelper {
             for (int i2 = 0; i2 < this.deniedPermissions.size(); i2++) {
                 // Every entry in deniedPermissions must appear in permissionsArr, or the null
                 // lookup throws NullPointerException on unboxing.
-                if (((Integer) hashMap.get(this.deniedPermissions.get(i2))).intValue() != 0) {
+                if (((Integer) hashMap.get(this.deniedPermissions.get(i2))).intValue() != PackageManager.PERMISSION_GRANTED) {
                     // When the rationale check is false for any still-denied permission, onPermissionDenied fires
                     // and the remaining entries are not checked.
                     if (ActivityCompat.shouldShowRequestPermissionRationale(this.activity, this.deniedPermissions.get(i2))) {
@@ -175,7 +177,7 @@ final class PermissionHelper {
     // function to open app setting
     public static void openAppSettings(Context context) {
         Intent settingsIntent = new Intent();
-        settingsIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+        settingsIntent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         // Builds a URI of the form package:<packageName>, which the details screen needs to open
         // this app's page.
         settingsIntent.setData(Uri.fromParts("package", context.getPackageName(), null));

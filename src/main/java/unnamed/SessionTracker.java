@@ -3,7 +3,9 @@ package unnamed;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.view.Window;
 
 import com.rewardz.knrewards.R;
 
@@ -18,9 +20,9 @@ final class SessionTracker {
     public static void show(Context context) {
         hide();
         progressDialog = new Dialog(context);
-        progressDialog.requestWindowFeature(1);
+        progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         progressDialog.setCancelable(false);
-        progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         progressDialog.setContentView(R.layout.loader);
         // context must be an Activity, or the cast throws ClassCastException. The dialog is not
         // shown while that activity is finishing.
