@@ -10,7 +10,7 @@ import android.view.Window;
 import com.rewardz.knrewards.R;
 
 public
-final class SessionTracker {
+final class LoaderDialog {
     /**
      * Static, so only the latest dialog is tracked. Each show call dismisses the one still showing
      * and replaces the reference.
@@ -33,9 +33,8 @@ final class SessionTracker {
 
     // function to dismiss progressBar
     public static void hide() {
-        Dialog dialog = progressDialog;
         // Does nothing when show was never called or the dialog is not showing.
-        if (dialog != null && dialog.isShowing()) {
+        if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
             progressDialog.hide();
         }
