@@ -147,7 +147,7 @@ public final class DepartmentListFragment
     private void onDepartmentConfirm(View v) {
         // Before any response is parsed, departmentName is null and departmentPk is the value from
         // the bundle.
-        listener.onEventDetailed(departmentPk, departmentName, organizationPk, orgName);
+        listener.onDepartmentFilterApplied(departmentPk, departmentName, organizationPk, orgName);
     }
 
     private void setSelectedDepartment(int pk, String name) {

@@ -6,12 +6,12 @@ package unnamed;
 public interface EventListener {
 
     /**
-     * Sends an event with a region, building and floor
+     * Sends the department picked in the department filter, with its organization
      */
-    void onEventDetailed(int kind, String region, int building, String floor);
+    void onDepartmentFilterApplied(int departmentPk, String department, int organizationPk, String organization);
 
     /**
-     * Sends an event with a region and floor
+     * Sends the category picked in the category filter and the leaderboard tab it was opened from
      */
-    void onEvent(int kind, String region, int floor);
+    void onCategoryFilterApplied(int categoryId, String categoryName, int tabPosition);
 }

@@ -71,7 +71,7 @@ public final class LeaderboardFilterFragment extends Fragment implements RestCal
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             selectedCategoryId = getArguments().getInt("filter_leaderboard");
-            // Not used here except to be passed back unchanged through onEvent.
+            // Not used here except to be passed back unchanged through onCategoryFilterApplied.
             tabPosition = getArguments().getInt("leaderboard_tab_position");
         }
     }
@@ -111,7 +111,7 @@ public final class LeaderboardFilterFragment extends Fragment implements RestCal
             public void onClick(View v) {
                 // The name is null unless the incoming id matched a category or the user picked
                 // one.
-                listener.onEvent(selectedCategoryId, selectedCategoryName, tabPosition);
+                listener.onCategoryFilterApplied(selectedCategoryId, selectedCategoryName, tabPosition);
             }
         });
         return v;
@@ -214,7 +214,7 @@ public final class LeaderboardFilterFragment extends Fragment implements RestCal
             new CategoryFilterAdapter.OnCategorySelectedListener() {
                 @Override
                 public void onCategorySelected(int position, String name) {
-                    // The value the adapter passes as position is what onEvent later reports as
+                    // The adapter's position is what onCategoryFilterApplied later reports as
                     // the filter id.
                     selectedCategoryId = position;
                     selectedCategoryName = name;

@@ -684,7 +684,7 @@ public class MainActivity extends BaseActivity implements EventListener, IndexLi
     }
 
     @Override
-    public final void onEvent(int index, String brand, int department_type) {
+    public final void onCategoryFilterApplied(int index, String brand, int department_type) {
         LeaderboardContainerFragment dateSelectionFragment = LeaderboardContainerFragment.newInstance(index, brand, department_type);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.container, dateSelectionFragment);
@@ -710,7 +710,7 @@ public class MainActivity extends BaseActivity implements EventListener, IndexLi
     }
 
     @Override
-    public final void onEventDetailed(int department_pk, String department, int organization_pk, String organization) {
+    public final void onDepartmentFilterApplied(int department_pk, String department, int organization_pk, String organization) {
         showAppreciation(department_pk, department, organization_pk, organization);
     }
 
