@@ -319,19 +319,19 @@ public class SignUpActivity extends LoginBaseActivity implements View.OnClickLis
                 // If login is success, navigate accordingly.
 
                 try {
-                    String jsonObject2 = response.body().toString();
-                    final JSONObject jsonObject = new JSONObject(jsonObject2);
+                    String responseBody = response.body().toString();
+                    final JSONObject jsonObject = new JSONObject(responseBody);
                     // getJSONObject throws if organization_settings is missing; the outer catch
                     // then logs it and nothing below is stored.
-                    final JSONObject optJSONObject = jsonObject.getJSONObject("organization_settings");
-                    JSONObject optJSONObject2 = jsonObject.optJSONObject("organization_details");
+                    final JSONObject organizationSettings = jsonObject.getJSONObject("organization_settings");
+                    JSONObject organizationDetails = jsonObject.optJSONObject("organization_details");
 
                     // organization_details is optional, but when present its background_color and
                     // logo must be present, or the outer catch ends the handler.
-                    if (optJSONObject2 != null) {
-                        sessionManager.setEmergencyServicesAvailable(optJSONObject2.optBoolean("emergency_services_available"));
-                        sessionManager.setBackgroundColor(optJSONObject2.getString("background_color"));
-                        sessionManager.setLogo(optJSONObject2.getString("logo"));
+                    if (organizationDetails != null) {
+                        sessionManager.setEmergencyServicesAvailable(organizationDetails.optBoolean("emergency_services_available"));
+                        sessionManager.setBackgroundColor(organizationDetails.getString("background_color"));
+                        sessionManager.setLogo(organizationDetails.getString("logo"));
                     }
 
                     // A missing required key throws here and the handler stops, but the values
@@ -348,55 +348,55 @@ public class SignUpActivity extends LoginBaseActivity implements View.OnClickLis
                         // Missing step_activity_limit and enable_activity_tracker are stored as
                         // the string "2"; the other setting reads use getString and throw when
                         // their key is absent.
-                        if (optJSONObject.has("step_activity_limit")) {
+                        if (organizationSettings.has("step_activity_limit")) {
                             // Save the step activity limit setting.
-                            sessionManager.setStepActivityLimit(optJSONObject.getString("step_activity_limit"));
+                            sessionManager.setStepActivityLimit(organizationSettings.getString("step_activity_limit"));
                         } else {
                             // If the setting isn't available in the API response, default to '2'.
                             sessionManager.setStepActivityLimit("2");
                         }
 
-                        if (optJSONObject.has("enable_activity_tracker")) {
+                        if (organizationSettings.has("enable_activity_tracker")) {
                             // Save the activity tracker setting.
-                            sessionManager.setEnableActivityTracker(optJSONObject.getString("enable_activity_tracker"));
+                            sessionManager.setEnableActivityTracker(organizationSettings.getString("enable_activity_tracker"));
                         } else {
                             // If the setting isn't available in the API response, default to '2'.
                             sessionManager.setEnableActivityTracker("2");
                         }
 
-                        JSONObject optJSONObject3 = jsonObject.getJSONObject("user_details");
-                        sessionManager.setFirstName(optJSONObject3.getString("first_name"));
-                        sessionManager.setLastName(optJSONObject3.getString("last_name"));
-                        sessionManager.setEmail(optJSONObject3.getString("email"));
-                        sessionManager.setUserId(optJSONObject3.getInt("pk"));
+                        JSONObject userDetails = jsonObject.getJSONObject("user_details");
+                        sessionManager.setFirstName(userDetails.getString("first_name"));
+                        sessionManager.setLastName(userDetails.getString("last_name"));
+                        sessionManager.setEmail(userDetails.getString("email"));
+                        sessionManager.setUserId(userDetails.getInt("pk"));
                         sessionManager.setHasPointCategories(jsonObject.getBoolean("has_point_categories"));
                         sessionManager.setHasDiscountCategories(jsonObject.getBoolean("has_discount_categories"));
-                        sessionManager.setProfilePicUrl(optJSONObject3.getString("profile_pic_url"));
-                        if (optJSONObject.has("hide_whats_on")) {
+                        sessionManager.setProfilePicUrl(userDetails.getString("profile_pic_url"));
+                        if (organizationSettings.has("hide_whats_on")) {
                             AppSettings appSettings = sessionManager;
-                            appSettings.setHideWhatsOn(optJSONObject.getInt("hide_whats_on"));
+                            appSettings.setHideWhatsOn(organizationSettings.getInt("hide_whats_on"));
                         }
-                        if (optJSONObject.has("p2p_points_limit")) {
-                            sessionManager.setP2pPointsLimit(optJSONObject.getInt("p2p_points_limit"));
+                        if (organizationSettings.has("p2p_points_limit")) {
+                            sessionManager.setP2pPointsLimit(organizationSettings.getInt("p2p_points_limit"));
                         } else {
                             // A missing p2p_points_limit is stored as -2.
                             sessionManager.setP2pPointsLimit(-2);
                         }
-                        if (optJSONObject.has("enable_receipts_upload")) {
-                            sessionManager.setEnableReceiptsUpload(optJSONObject.getInt("enable_receipts_upload"));
+                        if (organizationSettings.has("enable_receipts_upload")) {
+                            sessionManager.setEnableReceiptsUpload(organizationSettings.getInt("enable_receipts_upload"));
                         }
-                        sessionManager.setTabbedDashboard(optJSONObject.optBoolean("tabbed_dashboard"));
-                        sessionManager.setRedemptionOnly(optJSONObject.optBoolean("redemption_only"));
+                        sessionManager.setTabbedDashboard(organizationSettings.optBoolean("tabbed_dashboard"));
+                        sessionManager.setRedemptionOnly(organizationSettings.optBoolean("redemption_only"));
                         // Unlike the settings above, this key is required; if it is absent nothing
                         // after it is stored and no navigation happens.
-                        sessionManager.setEnableFacilityCheckin(optJSONObject.getString("enable_facility_checkin"));
-                        sessionManager.setPhoneNumber(optJSONObject3.getString("phone_number"));
-                        sessionManager.setDepartmentName(optJSONObject3.getString("department_name"));
-                        sessionManager.setOrganizationName(optJSONObject3.optString("organization_name"));
-                        final String string = optJSONObject.getString("enable_referral_page");
+                        sessionManager.setEnableFacilityCheckin(organizationSettings.getString("enable_facility_checkin"));
+                        sessionManager.setPhoneNumber(userDetails.getString("phone_number"));
+                        sessionManager.setDepartmentName(userDetails.getString("department_name"));
+                        sessionManager.setOrganizationName(userDetails.optString("organization_name"));
+                        final String string = organizationSettings.getString("enable_referral_page");
                         sessionManager.setEnableReferralPage(string);
-                        sessionManager.setLoginEmail(optJSONObject3.getString("email"));
-                        final boolean using_default_password = optJSONObject3.getBoolean("using_default_password");
+                        sessionManager.setLoginEmail(userDetails.getString("email"));
+                        final boolean using_default_password = userDetails.getBoolean("using_default_password");
                         sessionManager.setUsingDefaultPassword(using_default_password);
                         // The stored flags are the inverse of the "required" values.
                         sessionManager.setSkipTwofa(!require_twofa);
@@ -483,25 +483,25 @@ public class SignUpActivity extends LoginBaseActivity implements View.OnClickLis
 
         // Names are copied in list order, so a checked position indexes both this array and the
         // list.
-        final String[] String = new String[list.size()];
+        final String[] branchNames = new String[list.size()];
         for (int i = 0; i < list.size(); i++)
-            String[i] = list.get(i).name;
+            branchNames[i] = list.get(i).name;
 
-        android.support.v7.app.AlertDialog.Builder AlertDialogBuilder2 = new android.support.v7.app.AlertDialog.Builder(this);
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
         // Index 0 is passed as the initially checked item.
-        AlertDialogBuilder2.setTitle(R.string.select_your_department).setSingleChoiceItems(String, 0, null)
+        builder.setTitle(R.string.select_your_department).setSingleChoiceItems(branchNames, 0, null)
                 .setPositiveButton(R.string.okay, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialogInterface, int what) {
                         dialogInterface.dismiss();
 
-                        android.support.v7.app.AlertDialog alertDialog5 = (android.support.v7.app.AlertDialog) dialogInterface;
+                        android.support.v7.app.AlertDialog alertDialog = (android.support.v7.app.AlertDialog) dialogInterface;
                         // The checked position chooses the branch slug and the shown name from the
                         // same index.
-                        int selectedPosition = alertDialog5.getListView().getCheckedItemPosition();
+                        int selectedPosition = alertDialog.getListView().getCheckedItemPosition();
                         branchSlug = list.get(selectedPosition).slug;
 
-                        branchNameView.setText(String[selectedPosition]);
+                        branchNameView.setText(branchNames[selectedPosition]);
                     }
                 }).show();
     }
@@ -526,12 +526,12 @@ public class SignUpActivity extends LoginBaseActivity implements View.OnClickLis
             return;
         }
 
-        String COMPANY;
+        String title;
         if ("com.rewardz.knrewards".equals("sg.rewardz.oakley.loyalty.program")) {
             // For the country/store variant, ask for the country.
-            COMPANY = getString(R.string.select_your_country);
+            title = getString(R.string.select_your_country);
         } else {
-            COMPANY = getString(R.string.select_your_company);
+            title = getString(R.string.select_your_company);
         }
 
         // Names are copied in list order, so selectedPosition indexes both this array and the
@@ -540,14 +540,14 @@ public class SignUpActivity extends LoginBaseActivity implements View.OnClickLis
         for (int i = 0; i < list.size(); i++)
             arrayCompany[i] = list.get(i).name;
 
-        android.support.v7.app.AlertDialog.Builder AlertDialogBuilder2 = new android.support.v7.app.AlertDialog.Builder(this);
-        AlertDialogBuilder2.setTitle(COMPANY).setSingleChoiceItems(arrayCompany, 0, null).setPositiveButton(R.string.okay, new DialogInterface.OnClickListener() {
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+        builder.setTitle(title).setSingleChoiceItems(arrayCompany, 0, null).setPositiveButton(R.string.okay, new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialogInterface, int what) {
                 dialogInterface.dismiss();
 
-                android.support.v7.app.AlertDialog alertDialog5 = (android.support.v7.app.AlertDialog) dialogInterface;
-                final int selectedPosition = alertDialog5.getListView().getCheckedItemPosition();
+                android.support.v7.app.AlertDialog alertDialog = (android.support.v7.app.AlertDialog) dialogInterface;
+                final int selectedPosition = alertDialog.getListView().getCheckedItemPosition();
                 companySlug = list.get(selectedPosition).slug;
 
                 companyNameView.setText(arrayCompany[selectedPosition]);
