@@ -294,10 +294,9 @@ public class SignUpActivity extends LoginBaseActivity implements View.OnClickLis
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        SignUpActivity signUpActivity = SignUpActivity.this;
                         HashMap<String, String> hashMap = new HashMap<>();
-                        hashMap.put("username", signUpActivity.email);
-                        hashMap.put("password", signUpActivity.password);
+                        hashMap.put("username", email);
+                        hashMap.put("password", password);
 
                         RestService.getInstance(SignUpActivity.this).login(AppController.getInstance().getLoginHeader(), hashMap,
                                 new MyCallback<>(SignUpActivity.this, SignUpActivity.this, true,
@@ -373,8 +372,7 @@ public class SignUpActivity extends LoginBaseActivity implements View.OnClickLis
                         sessionManager.setHasDiscountCategories(jsonObject.getBoolean("has_discount_categories"));
                         sessionManager.setProfilePicUrl(userDetails.getString("profile_pic_url"));
                         if (organizationSettings.has("hide_whats_on")) {
-                            AppSettings appSettings = sessionManager;
-                            appSettings.setHideWhatsOn(organizationSettings.getInt("hide_whats_on"));
+                            sessionManager.setHideWhatsOn(organizationSettings.getInt("hide_whats_on"));
                         }
                         if (organizationSettings.has("p2p_points_limit")) {
                             sessionManager.setP2pPointsLimit(organizationSettings.getInt("p2p_points_limit"));
@@ -393,8 +391,7 @@ public class SignUpActivity extends LoginBaseActivity implements View.OnClickLis
                         sessionManager.setPhoneNumber(userDetails.getString("phone_number"));
                         sessionManager.setDepartmentName(userDetails.getString("department_name"));
                         sessionManager.setOrganizationName(userDetails.optString("organization_name"));
-                        final String string = organizationSettings.getString("enable_referral_page");
-                        sessionManager.setEnableReferralPage(string);
+                        sessionManager.setEnableReferralPage(organizationSettings.getString("enable_referral_page"));
                         sessionManager.setLoginEmail(userDetails.getString("email"));
                         final boolean using_default_password = userDetails.getBoolean("using_default_password");
                         sessionManager.setUsingDefaultPassword(using_default_password);
