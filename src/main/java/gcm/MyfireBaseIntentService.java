@@ -131,7 +131,7 @@ public class MyfireBaseIntentService extends FirebaseMessagingService {
                                 notificationBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(msg));
                             }
 
-                            notificationBuilder.setContentTitle((CharSequence) appName)
+                            notificationBuilder.setContentTitle(appName)
                                     .setContentText(msg)
                                     .setDefaults(23)
                                     .setSmallIcon(getNotificationIcon())
@@ -198,8 +198,7 @@ public class MyfireBaseIntentService extends FirebaseMessagingService {
                 conn.setDoInput(true);
                 conn.connect();
                 InputStream in = conn.getInputStream();
-                Bitmap myBitmap = BitmapFactory.decodeStream(in);
-                return myBitmap;
+                return BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
