@@ -129,7 +129,7 @@ public class MyCallback<T> implements Callback<T> {
 
     private void alertAppForceLogout() {
         AlertDialog.Builder builder = new AlertDialog.Builder(baseActivity);
-        builder.setMessage(baseActivity.getString(R.string.logout_message)).setCancelable(false).setPositiveButton(baseActivity.getString(R.string.okay), (dialog, id1) -> {
+        builder.setMessage(baseActivity.getString(R.string.logout_message)).setCancelable(false).setPositiveButton(baseActivity.getString(R.string.okay), (dialog, which) -> {
             dialog.dismiss();
             new LogoutHandler((Activity) baseActivity,true);
         });

@@ -141,10 +141,9 @@ final class PermissionHelper {
             // If any denied permission passed the rationale check, the rationale dialog is shown instead of a
             // grant callback.
             if (arrayList.size() > 0) {
-                String str = this.rationale;
                 PermissionHelper helper = this;
                 DialogInterface.OnClickListener rationaleListener = (dialog, which) -> helper.onRationaleClick(requestCodeInt, arrayList, dialog, which);
-                new AlertDialog.Builder(this.activity).setMessage(str).setPositiveButton(this.context.getString(R.string.ok), rationaleListener).setNegativeButton(this.context.getString(R.string.cancel), rationaleListener).create().show();
+                new AlertDialog.Builder(this.activity).setMessage(this.rationale).setPositiveButton(this.context.getString(R.string.ok), rationaleListener).setNegativeButton(this.context.getString(R.string.cancel), rationaleListener).create().show();
                 return;
             }
             // Reached only when every previously denied permission was granted.
