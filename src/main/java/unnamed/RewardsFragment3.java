@@ -69,7 +69,7 @@ public final class RewardsFragment3 extends Fragment {
         List<Fragment> fragments = new ArrayList<>();
         List<String> titles = new ArrayList<>();
         if (settings.isPointRewardzEnabled()) {
-            fragments.add(new RewardsFragment2());
+            fragments.add(new PointRewardsFragment());
             titles.add(context.getString(R.string.main_point_rewards));
         }
         if (settings.isDiscountRewardzEnabled()) {

@@ -19,7 +19,7 @@ import activity.userprofile.MainActivity;
 import testsupport.ServerTest;
 
 /** Job 1: the point and the discount reward categories of the Rewards screen (drawer row Rewards). */
-public class RewardsFragment2Test extends ServerTest {
+public class PointRewardsFragmentTest extends ServerTest {
 
     static String row(ListView list, int position) {
         return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.tv_category_name)).getText().toString();

@@ -40,7 +40,7 @@ import utils.AppController;
  * Lists the point reward categories. Tapping one opens its rewards, and the search box opens the
  * same screen in search mode.
  */
-public final class RewardsFragment2 extends Fragment implements View.OnKeyListener, RestCallback {
+public final class PointRewardsFragment extends Fragment implements View.OnKeyListener, RestCallback {
 
 	private Context context;
 
