@@ -3,7 +3,6 @@ package unnamed;
 import activity.rewardz.EligibleRewardzActivity;
 import activity.rewardz.NearByRewards;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -104,7 +103,7 @@ public final class DiscountRewardsFragment extends Fragment implements GoogleApi
         if (!headerColor.trim().equals("")) {
             RelativeLayout header = view.findViewById(R.id.header);
             header.setBackgroundColor(Color.parseColor(headerColor));
-            header.setAlpha((float) 0.8);
+            header.setAlpha(0.8f);
             locationButton.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor(headerColor)));
         }
 
@@ -126,7 +125,7 @@ public final class DiscountRewardsFragment extends Fragment implements GoogleApi
         if (AppController.isNetworkAvailable()) {
             RestService.getInstance(context).getRewardCategories(AppController.getInstance().getHeaders(), "discount", new MyCallback<>(context, this, true, context.getString(R.string.loading_data), Constants.RequestType.REWARDS));
         } else {
-            AppController.getInstance().showAlertDialog((Activity) getActivity(), true, getString(R.string.error), getString(R.string.no_internet_connection));
+            AppController.getInstance().showAlertDialog(getActivity(), true, getString(R.string.error), getString(R.string.no_internet_connection));
         }
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -223,7 +222,7 @@ public final class DiscountRewardsFragment extends Fragment implements GoogleApi
         // Only empty text is rejected. Whitespace-only text passes and is sent as an empty query
         // after trim.
         if (searchInput.getText().toString().isEmpty() || searchInput.getText().toString().equals("")) {
-            AppController.getInstance().showAlertDialog((Activity) getActivity(), true, getString(R.string.error), getString(R.string.please_input_some_text));
+            AppController.getInstance().showAlertDialog(getActivity(), true, getString(R.string.error), getString(R.string.please_input_some_text));
         } else {
             startRewardsActivity("", "", true, "");
         }
@@ -244,7 +243,7 @@ public final class DiscountRewardsFragment extends Fragment implements GoogleApi
             }
             context.startActivity(intent);
         } else {
-            AppController.getInstance().showAlertDialog((Activity) getActivity(), true, getString(R.string.error), getString(R.string.no_internet_connection));
+            AppController.getInstance().showAlertDialog(getActivity(), true, getString(R.string.error), getString(R.string.no_internet_connection));
         }
     }
 
@@ -275,7 +274,7 @@ public final class DiscountRewardsFragment extends Fragment implements GoogleApi
     public
     void onFailure(Call call, Throwable t, Constants.RequestType requestType) {
         String errorMessage = t.getLocalizedMessage();
-        AppController.getInstance().showAlertDialog((Activity) context, true, getString(R.string.error), errorMessage);
+        AppController.getInstance().showAlertDialog(context, true, getString(R.string.error), errorMessage);
     }
 
     @Override
@@ -372,8 +371,8 @@ public final class DiscountRewardsFragment extends Fragment implements GoogleApi
         locationRequest.setFastestInterval(5L);
 
         googleApiClient = new GoogleApiClient.Builder(context)
-                .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
-                .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this)
                 .addApi(LocationServices.API)
                 .build();
 

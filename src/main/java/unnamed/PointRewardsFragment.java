@@ -2,7 +2,6 @@ package unnamed;
 
 import activity.rewardz.EligibleRewardzActivity;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -70,7 +69,7 @@ public final class PointRewardsFragment extends Fragment implements View.OnKeyLi
 			RelativeLayout header = (RelativeLayout) rootView
 					.findViewById(R.id.header);
 			header.setBackgroundColor(Color.parseColor(bgColor));
-			header.setAlpha((float) 0.8);
+			header.setAlpha(0.8f);
 		}
 
 		rewardsList = (ListView) rootView.findViewById(R.id.lv_rewards);
@@ -176,7 +175,7 @@ public final class PointRewardsFragment extends Fragment implements View.OnKeyLi
 		String res = error.getLocalizedMessage();
 
 		AppController.getInstance();
-		AppController.showAlert((Activity)context, true,
+		AppController.showAlert(context, true,
 				getString(R.string.error), res);
 	}
 

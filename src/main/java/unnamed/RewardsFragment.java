@@ -331,8 +331,8 @@ public final class RewardsFragment extends Fragment implements GoogleApiClient.C
         locationRequest.setInterval(5 * 60L);
         locationRequest.setFastestInterval(5L);
         apiClient = new GoogleApiClient.Builder(context)
-                .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
-                .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this)
                 .addApi(LocationServices.API)
                 .build();
     }
@@ -422,8 +422,7 @@ public final class RewardsFragment extends Fragment implements GoogleApiClient.C
     @Override
     public void onFailure(Call call, Throwable t, Constants.RequestType apiType) {
         String errorMessage = t.getLocalizedMessage();
-        // The cast requires the context given to onAttach to be an Activity.
-        AppController.getInstance().showAlertDialog((Activity) context, true,
+        AppController.getInstance().showAlertDialog(context, true,
                 getString(R.string.error), errorMessage);
     }
 

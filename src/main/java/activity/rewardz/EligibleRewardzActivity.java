@@ -191,11 +191,11 @@ public class EligibleRewardzActivity extends BaseActivity implements RestCallbac
             if (AppController.isNetworkAvailable()) {
                 RestService.getInstance(EligibleRewardzActivity.this)
                         .getTotalPointsSummary(AppController.getInstance().getAccessToken(),
-                                new MyCallback<>(EligibleRewardzActivity.this, EligibleRewardzActivity.this, (boolean) true,
+                                new MyCallback<>(EligibleRewardzActivity.this, EligibleRewardzActivity.this, true,
                                         EligibleRewardzActivity.this.getString(R.string.loading_data), RequestType.POINTS_SUMMARY));
 
             } else {
-                AppController.getInstance().showAlert(EligibleRewardzActivity.this, (boolean) true,
+                AppController.getInstance().showAlert(EligibleRewardzActivity.this, true,
                         EligibleRewardzActivity.this.getString(R.string.error),
                         EligibleRewardzActivity.this.getString(R.string.no_internet_connection));
             }
@@ -257,11 +257,11 @@ public class EligibleRewardzActivity extends BaseActivity implements RestCallbac
         if (AppController.isNetworkAvailable()) {
             RestService.getInstance(EligibleRewardzActivity.this)
                     .getRewards(AppController.getInstance().getAuthorizationHeader(), url,
-                            new MyCallback<>(EligibleRewardzActivity.this, EligibleRewardzActivity.this, (boolean) true,
+                            new MyCallback<>(EligibleRewardzActivity.this, EligibleRewardzActivity.this, true,
                                     EligibleRewardzActivity.this.getString(R.string.loading_data), RequestType.REWARDS));
 
         } else {
-            AppController.getInstance().showAlert(EligibleRewardzActivity.this, (boolean) true,
+            AppController.getInstance().showAlert(EligibleRewardzActivity.this, true,
                     EligibleRewardzActivity.this.getString(R.string.error),
                     EligibleRewardzActivity.this.getString(R.string.no_internet_connection));
         }
@@ -322,7 +322,7 @@ public class EligibleRewardzActivity extends BaseActivity implements RestCallbac
     @Override
     public void onFailure(Call call, Throwable t, RequestType requestType) {
         String errorMessage = t.getLocalizedMessage();
-        AppController.getInstance().showAlert(EligibleRewardzActivity.this, (boolean) true,
+        AppController.getInstance().showAlert(EligibleRewardzActivity.this, true,
                 EligibleRewardzActivity.this.getString(R.string.error),
                 errorMessage);
 

@@ -86,16 +86,16 @@ public class NearByRewards extends BaseActivity implements RestCallback {
                 String rewardsUrl = AppController.getInstance().getBaseUrl() + "rewards/api/rewards/?lat=" + latitude + "&lng=" + longitude;
                 RestService.getInstance(NearByRewards.this)
                         .getRewards(AppController.getInstance().getAuthorizationHeader(), rewardsUrl,
-                                new MyCallback<>(NearByRewards.this, NearByRewards.this, (boolean) true,
+                                new MyCallback<>(NearByRewards.this, NearByRewards.this, true,
                                         NearByRewards.this.getString(R.string.loading_data), RequestType.NEARBY_REWARDS));
 
             } else {
-                AppController.getInstance().showAlert(NearByRewards.this, (boolean) true,
+                AppController.getInstance().showAlert(NearByRewards.this, true,
                         NearByRewards.this.getString(R.string.error),
                         NearByRewards.this.getString(R.string.no_internet_connection));
             }
         } else {
-            AppController.getInstance().showAlert(NearByRewards.this, (boolean) true,
+            AppController.getInstance().showAlert(NearByRewards.this, true,
                     NearByRewards.this.getString(R.string.error),
                     NearByRewards.this.getString(R.string.unable_to_get_your_location));
         }
@@ -105,7 +105,7 @@ public class NearByRewards extends BaseActivity implements RestCallback {
     @Override
     public void onFailure(Call call, Throwable t, RequestType requestType) {
         String errorMessage = t.getLocalizedMessage();
-        AppController.getInstance().showAlert(NearByRewards.this, (boolean) true,
+        AppController.getInstance().showAlert(NearByRewards.this, true,
                 NearByRewards.this.getString(R.string.error),
                 errorMessage);
     }

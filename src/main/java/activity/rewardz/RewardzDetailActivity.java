@@ -189,7 +189,7 @@ public class RewardzDetailActivity extends BaseActivity implements ItemChoiceLis
                 // locationIds and addresses together. All three are filled in the same order from
                 // the "locations" array, so the redemption request later picks the matching
                 // location id.
-                selectedPosition = (int) intent.getIntExtra("position", 0);
+                selectedPosition = intent.getIntExtra("position", 0);
                 try {
                     JSONObject locationObject = locations.getJSONObject(selectedPosition);
                     JSONObject object = locationObject.getJSONObject("contact_details");
@@ -971,7 +971,7 @@ public class RewardzDetailActivity extends BaseActivity implements ItemChoiceLis
                                         FragmentTransaction fTransaction = getSupportFragmentManager().beginTransaction();
                                         fTransaction.add(R.id.fragment_container, frag);
                                         frag.setArguments(args);
-                                        fTransaction.addToBackStack((String) null);
+                                        fTransaction.addToBackStack(null);
                                         fTransaction.commit();
 
                                     } else {
@@ -998,7 +998,7 @@ public class RewardzDetailActivity extends BaseActivity implements ItemChoiceLis
 
             FragmentTransaction fTransaction = getSupportFragmentManager().beginTransaction();
             fTransaction.add(R.id.fragment_container, bankDetailsFragment);
-            fTransaction.addToBackStack((String) null);
+            fTransaction.addToBackStack(null);
             fTransaction.commit();
 
         } else {
