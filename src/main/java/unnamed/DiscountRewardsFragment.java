@@ -36,6 +36,7 @@ import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.LocationSettingsRequest;
 import com.google.android.gms.location.LocationSettingsResult;
+import com.google.android.gms.location.LocationSettingsStatusCodes;
 import com.rewardz.knrewards.R;
 
 import java.text.DecimalFormat;
@@ -168,14 +169,14 @@ public final class DiscountRewardsFragment extends Fragment implements GoogleApi
                         void onResult(Result result) {
                             Status status = ((LocationSettingsResult) result).getStatus();
                             switch (status.getStatusCode()) {
-                                case 0:
+                                case LocationSettingsStatusCodes.SUCCESS:
                                     // Both handled statuses replace googleApiClient and
                                     // locationRequest with new instances before calling connect(). Any
                                     // other status leaves them unchanged.
                                     buildApiClient();
                                     googleApiClient.connect();
                                     break;
-                                case 6:
+                                case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
                                     // The dialog is started with request code 2. If sending it
                                     // fails, the client is still rebuilt below.
                                     try {

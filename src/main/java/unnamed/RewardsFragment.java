@@ -10,6 +10,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.location.Location;
@@ -357,9 +358,9 @@ public final class RewardsFragment extends Fragment implements GoogleApiClient.C
      */
     @Override
     public void onConnected(Bundle dataBundle) {
-        // Any result other than 0 returns here, so no updates are requested and a pending tap gets
+        // Without the permission it returns here, so no updates are requested and a pending tap gets
         // no toast.
-        if (ContextCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_FINE_LOCATION) != 0)
+        if (ContextCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
             return;
         if (!apiClient.isConnected()) {
             apiClient.connect();
