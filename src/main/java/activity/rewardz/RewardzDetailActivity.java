@@ -105,8 +105,8 @@ public class RewardzDetailActivity extends BaseActivity implements ItemChoiceLis
     Button redeemButton;
     String redemptionType = "";
     String email, mobile, savedMobile;
-    EditText passwordInput;
-    TextView phoneTitleText;
+    EditText dialogInput;
+    TextView dialogTitleView;
     TextView validUntilView;
     WebView termsWebView;
     String termsAndConditions;
@@ -128,7 +128,7 @@ public class RewardzDetailActivity extends BaseActivity implements ItemChoiceLis
     boolean allowBulk = false;
     ArrayList<String> phoneNumbers = new ArrayList<String>();
     ArrayList<String> addresses = new ArrayList<String>();
-    Button redeemButton2;
+    Button bulkRedeemButton;
     private String description;
     String descriptionCopy;
     String userEmail;
@@ -136,7 +136,7 @@ public class RewardzDetailActivity extends BaseActivity implements ItemChoiceLis
     ArrayList<String> locationIds = new ArrayList<String>();
     JSONArray locations;
     int deliveryFee;
-    TextView pointsView;
+    TextView quantityView;
     TextView totalPointsView;
     int locationCount;
     String imageUrl;
@@ -236,13 +236,13 @@ public class RewardzDetailActivity extends BaseActivity implements ItemChoiceLis
         setContentView(R.layout.rewardz_detail);
         context = this;
 
-        redeemButton2 = (Button) findViewById(R.id.redeembutton);
+        bulkRedeemButton = (Button) findViewById(R.id.redeembutton);
 
         redeemButton = (Button) findViewById(R.id.redeem);
         redeemNewLayout = (RelativeLayout) findViewById(R.id.redeemlayoutnew);
         if ("com.example.loyaltyapp".equals("org.example.partnerone")) {
             redeemButton.setVisibility(View.GONE);
-            redeemButton2.setVisibility(View.GONE);
+            bulkRedeemButton.setVisibility(View.GONE);
             redeemNewLayout.setVisibility(View.GONE);
         }
 
@@ -258,7 +258,7 @@ public class RewardzDetailActivity extends BaseActivity implements ItemChoiceLis
         // must be a color that Color.parseColor accepts, or it throws.
         if (!themeColor.trim().equals("")) {
 
-            redeemButton2.setTextColor(Color.parseColor(themeColor));
+            bulkRedeemButton.setTextColor(Color.parseColor(themeColor));
 
             redeemButton.setBackgroundColor(Color.parseColor(themeColor));
 
@@ -281,7 +281,7 @@ public class RewardzDetailActivity extends BaseActivity implements ItemChoiceLis
 
         backgroundImage = (ImageView) findViewById(R.id.backgroundimage);
         termsView = (TextView) findViewById(R.id.terms_conditions);
-        pointsView = (TextView) findViewById(R.id.pointstext);
+        quantityView = (TextView) findViewById(R.id.pointstext);
         totalPointsView = (TextView) findViewById(R.id.totalpointstext);
         dialLayout = (LinearLayout) findViewById(R.id.dial);
         validUntilView = (TextView) findViewById(R.id.valid);
@@ -387,9 +387,8 @@ public class RewardzDetailActivity extends BaseActivity implements ItemChoiceLis
             }
         });
 
-        // pointsView holds the selected quantity, not a point value. Every request that sends a
-        // quantity reads it from this view's text, so it starts at "1".
-        pointsView.setText(String.format(Locale.ENGLISH, "%d", 1));
+        // Every request that sends a quantity reads it from this view's text, so it starts at "1".
+        quantityView.setText(String.format(Locale.ENGLISH, "%d", 1));
 
         phoneView.setOnClickListener(new View.OnClickListener() {
 
@@ -408,14 +407,14 @@ public class RewardzDetailActivity extends BaseActivity implements ItemChoiceLis
 
                     View dialogView = customLayout.inflate(R.layout.mobile_item_layout, null);
 
-                    ListView listView_mobile_numbers = (ListView) dialogView
+                    ListView numbersListView = (ListView) dialogView
                             .findViewById(R.id.mobile_item_listview);
 
-                    listView_mobile_numbers.setAdapter(
+                    numbersListView.setAdapter(
                             new ArrayAdapter(RewardzDetailActivity.this, android.R.layout.simple_spinner_item,
                                     phoneNumbers));
 
-                    listView_mobile_numbers.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                    numbersListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -538,14 +537,14 @@ public class RewardzDetailActivity extends BaseActivity implements ItemChoiceLis
                 // At quantity 1 the count stays at 1 and the total is recomputed. Below that, the
                 // count drops by one first.
                 if (quantity == 1) {
-                    pointsView.setText(String.valueOf(quantity));
+                    quantityView.setText(String.valueOf(quantity));
                     int p = Integer.parseInt(points);
                     totalPointsToRedeem = String.valueOf(p * quantity);
                     String totalPoints = String.format("%s %s", totalPointsToRedeem, getString(R.string.pts));
                     totalPointsView.setText(totalPoints);
                 } else {
                     --quantity;
-                    pointsView.setText(String.valueOf(quantity));
+                    quantityView.setText(String.valueOf(quantity));
                     int p = Integer.parseInt(points);
                     totalPointsToRedeem = String.valueOf(p * quantity);
                     String totalPoints = String.format("%s %s", totalPointsToRedeem, getString(R.string.pts));
@@ -561,7 +560,7 @@ public class RewardzDetailActivity extends BaseActivity implements ItemChoiceLis
 
                 // There is no upper limit. The total is the unit points times the new quantity.
                 ++quantity;
-                pointsView.setText(String.valueOf(quantity));
+                quantityView.setText(String.valueOf(quantity));
                 int p = Integer.parseInt(points);
                 totalPointsToRedeem = String.valueOf(p * quantity);
                 String totalPoints = String.format("%s %s", totalPointsToRedeem, getString(R.string.pts));
@@ -571,7 +570,7 @@ public class RewardzDetailActivity extends BaseActivity implements ItemChoiceLis
         });
 
 
-        redeemButton2.setOnClickListener(new View.OnClickListener() {
+        bulkRedeemButton.setOnClickListener(new View.OnClickListener() {
 
 
             @Override
@@ -674,8 +673,8 @@ public class RewardzDetailActivity extends BaseActivity implements ItemChoiceLis
             View dialogView = customLayout.inflate(
                     R.layout.flashwithpassword_activity, null);
 
-            phoneTitleText = (TextView) dialogView.findViewById(R.id.vender_Pass);
-            passwordInput = (EditText) dialogView.findViewById(R.id.pass_code);
+            dialogTitleView = (TextView) dialogView.findViewById(R.id.vender_Pass);
+            dialogInput = (EditText) dialogView.findViewById(R.id.pass_code);
             labelView = (TextView) dialogView.findViewById(R.id.text1);
             submitButton = (Button) dialogView.findViewById(R.id.submit);
 
@@ -696,16 +695,16 @@ public class RewardzDetailActivity extends BaseActivity implements ItemChoiceLis
 
 
             if (!themeColor.trim().equals("")) {
-                phoneTitleText.setTextColor(Color.parseColor(themeColor));
+                dialogTitleView.setTextColor(Color.parseColor(themeColor));
                 submitButton.setBackground(buttonBackground);
             }
 
             submitButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    password = passwordInput.getText().toString();
+                    password = dialogInput.getText().toString();
 
-                    if (passwordInput.getText().toString().isEmpty()) {
+                    if (dialogInput.getText().toString().isEmpty()) {
                         if (getApplicationContext() != null) {
                             String error = getString(R.string.please_enter_vendor_passcode);
                             AppController.getInstance();
@@ -735,7 +734,7 @@ public class RewardzDetailActivity extends BaseActivity implements ItemChoiceLis
                     userData.password = password;
 
                     RewardRequest redeemRequest = new RewardRequest();
-                    redeemRequest.quantity = pointsView.getText().toString();
+                    redeemRequest.quantity = quantityView.getText().toString();
                     redeemRequest.reward = rewardId;
                     if (locationIds.size() > 0) {
                         redeemRequest.reward_location = locationIds.get(selectedPosition);
@@ -745,7 +744,7 @@ public class RewardzDetailActivity extends BaseActivity implements ItemChoiceLis
                         dialog.dismiss();
                     }
 
-                    redeemReward2(redeemRequest);
+                    sendRedeemRequest(redeemRequest);
 
                 } catch (NullPointerException e) {
                     e.printStackTrace();
@@ -965,7 +964,7 @@ public class RewardzDetailActivity extends BaseActivity implements ItemChoiceLis
                                         args.putInt("total_points_redeem", Integer.parseInt(totalPointsToRedeem));
                                         args.putInt("points", points);
                                         args.putString("reward_description", rewardDescription);
-                                        args.putString("quantity", pointsView.getText().toString());
+                                        args.putString("quantity", quantityView.getText().toString());
 
                                         Fragment frag = new MultipleAddressFragment();
                                         FragmentTransaction fTransaction = getSupportFragmentManager().beginTransaction();
@@ -1108,7 +1107,7 @@ public class RewardzDetailActivity extends BaseActivity implements ItemChoiceLis
             redeemRequest.quantity = "1";
             redeemRequest.reward = rewardId;
             redeemRequest.user_data = userData;
-            redeemReward2(redeemRequest);
+            sendRedeemRequest(redeemRequest);
 
         }
     }
@@ -1123,7 +1122,7 @@ public class RewardzDetailActivity extends BaseActivity implements ItemChoiceLis
         userData.password = password;
 
         RewardRequest redeemRequest = new RewardRequest();
-        redeemRequest.quantity = pointsView.getText().toString();
+        redeemRequest.quantity = quantityView.getText().toString();
         redeemRequest.reward = rewardId;
         if (locationIds.size() > 0) {
             redeemRequest.reward_location = locationIds.get(selectedPosition);
@@ -1136,7 +1135,7 @@ public class RewardzDetailActivity extends BaseActivity implements ItemChoiceLis
             dialog.dismiss();
         }
 
-        redeemReward2(redeemRequest);
+        sendRedeemRequest(redeemRequest);
     }
 
     /**
@@ -1150,9 +1149,9 @@ public class RewardzDetailActivity extends BaseActivity implements ItemChoiceLis
         RewardRequest redeemRequest = new RewardRequest();
         redeemRequest.reward = rewardId;
         redeemRequest.reward_location = null;
-        redeemRequest.quantity = pointsView.getText().toString();
+        redeemRequest.quantity = quantityView.getText().toString();
         redeemRequest.user_data = userData;
-        redeemReward2(redeemRequest);
+        sendRedeemRequest(redeemRequest);
     }
 
     /**
@@ -1165,8 +1164,8 @@ public class RewardzDetailActivity extends BaseActivity implements ItemChoiceLis
         View dialogView = customLayout.inflate(
                 R.layout.data_topup, null);
 
-        phoneTitleText = (TextView) dialogView.findViewById(R.id.vender_Pass);
-        passwordInput = (EditText) dialogView.findViewById(R.id.customer_id);
+        dialogTitleView = (TextView) dialogView.findViewById(R.id.vender_Pass);
+        dialogInput = (EditText) dialogView.findViewById(R.id.customer_id);
         labelView = (TextView) dialogView.findViewById(R.id.Customer_id_Text);
         imageView = (ImageView) dialogView.findViewById(R.id.customer_id_image);
         submitButton = (Button) dialogView.findViewById(R.id.submit);
@@ -1191,7 +1190,7 @@ public class RewardzDetailActivity extends BaseActivity implements ItemChoiceLis
 
 
         if (!themeColor.trim().equals("")) {
-            phoneTitleText.setTextColor(Color.parseColor(themeColor));
+            dialogTitleView.setTextColor(Color.parseColor(themeColor));
             submitButton.setBackground(buttonBackground);
             cancelButton.setBackground(buttonBackground);
             confirmButton.setBackground(buttonBackground);
@@ -1204,7 +1203,7 @@ public class RewardzDetailActivity extends BaseActivity implements ItemChoiceLis
             @Override
             public void onClick(View v) {
 
-                if (passwordInput.getText().toString().isEmpty()) {
+                if (dialogInput.getText().toString().isEmpty()) {
                     String error = getString(R.string.please_enter_your_customer_id_number);
                     AppController.getInstance();
                     AppController.showAlert(RewardzDetailActivity.this, true, getString(R.string.error), error);
@@ -1213,15 +1212,15 @@ public class RewardzDetailActivity extends BaseActivity implements ItemChoiceLis
 
                         // continue redemption.
 
-                        String customerId = passwordInput.getText().toString();
+                        String customerId = dialogInput.getText().toString();
                         RewardRequest.UserData userData = new RewardRequest().new UserData();
                         userData.customer_id = customerId;
 
                         RewardRequest redeemRequest = new RewardRequest();
                         redeemRequest.reward = rewardId;
-                        redeemRequest.quantity = pointsView.getText().toString();
+                        redeemRequest.quantity = quantityView.getText().toString();
                         redeemRequest.user_data = userData;
-                        redeemReward2(redeemRequest);
+                        sendRedeemRequest(redeemRequest);
 
                         if (dialog != null) {
                             dialog.dismiss();
@@ -1245,8 +1244,8 @@ public class RewardzDetailActivity extends BaseActivity implements ItemChoiceLis
         View dialogView = customLayout.inflate(
                 R.layout.electricity_layout, null);
 
-        phoneTitleText = (TextView) dialogView.findViewById(R.id.vender_Pass);
-        passwordInput = (EditText) dialogView.findViewById(R.id.pln_number);
+        dialogTitleView = (TextView) dialogView.findViewById(R.id.vender_Pass);
+        dialogInput = (EditText) dialogView.findViewById(R.id.pln_number);
         labelView = (TextView) dialogView.findViewById(R.id.mobile_text);
         imageView = (ImageView) dialogView.findViewById(R.id.electricity_image);
         submitButton = (Button) dialogView.findViewById(R.id.submit);
@@ -1274,30 +1273,30 @@ public class RewardzDetailActivity extends BaseActivity implements ItemChoiceLis
 
         if (!themeColor.trim().equals("")) {
             submitButton.setBackground(buttonBackground);
-            phoneTitleText.setTextColor(Color.parseColor(themeColor));
+            dialogTitleView.setTextColor(Color.parseColor(themeColor));
         }
 
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
-                // Only emptiness is checked here. The network check happens inside redeemReward2.
-                if (passwordInput.getText().toString().isEmpty()) {
+                // Only emptiness is checked here. The network check happens inside sendRedeemRequest.
+                if (dialogInput.getText().toString().isEmpty()) {
                     String error = getString(R.string.please_enter_your_pln_number);
                     AppController.getInstance();
                     AppController.showAlert(RewardzDetailActivity.this, true, getString(R.string.error), error);
                 } else {
                     // continue redemption.
 
-                    String plnNumber = passwordInput.getText().toString();
+                    String plnNumber = dialogInput.getText().toString();
                     RewardRequest.UserData userData = new RewardRequest().new UserData();
                     userData.pln_number = plnNumber;
 
                     RewardRequest redeemRequest = new RewardRequest();
                     redeemRequest.reward = rewardId;
-                    redeemRequest.quantity = pointsView.getText().toString();
+                    redeemRequest.quantity = quantityView.getText().toString();
                     redeemRequest.user_data = userData;
-                    redeemReward2(redeemRequest);
+                    sendRedeemRequest(redeemRequest);
 
                     if (dialog != null) {
                         dialog.dismiss();
@@ -1316,8 +1315,8 @@ public class RewardzDetailActivity extends BaseActivity implements ItemChoiceLis
         View dialogView = customLayout.inflate(
                 R.layout.activity_redemption, null);
 
-        phoneTitleText = (TextView) dialogView.findViewById(R.id.vender_Pass);
-        passwordInput = (EditText) dialogView.findViewById(R.id.mobile);
+        dialogTitleView = (TextView) dialogView.findViewById(R.id.vender_Pass);
+        dialogInput = (EditText) dialogView.findViewById(R.id.mobile);
         labelView = (TextView) dialogView.findViewById(R.id.mobile_text);
         imageView = (ImageView) dialogView.findViewById(R.id.mobileImage);
         submitButton = (Button) dialogView.findViewById(R.id.submit);
@@ -1344,7 +1343,7 @@ public class RewardzDetailActivity extends BaseActivity implements ItemChoiceLis
 
 
         if (!themeColor.trim().equals("")) {
-            phoneTitleText.setTextColor(Color.parseColor(themeColor));
+            dialogTitleView.setTextColor(Color.parseColor(themeColor));
             submitButton.setBackground(buttonBackground);
         }
 
@@ -1352,14 +1351,14 @@ public class RewardzDetailActivity extends BaseActivity implements ItemChoiceLis
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (passwordInput.getText().toString().isEmpty()) {
+                if (dialogInput.getText().toString().isEmpty()) {
                     String error = getString(R.string.please_enter_your_phone);
                     AppController.getInstance();
                     AppController.showAlert(RewardzDetailActivity.this, true, getString(R.string.error), error);
                 } else {
                     // The typed number replaces the mobile field that redeemWithMobile sends. The
                     // dialog is left open.
-                    mobile = passwordInput.getText().toString();
+                    mobile = dialogInput.getText().toString();
                     redeemWithMobile();
 
                 }
@@ -1371,7 +1370,7 @@ public class RewardzDetailActivity extends BaseActivity implements ItemChoiceLis
     /**
      * Sends the redemption request
      */
-    final void redeemReward2(RewardRequest rewardRequest) {
+    final void sendRedeemRequest(RewardRequest rewardRequest) {
         // The single point where redemptions are sent. The result arrives in onSuccess or
         // onFailure as REDEEM_REWARD.
         if (AppController.isNetworkAvailable()) {
@@ -1397,10 +1396,10 @@ public class RewardzDetailActivity extends BaseActivity implements ItemChoiceLis
 
         RewardRequest redeemRequest = new RewardRequest();
         redeemRequest.reward = rewardId;
-        redeemRequest.quantity = pointsView.getText().toString();
+        redeemRequest.quantity = quantityView.getText().toString();
         redeemRequest.user_data = userData;
 
-        redeemReward2(redeemRequest);
+        sendRedeemRequest(redeemRequest);
 
     }
 
@@ -1413,10 +1412,10 @@ public class RewardzDetailActivity extends BaseActivity implements ItemChoiceLis
 
         RewardRequest redeemRequest = new RewardRequest();
         redeemRequest.reward = rewardId;
-        redeemRequest.quantity = pointsView.getText().toString();
+        redeemRequest.quantity = quantityView.getText().toString();
         redeemRequest.user_data = userData;
 
-        redeemReward2(redeemRequest);
+        sendRedeemRequest(redeemRequest);
 
     }
 
@@ -1499,14 +1498,14 @@ public class RewardzDetailActivity extends BaseActivity implements ItemChoiceLis
     public void onSuccess(Response response, Constants.RequestType requestType) {
         switch (requestType) {
             case EDIT_PROFILE:
-                JSONObject edit_profile_obj;
+                JSONObject profileObject;
                 try {
-                    edit_profile_obj = new JSONObject(response.body().toString());
+                    profileObject = new JSONObject(response.body().toString());
 
                     // optString gives "" when phone_number is absent. The session value is stored
                     // before redemption continues, so the number confirmed in the dialog is the
                     // one on the profile.
-                    sessionManager.setMobile(edit_profile_obj.optString("phone_number"));
+                    sessionManager.setMobile(profileObject.optString("phone_number"));
                     confirmRedeem();
 
                 } catch (JSONException e) {
@@ -1594,8 +1593,8 @@ public class RewardzDetailActivity extends BaseActivity implements ItemChoiceLis
 
                     alertBuilder.setView(dialogView);
 
-                    final AlertDialog callmeDialoge = alertBuilder.create();
-                    callmeDialoge.show();
+                    final AlertDialog thankYouDialog = alertBuilder.create();
+                    thankYouDialog.show();
 
 
                     if (!themeColor.trim().equals("")) {
@@ -1606,7 +1605,7 @@ public class RewardzDetailActivity extends BaseActivity implements ItemChoiceLis
                     submitButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            callmeDialoge.dismiss();
+                            thankYouDialog.dismiss();
                         }
                     });
 
@@ -1614,7 +1613,7 @@ public class RewardzDetailActivity extends BaseActivity implements ItemChoiceLis
                     logo.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            callmeDialoge.dismiss();
+                            thankYouDialog.dismiss();
 
                         }
                     });
@@ -1792,8 +1791,8 @@ public class RewardzDetailActivity extends BaseActivity implements ItemChoiceLis
                             Date inDate = inputFormat.parse(dateObj);
 
                             SimpleDateFormat outputFormat = new SimpleDateFormat("dd MMMM yyyy", Locale.ENGLISH);
-                            String validUtilTime = String.format("%s %s", getString(R.string.valid_till), outputFormat.format(inDate));
-                            validUntilView.setText(validUtilTime);
+                            String validTillText = String.format("%s %s", getString(R.string.valid_till), outputFormat.format(inDate));
+                            validUntilView.setText(validTillText);
                             validUntilView.setVisibility(View.VISIBLE);
                         } catch (ParseException e) {
                             e.printStackTrace();
@@ -1837,12 +1836,12 @@ public class RewardzDetailActivity extends BaseActivity implements ItemChoiceLis
 
 
                     final JSONObject merchantObject = rewardObject.getJSONObject("merchant");
-                    String termsAndConditions = Html.fromHtml(merchantObject.getString("description")).toString();
-                    final String descriptionStr = termsAndConditions.replace("\n", "");
+                    String merchantDescription = Html.fromHtml(merchantObject.getString("description")).toString();
+                    final String descriptionStr = merchantDescription.replace("\n", "");
                     // A single space marks a missing merchant description. Longer than 100
                     // characters, the text is cut to 100 plus "...", and Read more swaps in the
                     // full text re-read from the merchant object.
-                    if (!termsAndConditions.equals(" ")) {
+                    if (!merchantDescription.equals(" ")) {
 
                         if (descriptionStr.length() <= 100) {
                             termsView.setText(Html.fromHtml(descriptionStr));
@@ -1979,6 +1978,6 @@ public class RewardzDetailActivity extends BaseActivity implements ItemChoiceLis
         RewardRequest request = new RewardRequest();
         request.reward = rewardId;
         request.user_data = userData;
-        redeemReward2(request);
+        sendRedeemRequest(request);
     }
 }
