@@ -82,10 +82,10 @@ public final class PointRewardsFragment extends Fragment implements View.OnKeyLi
 		goBtn.setOnClickListener(this::onGoClick);
 
 		if (AppController.isNetworkAvailable()) {
-			HashMap<String, String> prefs = AppController.getInstance().getHeaders();
+			HashMap<String, String> headers = AppController.getInstance().getHeaders();
 			RestService restService = RestService.getInstance(context);
 
-			restService.getRewardCategories(prefs, "point", new MyCallback<>(
+			restService.getRewardCategories(headers, "point", new MyCallback<>(
 					context, this, true, context.getString(R.string.loading_data),
 					Constants.RequestType.REWARDS));
 		} else {
@@ -116,8 +116,8 @@ public final class PointRewardsFragment extends Fragment implements View.OnKeyLi
 	private void onRewardClick(AdapterView<?> parent, View view, int position,
 							   long id) {
 		if (rewards.size() > 0) {
-			String categoryType = rewards.get(position).name;
-			openRewards(rewards.get(position).slug, categoryType, false,
+			String category = rewards.get(position).name;
+			openRewards(rewards.get(position).slug, category, false,
 					rewards.get(position).json);
 		}
 	}
@@ -131,20 +131,20 @@ public final class PointRewardsFragment extends Fragment implements View.OnKeyLi
 		}
 	}
 
-	private void openRewards(String slug, String type, boolean issearched,
-							 String jsonobject_for_selected_item) {
+	private void openRewards(String slug, String category, boolean isSearched,
+							 String categoryJson) {
 		if (AppController.isNetworkAvailable()) {
 			Intent intent = new Intent(getActivity(),
 					EligibleRewardzActivity.class);
 			intent.putExtra("jsonobject_for_selected_item",
-					jsonobject_for_selected_item);
+					categoryJson);
 			intent.putExtra("category_type", slug);
-			intent.putExtra("category", type);
-			intent.putExtra("issearched", issearched);
+			intent.putExtra("category", category);
+			intent.putExtra("issearched", isSearched);
 			intent.putExtra("type", "point");
 			// The query extra is sent only for searches. The category extras are empty strings in
 			// that case.
-			if (issearched) {
+			if (isSearched) {
 				intent.putExtra("query", searchBox.getText()
 						.toString().trim());
 			}
@@ -196,9 +196,9 @@ public final class PointRewardsFragment extends Fragment implements View.OnKeyLi
 						String slug = jsonObject.getString("slug");
 						String imageUrl = jsonObject
 								.getString("display_img_url");
-						String code = jsonObject.getString("icon");
+						String icon = jsonObject.getString("icon");
 						RewardItem item = new RewardItem(imageUrl, name,
-								code, slug, jsonObject.toString());
+								icon, slug, jsonObject.toString());
 						rewards.add(item);
 					}
 				} catch (JSONException e) {

@@ -53,12 +53,12 @@ public class NearByRewards extends BaseActivity implements RestCallback {
         if (!headerColor.trim().equals("")) {
             RelativeLayout titlebar = (RelativeLayout) findViewById(R.id.titlebar);
             titlebar.setBackgroundColor(Color.parseColor(headerColor));
-            LinearLayout history_layout = (LinearLayout) findViewById(R.id.ll_search);
-            history_layout.setBackgroundColor(Color.parseColor(headerColor));
-            history_layout.setAlpha(0.5f);
+            LinearLayout searchLayout = (LinearLayout) findViewById(R.id.ll_search);
+            searchLayout.setBackgroundColor(Color.parseColor(headerColor));
+            searchLayout.setAlpha(0.5f);
         } else {
-            LinearLayout history_layout = (LinearLayout) findViewById(R.id.ll_search);
-            history_layout.setBackgroundResource(R.drawable.header);
+            LinearLayout searchLayout = (LinearLayout) findViewById(R.id.ll_search);
+            searchLayout.setBackgroundResource(R.drawable.header);
         }
         LinearLayout menuPanel = (LinearLayout) findViewById(R.id.menupanel);
         menuPanel.setOnClickListener(new View.OnClickListener() {
@@ -114,26 +114,26 @@ public class NearByRewards extends BaseActivity implements RestCallback {
     public void onSuccess(Response response, RequestType requestType) {
         switch (requestType) {
             case NEARBY_REWARDS:
-                String stampsJson = response.body().toString();
+                String rewardsJson = response.body().toString();
                 try {
-                    JSONObject finalObj = new JSONObject(stampsJson);
+                    JSONObject finalObj = new JSONObject(rewardsJson);
                     // Created before "results" is read, so a parse failure leaves an empty list,
                     // or the rewards parsed before the bad entry.
                     rewards = new ArrayList<>();
                     JSONArray jsonArray = finalObj.getJSONArray("results");
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject storeObj = jsonArray.getJSONObject(i);
+                        JSONObject rewardObj = jsonArray.getJSONObject(i);
                         // pk and points are read as ints here, then turned back into strings for
                         // Reward.
-                        int id = storeObj.getInt("pk");
-                        String name = storeObj.getString("name");
-                        String description = storeObj.getString("description");
-                        int points = storeObj.getInt("points");
-                        boolean redeemable = storeObj.getBoolean("redeemable");
+                        int id = rewardObj.getInt("pk");
+                        String name = rewardObj.getString("name");
+                        String description = rewardObj.getString("description");
+                        int points = rewardObj.getInt("points");
+                        boolean redeemable = rewardObj.getBoolean("redeemable");
                         boolean is_featured = false;
-                        String image = storeObj.getString("thumbnail_img_url");
-                        if (storeObj.has("is_featured")) {
-                            is_featured = storeObj.getBoolean("is_featured");
+                        String image = rewardObj.getString("thumbnail_img_url");
+                        if (rewardObj.has("is_featured")) {
+                            is_featured = rewardObj.getBoolean("is_featured");
                         }
                         Reward reward = new Reward(String.valueOf(id), image, name, description, String.valueOf(points), redeemable, is_featured);
                         rewards.add(reward);
