@@ -89,7 +89,6 @@ public final class PointRewardsFragment extends Fragment implements View.OnKeyLi
 					context, this, true, context.getString(R.string.loading_data),
 					Constants.RequestType.REWARDS));
 		} else {
-			AppController.getInstance();
 			AppController.showAlert(getActivity(), true,
 					getString(R.string.error),
 					getString(R.string.no_internet_connection));
@@ -104,7 +103,6 @@ public final class PointRewardsFragment extends Fragment implements View.OnKeyLi
 		// A query of only spaces passes this check and is sent trimmed to empty.
 		if (searchBox.getText().toString().isEmpty()
 				|| searchBox.getText().toString().equals("")) {
-			AppController.getInstance();
 			AppController.showAlert(getActivity(), true,
 					getString(R.string.error),
 					getString(R.string.please_input_some_text));
@@ -151,7 +149,6 @@ public final class PointRewardsFragment extends Fragment implements View.OnKeyLi
 			context.startActivity(intent);
 
 		} else {
-			AppController.getInstance();
 			AppController.showAlert(getActivity(), true,
 					getString(R.string.error),
 					getString(R.string.no_internet_connection));
@@ -174,7 +171,6 @@ public final class PointRewardsFragment extends Fragment implements View.OnKeyLi
 		// The error message is shown as it is for every request type.
 		String res = error.getLocalizedMessage();
 
-		AppController.getInstance();
 		AppController.showAlert(context, true,
 				getString(R.string.error), res);
 	}

@@ -220,7 +220,6 @@ public class RewardzDetailActivity extends BaseActivity implements ItemChoiceLis
             case 200:
                 IntentResult scanningResult = IntentIntegrator.parseActivityResult(resultCode, intent);
                 if (scanningResult.getContents() == null) {
-                    AppController.getInstance();
                     AppController.showAlert(this, true, getString(R.string.error), getString(R.string.scan_cancelled));
                 } else {
                     redeemWithPassword(scanningResult.getContents());
@@ -340,7 +339,6 @@ public class RewardzDetailActivity extends BaseActivity implements ItemChoiceLis
                             getString(R.string.loading_data), Constants.RequestType.REWARD_DETAIL));
 
         } else {
-            AppController.getInstance();
             AppController.showAlert(this, true, getString(R.string.error),
                     getString(R.string.no_internet_connection));
         }
@@ -362,7 +360,6 @@ public class RewardzDetailActivity extends BaseActivity implements ItemChoiceLis
                     intent.setData(Uri.parse(url));
                     startActivity(intent);
                 } else {
-                    AppController.getInstance();
                     AppController.showAlert(RewardzDetailActivity.this, true, getString(R.string.error),
                             getString(R.string.no_internet_connection));
                 }
@@ -477,7 +474,6 @@ public class RewardzDetailActivity extends BaseActivity implements ItemChoiceLis
                     startActivity(Intent.createChooser(emailIntent,
                             getString(R.string.send_mail)));
                 } catch (ActivityNotFoundException ex) {
-                    AppController.getInstance();
                     AppController.showAlert(RewardzDetailActivity.this, true, getString(R.string.error),
                             getString(R.string.no_email_client_installed));
                 }
@@ -522,7 +518,6 @@ public class RewardzDetailActivity extends BaseActivity implements ItemChoiceLis
                     showRedeemDialog();
 
                 } else {
-                    AppController.getInstance();
                     AppController.showAlert(RewardzDetailActivity.this, true, getString(R.string.error),
                             getString(R.string.no_internet_connection));
                 }
@@ -707,14 +702,12 @@ public class RewardzDetailActivity extends BaseActivity implements ItemChoiceLis
                     if (dialogInput.getText().toString().isEmpty()) {
                         if (getApplicationContext() != null) {
                             String error = getString(R.string.please_enter_vendor_passcode);
-                            AppController.getInstance();
                             AppController.showAlert(RewardzDetailActivity.this, true, getString(R.string.error), error);
                         }
                     } else {
                         if (AppController.isNetworkAvailable()) {
                             redeemWithPassword(password);
                         } else {
-                            AppController.getInstance();
                             AppController.showAlert(RewardzDetailActivity.this, true, getString(R.string.error),
                                     getString(R.string.no_internet_connection));
                         }
@@ -753,7 +746,6 @@ public class RewardzDetailActivity extends BaseActivity implements ItemChoiceLis
                 }
 
             } else {
-                AppController.getInstance();
                 AppController.showAlert(RewardzDetailActivity.this, true, getString(R.string.error),
                         getString(R.string.no_internet_connection));
             }
@@ -816,7 +808,6 @@ public class RewardzDetailActivity extends BaseActivity implements ItemChoiceLis
                                     RestService.getInstance(RewardzDetailActivity.this).editProfileWithoutImage(AppController.getInstance().getAuthToken(),
                                             request, new MyCallback<>(RewardzDetailActivity.this, RewardzDetailActivity.this, true, getString(R.string.updating_data), Constants.RequestType.EDIT_PROFILE));
                                 } else {
-                                    AppController.getInstance();
                                     AppController.showAlert(RewardzDetailActivity.this, true, getString(R.string.error),
                                             getString(R.string.no_internet_connection));
                                 }
@@ -929,7 +920,6 @@ public class RewardzDetailActivity extends BaseActivity implements ItemChoiceLis
                             // The two boxes exclude each other but can both be unchecked, so one
                             // must be chosen before sending.
                             if (!cbPersonal.isChecked() && !cbOrganization.isChecked()) {
-                                AppController.getInstance();
                                 AppController.showAlert(RewardzDetailActivity.this, true, getString(R.string.error),
                                         getString(R.string.message_select_delivery_mode));
                             } else {
@@ -979,7 +969,6 @@ public class RewardzDetailActivity extends BaseActivity implements ItemChoiceLis
                                         confirmRedeem();
                                     }
                                 } else {
-                                    AppController.getInstance();
                                     AppController.showAlert(RewardzDetailActivity.this, true, getString(R.string.error),
                                             getString(R.string.no_internet_connection));
                                 }
@@ -1061,7 +1050,6 @@ public class RewardzDetailActivity extends BaseActivity implements ItemChoiceLis
                             dialog.dismiss();
                         redeemByType();
                     } else {
-                        AppController.getInstance();
                         AppController.showAlert(RewardzDetailActivity.this, true, getString(R.string.error),
                                 getString(R.string.no_internet_connection));
                     }
@@ -1205,7 +1193,6 @@ public class RewardzDetailActivity extends BaseActivity implements ItemChoiceLis
 
                 if (dialogInput.getText().toString().isEmpty()) {
                     String error = getString(R.string.please_enter_your_customer_id_number);
-                    AppController.getInstance();
                     AppController.showAlert(RewardzDetailActivity.this, true, getString(R.string.error), error);
                 } else {
                     if (AppController.isNetworkAvailable()) {
@@ -1228,7 +1215,6 @@ public class RewardzDetailActivity extends BaseActivity implements ItemChoiceLis
 
 
                     } else {
-                        AppController.getInstance();
                         AppController.showAlert(RewardzDetailActivity.this, true, getString(R.string.error),
                                 getString(R.string.no_internet_connection));
                     }
@@ -1283,7 +1269,6 @@ public class RewardzDetailActivity extends BaseActivity implements ItemChoiceLis
                 // Only emptiness is checked here. The network check happens inside sendRedeemRequest.
                 if (dialogInput.getText().toString().isEmpty()) {
                     String error = getString(R.string.please_enter_your_pln_number);
-                    AppController.getInstance();
                     AppController.showAlert(RewardzDetailActivity.this, true, getString(R.string.error), error);
                 } else {
                     // continue redemption.
@@ -1353,7 +1338,6 @@ public class RewardzDetailActivity extends BaseActivity implements ItemChoiceLis
             public void onClick(View v) {
                 if (dialogInput.getText().toString().isEmpty()) {
                     String error = getString(R.string.please_enter_your_phone);
-                    AppController.getInstance();
                     AppController.showAlert(RewardzDetailActivity.this, true, getString(R.string.error), error);
                 } else {
                     // The typed number replaces the mobile field that redeemWithMobile sends. The
@@ -1379,7 +1363,6 @@ public class RewardzDetailActivity extends BaseActivity implements ItemChoiceLis
                             Constants.RequestType.REDEEM_REWARD));
 
         } else {
-            AppController.getInstance();
             AppController.showAlert(RewardzDetailActivity.this, true, getString(R.string.error),
                     getString(R.string.no_internet_connection));
         }
@@ -1470,7 +1453,6 @@ public class RewardzDetailActivity extends BaseActivity implements ItemChoiceLis
                 error = t.getLocalizedMessage();
                 if (error != null && !error.trim().equals("")) {
                     error = error.replace("[", "").replace("]", "").replace("\"", "");
-                    AppController.getInstance();
                     AppController.showAlert(RewardzDetailActivity.this, true, getString(R.string.error), error);
                 }
             }
@@ -1481,11 +1463,9 @@ public class RewardzDetailActivity extends BaseActivity implements ItemChoiceLis
                     // without it shows nothing, and text that is not JSON is shown raw.
                     JSONObject object = new JSONObject(error);
                     if (object.has("detail")) {
-                        AppController.getInstance();
                         AppController.showAlert(this, true, getString(R.string.error), object.getString("detail"));
                     }
                 } catch (JSONException e) {
-                    AppController.getInstance();
                     AppController.showAlert(this, true, getString(R.string.error), error);
                     e.printStackTrace();
                 }
