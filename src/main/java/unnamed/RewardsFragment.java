@@ -444,9 +444,9 @@ public final class RewardsFragment extends Fragment implements GoogleApiClient.C
                         String slug = jsonobject.getString("slug");
                         String url = jsonobject.getString("display_img_url");
                         String icon = jsonobject.getString("icon");
-                        RewardItem itemTypes = new RewardItem(url, name, icon, slug,
+                        RewardItem rewardItem = new RewardItem(url, name, icon, slug,
                                 jsonobject.toString());
-                        rewardCategories.add(itemTypes);
+                        rewardCategories.add(rewardItem);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

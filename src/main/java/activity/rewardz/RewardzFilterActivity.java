@@ -69,13 +69,11 @@ public class RewardzFilterActivity extends BaseActivity {
 
         selectedItemJson = getIntent().getStringExtra("jsonobject_for_selected_item");
 
-        String jsonString = selectedItemJson;
         try {
             ///setting 1 extra for All option
             slugs.add("All");
             labels.add("All");
-            JSONObject jsonObjectRoot = null;
-            jsonObjectRoot = new JSONObject(jsonString);
+            JSONObject jsonObjectRoot = new JSONObject(selectedItemJson);
             JSONArray jsonArray = jsonObjectRoot.getJSONArray("sub_categories");
             // Labels and slugs are filled in step and both start with "All", so a list position
             // indexes straight into slugs. Sub-category i ends up at position i + 1.
@@ -116,9 +114,9 @@ public class RewardzFilterActivity extends BaseActivity {
 
     }
 
-    private void finishWithResult(String sub_category, int filterPosition) {
+    private void finishWithResult(String subCategory, int filterPosition) {
         Intent returnIntent = new Intent();
-        returnIntent.putExtra("sub_category", sub_category);
+        returnIntent.putExtra("sub_category", subCategory);
         returnIntent.putExtra("filter_position", filterPosition);
         // The result must be set before finish() for the caller to receive it.
         setResult(Activity.RESULT_OK, returnIntent);
