@@ -412,7 +412,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
     public final void setup(int fragmentId, DrawerLayout drawerLayout) {
         drawerView = getActivity().findViewById(fragmentId);
         this.drawerLayout = drawerLayout;
-        drawerToggle = new NavigationDrawerFragment$2(this, getActivity(), drawerLayout);
+        drawerToggle = new NavigationDrawerToggle(this, getActivity(), drawerLayout);
         drawerLayout.addDrawerListener(drawerToggle);
         // sync the toggle's indicator once the layout has restored the drawer state
         drawerLayout.post(() -> drawerToggle.syncState());

@@ -8,14 +8,16 @@ import android.view.inputmethod.InputMethodManager;
 
 import android.support.v4.app.ActionBarDrawerToggle;
 
+import com.rewardz.knrewards.R;
+
 /**
  * Drawer toggle that also refreshes the host's options menu when the drawer opens or closes.
  */
-public final class NavigationDrawerFragment$2 extends ActionBarDrawerToggle {
+public final class NavigationDrawerToggle extends ActionBarDrawerToggle {
     final fragment.NavigationDrawerFragment navigationFragment;
 
-    public NavigationDrawerFragment$2(fragment.NavigationDrawerFragment fragment, Activity activity, DrawerLayout layout) {
-        super(activity, layout, com.rewardz.knrewards.R.drawable.ic_drawer, com.rewardz.knrewards.R.string.navigation_drawer_open, com.rewardz.knrewards.R.string.navigation_drawer_close);
+    public NavigationDrawerToggle(fragment.NavigationDrawerFragment fragment, Activity activity, DrawerLayout layout) {
+        super(activity, layout, R.drawable.ic_drawer, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         this.navigationFragment = fragment;
     }
 
