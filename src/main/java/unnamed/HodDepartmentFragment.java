@@ -39,12 +39,12 @@ public final class HodDepartmentFragment extends Fragment implements RestCallbac
     public HodDepartmentFragment() {}
 
     /**
-     * The URL is stored under BundleKeys.URL_OF_TABS. onCreate must read it back with the same key.
+     * The URL is stored under HodViewFragment.URL_OF_TABS. onCreate must read it back with the same key.
      */
     public static HodDepartmentFragment newInstance(String departmentsUrl) {
         HodDepartmentFragment fragment = new HodDepartmentFragment();
         Bundle args = new Bundle();
-        args.putString(BundleKeys.URL_OF_TABS, departmentsUrl);
+        args.putString(HodViewFragment.URL_OF_TABS, departmentsUrl);
         fragment.setArguments(args);
         return fragment;
     }
@@ -54,7 +54,7 @@ public final class HodDepartmentFragment extends Fragment implements RestCallbac
         super.onCreate(savedInstanceState);
         // Without arguments, departmentsUrl stays null and the request below is sent with it.
         if (getArguments() != null) {
-            departmentsUrl = getArguments().getString(BundleKeys.URL_OF_TABS);
+            departmentsUrl = getArguments().getString(HodViewFragment.URL_OF_TABS);
         }
     }
 

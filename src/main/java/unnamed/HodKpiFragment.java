@@ -41,7 +41,7 @@ public final class HodKpiFragment extends Fragment implements RestCallback<List<
     public static HodKpiFragment newInstance(String graphUrl) {
         HodKpiFragment fragment = new HodKpiFragment();
         Bundle args = new Bundle();
-        args.putString(BundleKeys.URL_OF_TABS, graphUrl);
+        args.putString(HodViewFragment.URL_OF_TABS, graphUrl);
         fragment.setArguments(args);
         return fragment;
     }
@@ -57,7 +57,7 @@ public final class HodKpiFragment extends Fragment implements RestCallback<List<
         super.onCreate(savedInstanceState);
         // When no arguments are set, graphUrl stays null and the request is sent with null.
         if (getArguments() != null) {
-            graphUrl = getArguments().getString(BundleKeys.URL_OF_TABS);
+            graphUrl = getArguments().getString(HodViewFragment.URL_OF_TABS);
         }
     }
 

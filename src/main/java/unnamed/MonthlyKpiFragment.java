@@ -40,7 +40,7 @@ public final class MonthlyKpiFragment extends Fragment implements RestCallback<L
     public static MonthlyKpiFragment newInstance(String graphUrl) {
         MonthlyKpiFragment fragment = new MonthlyKpiFragment();
         Bundle args = new Bundle();
-        args.putString(BundleKeys.URL_OF_TABS, graphUrl);
+        args.putString(HodViewFragment.URL_OF_TABS, graphUrl);
         fragment.setArguments(args);
         return fragment;
     }
@@ -50,7 +50,7 @@ public final class MonthlyKpiFragment extends Fragment implements RestCallback<L
         super.onCreate(savedInstanceState);
         // Without arguments graphUrl stays null and is passed to the request as is.
         if (getArguments() != null) {
-            graphUrl = getArguments().getString(BundleKeys.URL_OF_TABS);
+            graphUrl = getArguments().getString(HodViewFragment.URL_OF_TABS);
         }
     }
 

@@ -47,7 +47,7 @@ public final class MonthlyKpiFragment2 extends Fragment implements RestCallback<
     {
         MonthlyKpiFragment2 fragment = new MonthlyKpiFragment2();
         Bundle args = new Bundle();
-        args.putString(BundleKeys.URL_OF_TABS, graphUrl);
+        args.putString(HodViewFragment.URL_OF_TABS, graphUrl);
         fragment.setArguments(args);
         return fragment;
     }
@@ -59,7 +59,7 @@ public final class MonthlyKpiFragment2 extends Fragment implements RestCallback<
 
         if (getArguments() != null)
         {
-            graphUrl = getArguments().getString(BundleKeys.URL_OF_TABS);
+            graphUrl = getArguments().getString(HodViewFragment.URL_OF_TABS);
         }
     }
 

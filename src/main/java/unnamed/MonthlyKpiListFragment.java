@@ -46,7 +46,7 @@ public final class MonthlyKpiListFragment extends Fragment implements RestCallba
     {
         MonthlyKpiListFragment fragment = new MonthlyKpiListFragment();
         Bundle args = new Bundle();
-        args.putString(BundleKeys.URL_OF_TABS, graphUrl);
+        args.putString(HodViewFragment.URL_OF_TABS, graphUrl);
         fragment.setArguments(args);
         return fragment;
     }
@@ -58,7 +58,7 @@ public final class MonthlyKpiListFragment extends Fragment implements RestCallba
 
         if (getArguments() != null)
         {
-            graphUrl = getArguments().getString(BundleKeys.URL_OF_TABS);
+            graphUrl = getArguments().getString(HodViewFragment.URL_OF_TABS);
         }
     }
 

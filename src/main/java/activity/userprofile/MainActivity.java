@@ -86,7 +86,7 @@ import com.samsung.android.sdk.healthdata.HealthDataStore;
 import com.samsung.android.sdk.healthdata.HealthPermissionManager;
 import com.samsung.android.sdk.healthdata.HealthResultHolder;
 import unnamed.HistoryFragment;
-import unnamed.BundleKeys;
+import unnamed.HodViewFragment;
 import unnamed.IndexListener;
 import unnamed.LeaderboardContainerFragment;
 import unnamed.LeaderboardFilterFragment;
@@ -718,10 +718,10 @@ public class MainActivity extends BaseActivity implements EventListener, IndexLi
     public final void onToggle(int item, boolean state) {
         if (state) {
 
-            BundleKeys topPagerFragment = BundleKeys.newInstance();
+            HodViewFragment hodViewFragment = HodViewFragment.newInstance();
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.addToBackStack("hod_view_tag");
-            transaction.replace(R.id.container, topPagerFragment);
+            transaction.replace(R.id.container, hodViewFragment);
             transaction.commit();
         } else {
             showPerformance(item);

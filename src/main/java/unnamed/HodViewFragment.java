@@ -25,7 +25,7 @@ import java.util.List;
  * Hosts the five HOD tabs. It also owns URL_OF_TABS, the argument key the tab fragments use for
  * their URL.
  */
-public final class BundleKeys extends Fragment {
+public final class HodViewFragment extends Fragment {
 
     /**
      * Shared argument key. Writers and readers of the tab URL must use this same value.
@@ -39,11 +39,11 @@ public final class BundleKeys extends Fragment {
     private AppSettings settings;
     private Context context;
 
-    public BundleKeys() {
+    public HodViewFragment() {
     }
 
-    public static BundleKeys newInstance() {
-        BundleKeys fragment = new BundleKeys();
+    public static HodViewFragment newInstance() {
+        HodViewFragment fragment = new HodViewFragment();
         Bundle args = new Bundle();
         fragment.setArguments(args);
         return fragment;

@@ -33,7 +33,7 @@ import java.util.List;
 import activity.userprofile.MainActivity;
 import testsupport.ServerTest;
 
-public class BundleKeysTest extends ServerTest {
+public class HodViewFragmentTest extends ServerTest {
 
     /** Counts the bars a chart draws. */
     static final class Bars extends Canvas {
@@ -151,7 +151,7 @@ public class BundleKeysTest extends ServerTest {
             MainActivity main = launch(MainActivity.class, logIn("anna@acme.test", "Anna#2024"));
             DepartmentDetailsFragmentTest.awaitDashboard(main);
             DepartmentDetailsFragmentTest.viewMoreOnAtsnCard(main);
-            idleUntil(() -> shown(main) instanceof BundleKeys);
+            idleUntil(() -> shown(main) instanceof HodViewFragment);
             assertEquals(urls.size(), ((TabLayout) main.findViewById(R.id.tab_layout)).getTabCount());
         } finally {
             urls.add(last);
