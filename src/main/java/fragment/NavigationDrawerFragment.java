@@ -599,14 +599,14 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
 
     public interface NavigationDrawerCallbacks {
 
-        void onTabSelected(int i, int subTabIndex);
+        void onTabSelected(int position, int subTabIndex);
 
-        void onTabUpdated(int id, int selectedMenuItem);
+        void onTabUpdated(int filterId, int tabPosition);
 
-        void onTabSelectedWithData(int position, int subTabIndex, String extra);
+        void onTabSelectedWithData(int departmentPk, int organizationPk, String orgName);
 
-        void onShareRequested(String shareMainContent, String shareHeader,
-                           String mImageUrl, String shareSubContent);
+        void onShareRequested(String name, String color,
+                           String imageUrl, String slug);
 
         void onDrawerDismissed();
     }

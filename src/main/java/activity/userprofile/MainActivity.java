@@ -373,19 +373,19 @@ public class MainActivity extends BaseActivity implements EventListener, IndexLi
     }
 
     /**
-     * With isFbApp, Yes runs LogoutHandler and the No button is hidden once the dialog is shown.
+     * With logoutOnYes, Yes runs LogoutHandler and the No button is hidden once the dialog is shown.
      * Otherwise Yes opens ChangePassword with changing_within_app set and finishes this activity.
      */
-    public final void showConfirmDialog(String title, String feed_message, final boolean isFbApp) {
+    public final void showConfirmDialog(String title, String message, final boolean logoutOnYes) {
         AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
         builder.setTitle(title);
-        builder.setMessage(feed_message);
+        builder.setMessage(message);
         builder.setCancelable(false);
         builder.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
-                if (isFbApp) {
+                if (logoutOnYes) {
                     new LogoutHandler(MainActivity.this, true);
                 } else {
                     Intent intent = new Intent(MainActivity.this, ChangePassword.class);
@@ -405,7 +405,7 @@ public class MainActivity extends BaseActivity implements EventListener, IndexLi
         });
         final AlertDialog alertDialog = builder.create();
         alertDialog.show();
-        if (isFbApp)
+        if (logoutOnYes)
             alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setVisibility(View.GONE);
     }
 
@@ -456,14 +456,14 @@ public class MainActivity extends BaseActivity implements EventListener, IndexLi
         return super.onOptionsItemSelected(item);
     }
 
-    private void showHistory(boolean mode, String title, String badgename, String from_name, String image_url) {
+    private void showHistory(boolean fromSummary, String name, String color, String imageUrl, String slug) {
         // historyMode decides whether onBackPressed hands back presses to HistoryFragment. Only
         // onShareRequested passes true.
-        this.historyMode = mode;
-        HistoryFragment topPagerFragment = HistoryFragment.newInstance(mode, title, badgename, from_name, image_url);
+        this.historyMode = fromSummary;
+        HistoryFragment historyFragment = HistoryFragment.newInstance(fromSummary, name, color, imageUrl, slug);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.addToBackStack("history_tag");
-        transaction.replace(R.id.container, topPagerFragment);
+        transaction.replace(R.id.container, historyFragment);
         transaction.commit();
     }
 
@@ -502,19 +502,19 @@ public class MainActivity extends BaseActivity implements EventListener, IndexLi
     }
 
     @Override
-    public final void onShareRequested(String shareTitle, String shareBadgeImageURL, String shareBadgeName, String badgePk) {
-        showHistory(true, shareTitle, shareBadgeImageURL, shareBadgeName, badgePk);
+    public final void onShareRequested(String name, String color, String imageUrl, String slug) {
+        showHistory(true, name, color, imageUrl, slug);
     }
 
     @Override
-    public final void onTabUpdated(int tab, int index) {
+    public final void onTabUpdated(int filterId, int tabPosition) {
         // A second call while the FILTER fragment is present goes to the fragment manager instead
         // of adding another copy. Only the add path sets fragment level 16.
         LeaderboardFilterFragment leaderboardDepartmentFragment = (LeaderboardFilterFragment) getSupportFragmentManager().findFragmentByTag("FILTER");
         if (leaderboardDepartmentFragment != null && leaderboardDepartmentFragment.isVisible()) {
             getSupportFragmentManager().popBackStack();
         } else {
-            leaderboardDepartmentFragment = LeaderboardFilterFragment.newInstance(tab, index);
+            leaderboardDepartmentFragment = LeaderboardFilterFragment.newInstance(filterId, tabPosition);
             getSupportFragmentManager().beginTransaction().add(R.id.container, leaderboardDepartmentFragment, "FILTER").commit();
             sessionManager.setFragmentLevel(16);
         }
@@ -684,10 +684,10 @@ public class MainActivity extends BaseActivity implements EventListener, IndexLi
     }
 
     @Override
-    public final void onCategoryFilterApplied(int index, String brand, int department_type) {
-        LeaderboardContainerFragment dateSelectionFragment = LeaderboardContainerFragment.newInstance(index, brand, department_type);
+    public final void onCategoryFilterApplied(int categoryId, String categoryName, int tabPosition) {
+        LeaderboardContainerFragment leaderboardFragment = LeaderboardContainerFragment.newInstance(categoryId, categoryName, tabPosition);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.replace(R.id.container, dateSelectionFragment);
+        transaction.replace(R.id.container, leaderboardFragment);
         transaction.commit();
     }
 
@@ -715,8 +715,8 @@ public class MainActivity extends BaseActivity implements EventListener, IndexLi
     }
 
     @Override
-    public final void onToggle(int item, boolean state) {
-        if (state) {
+    public final void onToggle(int item, boolean isHod) {
+        if (isHod) {
 
             HodViewFragment hodViewFragment = HodViewFragment.newInstance();
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
@@ -842,7 +842,7 @@ public class MainActivity extends BaseActivity implements EventListener, IndexLi
      * Offline, the entries are not queued; an alert is shown, the sync date stays unchanged and a
      * pending backfill no longer holds back later reads.
      */
-    private void postSteps2(StepsResponse stepsResponse) {
+    private void postSteps(StepsResponse stepsResponse) {
         if (AppController.isNetworkAvailable()) {
             RestService.getInstance(this).postSteps(AppController.getInstance().getHeaders(), stepsResponse, new MyCallback<>(this, this, false, "", Constants.RequestType.STEPS_POST));
         } else {
@@ -1064,7 +1064,7 @@ public class MainActivity extends BaseActivity implements EventListener, IndexLi
                 if (activity.stepEntries != null && activity.stepEntries.size() > 0 && !activity.stepsPending) {
                     StepsResponse stepsResponse = new StepsResponse();
                     stepsResponse.steps = activity.stepEntries;
-                    activity.postSteps2(stepsResponse);
+                    activity.postSteps(stepsResponse);
                 }
             }
         }
@@ -1128,7 +1128,7 @@ public class MainActivity extends BaseActivity implements EventListener, IndexLi
                                 if (activity.stepEntries != null && activity.stepEntries.size() > 0 && !activity.stepsPending) {
                                     StepsResponse stepsResponse = new StepsResponse();
                                     stepsResponse.steps = activity.stepEntries;
-                                    activity.postSteps2(stepsResponse);
+                                    activity.postSteps(stepsResponse);
                                 }
                             }
                         }
@@ -1138,7 +1138,7 @@ public class MainActivity extends BaseActivity implements EventListener, IndexLi
                 if (activity.stepEntries != null && activity.stepEntries.size() > 0) {
                     StepsResponse stepsResponse = new StepsResponse();
                     stepsResponse.steps = activity.stepEntries;
-                    activity.postSteps2(stepsResponse);
+                    activity.postSteps(stepsResponse);
                 } else {
                     // Nothing to post, so no answer will start today's read: it starts here.
                     activity.stepsPending = false;
@@ -1397,7 +1397,7 @@ public class MainActivity extends BaseActivity implements EventListener, IndexLi
         if (stepEntries.size() > 0) {
             StepsResponse stepsResponse = new StepsResponse();
             stepsResponse.steps = stepEntries;
-            postSteps2(stepsResponse);
+            postSteps(stepsResponse);
         }
     }
 
