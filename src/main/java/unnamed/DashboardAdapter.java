@@ -64,8 +64,8 @@ public final class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     private RewardsProfile dashboardData;
     private boolean isBirthdayUser = false;
     private boolean isAnniversaryUser = false;
-    private boolean hasAtsnAccess;
-    private boolean isAtsnVisible;
+    private boolean isProdUser;
+    private boolean isHodUser;
     private String userEmail = "";
     private AppSettings prefs;
     private NavigationDrawerCallbacks navigationListener;
@@ -77,12 +77,12 @@ public final class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     String tierMessage = "";
     int pointsToNextTier;
 
-    public DashboardAdapter(Context context, ArrayList<String> items, RewardsProfile dashboardData, boolean hasAtsnAccess, boolean isAtsnVisible) {
+    public DashboardAdapter(Context context, ArrayList<String> items, RewardsProfile dashboardData, boolean isProdUser, boolean isHodUser) {
         this.items = items;
         this.dashboardData = dashboardData;
         this.context = context;
-        this.hasAtsnAccess = hasAtsnAccess;
-        this.isAtsnVisible = isAtsnVisible;
+        this.isProdUser = isProdUser;
+        this.isHodUser = isHodUser;
         this.prefs = new AppSettings(context);
         this.userEmail = prefs.getUserEmail();
         // The context must implement both NavigationDrawerCallbacks and ToggleListener. Otherwise
@@ -326,13 +326,13 @@ public final class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             // Holders are recycled, so the button is hidden first on every bind and shown again
             // only when one of the two flags allows it.
             holder1.viewMoreButton.setVisibility(View.GONE);
-            if (isAtsnVisible || hasAtsnAccess) {
+            if (isHodUser || isProdUser) {
                 holder1.viewMoreButton.setVisibility(View.VISIBLE);
             }
             holder1.viewMoreButton.setOnClickListener(this::onViewMoreClicked);
-            GradientDrawable getNowdrawable = (GradientDrawable) holder1.viewMoreButton.getBackground();
-            getNowdrawable.setColor(Color.WHITE);
-            getNowdrawable.setStroke(3, Color.parseColor(prefs.getThemeColor()));
+            GradientDrawable moreDrawable = (GradientDrawable) holder1.viewMoreButton.getBackground();
+            moreDrawable.setColor(Color.WHITE);
+            moreDrawable.setStroke(3, Color.parseColor(prefs.getThemeColor()));
             holder1.viewMoreButton.setTextColor(Color.parseColor(new AppSettings(context).getThemeColor()));
             // atsnData and its period must be non-null. Prefix and suffix are joined with no
             // separator.
@@ -456,10 +456,10 @@ public final class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     /**
-     * The flag passed on is simply isAtsnVisible.
+     * The flag passed on is simply isHodUser.
      */
     private void onViewMoreClicked(View view) {
-        if (isAtsnVisible) {
+        if (isHodUser) {
             atsnCallback.onToggle(dashboardData.atsnData.pk, true);
         } else {
             atsnCallback.onToggle(dashboardData.atsnData.pk, false);
