@@ -218,8 +218,8 @@ public final class WhatsOnAdapter extends ArrayAdapter<String>
                 });
             } else if (items.get(position).equals("announcements"))
             {
-                String isc2Title = context.getResources().getString(R.string.announcements);
-                header_title.setText(context.getPackageName().contains("isc2") ? context.getResources().getString(R.string.isc_announcements) : isc2Title);
+                String defaultTitle = context.getResources().getString(R.string.announcements);
+                header_title.setText(context.getPackageName().contains("isc2") ? context.getResources().getString(R.string.isc_announcements) : defaultTitle);
 
                 rel_layout.setVisibility(View.VISIBLE);
                 if(!text_color.trim().equals(""))
@@ -310,8 +310,8 @@ public final class WhatsOnAdapter extends ArrayAdapter<String>
                 if (items.get(position).equals("announcements"))
                 {
                     rel_layout.setVisibility(View.VISIBLE);
-                    String isc2Title = context.getResources().getString(R.string.announcements);
-                    header_title.setText(context.getPackageName().contains("isc2") ? context.getResources().getString(R.string.isc_announcements) : isc2Title);
+                    String defaultTitle = context.getResources().getString(R.string.announcements);
+                    header_title.setText(context.getPackageName().contains("isc2") ? context.getResources().getString(R.string.isc_announcements) : defaultTitle);
                     header_image.setBackgroundResource(R.drawable.announcements_new);
                     if(!text_color.trim().equals(""))
                     {
@@ -330,8 +330,8 @@ public final class WhatsOnAdapter extends ArrayAdapter<String>
                 } else
                 {
                     rel_layout.setVisibility(View.VISIBLE);
-                    String isc2Title = context.getResources().getString(R.string.activities_and_events);
-                    header_title.setText(context.getPackageName().contains("isc2") ? context.getResources().getString(R.string.isc_activities_and_events) : isc2Title);
+                    String defaultTitle = context.getResources().getString(R.string.activities_and_events);
+                    header_title.setText(context.getPackageName().contains("isc2") ? context.getResources().getString(R.string.isc_activities_and_events) : defaultTitle);
                     header_image.setBackgroundResource(R.drawable.events_new);
                     if(!text_color.trim().equals(""))
                     {
@@ -512,7 +512,7 @@ public final class WhatsOnAdapter extends ArrayAdapter<String>
         View view = inflater.inflate(R.layout.event_list_item, null);
         LinearLayout view_list_item = (LinearLayout) view.findViewById(R.id.parentlayout_list_item);
         TextView header_subtitle_list_item = (TextView) view.findViewById(R.id.header_subtitle);
-        TextView time_event = (TextView) view.findViewById(R.id.subtitle);
+        TextView addressText = (TextView) view.findViewById(R.id.subtitle);
         TextView tv_date_time = (TextView) view.findViewById(R.id.tv_date_time);
         String headercolor = settings.getTextColor();
         TextView tv_time = (TextView) view.findViewById(R.id.time_event);
@@ -524,7 +524,7 @@ public final class WhatsOnAdapter extends ArrayAdapter<String>
         {
             header_subtitle_list_item.setTextColor(Color.parseColor("#ffffff"));
             tv_time.setTextColor(Color.parseColor("#ffffff"));
-            time_event.setTextColor(Color.parseColor("#ffffff"));
+            addressText.setTextColor(Color.parseColor("#ffffff"));
         }
 
         view.findViewById(R.id.readmore);
@@ -543,7 +543,7 @@ public final class WhatsOnAdapter extends ArrayAdapter<String>
             // The text is decoded twice. The first pass turns escaped markup into real markup, and
             // the second renders it. For example, "&lt;b&gt;Hall&lt;/b&gt;" becomes "<b>Hall</b>",
             // then a bold "Hall".
-            time_event.setText(Html.fromHtml(Html.fromHtml(event.getString("address")).toString()));
+            addressText.setText(Html.fromHtml(Html.fromHtml(event.getString("address")).toString()));
             downarrow.setVisibility(View.GONE);
 
             // An image is set only for the types "General Event" and "Training Event"; any other
@@ -678,7 +678,7 @@ public final class WhatsOnAdapter extends ArrayAdapter<String>
         // In this layout the time_event view shows the date, and the subtitle view shows the
         // description.
         TextView tv_date_time = (TextView) view.findViewById(R.id.time_event);
-        final TextView time_event = (TextView) view.findViewById(R.id.subtitle);
+        final TextView descriptionText = (TextView) view.findViewById(R.id.subtitle);
         RelativeLayout relativelayout = (RelativeLayout) view.findViewById(R.id.relativelayout);
         String text_color = settings.getTextColor();
         if(!text_color.trim().equals(""))
@@ -690,10 +690,10 @@ public final class WhatsOnAdapter extends ArrayAdapter<String>
         {
             header_subtitle_list_item.setTextColor(Color.parseColor("#ffffff"));
             tv_date_time.setTextColor(Color.parseColor("#ffffff"));
-            time_event.setTextColor(Color.parseColor("#ffffff"));
+            descriptionText.setTextColor(Color.parseColor("#ffffff"));
             relativelayout.setBackgroundResource(R.drawable.textbox);
         }
-        final TextView customWebView = (TextView) view.findViewById(R.id.readmore);
+        final TextView readMoreText = (TextView) view.findViewById(R.id.readmore);
         CircleImageView imageView = (CircleImageView) view.findViewById(R.id.header_subimage);
         ImageView downarrow = (ImageView) view.findViewById(R.id.downarrow);
 
@@ -704,7 +704,6 @@ public final class WhatsOnAdapter extends ArrayAdapter<String>
             jsonObject.getString("end");
 
             final String description = jsonObject.getString("description");
-            final String passdescription = jsonObject.getString("description");
 
             tv_date_time.setVisibility(View.VISIBLE);
             // Only the start is shown. formatDate returns the input unchanged if it cannot be
@@ -714,7 +713,7 @@ public final class WhatsOnAdapter extends ArrayAdapter<String>
             // Long descriptions are cut to 90 characters with a "read more" link
             if(description.length()<=100)
             {
-                time_event.setText(Html.fromHtml(Html.fromHtml(jsonObject.getString("description")).toString()));
+                descriptionText.setText(Html.fromHtml(Html.fromHtml(jsonObject.getString("description")).toString()));
             }else
             {
                 String html = description.replace("<\\/p>", "</p>");
@@ -724,8 +723,8 @@ public final class WhatsOnAdapter extends ArrayAdapter<String>
                 html = html.replaceAll("\r\n", " ");
                 // The cut is made on the raw text before decoding, so markup or entities inside
                 // the first 90 characters count toward the limit.
-                time_event.setText(Html.fromHtml(Html.fromHtml(description.substring(0, 90)).toString()).toString() +"..." );
-                customWebView.setVisibility(View.VISIBLE);
+                descriptionText.setText(Html.fromHtml(Html.fromHtml(description.substring(0, 90)).toString()).toString() +"..." );
+                readMoreText.setVisibility(View.VISIBLE);
             }
 
 
@@ -739,17 +738,17 @@ public final class WhatsOnAdapter extends ArrayAdapter<String>
                     read_more= context.getString(R.string.read_more);
                     SpannableString spannableString=new SpannableString(read_more);
                     spannableString.setSpan(new UnderlineSpan(),0,spannableString.length(),0);
-                    customWebView.setTextColor(Color.parseColor("#000000"));
-                    customWebView.setText(spannableString);
+                    readMoreText.setTextColor(Color.parseColor("#000000"));
+                    readMoreText.setText(spannableString);
 
                     if(description.length()>100) {
-                        String html = passdescription.replace("<\\/p>", "</p>");
+                        String html = description.replace("<\\/p>", "</p>");
                         html = html.replaceAll("\n", " ");
                         html = html.replaceAll("&nbsp;", " ");
                         html = html.replaceAll("</p>\r\n<p></p>\r\n", "</p>");
                         html = html.replaceAll("\r\n", " ");
-                        time_event.setText(Html.fromHtml(Html.fromHtml(passdescription.substring(0, 90)).toString()).toString() + "...");
-                        customWebView.setVisibility(View.VISIBLE);
+                        descriptionText.setText(Html.fromHtml(Html.fromHtml(description.substring(0, 90)).toString()).toString() + "...");
+                        readMoreText.setVisibility(View.VISIBLE);
                     }
 
                 }
@@ -764,11 +763,11 @@ public final class WhatsOnAdapter extends ArrayAdapter<String>
             String read_more= context.getString(R.string.read_more);
             SpannableString spannableString=new SpannableString(read_more);
             spannableString.setSpan(new UnderlineSpan(),0,spannableString.length(),0);
-            customWebView.setTextColor(Color.parseColor("#000000"));
-            customWebView.setText(spannableString);
+            readMoreText.setTextColor(Color.parseColor("#000000"));
+            readMoreText.setText(spannableString);
 
             // Toggles between the full and the shortened description
-            customWebView.setOnClickListener(new View.OnClickListener() {
+            readMoreText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Expands to the full decoded description when the shared flag is false.
@@ -778,24 +777,24 @@ public final class WhatsOnAdapter extends ArrayAdapter<String>
                         String read_more= context.getString(R.string.read_more);
                         SpannableString spannableString=new SpannableString(read_more);
                         spannableString.setSpan(new UnderlineSpan(),0,spannableString.length(),0);
-                        customWebView.setTextColor(Color.parseColor("#000000"));
-                        customWebView.setText(spannableString);
+                        readMoreText.setTextColor(Color.parseColor("#000000"));
+                        readMoreText.setText(spannableString);
                         expanded=true;
-                        time_event.setText(Html.fromHtml(Html.fromHtml(passdescription).toString()));
+                        descriptionText.setText(Html.fromHtml(Html.fromHtml(description).toString()));
                     }else{
 
                         String read_more= context.getString(R.string.read_more);
                         SpannableString spannableString=new SpannableString(read_more);
                         spannableString.setSpan(new UnderlineSpan(),0,spannableString.length(),0);
-                        customWebView.setTextColor(Color.parseColor("#000000"));
-                        customWebView.setText(spannableString);
+                        readMoreText.setTextColor(Color.parseColor("#000000"));
+                        readMoreText.setText(spannableString);
                         expanded=false;
-                        String html = passdescription.replace("<\\/p>", "</p>");
+                        String html = description.replace("<\\/p>", "</p>");
                         html = html.replaceAll("\n", " ");
                         html = html.replaceAll("&nbsp;", " ");
                         html = html.replaceAll("</p>\r\n<p></p>\r\n", "</p>");
                         html = html.replaceAll("\r\n", " ");
-                        time_event.setText(Html.fromHtml(Html.fromHtml(passdescription.substring(0, 90)).toString()).toString() +"..." );
+                        descriptionText.setText(Html.fromHtml(Html.fromHtml(description.substring(0, 90)).toString()).toString() +"..." );
                     }
 
                 }
