@@ -468,7 +468,7 @@ public class MainActivity extends BaseActivity implements EventListener, IndexLi
     }
 
     private void showAppreciation(int department_pk, String department, int organization_pk, String organization) {
-        UsersFragment trackersFragment = new UsersFragment();
+        UsersFragment usersFragment = new UsersFragment();
         Bundle args = new Bundle();
         args.putInt("department_pk", department_pk);
         args.putString("team_name", department);
@@ -476,8 +476,8 @@ public class MainActivity extends BaseActivity implements EventListener, IndexLi
         args.putString("org_name", organization);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.addToBackStack("appreciate_tag");
-        transaction.replace(R.id.container, trackersFragment);
-        trackersFragment.setArguments(args);
+        transaction.replace(R.id.container, usersFragment);
+        usersFragment.setArguments(args);
         transaction.commit();
 
     }
@@ -530,10 +530,10 @@ public class MainActivity extends BaseActivity implements EventListener, IndexLi
         switch (position) {
             case -1:
                 CalendarMonthFragment calendarFragment = CalendarMonthFragment.newInstance(selection);
-                FragmentTransaction transaction2 = getSupportFragmentManager().beginTransaction();
-                transaction2.addToBackStack("calendar_tag");
-                transaction2.add(R.id.container, calendarFragment, "calendar_month");
-                transaction2.commit();
+                FragmentTransaction calendarTransaction = getSupportFragmentManager().beginTransaction();
+                calendarTransaction.addToBackStack("calendar_tag");
+                calendarTransaction.add(R.id.container, calendarFragment, "calendar_month");
+                calendarTransaction.commit();
                 break;
             case 0:
                 FragmentTransaction dashTransaction = getSupportFragmentManager().beginTransaction();
@@ -573,34 +573,34 @@ public class MainActivity extends BaseActivity implements EventListener, IndexLi
             }
             case 5:
                 NotificationsFragment notificationsFragment = new NotificationsFragment();
-                FragmentTransaction notify = getSupportFragmentManager().beginTransaction();
-                notify.addToBackStack("notification_tag");
-                notify.replace(R.id.container, notificationsFragment);
-                notify.commit();
+                FragmentTransaction notificationsTransaction = getSupportFragmentManager().beginTransaction();
+                notificationsTransaction.addToBackStack("notification_tag");
+                notificationsTransaction.replace(R.id.container, notificationsFragment);
+                notificationsTransaction.commit();
                 break;
 
             case 6:
                 FacilityFragment facilityFragment = new FacilityFragment();
-                FragmentTransaction fragment1 = getSupportFragmentManager().beginTransaction();
-                fragment1.addToBackStack("facility_tag");
-                fragment1.replace(R.id.container, facilityFragment);
-                fragment1.commit();
+                FragmentTransaction facilityTransaction = getSupportFragmentManager().beginTransaction();
+                facilityTransaction.addToBackStack("facility_tag");
+                facilityTransaction.replace(R.id.container, facilityFragment);
+                facilityTransaction.commit();
                 break;
             case 7:
                 // ReferralTabsFragment is used unless the package is com.example.partnerc or the
                 // package string contains partnerb.
                 Fragment referralFragment = !getPackageName().equals("com.example.partnerc") && !"com.example.loyaltyapp".contains("partnerb") ? new ReferralTabsFragment() : new ReferralFragment();
-                FragmentTransaction fragment2 = getSupportFragmentManager().beginTransaction();
-                fragment2.addToBackStack("referral_tag");
-                fragment2.replace(R.id.container, referralFragment);
-                fragment2.commit();
+                FragmentTransaction referralTransaction = getSupportFragmentManager().beginTransaction();
+                referralTransaction.addToBackStack("referral_tag");
+                referralTransaction.replace(R.id.container, referralFragment);
+                referralTransaction.commit();
                 break;
             case 8:
                 RewardsFragment3 rewardsFragment = RewardsFragment3.newInstance(selection);
-                FragmentTransaction fragment3 = getSupportFragmentManager().beginTransaction();
-                fragment3.addToBackStack("rewards_tag");
-                fragment3.replace(R.id.container, rewardsFragment);
-                fragment3.commit();
+                FragmentTransaction rewardsTransaction = getSupportFragmentManager().beginTransaction();
+                rewardsTransaction.addToBackStack("rewards_tag");
+                rewardsTransaction.replace(R.id.container, rewardsFragment);
+                rewardsTransaction.commit();
                 break;
             case 9:
                 showHistory(false, "", "", "", "");
@@ -621,19 +621,19 @@ public class MainActivity extends BaseActivity implements EventListener, IndexLi
                 }, 200);
                 break;
             case 11:
-                SettingsFragment trackersFragment = new SettingsFragment();
+                SettingsFragment settingsFragment = new SettingsFragment();
                 FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
                 fragmentTransaction.addToBackStack("setting_tag");
-                fragmentTransaction.replace(R.id.container, trackersFragment);
+                fragmentTransaction.replace(R.id.container, settingsFragment);
                 fragmentTransaction.commit();
                 break;
 
             case 12:
                 ReceiptUploadStatusFragment receiptUploadFragment = new ReceiptUploadStatusFragment();
-                FragmentTransaction fragmentTransaction2 = getSupportFragmentManager().beginTransaction();
-                fragmentTransaction2.addToBackStack("receipts_tag");
-                fragmentTransaction2.replace(R.id.container, receiptUploadFragment);
-                fragmentTransaction2.commit();
+                FragmentTransaction receiptsTransaction = getSupportFragmentManager().beginTransaction();
+                receiptsTransaction.addToBackStack("receipts_tag");
+                receiptsTransaction.replace(R.id.container, receiptUploadFragment);
+                receiptsTransaction.commit();
                 break;
             case 13: {
                 // Opens the com.facebook.work app if it is installed, otherwise its store page.
