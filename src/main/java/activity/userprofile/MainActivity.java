@@ -510,12 +510,12 @@ public class MainActivity extends BaseActivity implements EventListener, IndexLi
     public final void onTabUpdated(int filterId, int tabPosition) {
         // A second call while the FILTER fragment is present goes to the fragment manager instead
         // of adding another copy. Only the add path sets fragment level 16.
-        LeaderboardFilterFragment leaderboardDepartmentFragment = (LeaderboardFilterFragment) getSupportFragmentManager().findFragmentByTag("FILTER");
-        if (leaderboardDepartmentFragment != null && leaderboardDepartmentFragment.isVisible()) {
+        LeaderboardFilterFragment filterFragment = (LeaderboardFilterFragment) getSupportFragmentManager().findFragmentByTag("FILTER");
+        if (filterFragment != null && filterFragment.isVisible()) {
             getSupportFragmentManager().popBackStack();
         } else {
-            leaderboardDepartmentFragment = LeaderboardFilterFragment.newInstance(filterId, tabPosition);
-            getSupportFragmentManager().beginTransaction().add(R.id.container, leaderboardDepartmentFragment, "FILTER").commit();
+            filterFragment = LeaderboardFilterFragment.newInstance(filterId, tabPosition);
+            getSupportFragmentManager().beginTransaction().add(R.id.container, filterFragment, "FILTER").commit();
             sessionManager.setFragmentLevel(16);
         }
 
@@ -694,17 +694,17 @@ public class MainActivity extends BaseActivity implements EventListener, IndexLi
     @Override
     public final void onTabSelectedWithData(int department_pk, int organization_pk, String organization) {
         // Same pattern as onTabUpdated, using the dept_filter tag and fragment level 20.
-        DepartmentListFragment leaderboardDepartmentFragment = (DepartmentListFragment) getSupportFragmentManager().findFragmentByTag("dept_filter");
-        if (leaderboardDepartmentFragment != null && leaderboardDepartmentFragment.isVisible()) {
+        DepartmentListFragment departmentListFragment = (DepartmentListFragment) getSupportFragmentManager().findFragmentByTag("dept_filter");
+        if (departmentListFragment != null && departmentListFragment.isVisible()) {
             getSupportFragmentManager().popBackStack();
         } else {
-            leaderboardDepartmentFragment = new DepartmentListFragment();
+            departmentListFragment = new DepartmentListFragment();
             Bundle bundle = new Bundle();
             bundle.putInt("department_pk", department_pk);
             bundle.putInt("organization_pk", organization_pk);
             bundle.putString("org_name", organization);
-            leaderboardDepartmentFragment.setArguments(bundle);
-            getSupportFragmentManager().beginTransaction().add(R.id.container, leaderboardDepartmentFragment, "dept_filter").commit();
+            departmentListFragment.setArguments(bundle);
+            getSupportFragmentManager().beginTransaction().add(R.id.container, departmentListFragment, "dept_filter").commit();
             sessionManager.setFragmentLevel(20);
         }
     }
@@ -1227,8 +1227,8 @@ public class MainActivity extends BaseActivity implements EventListener, IndexLi
             // connects.
             healthSession = new SHealthSession(healthConnection);
             try {
-                Map<HealthPermissionManager.PermissionKey, Boolean> errorResult = permissionChecker.isPermissionAcquired(requiredPermissions);
-                if (errorResult.containsValue(Boolean.FALSE)) {
+                Map<HealthPermissionManager.PermissionKey, Boolean> permissionResults = permissionChecker.isPermissionAcquired(requiredPermissions);
+                if (permissionResults.containsValue(Boolean.FALSE)) {
                     permissionChecker.requestPermissions(requiredPermissions, MainActivity.this).setResultListener(permissionCallback);
                 } else {
                     AppController.getInstance().setSHealthConnected(true);
@@ -1330,8 +1330,8 @@ public class MainActivity extends BaseActivity implements EventListener, IndexLi
             HistoryFragment historyFragment = (HistoryFragment) f;
             historyFragment.selectTab();
         } else if (f != null && f.isVisible() && f instanceof DepartmentDetailsFragment) {
-            DepartmentDetailsFragment performanceFragment = (DepartmentDetailsFragment) f;
-            performanceFragment.goBack();
+            DepartmentDetailsFragment departmentDetailsFragment = (DepartmentDetailsFragment) f;
+            departmentDetailsFragment.goBack();
         } else {
             // With count above zero, the fragment manager handles it and the drawer highlights tab
             // 0, whatever screen is revealed.
