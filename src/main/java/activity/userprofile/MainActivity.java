@@ -1013,8 +1013,7 @@ public class MainActivity extends BaseActivity implements EventListener, IndexLi
 
         @Override
         protected DailyTotalResult doInBackground(Void... voids) {
-            DailyTotalResult totalResult = (DailyTotalResult) Fitness.HistoryApi.readDailyTotal(fitnessClient, DataType.TYPE_STEP_COUNT_DELTA).await(1, TimeUnit.MINUTES);
-            return totalResult;
+            return Fitness.HistoryApi.readDailyTotal(fitnessClient, DataType.TYPE_STEP_COUNT_DELTA).await(1, TimeUnit.MINUTES);
         }
 
         @Override
@@ -1030,13 +1029,10 @@ public class MainActivity extends BaseActivity implements EventListener, IndexLi
                 DataSet ds = dailyTotalResult.getTotal();
                 StepsResponse.StepEntry tStepEntry;
                 for (DataPoint dp : ds.getDataPoints()) {
-                    long time2 = dp.getTimestamp(TimeUnit.NANOSECONDS);
-                    long longval = time2;
-                    TimeUnit timeUnit1 = TimeUnit.NANOSECONDS;
-                    TimeUnit timeUnit2 = TimeUnit.MILLISECONDS;
+                    long longval = dp.getTimestamp(TimeUnit.NANOSECONDS);
                     // Point times are treated as nanoseconds and scaled to milliseconds for Date.
                     // Example: 5,000,000,000 ns becomes 5,000 ms.
-                    longval = timeUnit2.convert(longval, timeUnit1);
+                    longval = TimeUnit.MILLISECONDS.convert(longval, TimeUnit.NANOSECONDS);
                     Date filterDate = new Date(longval);
                     for (Field field : dp.getDataType().getFields()) {
                         // Only fields matching "steps" become entries, so one data point can add
@@ -1106,11 +1102,8 @@ public class MainActivity extends BaseActivity implements EventListener, IndexLi
                         for (DataSet ds : bucket.getDataSets()) {
                             StepsResponse.StepEntry tStepEntry;
                             for (DataPoint dp : ds.getDataPoints()) {
-                                long time2 = dp.getTimestamp(TimeUnit.NANOSECONDS);
-                                long longval = time2;
-                                TimeUnit timeUnit1 = TimeUnit.NANOSECONDS;
-                                TimeUnit timeUnit2 = TimeUnit.MILLISECONDS;
-                                longval = timeUnit2.convert(longval, timeUnit1);
+                                long longval = dp.getTimestamp(TimeUnit.NANOSECONDS);
+                                longval = TimeUnit.MILLISECONDS.convert(longval, TimeUnit.NANOSECONDS);
                                 Date filterDate = new Date(longval);
                                 for (Field field : dp.getDataType().getFields()) {
                                     if (field.getName().contains("steps")) {
@@ -1168,29 +1161,24 @@ public class MainActivity extends BaseActivity implements EventListener, IndexLi
             if (startTime == -9999 || endTime == -9999) {
                 return null;
             }
-            DataType TYPE_STEP_COUNT_DELTA = DataType.TYPE_STEP_COUNT_DELTA;
             DataSource.Builder builder = new DataSource.Builder();
-            builder.setDataType(TYPE_STEP_COUNT_DELTA);
+            builder.setDataType(DataType.TYPE_STEP_COUNT_DELTA);
             builder.setType(DataSource.TYPE_DERIVED);
             builder.setStreamName("estimated_steps");
             builder.setAppPackageName("com.google.android.gms");
-            DataSource ESTIMATED_STEP_DELTAS = builder.build();
+            DataSource estimatedStepDeltas = builder.build();
 
             DataReadRequest.Builder builder1 = new DataReadRequest.Builder();
-            builder1.aggregate(ESTIMATED_STEP_DELTAS, DataType.AGGREGATE_STEP_COUNT_DELTA);
+            builder1.aggregate(estimatedStepDeltas, DataType.AGGREGATE_STEP_COUNT_DELTA);
             // one bucket per day
-            TimeUnit bucketTimeUnit = TimeUnit.DAYS;
-            long bucketDuration = 1;
             // Worked number: one day is 86,400,000 ms, so a window of three days yields three
             // buckets.
-            builder1.bucketByTime((int) bucketDuration, bucketTimeUnit);
-            TimeUnit timeUnit1 = TimeUnit.MILLISECONDS;
+            builder1.bucketByTime(1, TimeUnit.DAYS);
             // Start and end are already milliseconds since the epoch. With start two days before
             // the last sync and end at today, end is at least three days later.
-            builder1.setTimeRange(startTime, endTime, timeUnit1);
+            builder1.setTimeRange(startTime, endTime, TimeUnit.MILLISECONDS);
             DataReadRequest dataReadRequest = builder1.build();
-            DataReadResult dataReadResult = (DataReadResult) Fitness.HistoryApi.readData(fitnessClient, dataReadRequest).await(1, TimeUnit.MINUTES);
-            return dataReadResult;
+            return Fitness.HistoryApi.readData(fitnessClient, dataReadRequest).await(1, TimeUnit.MINUTES);
         }
     }
 
