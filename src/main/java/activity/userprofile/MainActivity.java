@@ -200,9 +200,9 @@ public class MainActivity extends BaseActivity implements EventListener, IndexLi
                     // must be a form Color.parseColor accepts, such as #RRGGBB. All three buttons
                     // share the one GradientDrawable instance.
                     if (!brandColor.trim().equals("")) {
-                        view_more_center.setTextColor(Color.parseColor("#ffffff"));
-                        view_more_bottom.setTextColor(Color.parseColor("#ffffff"));
-                        btnsubmit.setTextColor(Color.parseColor("#ffffff"));
+                        view_more_center.setTextColor(Color.WHITE);
+                        view_more_bottom.setTextColor(Color.WHITE);
+                        btnsubmit.setTextColor(Color.WHITE);
                         GradientDrawable gradientDrawable = new GradientDrawable();
                         // The corner radius is in pixels, not dp.
                         gradientDrawable.setCornerRadius(45f);
@@ -428,7 +428,7 @@ public class MainActivity extends BaseActivity implements EventListener, IndexLi
         // checks are false.
         if (requestCode == 1) {
             authPending = false;
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 if (!fitnessClient.isConnecting() && !fitnessClient.isConnected()) {
                     fitnessClient.connect();
                 }
@@ -905,12 +905,11 @@ public class MainActivity extends BaseActivity implements EventListener, IndexLi
                     }
 
                     @Override
-                    public void onConnectionSuspended(final int i) {
-                        // 2 and 1 are the ConnectionCallbacks causes for network lost and service
-                        // disconnected, as the log texts say. Other causes are not logged.
-                        if (i == 2) {
+                    public void onConnectionSuspended(final int cause) {
+                        // Causes other than these two are not logged.
+                        if (cause == CAUSE_NETWORK_LOST) {
                             Log.e("TAG", "Connection lost.  Cause: Network Lost.");
-                        } else if (i == 1) {
+                        } else if (cause == CAUSE_SERVICE_DISCONNECTED) {
                             Log.e("TAG", "Connection lost.  Reason: Service Disconnected");
                         }
                     }
@@ -1242,20 +1241,19 @@ public class MainActivity extends BaseActivity implements EventListener, IndexLi
 
                 String message = getString(R.string.connection_shealth_not_available);
                 if (MainActivity.this.healthAvailability.hasResolution()) {
-                    // Code 2 asks to install, 4 to upgrade, 6 to enable and 9 to agree to the
-                    // policy; other codes get the make-available text. When the check above fails,
-                    // the generic text stays.
+                    // Other codes get the make-available text. When the check above fails, the
+                    // generic text stays.
                     switch (healthAvailability.getErrorCode()) {
-                        case 2:
+                        case HealthConnectionErrorResult.PLATFORM_NOT_INSTALLED:
                             message = getString(R.string.install_shealth);
                             break;
-                        case 4:
+                        case HealthConnectionErrorResult.OLD_VERSION_PLATFORM:
                             message = getString(R.string.upgrade_shealth);
                             break;
-                        case 6:
+                        case HealthConnectionErrorResult.PLATFORM_DISABLED:
                             message = getString(R.string.enable_shealth);
                             break;
-                        case 9:
+                        case HealthConnectionErrorResult.USER_AGREEMENT_NEEDED:
                             message = getString(R.string.agree_shealth_policy);
                             break;
                         default:

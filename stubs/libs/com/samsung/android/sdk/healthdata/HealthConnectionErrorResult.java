@@ -7,6 +7,11 @@ import android.content.Intent;
 import android.net.Uri;
 
 public class HealthConnectionErrorResult {
+    public static final int CONNECTION_FAILURE = 1;
+    public static final int PLATFORM_NOT_INSTALLED = 2;
+    public static final int OLD_VERSION_PLATFORM = 4;
+    public static final int PLATFORM_DISABLED = 6;
+    public static final int USER_AGREEMENT_NEEDED = 9;
     private static final String PLATFORM_PACKAGE = "com.sec.android.app.shealth";
     private final int errorCode;
     private final boolean resolvable;
@@ -30,14 +35,14 @@ public class HealthConnectionErrorResult {
             throw new IllegalArgumentException("The input argument is null");
         }
         switch (errorCode) {
-            case 2:
-            case 4:
+            case PLATFORM_NOT_INSTALLED:
+            case OLD_VERSION_PLATFORM:
                 activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + PLATFORM_PACKAGE)));
                 break;
-            case 6:
+            case PLATFORM_DISABLED:
                 activity.startActivity(new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.parse("package:" + PLATFORM_PACKAGE)));
                 break;
-            case 9:
+            case USER_AGREEMENT_NEEDED:
                 Intent intent = new Intent(Intent.ACTION_MAIN);
                 intent.setPackage(PLATFORM_PACKAGE);
                 intent.addCategory(Intent.CATEGORY_LAUNCHER);
