@@ -576,8 +576,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
                     Constants.logoutRequested = true;
                     new LogoutHandler(getActivity(), false);
                 } else {
-                    AppController appController = AppController.getInstance();
-                    appController.showAlert(getActivity(), true, getString(R.string.error), getString(R.string.no_internet_connection));
+                    AppController.showAlert(getActivity(), true, getString(R.string.error), getString(R.string.no_internet_connection));
                 }
                 break;
 

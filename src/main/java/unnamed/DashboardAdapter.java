@@ -269,7 +269,7 @@ public final class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     AppController.getInstance().setGoogleFitConnected(false);
                     AppController.getInstance().setGoogleFitActive(false);
                     AppController.getInstance().setSyncEnabled(true);
-                } else AppController.getInstance();
+                }
             } else if (stepTracker.equalsIgnoreCase("fitbit")) {
                 holder1.trackerNameText.setText(R.string.fitbit);
                 holder1.trackerImage.setImageResource(R.drawable.fitbit_new);

@@ -312,7 +312,6 @@ public final class DashboardFragment2 extends Fragment
                     // out or Google Fit is not this user's step source (as in MainActivity's
                     // resume sync). A refresh or onResume clears the flag so the block runs again.
                     if (!stepsUpdated && !AppController.getInstance().isLoggedOut() && AppController.getInstance().isGoogleFitEnabled()) {
-                        AppController.getInstance();
                         if (MainActivity.fitnessClient != null && MainActivity.fitnessClient.isConnecting()) {
                             MainActivity.fitnessClient.connect();
                         } else {

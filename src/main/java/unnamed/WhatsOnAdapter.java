@@ -471,9 +471,6 @@ public final class WhatsOnAdapter extends ArrayAdapter<String>
                     AppController.getInstance().setGoogleFitRequested(false);
                     AppController.getInstance().setTrackerSetupPending(false);
                     AppController.getInstance().setGoogleFitConnected(true);
-                } else
-                {
-                    AppController.getInstance();
                 }
             } else if (tracker.equalsIgnoreCase("fitbit"))
             {

@@ -116,8 +116,6 @@ public final class WhatsOnFragment extends Fragment implements RestCallback {
                         if (MainActivity.fitnessClient != null)
                             MainActivity.fitnessClient.connect();
                     }
-                } else {
-                    AppController.getInstance();
                 }
             }
 

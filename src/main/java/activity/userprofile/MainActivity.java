@@ -342,7 +342,6 @@ public class MainActivity extends BaseActivity implements EventListener, IndexLi
             HashMap<String, String> headers = AppController.getInstance().getHeaders();
             RestService.getInstance(this).markNotificationAsRead(headers, pk, new MyCallback<>(this, this, false, getString(R.string.loading_data), Constants.RequestType.NOTIFICATION_READ));
         } else {
-            AppController.getInstance();
             AppController.showAlert(this, true, getString(R.string.error), getString(R.string.no_internet_connection));
         }
     }
@@ -674,11 +673,10 @@ public class MainActivity extends BaseActivity implements EventListener, IndexLi
                     if (AppController.getInstance().isGoogleFitEnabled() && fragment != null && fragment instanceof DashboardFragment2 && fragment.isVisible()) {
                         connectFitness();
                         if (fitnessClient != null) fitnessClient.connect();
-                    } else AppController.getInstance();
+                    }
                 }
             }
         } else {
-            AppController.getInstance();
             AppController.showAlert(this, true, getString(R.string.error), getString(R.string.no_internet_connection));
         }
     }
@@ -744,7 +742,6 @@ public class MainActivity extends BaseActivity implements EventListener, IndexLi
             break;
 
             case NOTIFICATION_READ: {
-                AppController.getInstance();
                 AppController.showAlert(this, true, getString(R.string.error), t.getLocalizedMessage());
             }
             break;
@@ -847,7 +844,6 @@ public class MainActivity extends BaseActivity implements EventListener, IndexLi
             RestService.getInstance(this).postSteps(AppController.getInstance().getHeaders(), stepsResponse, new MyCallback<>(this, this, false, "", Constants.RequestType.STEPS_POST));
         } else {
             stepsPending = false;
-            AppController.getInstance();
             AppController.showAlert(this, true, getString(R.string.error), getString(R.string.no_internet_connection));
         }
     }
@@ -988,11 +984,9 @@ public class MainActivity extends BaseActivity implements EventListener, IndexLi
                 new MainActivity.ReadStepsTask(this).execute();
                 return;
             }
-            AppController.getInstance();
             AppController.showAlert(this, true, getString(R.string.error), getString(R.string.no_internet_connection));
             return;
         }
-        AppController.getInstance();
         AppController.showAlert(this, true, getString(R.string.error),
                 String.format("%s %s", getString(R.string.failed_to_subscribe_recording_api), status.getStatusMessage()));
     }
@@ -1333,7 +1327,6 @@ public class MainActivity extends BaseActivity implements EventListener, IndexLi
                 }
                 backPressedOnce = true;
                 String message = getString(R.string.click_back_again_to_exit);
-                AppController.getInstance();
                 AppController.showAlert(MainActivity.this, android.R.color.holo_blue_light, getString(R.string.message), message);
 
                 new Handler().postDelayed(new Runnable() {
