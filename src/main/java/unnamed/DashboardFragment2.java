@@ -130,11 +130,11 @@ public final class DashboardFragment2 extends Fragment
                 android.R.color.holo_green_dark,
                 android.R.color.holo_blue_dark);
         refreshLayout.setOnRefreshListener(this);
-        FloatingActionButton fam = rootView.findViewById(R.id.fabFreshChat);
+        FloatingActionButton chatButton = rootView.findViewById(R.id.fabFreshChat);
         if (themeColor != null && !themeColor.trim().isEmpty()) {
-            fam.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor(AppSettings.getInstance(context).getThemeColor())));
+            chatButton.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor(AppSettings.getInstance(context).getThemeColor())));
         }
-        fam.setOnClickListener(view -> onChatClick(view));
+        chatButton.setOnClickListener(view -> onChatClick(view));
 
         if ("com.example.loyaltyapp".contains("clienta")) {
             title.setText(R.string.title_dashboard_nexperia);
@@ -369,13 +369,13 @@ public final class DashboardFragment2 extends Fragment
                 }
 
                 int daysUntilPasswordExpiry = dataModel.daysForPasswordExpiry;
-                boolean passwordStatus = dataModel.shouldShowPasswordPrompt;
+                boolean showPasswordPrompt = dataModel.shouldShowPasswordPrompt;
 
                 // A prompt with the remaining days shows only when the server asks for it and days
                 // are positive. For example, 3 days formats as "<expire text> 3 <plural for 3>".
                 // Zero or negative days show the logout message whatever shouldShowPasswordPrompt
                 // says.
-                if (passwordStatus && daysUntilPasswordExpiry > 0) {
+                if (showPasswordPrompt && daysUntilPasswordExpiry > 0) {
                     // Dialogs are shown only when getActivity() is non-null, and its result is cast to
                     // MainActivity.
                     if (getActivity() != null) {

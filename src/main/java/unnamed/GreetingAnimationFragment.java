@@ -13,7 +13,7 @@ import com.rewardz.knrewards.R;
  */
 public final class GreetingAnimationFragment extends Fragment {
     @Override
-    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle xmlManager) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         View view = layoutInflater.inflate(R.layout.greetinganimation, viewGroup, false);
         return view;
     }

@@ -76,8 +76,8 @@ public final class HodViewFragment extends Fragment {
         {
             int color = Color.parseColor(backColor);
             tabLayout.setBackgroundColor(color);
-            RelativeLayout relativequiz = (RelativeLayout) view.findViewById(R.id.titlebar);
-            relativequiz.setBackgroundColor(color);
+            RelativeLayout titleBar = (RelativeLayout) view.findViewById(R.id.titlebar);
+            titleBar.setBackgroundColor(color);
         }
 
         ViewPager viewPager = (ViewPager) view.findViewById(R.id.view_pager);
@@ -88,10 +88,10 @@ public final class HodViewFragment extends Fragment {
         List<Fragment> fragments = new ArrayList<>();
         List<String> tabHeaders = new ArrayList<>();
         List<String> tabUrls = new ArrayList<>();
-        Gson transactionSerializer = new Gson();
+        Gson gson = new Gson();
         // Tab names and URLs come from the stored "atsn_tab_names" JSON. If it deserializes to
         // null or holds no URL list, both lists stay empty.
-        RewardsProfile.AtsnData profileData = transactionSerializer.fromJson(settings.preferences.getString("atsn_tab_names", ""), RewardsProfile.AtsnData.class);
+        RewardsProfile.AtsnData profileData = gson.fromJson(settings.preferences.getString("atsn_tab_names", ""), RewardsProfile.AtsnData.class);
         if (profileData != null && profileData.hodApiUrls != null) {
             for ( RewardsProfile.HodApiUrl data : profileData.hodApiUrls) {
                 tabHeaders.add(data.name);

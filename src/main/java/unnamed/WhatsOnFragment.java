@@ -163,9 +163,9 @@ public final class WhatsOnFragment extends Fragment implements RestCallback {
                         prefs.setShowGreetings(jsonObject.getInt("show_greetings"));
                     }
 
-                    Iterator<String> x = jsonObject.keys();
-                    while (x.hasNext()) {
-                        String key = x.next();
+                    Iterator<String> keys = jsonObject.keys();
+                    while (keys.hasNext()) {
+                        String key = keys.next();
                         if (!key.equals("show_greetings") && !key.equals("badge_counter")) {
 
                             if (key.equals("greetings")) {
