@@ -94,7 +94,6 @@ public final class DashboardFragment extends Fragment implements RestCallback {
             badgeCounter.setBackgroundColor(Color.parseColor(headerColor));
         }
         ViewPager viewPager = (ViewPager) view.findViewById(R.id.view_pager);
-        int mTabPosition = tabPosition;
         List<Fragment> fragments = new ArrayList<>();
         List<String> tabTitles = new ArrayList<>();
         // Points appears only when rewards are disabled. With rewards off and What's Happening on,
@@ -119,7 +118,7 @@ public final class DashboardFragment extends Fragment implements RestCallback {
         TabPagerAdapter adapter = new TabPagerAdapter(getChildFragmentManager(), fragments, tabTitles);
         viewPager.setAdapter(adapter);
         tabLayout.setupWithViewPager(viewPager);
-        viewPager.setCurrentItem(mTabPosition);
+        viewPager.setCurrentItem(tabPosition);
         LinearLayout menuLayout = (LinearLayout) view.findViewById(R.id.menupanel);
         menuLayout.setOnClickListener(view1 -> onMenuClick(view1));
         LinearLayout notificationLayout = (LinearLayout) view.findViewById(R.id.linear_notification);

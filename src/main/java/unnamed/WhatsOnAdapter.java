@@ -118,7 +118,6 @@ public final class WhatsOnAdapter extends ArrayAdapter<String>
     {
         View view = inflater.inflate(R.layout.whats_on_adapter, null);
 
-        int height = view.getHeight();
         LinearLayout parentlayout = (LinearLayout) view.findViewById(R.id.parentlayout);
         TextView header_title = (TextView) view.findViewById(R.id.header_title);
         // Must be assigned before any branch below, because createBirthdayRow hides this same

@@ -93,11 +93,10 @@ public final class WhatsOnFragment extends Fragment implements RestCallback {
         memberId = prefs.getMemberId();
         listView = (DynamicListView) view.findViewById(R.id.listview);
         String fechDateString = null;
-        SimpleDateFormat inSdf = sdf;
         try {
-            fechDateString = inSdf.format(new Date());
+            fechDateString = sdf.format(new Date());
             Calendar c = Calendar.getInstance();
-            c.setTime(inSdf.parse(fechDateString));
+            c.setTime(sdf.parse(fechDateString));
             c.add(Calendar.DAY_OF_YEAR, 1);
         } catch (ParseException e) {
             e.printStackTrace();

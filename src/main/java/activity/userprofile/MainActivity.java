@@ -656,7 +656,6 @@ public class MainActivity extends BaseActivity implements EventListener, IndexLi
             if (drawerFragment.userSession.getP2pCount() == 0) {
                 drawerFragment.p2pLayout.setVisibility(View.GONE);
             } else {
-                int totalCount = drawerFragment.userSession.getP2pCount();
                 drawerFragment.p2pLayout.setVisibility(View.VISIBLE);
             }
         }
