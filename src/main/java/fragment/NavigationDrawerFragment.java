@@ -491,10 +491,9 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
         super.onConfigurationChanged(newConfig);
 
         // reload the toggle's indicator images for the new configuration
-        ActionBarDrawerToggle toggle = drawerToggle;
         // A custom indicator is kept across configuration changes. Only the theme indicator and
         // the drawer image are reloaded before syncing.
-        toggle.onConfigurationChanged(newConfig);
+        drawerToggle.onConfigurationChanged(newConfig);
     }
 
     public final void highlightTab(int i) {

@@ -351,7 +351,7 @@ public final class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 @Override
                 public void run() {
                     ObjectAnimator objectAnimator;
-                    int maxWidth = ((TierInfoViewHolder) holder).tierLayout.getWidth();
+                    int maxWidth = holder1.tierLayout.getWidth();
                     // Only tiers 1 to 3 are handled. Any other value starts no animation, and
                     // congratsText gets whatever tierMessage the previous bind left behind, which
                     // is empty at first.
@@ -368,7 +368,7 @@ public final class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                             // With a width of 900 px, tier 1 ends at 900 / 3 - 100 = 200, tier 2
                             // at 900 / 2 - 100 = 350, and tier 3 at 900 - 100 = 800.
                             int doubleWeightMarginStart = (maxWidth / 3) - 100;
-                            objectAnimator = ObjectAnimator.ofFloat(((TierInfoViewHolder) holder).tierIcon, "x", 0, doubleWeightMarginStart)
+                            objectAnimator = ObjectAnimator.ofFloat(holder1.tierIcon, "x", 0, doubleWeightMarginStart)
                                     .setDuration(2000);
                             if (!objectAnimator.isStarted()) {
                                 objectAnimator.start();
@@ -381,7 +381,7 @@ public final class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                             tierMessage = String.format("%s %s %s", pointsToNextTier + 1,
                                     context.getString(R.string.more_points_to_become), dashboardData.tierInfos.get(2).name);
                             int marginStart = (maxWidth / 2) - 100;
-                            objectAnimator = ObjectAnimator.ofFloat(((TierInfoViewHolder) holder).tierIcon, "x", 0, marginStart)
+                            objectAnimator = ObjectAnimator.ofFloat(holder1.tierIcon, "x", 0, marginStart)
                                     .setDuration(2000);
                             if (!objectAnimator.isStarted()) {
                                 objectAnimator.start();
@@ -393,7 +393,7 @@ public final class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                             tierMessage = String.format("%s %s", context.getString(R.string.congrats_you_are_now),
                                     dashboardData.tierInfos.get(2).name);
 
-                            objectAnimator = ObjectAnimator.ofFloat(((TierInfoViewHolder) holder).tierIcon, "x", 0, maxWidth - 100)
+                            objectAnimator = ObjectAnimator.ofFloat(holder1.tierIcon, "x", 0, maxWidth - 100)
                                     .setDuration(2000);
                             if (!objectAnimator.isStarted()) {
                                 objectAnimator.start();
@@ -403,7 +403,7 @@ public final class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
                     }
 
-                    ((TierInfoViewHolder) holder).congratsText.setText(tierMessage);
+                    holder1.congratsText.setText(tierMessage);
                     String tierEarnedPoints = String.valueOf(dashboardData.pointsSinceTierReset);
 
                     String tierResetDateText = dashboardData.rewardTierResetDate;
@@ -416,7 +416,7 @@ public final class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         // is.
                         SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH);
                         formatedDate = dateFormat.format(date);
-                        ((TierInfoViewHolder) holder).earnedPointsText.setText(String.format("%s %s %s %s %s",
+                        holder1.earnedPointsText.setText(String.format("%s %s %s %s %s",
                                 context.getString(R.string.you_have_earned), tierEarnedPoints, context.getString(R.string.points).toLowerCase(),
                                 context.getString(R.string.since), formatedDate));
                     } else {
@@ -426,14 +426,14 @@ public final class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                             Date date = dateFormat.parse(tierResetDateText);
                             SimpleDateFormat dateFormat1 = new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH);
                             formatedDate = dateFormat1.format(date);
-                            ((TierInfoViewHolder) holder).earnedPointsText.setText(String.format("%s %s %s %s %s",
+                            holder1.earnedPointsText.setText(String.format("%s %s %s %s %s",
                                     context.getString(R.string.you_have_earned), tierEarnedPoints, context.getString(R.string.points).toLowerCase(),
                                     context.getString(R.string.since), formatedDate));
                         } catch (Exception e) {
                             // If the date cannot be parsed, the sentence is still shown, with the
                             // raw date text in place of a formatted one.
                             e.printStackTrace();
-                            ((TierInfoViewHolder) holder).earnedPointsText.setText(String.format("%s %s %s %s %s",
+                            holder1.earnedPointsText.setText(String.format("%s %s %s %s %s",
                                     context.getString(R.string.you_have_earned), tierEarnedPoints, context.getString(R.string.points).toLowerCase(),
                                     context.getString(R.string.since), tierResetDateText));
                         }

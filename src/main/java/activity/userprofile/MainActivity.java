@@ -167,7 +167,7 @@ public class MainActivity extends BaseActivity implements EventListener, IndexLi
         drawerFragment = (NavigationDrawerFragment) getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
         drawerFragment.setup(
                 R.id.navigation_drawer,
-                (DrawerLayout) findViewById(R.id.drawer_layout));
+                drawerLayout);
         // close the drawer at the start edge
         drawerLayout.closeDrawer(GravityCompat.START);
         if (getIntent().hasExtra("is_push_received") && getIntent().getBooleanExtra("is_push_received", false)) {
@@ -640,7 +640,7 @@ public class MainActivity extends BaseActivity implements EventListener, IndexLi
                 Intent launchIntent = getPackageManager().getLaunchIntentForPackage("com.facebook.work");
                 if (launchIntent == null) {
                     launchIntent = new Intent(Intent.ACTION_VIEW);
-                    launchIntent.setData(Uri.parse("market://details?id=".concat(String.valueOf("com.facebook.work"))));
+                    launchIntent.setData(Uri.parse("market://details?id=".concat("com.facebook.work")));
                 }
                 launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(launchIntent);
