@@ -530,7 +530,7 @@ public final class WhatsOnAdapter extends ArrayAdapter<String>
 
         try
         {
-            header_subtitle_list_item.setText(event.getString("name").toString());
+            header_subtitle_list_item.setText(event.getString("name"));
             String eventStartDate = event.getString("start");
             String eventEndDate = event.getString("end");
             tv_time.setVisibility(View.GONE);
@@ -695,7 +695,7 @@ public final class WhatsOnAdapter extends ArrayAdapter<String>
 
         try
         {
-            header_subtitle_list_item.setText(jsonObject.getString("name").toString());
+            header_subtitle_list_item.setText(jsonObject.getString("name"));
             String eventStartDate = jsonObject.getString("start");
             jsonObject.getString("end");
 
@@ -987,7 +987,7 @@ public final class WhatsOnAdapter extends ArrayAdapter<String>
             layoutParams.setMargins(10, 0, 0, 15);
             moreText.setLayoutParams(layoutParams);
             moreText.setBackgroundResource(R.drawable.joining_circle);
-            moreText.setText("+" + String.valueOf(jsonArray.length() - 4));
+            moreText.setText("+" + (jsonArray.length() - 4));
             user_image_layout.addView(moreText);
             moreText.getLayoutParams().height = 100;
             moreText.getLayoutParams().width = 100;
@@ -1011,7 +1011,7 @@ public final class WhatsOnAdapter extends ArrayAdapter<String>
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH);
         SimpleDateFormat sdf = new SimpleDateFormat("MMM dd", Locale.ENGLISH);
         try {
-            java.util.Date d = simpleDateFormat.parse(date);
+            Date d = simpleDateFormat.parse(date);
             return sdf.format(d);
         } catch (ParseException e1) {
             e1.printStackTrace();
@@ -1024,21 +1024,21 @@ public final class WhatsOnAdapter extends ArrayAdapter<String>
      */
     public static String formatDateRange(String fromDate,String toDate){
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH);
-        SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
+        SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
         SimpleDateFormat sdf = new SimpleDateFormat("MMM dd, HH:mm", Locale.ENGLISH);
-        SimpleDateFormat sdf1 = new SimpleDateFormat("HH:mm", Locale.ENGLISH);
+        SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm", Locale.ENGLISH);
         try {
             Date fDate = simpleDateFormat.parse(fromDate);
             Date tDate = simpleDateFormat.parse(toDate);
             // The day-only format stops parsing after the date and ignores the rest. The result is
             // midnight of that day, so the comparison checks the calendar day only.
-            Date sStartDate = sdf2.parse(fromDate);
-            Date sEndDate = sdf2.parse(toDate);
+            Date sStartDate = dayFormat.parse(fromDate);
+            Date sEndDate = dayFormat.parse(toDate);
             // Same day: show only the end time
             if(sStartDate.compareTo(sEndDate)==0){
                 // On the same day, "...T09:00:00" to "...T17:00:00" gives "<MMM dd>, 09:00 -
                 // 17:00". Different days repeat the month and day for the end.
-                return sdf.format(fDate)+" - "+sdf1.format(tDate);
+                return sdf.format(fDate)+" - "+timeFormat.format(tDate);
             }else{
                 return sdf.format(fDate)+" - "+sdf.format(tDate);
             }
