@@ -273,16 +273,11 @@ public class MainActivity extends BaseActivity implements EventListener, IndexLi
                     builder.setView(view);
                     popupDialog = builder.create();
                     popupDialog.show();
-                    // Final copies let the anonymous listeners capture these values. All three
-                    // buttons do the same thing.
-                    final String finalPktype = pushobjecttype;
-                    final String finalPk = pk;
-                    final String finalObjectId = pushobjectid;
-                    final String finalUrl = pushurl;
+                    // All three buttons do the same thing.
                     btnsubmit.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            markNotificationRead(finalPk, finalObjectId, finalPktype, finalUrl);
+                            markNotificationRead(pk, pushobjectid, pushobjecttype, pushurl);
                         }
                     });
                     // Messages of 70 characters or fewer show the centred button and hide the
@@ -294,13 +289,13 @@ public class MainActivity extends BaseActivity implements EventListener, IndexLi
                     view_more_center.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            markNotificationRead(finalPk, finalObjectId, finalPktype, finalUrl);
+                            markNotificationRead(pk, pushobjectid, pushobjecttype, pushurl);
                         }
                     });
                     view_more_bottom.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            markNotificationRead(finalPk, finalObjectId, finalPktype, finalUrl);
+                            markNotificationRead(pk, pushobjectid, pushobjecttype, pushurl);
                         }
                     });
                 }
