@@ -2,6 +2,7 @@ package unnamed;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
@@ -69,13 +70,13 @@ public final class MonthlyHistoryFragment extends Fragment implements RestCallba
     SelectionListener clickHandler = date -> loadHistory(date);
 
     /**
-     * Tapping a history row opens a barcode dialog with that row's title, points, email and
-     * provider name.
+     * Tapping a history row opens a barcode dialog with that row's barcode, voucher code, reward
+     * name and reward image.
      */
     HistoryAdapter.ItemListener barcodeListener = new HistoryAdapter.ItemListener() {
         @Override
-        public final void onBarcodeClick(String title, String points, String email, String providerName) {
-            BarcodeDialog barcodeDialog = BarcodeDialog.newInstance(title, points, email, providerName);
+        public final void onBarcodeClick(String barcodeUrl, String voucherCode, String rewardName, String rewardImageUrl) {
+            BarcodeDialog barcodeDialog = BarcodeDialog.newInstance(barcodeUrl, voucherCode, rewardName, rewardImageUrl);
             barcodeDialog.show(getFragmentManager(), "barcode");
         }
     };
@@ -98,9 +99,9 @@ public final class MonthlyHistoryFragment extends Fragment implements RestCallba
     }
 
     @Override
-    public final void onAttach(Context context1) {
-        super.onAttach(context1);
-        this.context = context1;
+    public final void onAttach(Context context) {
+        super.onAttach(context);
+        this.context = context;
     }
 
     @Override
@@ -125,7 +126,7 @@ public final class MonthlyHistoryFragment extends Fragment implements RestCallba
 
         LinearLayout preWeekLayout = view.findViewById(R.id.ll_pre_week);
         LinearLayout nextWeekLayout = view.findViewById(R.id.ll_next_week);
-        monthRecycler.setLayoutManager(new LinearLayoutManager(context, 1, false));
+        monthRecycler.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
         // The first load uses selectedDate from the arguments, not the date of the first list
         // entry.
         loadHistory(selectedDate);
@@ -228,12 +229,12 @@ public final class MonthlyHistoryFragment extends Fragment implements RestCallba
                 // category slug.
                 gotoLayout.setVisibility(View.GONE);
                 try {
-                    ArrayList rewardTransactionList = new ArrayList();
+                    ArrayList<RewardTransaction> rewardTransactionList = new ArrayList<>();
                     JSONArray jsonArray = new JSONArray(responseStr);
                     String title;
-                    String limit;
+                    String category;
                     String points;
-                    String email;
+                    String barcode;
                     JSONObject jsonObject;
                     // When the array is empty, the error text replaces the list and the total of
                     // the month shown before is cleared. With a category slug, the panel shows a
@@ -245,8 +246,7 @@ public final class MonthlyHistoryFragment extends Fragment implements RestCallba
                         weekPointsText.setText("");
                         if (!slug.trim().equals("")) {
                             gotoLayout.setVisibility(View.VISIBLE);
-                            // Style 1 is Typeface.BOLD.
-                            defaultText.setTypeface(null, 1);
+                            defaultText.setTypeface(null, Typeface.BOLD);
                             if (slug.equalsIgnoreCase(context.getString(R.string.healthy_activities))) {
                                 defaultText.setText(R.string.no_data_in_health_activity);
                                 gotoButton.setText(R.string.connect);
@@ -278,22 +278,22 @@ public final class MonthlyHistoryFragment extends Fragment implements RestCallba
                         // parseInt.
                         for (int i = 0; i < jsonArray.length(); i++) {
                             jsonObject = jsonArray.getJSONObject(i);
-                            email = jsonObject.getString("barcode");
+                            barcode = jsonObject.getString("barcode");
                             JSONObject reason = jsonObject.getJSONObject("reason");
                             title = reason.getString("name");
-                            limit = reason.getString("category_name");
+                            category = reason.getString("category_name");
                             points = jsonObject.getString("points");
                             // The total counts every entry, including ones the Cerra filter drops
                             // below.
                             totalPoints += Integer.parseInt(points);
-                            String colonIndex = jsonObject.getString("created");
-                            String space = jsonObject.getString("icon");
+                            String created = jsonObject.getString("created");
+                            String icon = jsonObject.getString("icon");
                             JSONObject provider = jsonObject.getJSONObject("context");
                             String providerName = "";
 
-                            String errorMsg = "";
+                            String redemptionType = "";
                             if (provider.has("redemption_type")) {
-                                errorMsg = provider.getString("redemption_type");
+                                redemptionType = provider.getString("redemption_type");
                             }
 
                             String redemptionCode = "";
@@ -304,7 +304,7 @@ public final class MonthlyHistoryFragment extends Fragment implements RestCallba
                             String redemptionCard = "";
                             // A card number is read only when the redemption type is "qwikcilver",
                             // ignoring case.
-                            if (errorMsg.equalsIgnoreCase("qwikcilver") && provider.has("cardnumber")) {
+                            if (redemptionType.equalsIgnoreCase("qwikcilver") && provider.has("cardnumber")) {
                                 redemptionCard = provider.getString("cardnumber");
                             }
 
@@ -327,12 +327,12 @@ public final class MonthlyHistoryFragment extends Fragment implements RestCallba
                             // The Cerra rewards app lists only reward redemptions
                             if (isCerraRewardsApp) {
                                 if (title.equalsIgnoreCase("Reward Redemption")) {
-                                    rewardTransactionList.add(new RewardTransaction(title, limit, points, colonIndex, space, providerName,
-                                            redemptionCode, email, redemptionCard, errorMsg, rewardName, imageUrl));
+                                    rewardTransactionList.add(new RewardTransaction(title, category, points, created, icon, providerName,
+                                            redemptionCode, barcode, redemptionCard, redemptionType, rewardName, imageUrl));
                                 }
                             } else {
-                                rewardTransactionList.add(new RewardTransaction(title, limit, points, colonIndex, space, providerName,
-                                        redemptionCode, email, redemptionCard, errorMsg, rewardName, imageUrl));
+                                rewardTransactionList.add(new RewardTransaction(title, category, points, created, icon, providerName,
+                                        redemptionCode, barcode, redemptionCard, redemptionType, rewardName, imageUrl));
                             }
                         }
 
@@ -354,9 +354,9 @@ public final class MonthlyHistoryFragment extends Fragment implements RestCallba
                             monthRecycler.setVisibility(View.GONE);
                         }
                     }
-                } catch (JSONException e2) {
+                } catch (JSONException e) {
                     // After a parse failure no adapter is set, and the goto panel stays hidden.
-                    e2.printStackTrace();
+                    e.printStackTrace();
                 }
             default:
         }
