@@ -67,8 +67,8 @@ public final class WeekViewFragment extends Fragment implements RestCallback {
     SelectionListener dateListener = (date) -> loadWeek(date);
     HistoryAdapter.ItemListener barcodeClickListener = new HistoryAdapter.ItemListener() {
         @Override
-        public void onBarcodeClick(String cardNumber, String cardPin, String title, String link) {
-            BarcodeDialog.newInstance(cardNumber, cardPin, title, link).show(getChildFragmentManager(), "barcode");
+        public void onBarcodeClick(String barcodeUrl, String voucherCode, String rewardName, String rewardImageUrl) {
+            BarcodeDialog.newInstance(barcodeUrl, voucherCode, rewardName, rewardImageUrl).show(getChildFragmentManager(), "barcode");
         }
     };
 
@@ -105,8 +105,7 @@ public final class WeekViewFragment extends Fragment implements RestCallback {
         errorText = (TextView) view.findViewById(R.id.tv_error);
         weekPointsText = (TextView) view.findViewById(R.id.tv_week_points);
         // If the package name contains "ntuc", the weekly points total is hidden.
-        String APP_PACKAGE = getActivity().getPackageName();
-        if (APP_PACKAGE.contains("ntuc")) {
+        if (getActivity().getPackageName().contains("ntuc")) {
             weekPointsText.setVisibility(View.GONE);
         }
         gotoLayout = (RelativeLayout) view.findViewById(R.id.relative_goto);
@@ -193,8 +192,8 @@ public final class WeekViewFragment extends Fragment implements RestCallback {
     }
 
     @Override
-    public void onFailure(Call call, Throwable er, Constants.RequestType requestType) {
-        AppController.getInstance().showAlert((Activity) context, true, context.getString(R.string.error), er.getLocalizedMessage());
+    public void onFailure(Call call, Throwable t, Constants.RequestType requestType) {
+        AppController.getInstance().showAlert((Activity) context, true, context.getString(R.string.error), t.getLocalizedMessage());
     }
 
     @Override
@@ -248,7 +247,7 @@ public final class WeekViewFragment extends Fragment implements RestCallback {
                     // The total counts every transaction in the response, including ones filtered
                     // out in Cerra mode. For example, entries of 50 and 20 points with only one
                     // "Reward Redemption" show 70 points but list one row.
-                    int total_points = 0;
+                    int totalPoints = 0;
                     for (int i = 0; i < array.length(); i++) {
                         object = array.getJSONObject(i);
                         String barcode = object.getString("barcode");
@@ -261,8 +260,7 @@ public final class WeekViewFragment extends Fragment implements RestCallback {
                         String points = object.getString("points");
                         // "points" must hold an integer string. Any other value throws
                         // NumberFormatException, which the JSONException handler does not catch.
-                        int ponts = Integer.parseInt(points);
-                        total_points = total_points + ponts;
+                        totalPoints = totalPoints + Integer.parseInt(points);
                         String date = object.getString("created");
                         String icon = object.getString("icon");
                         JSONObject subObject = object.getJSONObject("context");
@@ -309,8 +307,7 @@ public final class WeekViewFragment extends Fragment implements RestCallback {
                         }
                     }
                     // Renders the sum followed by the pts string, with a space between them.
-                    String p = String.format("%s %s", String.valueOf(total_points), context.getString(R.string.pts));
-                    weekPointsText.setText(p);
+                    weekPointsText.setText(String.format("%s %s", String.valueOf(totalPoints), context.getString(R.string.pts)));
                     if (rewardTransactionList.size() > 0) {
                         errorText.setVisibility(View.GONE);
                         weekList.setVisibility(View.VISIBLE);
