@@ -149,8 +149,8 @@ public final class NotificationsFragment extends Fragment implements RestCallbac
         // Color.parseColor accepts, or it throws IllegalArgumentException.
         if(!titleBarColor.trim().equals(""))
         {
-            RelativeLayout tabSelector = rootView.findViewById(R.id.titlebar);
-            tabSelector.setBackgroundColor(Color.parseColor(titleBarColor));
+            RelativeLayout titleBar = rootView.findViewById(R.id.titlebar);
+            titleBar.setBackgroundColor(Color.parseColor(titleBarColor));
 
         }
         errorView =rootView.findViewById(R.id.tv_error);
@@ -215,8 +215,8 @@ public final class NotificationsFragment extends Fragment implements RestCallbac
                     // and white text; otherwise they keep the layout's style.
                     if(!titleBarColor.trim().equals(""))
                     {
-                        button_center.setTextColor(Color.parseColor("#ffffff"));
-                        button_two.setTextColor(Color.parseColor("#ffffff"));
+                        button_center.setTextColor(Color.WHITE);
+                        button_two.setTextColor(Color.WHITE);
 
                         GradientDrawable gradientDrawable = new GradientDrawable();
                         // Radius is in pixels, not dp. The one drawable is shared by both buttons.
@@ -374,11 +374,11 @@ public final class NotificationsFragment extends Fragment implements RestCallbac
                                 {
                                     readNotificationId = notifications.get(position).id;
 
-                                    HashMap<String, String> kpiParams = AppController.getInstance().getRequestParams();
+                                    HashMap<String, String> params = AppController.getInstance().getRequestParams();
 
                                     RestService restService = RestService.getInstance(context);
 
-                                    restService.markNotificationAsRead(kpiParams, notifications.get(position).id,
+                                    restService.markNotificationAsRead(params, notifications.get(position).id,
                                             new MyCallback<>(context, NotificationsFragment.this, true,
                                                     context.getString(R.string.loading_data),
                                                     RequestType.NOTIFICATION_READ));
@@ -407,7 +407,6 @@ public final class NotificationsFragment extends Fragment implements RestCallbac
                             }
                             else
                             {
-                                AppController.getInstance();
                                 AppController.showDialog(getActivity(), true, getString(R.string.error), getString(R.string.no_internet_connection));
                             }
                         }
@@ -429,11 +428,11 @@ public final class NotificationsFragment extends Fragment implements RestCallbac
                                 {
                                     readNotificationId = notifications.get(position).id;
 
-                                    HashMap<String, String> kpiParams = AppController.getInstance().getRequestParams();
+                                    HashMap<String, String> params = AppController.getInstance().getRequestParams();
 
                                     RestService restService = RestService.getInstance(context);
 
-                                    restService.markNotificationAsRead(kpiParams, notifications.get(position).id,
+                                    restService.markNotificationAsRead(params, notifications.get(position).id,
                                             new MyCallback<>(context, NotificationsFragment.this, true,
                                                     context.getString(R.string.loading_data),
                                                     RequestType.NOTIFICATION_READ));
@@ -456,7 +455,6 @@ public final class NotificationsFragment extends Fragment implements RestCallbac
                             }
                             else
                             {
-                                AppController.getInstance();
                                 AppController.showDialog(getActivity(), true, getString(R.string.error), getString(R.string.no_internet_connection));
                             }
                         }
@@ -465,7 +463,6 @@ public final class NotificationsFragment extends Fragment implements RestCallbac
                 }
                 else
                 {
-                    AppController.getInstance();
                     AppController.showDialog(getActivity(), true, getString(R.string.error), getString(R.string.no_internet_connection));
                 }
             }
@@ -503,7 +500,6 @@ public final class NotificationsFragment extends Fragment implements RestCallbac
             }
             else
             {
-                AppController.getInstance();
                 AppController.showDialog(getActivity(), true, getString(R.string.error), getString(R.string.no_internet_connection));
             }
 
@@ -519,16 +515,15 @@ public final class NotificationsFragment extends Fragment implements RestCallbac
         {
             isLoading = true;
 
-            HashMap<String, String> kpiParams = AppController.getInstance().getRequestParams();
+            HashMap<String, String> params = AppController.getInstance().getRequestParams();
 
             RestService restService = RestService.getInstance(context);
 
-            restService.getNotifications(kpiParams, url, new MyCallback<>(context, this, true,
+            restService.getNotifications(params, url, new MyCallback<>(context, this, true,
                     context.getString(R.string.loading_data), RequestType.NOTIFICATION));
         }
         else
         {
-            AppController.getInstance();
             AppController.showDialog(getActivity(), true, getString(R.string.error), getString(R.string.no_internet_connection));
         }
     }
@@ -565,7 +560,6 @@ public final class NotificationsFragment extends Fragment implements RestCallbac
         // of the list again.
         isLoading = false;
 
-        AppController.getInstance();
         AppController.showDialog((Activity) context, true, context.getString(R.string.error), t.getLocalizedMessage());
     }
 
@@ -723,16 +717,15 @@ public final class NotificationsFragment extends Fragment implements RestCallbac
             // Offline the delete is not sent and the row stays in adapter.items.
             if(AppController.isNetworkAvailable())
             {
-                HashMap<String, String> kpiParams = AppController.getInstance().getRequestParams();
+                HashMap<String, String> params = AppController.getInstance().getRequestParams();
 
                 RestService restService = RestService.getInstance(context);
 
-                restService.deleteNotification(kpiParams, id, new MyCallback<>(context, NotificationsFragment.this, true,
+                restService.deleteNotification(params, id, new MyCallback<>(context, NotificationsFragment.this, true,
                         context.getString(R.string.deleting), RequestType.NOTIFICATION_DELETE));
             }
             else
             {
-                AppController.getInstance();
                 AppController.showDialog(getActivity(), true, getString(R.string.error), getString(R.string.no_internet_connection));
             }
         }
