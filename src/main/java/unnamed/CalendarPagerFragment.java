@@ -89,7 +89,7 @@ public final class CalendarPagerFragment extends Fragment {
             fragments.add(new GreetingsFragment());
             titles.add(context.getString(R.string.greetings));
         }
-        fragments.add(new EventCalendarFragment());
+        fragments.add(new AnnouncementsFragment());
         if (getActivity().getPackageName().contains("isc2")) {
             titles.add("(ISC)\u00B2 UPDATES");
         } else {

@@ -141,7 +141,7 @@ public class CalendarPagerFragmentTest extends ServerTest {
 
         tabs.getTabAt(2).select();
         idleUntil(() -> true);
-        Fragment news = child(hub, EventCalendarFragment.class);
+        Fragment news = child(hub, AnnouncementsFragment.class);
         assertEquals(List.of("# " + week(LATE), "News " + LATE.getDayOfMonth(), "# " + week(EARLY), "News " + EARLY.getDayOfMonth(), "# "),
                 firstMonth(news));
         news.getView().findViewById(R.id.tv_week).performClick();

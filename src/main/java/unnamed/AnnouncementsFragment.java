@@ -44,7 +44,7 @@ import utils.SpanningLinearLayoutManager;
  * Shows announcements as a sectioned list for either a month, grouped by week, or for a single
  * week. It also serves as the callback for its own announcement requests.
  */
-public final class EventCalendarFragment extends Fragment implements RestCallback {
+public final class AnnouncementsFragment extends Fragment implements RestCallback {
     private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
     private Context context;
     private TextView monthTab, weekTab, currentMonthView, errorView;
@@ -87,7 +87,7 @@ public final class EventCalendarFragment extends Fragment implements RestCallbac
         }
     };
 
-    public EventCalendarFragment() {
+    public AnnouncementsFragment() {
     }
 
     @Override
