@@ -56,7 +56,7 @@ public final class AnnouncementsFragment extends Fragment implements RestCallbac
      * reset to 0 whenever the week tab is opened.
      */
     private int weekOffset = 0;
-    private ArrayList<CalendarHelper> monthEvents;
+    private ArrayList<CalendarHelper> monthWeeks;
     /**
      * Set by loadAnnouncements and read in onSuccess to choose between weekly grouping and one
      * single header.
@@ -214,13 +214,13 @@ public final class AnnouncementsFragment extends Fragment implements RestCallbac
     private void loadAnnouncements(String date, boolean isMonthly) {
         this.isMonthly = isMonthly;
         if (AppController.isNetworkAvailable()) {
-            String url = AppController.getInstance().getBaseUrl();
+            String baseUrl = AppController.getInstance().getBaseUrl();
             String reqUrl;
 
             if (isMonthly) {
-                reqUrl = url + "events/api/announcements/monthly/?date=" + date;
+                reqUrl = baseUrl + "events/api/announcements/monthly/?date=" + date;
             } else {
-                reqUrl = url + "events/api/announcements/weekly/?date=" + date;
+                reqUrl = baseUrl + "events/api/announcements/weekly/?date=" + date;
             }
 
             RestService.getInstance(context).getAnnouncements(AppController.getInstance().getAuthToken(), reqUrl,
@@ -239,13 +239,12 @@ public final class AnnouncementsFragment extends Fragment implements RestCallbac
     }
 
     /**
-     * monthEvents must hold this month's week ranges before the response arrives, because
+     * monthWeeks must hold this month's week ranges before the response arrives, because
      * onSuccess slices the list by them.
      */
     private void selectDate(final String date) {
-        final int currentMonth = new CalendarHelper().getCurrentMonth();
-        monthEvents = new ArrayList<>();
-        monthEvents = CalendarHelper.getWeeksOfMonth(currentMonth, date);
+        final int firstDayOfWeek = new CalendarHelper().getStartDay();
+        monthWeeks = CalendarHelper.getWeeksOfMonth(firstDayOfWeek, date);
 
         loadAnnouncements(date, true);
     }
@@ -268,13 +267,13 @@ public final class AnnouncementsFragment extends Fragment implements RestCallbac
                         int id = obj.getInt("id");
                         String start = obj.getString("start");
                         String end = obj.getString("end");
-                        String event = obj.getString("name");
+                        String name = obj.getString("name");
                         String description = obj.getString("description");
                         String type = obj.getString("type");
                         String thumbnail = obj.getString("thumbnail");
                         String url = obj.getString("url");
 
-                        Event announcement = new Event(event, start, end, description, type, thumbnail, url, id, obj.toString());
+                        Event announcement = new Event(name, start, end, description, type, thumbnail, url, id, obj.toString());
                         announcements.add(announcement);
                     }
                 } catch (JSONException e) {
@@ -289,14 +288,14 @@ public final class AnnouncementsFragment extends Fragment implements RestCallbac
                     ArrayList<Integer> sectionIndex = new ArrayList<>();
                     ArrayList<String> sectiontitle = new ArrayList<>();
                     int previousCount = 0;
-                    SimpleDateFormat apiFormat = new SimpleDateFormat("dd MMM", Locale.ENGLISH);
+                    SimpleDateFormat dayMonthFormat = new SimpleDateFormat("dd MMM", Locale.ENGLISH);
                     // Weeks are walked from last to first while the reversed announcements are
                     // consumed in order. Each week claims the run of announcements that follows
                     // the previous one, and stops at the first start date that falls outside its
                     // range. This only groups correctly if the reversed list runs from latest to
                     // earliest.
-                    for (int index = monthEvents.size() - 1; index >= 0; index--) {
-                        String dateRangeText = monthEvents.get(index).title;
+                    for (int index = monthWeeks.size() - 1; index >= 0; index--) {
+                        String dateRangeText = monthWeeks.get(index).title;
                         // The week title must hold exactly one "-" between two "dd MMM" dates. A
                         // month name containing "-" would break the split.
                         String splitDate[] = dateRangeText.split("-");
@@ -307,8 +306,8 @@ public final class AnnouncementsFragment extends Fragment implements RestCallbac
                         try {
                             // Parsing "dd MMM" gives only a day and a month, so the comparisons
                             // below ignore the year.
-                            startDate = apiFormat.parse(startDateText);
-                            endDate = apiFormat.parse(endDateText);
+                            startDate = dayMonthFormat.parse(startDateText);
+                            endDate = dayMonthFormat.parse(endDateText);
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
@@ -321,8 +320,8 @@ public final class AnnouncementsFragment extends Fragment implements RestCallbac
                                 // Formatting to "dd MMM" and parsing back removes the year and the
                                 // time, so the start compares on the same footing as the week
                                 // bounds.
-                                String formattedDate = apiFormat.format(date);
-                                Date compareDate = apiFormat.parse(formattedDate);
+                                String formattedDate = dayMonthFormat.format(date);
+                                Date compareDate = dayMonthFormat.parse(formattedDate);
                                 if (compareDate.compareTo(startDate) >= 0) {
                                     if (compareDate.compareTo(endDate) <= 0) {
                                         counter++;
