@@ -123,8 +123,8 @@ public final class CalendarMonthFragment extends Fragment implements OnMonthChan
             }
         });
 
-        LinearLayout llErrorText = (LinearLayout) rootView.findViewById(R.id.ll_calendar);
-        llErrorText.setOnClickListener(new View.OnClickListener() {
+        LinearLayout calendarButton = (LinearLayout) rootView.findViewById(R.id.ll_calendar);
+        calendarButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Fragment frag = getActivity().getSupportFragmentManager().findFragmentByTag("calendar_month");
@@ -146,44 +146,42 @@ public final class CalendarMonthFragment extends Fragment implements OnMonthChan
                 .toString()));
     }
 
-    private void loadMonth(String url) {
+    private void loadMonth(String date) {
         // Reset on every month load so dots collected for the previous month are not carried into
         // this one.
         eventDates = new ArrayList<>();
 
-        CalendarHelper calendarHelper = new CalendarHelper();
-        int day = calendarHelper.getStartDay();
+        int firstDayOfWeek = new CalendarHelper().getStartDay();
 
-        periods = new ArrayList<>();
         // The parsers read periods when the response arrives, so it must describe the month just
         // requested.
-        periods = CalendarHelper.getPeriods(day, url);
+        periods = CalendarHelper.getPeriods(firstDayOfWeek, date);
 
         // position picks the feed: 0 is events, 1 is greetings when enabled in settings and
         // announcements otherwise, and 2 is announcements. Any other value loads nothing.
         switch (position) {
             case 0:
-                loadEvents(url);
+                loadEvents(date);
                 break;
             case 1:
                 if (settings.isGreetingsEnabled()) {
-                    loadGreetings(url);
+                    loadGreetings(date);
                 } else {
-                    loadAnnouncements(url);
+                    loadAnnouncements(date);
                 }
                 break;
             case 2:
-                loadAnnouncements(url);
+                loadAnnouncements(date);
                 break;
         }
     }
 
-    private void loadEvents(String url) {
+    private void loadEvents(String date) {
         // When offline, an alert is shown and the current list and dots are left as they are. The
         // cast requires the fragment to be attached to an Activity.
         if (AppController.isNetworkAvailable()) {
             String baseUrl = AppController.getInstance().getBaseUrl();
-            String eventUrl = baseUrl + "events/api/events/monthly/?date=" + url;
+            String eventUrl = baseUrl + "events/api/events/monthly/?date=" + date;
             RestService service = RestService.getInstance(context);
             // The RequestType given to MyCallback is what onSuccess switches on to choose the
             // parser.
@@ -193,10 +191,10 @@ public final class CalendarMonthFragment extends Fragment implements OnMonthChan
         }
     }
 
-    private void loadAnnouncements(String url) {
+    private void loadAnnouncements(String date) {
         if (AppController.isNetworkAvailable()) {
             String baseUrl = AppController.getInstance().getBaseUrl();
-            String announcementUrl = baseUrl + "events/api/announcements/monthly/?date=" + url;
+            String announcementUrl = baseUrl + "events/api/announcements/monthly/?date=" + date;
             RestService service = RestService.getInstance(context);
             service.getAnnouncements(AppController.getInstance().getAuthToken(), announcementUrl, new MyCallback<>(context, this, true, context.getString(R.string.loading_data), RequestType.ANNOUNCEMENTS));
         } else {
@@ -204,12 +202,12 @@ public final class CalendarMonthFragment extends Fragment implements OnMonthChan
         }
     }
 
-    private void loadGreetings(String url) {
+    private void loadGreetings(String date) {
         if (AppController.isNetworkAvailable()) {
             String baseUrl = AppController.getInstance().getBaseUrl();
-            String announcementUrl = baseUrl + "events/api/greetings/monthly/?date=" + url;
+            String greetingsUrl = baseUrl + "events/api/greetings/monthly/?date=" + date;
             RestService service = RestService.getInstance(context);
-            service.getGreetings(AppController.getInstance().getAuthToken(), announcementUrl, new MyCallback<>(context, this, true, context.getString(R.string.loading_data), RequestType.GREETINGS));
+            service.getGreetings(AppController.getInstance().getAuthToken(), greetingsUrl, new MyCallback<>(context, this, true, context.getString(R.string.loading_data), RequestType.GREETINGS));
         } else {
             AppController.getInstance().showAlertDialog((Activity) context, true, context.getString(R.string.error), context.getString(R.string.no_internet_connection));
         }
