@@ -131,8 +131,8 @@ public final class EventsFragment extends Fragment implements RestCallback {
                 LinearLayoutManager mLayoutManager = new SpanningLinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
                 weekList.setLayoutManager(mLayoutManager);
                 weekList.hasFixedSize();
-                WeekAdapter eventAdapter = new WeekAdapter(weeks);
-                weekList.setAdapter(eventAdapter);
+                WeekAdapter weekAdapter = new WeekAdapter(weeks);
+                weekList.setAdapter(weekAdapter);
                 currentMonthText.setText(weeks.get(0).monthTitle);
                 // Must be set before loadEvents, because onSuccess uses it as the only header of
                 // the weekly list.
@@ -165,8 +165,8 @@ public final class EventsFragment extends Fragment implements RestCallback {
                 LinearLayoutManager mLayoutManager = new SpanningLinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
                 weekList.setLayoutManager(mLayoutManager);
                 weekList.hasFixedSize();
-                WeekAdapter eventAdapter = new WeekAdapter(weeks);
-                weekList.setAdapter(eventAdapter);
+                WeekAdapter weekAdapter = new WeekAdapter(weeks);
+                weekList.setAdapter(weekAdapter);
                 currentMonthText.setText(weeks.get(0).monthTitle);
                 sectionTitle = weeks.get(0).title + " " + weeks.get(0).subtitle + " - " + weeks.get(6).title + " " + weeks.get(6).subtitle;
                 loadEvents(weeks.get(0).date, false);
@@ -181,8 +181,8 @@ public final class EventsFragment extends Fragment implements RestCallback {
                 LinearLayoutManager mLayoutManager = new SpanningLinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
                 weekList.setLayoutManager(mLayoutManager);
                 weekList.hasFixedSize();
-                WeekAdapter eventAdapter = new WeekAdapter(weeks);
-                weekList.setAdapter(eventAdapter);
+                WeekAdapter weekAdapter = new WeekAdapter(weeks);
+                weekList.setAdapter(weekAdapter);
                 currentMonthText.setText(weeks.get(0).monthTitle);
                 sectionTitle = weeks.get(0).title + " " + weeks.get(0).subtitle + " - " + weeks.get(6).title + " " + weeks.get(6).subtitle;
                 loadEvents(weeks.get(0).date, false);
@@ -231,9 +231,8 @@ public final class EventsFragment extends Fragment implements RestCallback {
     private void selectDate(String date) {
         // weeks must be filled before loadEvents, because the monthly branch of onSuccess splits
         // events by these week ranges.
-        int today = new CalendarHelper().getToday();
-        weeks = new ArrayList<>();
-        weeks = CalendarHelper.getWeeksOfMonth(today, date);
+        int firstDayOfWeek = new CalendarHelper().getStartDay();
+        weeks = CalendarHelper.getWeeksOfMonth(firstDayOfWeek, date);
         loadEvents(date, true);
     }
 
@@ -273,9 +272,9 @@ public final class EventsFragment extends Fragment implements RestCallback {
                         int eventId = eventObject.getInt("id");
                         String startTime = eventObject.getString("start");
                         String endTime = eventObject.getString("end");
-                        String location = eventObject.getString("name");
-                        String locationDetail = eventObject.getString("description");
-                        String category = eventObject.getString("type");
+                        String name = eventObject.getString("name");
+                        String description = eventObject.getString("description");
+                        String type = eventObject.getString("type");
                         String imageUrl = eventObject.getString("thumbnail");
                         String address = eventObject.getString("address");
                         String pointsString = eventObject.getString("points");
@@ -293,7 +292,7 @@ public final class EventsFragment extends Fragment implements RestCallback {
                         // An event with no capacity or deadline (a JSON null or no key) is still listed.
                         int capacity = eventObject.optInt("capacity");
                         String rsvpDeadline = eventObject.optString("rsvp_deadline");
-                        Event event = new Event(location, startTime, endTime, locationDetail, category, imageUrl,
+                        Event event = new Event(name, startTime, endTime, description, type, imageUrl,
                                 address, rsvpState, password, rsvpDeadline, eventId, points, capacity, coordinates, eventObject.toString());
                         events.add(event);
                     }
