@@ -68,7 +68,7 @@ public final class GreetingsFragment extends Fragment implements RestCallback {
      * Offset passed to getWeeksForMonth. The week tab resets it to 0, and each arrow tap moves it
      * by one.
      */
-    private int monthIndex = 0;
+    private int weekOffset = 0;
     private String weekRange;
     private ArrayList<SimpleSectionedListAdapter.Section> sections;
     /**
@@ -113,14 +113,14 @@ public final class GreetingsFragment extends Fragment implements RestCallback {
                                           public void onClick(View view) {
                                               // Opening the week tab always starts again from
                                               // offset 0, whatever the arrows did before.
-                                              monthIndex = 0;
+                                              weekOffset = 0;
                                               monthText.setTextColor(Color.parseColor("#000000"));
                                               monthText.setBackgroundColor(Color.TRANSPARENT);
                                               weekText.setTextColor(Color.parseColor("#000000"));
                                               weekText.setBackgroundResource(R.drawable.viewall);
                                               monthRecycler.setVisibility(View.GONE);
                                               weekLayout.setVisibility(View.VISIBLE);
-                                              showWeeks(monthIndex);
+                                              showWeeks(weekOffset);
                                           }
                                       }
         );
@@ -145,8 +145,8 @@ public final class GreetingsFragment extends Fragment implements RestCallback {
                                          public void onClick(View view) {
                                              // Each tap rebuilds the week strip and requests the
                                              // weekly greetings for the new offset.
-                                             monthIndex --;
-                                             showWeeks(monthIndex);
+                                             weekOffset --;
+                                             showWeeks(weekOffset);
                                          }
                                      }
         );
@@ -154,8 +154,8 @@ public final class GreetingsFragment extends Fragment implements RestCallback {
         rightArrow.setOnClickListener(new View.OnClickListener() {
                                          @Override
                                          public void onClick(View view) {
-                                             monthIndex ++;
-                                             showWeeks(monthIndex);
+                                             weekOffset ++;
+                                             showWeeks(weekOffset);
                                          }
                                      }
         );
@@ -230,9 +230,8 @@ public final class GreetingsFragment extends Fragment implements RestCallback {
      * walks it to build sections.
      */
     private void loadWeeks(String selectedDate) {
-        int currentMonthIndex = new CalendarHelper().getCurrentMonthIndex();
-        weeks = new ArrayList<>();
-        weeks = new CalendarHelper().getWeeks(currentMonthIndex, selectedDate);
+        int firstDayOfWeek = new CalendarHelper().getStartDay();
+        weeks = new CalendarHelper().getWeeks(firstDayOfWeek, selectedDate);
         fetchGreetings(selectedDate, true);
     }
 
@@ -240,8 +239,8 @@ public final class GreetingsFragment extends Fragment implements RestCallback {
      * Needs at least seven entries from getWeeksForMonth, since index 6 is read. The local list
      * shadows the field, so the monthly sections are unaffected.
      */
-    private void showWeeks(int monthIndex) {
-        ArrayList<CalendarHelper> weeks = new CalendarHelper().getWeeksForMonth(monthIndex);
+    private void showWeeks(int weekOffset) {
+        ArrayList<CalendarHelper> weeks = new CalendarHelper().getWeeksForMonth(weekOffset);
         SpanningLinearLayoutManager monthLayoutManager =
                 new SpanningLinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
         weekRecycler.setLayoutManager(monthLayoutManager);
@@ -325,7 +324,7 @@ public final class GreetingsFragment extends Fragment implements RestCallback {
                     Date dateWeekEnd;
                     // No year in this pattern, so every parsed value lands in the same year and
                     // comparisons go by day and month only.
-                    SimpleDateFormat yearDayFormat = new SimpleDateFormat("dd MMM", Locale.ENGLISH);
+                    SimpleDateFormat dayMonthFormat = new SimpleDateFormat("dd MMM", Locale.ENGLISH);
                     for (int i = weeks.size() - 1; i >=0; i--) {
                         String weekRange = weeks.get(i).label;
                         // Labels must read "start-end" in the dd MMM pattern. Without a hyphen,
@@ -339,8 +338,8 @@ public final class GreetingsFragment extends Fragment implements RestCallback {
                         dateWeekEnd = null;
 
                         try {
-                            dateWeekStart = yearDayFormat.parse(start);
-                            dateWeekEnd = yearDayFormat.parse(end);
+                            dateWeekStart = dayMonthFormat.parse(start);
+                            dateWeekEnd = dayMonthFormat.parse(end);
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
@@ -354,8 +353,8 @@ public final class GreetingsFragment extends Fragment implements RestCallback {
                                 Event event = events.get(j);
                                 Date dateEvent = dateFormat.parse(event.date);
                                 // convert event date to the week label format so it can be compared with the week bounds
-                                String d = yearDayFormat.format(dateEvent);
-                                Date dateEvent2 = yearDayFormat.parse(d);
+                                String d = dayMonthFormat.format(dateEvent);
+                                Date dateEvent2 = dayMonthFormat.parse(d);
 
                                 if (dateEvent2.compareTo(dateWeekStart) >= 0) {
                                     if (dateEvent2.compareTo(dateWeekEnd) <= 0) {
