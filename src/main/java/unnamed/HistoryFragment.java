@@ -80,11 +80,11 @@ public final class HistoryFragment extends Fragment implements RestCallback {
      * These keys must match the ones onCreate reads. A fragment built without them leaves slug null, and
      * onCreateView then throws at trim.
      */
-    public static HistoryFragment newInstance(boolean fromSummary, String activityType, String color, String imageUrl, String slug) {
+    public static HistoryFragment newInstance(boolean fromSummary, String activityName, String color, String imageUrl, String slug) {
         HistoryFragment fragment = new HistoryFragment();
         Bundle args = new Bundle();
         args.putBoolean("from_pts_summary", fromSummary);
-        args.putString("name", activityType);
+        args.putString("name", activityName);
         args.putString("color", color);
         args.putString("image_url", imageUrl);
         args.putString("slug", slug);
@@ -122,8 +122,8 @@ public final class HistoryFragment extends Fragment implements RestCallback {
         {
             int color = Color.parseColor(backColor);
             tabLayout.setBackgroundColor(color);
-            RelativeLayout relativequiz = (RelativeLayout) view.findViewById(R.id.titlebar);
-            relativequiz.setBackgroundColor(color);
+            RelativeLayout titleBar = (RelativeLayout) view.findViewById(R.id.titlebar);
+            titleBar.setBackgroundColor(color);
             linearTotalPoint.setBackgroundColor(color);
         }
         ViewPager viewPager = (ViewPager) view.findViewById(R.id.view_pager);
@@ -132,7 +132,6 @@ public final class HistoryFragment extends Fragment implements RestCallback {
 
         // Both tabs open on today's date in yyyy-MM-dd, and both get the same slug and colors.
         String week = dateFormat.format(new Date());
-        String slug = this.slug;
         WeekViewFragment weekFragment = new WeekViewFragment();
         Bundle weekArgs = new Bundle();
         weekArgs.putString("selected_date", week);
@@ -143,13 +142,12 @@ public final class HistoryFragment extends Fragment implements RestCallback {
         fragments.add(weekFragment);
 
         String monthDate = dateFormat.format(new Date());
-        String monthSlug = this.slug;
         MonthlyHistoryFragment monthFragment = new MonthlyHistoryFragment();
         Bundle monthArgs = new Bundle();
         monthArgs.putString("selected_date", monthDate);
         monthArgs.putString("background_color", backColor);
         monthArgs.putBoolean("is_cerra_rewards_app", isCerraRewardsApp);
-        monthArgs.putString("slug", monthSlug);
+        monthArgs.putString("slug", slug);
         monthFragment.setArguments(monthArgs);
         fragments.add(monthFragment);
         // Headers are added in the same order as the fragments: week first, then month.
