@@ -40,8 +40,8 @@ public class AnnouncementDetailActivity extends BaseActivity {
     public void onCreate(Bundle paramBundle) {
         super.onCreate(paramBundle);
         setContentView(R.layout.announcement_detail);
-        ImageView localImageView = (ImageView) findViewById(R.id.imageurl);
-        TextView sendername = (TextView) findViewById(R.id.announcement_from);
+        ImageView imageView = (ImageView) findViewById(R.id.imageurl);
+        TextView titleText = (TextView) findViewById(R.id.announcement_from);
         TextView tv_readmore = (TextView) findViewById(R.id.readmore);
         FloatingActionButton fabShare = (FloatingActionButton) findViewById(R.id.fab_share);
         RelativeLayout titlebar = (RelativeLayout) findViewById(R.id.titlebar);
@@ -58,7 +58,7 @@ public class AnnouncementDetailActivity extends BaseActivity {
                 titlebar.setBackgroundColor(Color.parseColor("#42d583"));
                 tv_readmore.setBackgroundResource(R.drawable.announce_readmore1);
                 tv_readmore.setTextColor(Color.WHITE);
-                localImageView.setBackgroundResource(R.drawable.announcement_big);
+                imageView.setBackgroundResource(R.drawable.announcement_big);
             }
             else {
                 tv_readmore.setBackgroundResource(R.drawable.announce_readmore2);
@@ -66,11 +66,11 @@ public class AnnouncementDetailActivity extends BaseActivity {
                 // "display" holds a path relative to the image base URL, so the two are joined.
                 String image_url = AppController.getInstance().getImageBaseUrl() + jsonObject.getString("display");
 
-                Glide.with(getApplicationContext()).load(image_url).into(localImageView);
+                Glide.with(getApplicationContext()).load(image_url).into(imageView);
             }
 
             title = jsonObject.getString("name");
-            sendername.setText(title);
+            titleText.setText(title);
 
             linkUrl = jsonObject.getString("url");
             // Blank values and the literal text "null" both count as no link and leave the
@@ -95,7 +95,7 @@ public class AnnouncementDetailActivity extends BaseActivity {
         tv_readmore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View paramView) {
-                Intent intent = new Intent("android.intent.action.VIEW");
+                Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(linkUrl));
                 startActivity(intent);
             }
