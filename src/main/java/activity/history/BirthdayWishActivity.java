@@ -46,9 +46,9 @@ public class BirthdayWishActivity extends BaseActivity {
 
         setContentView(R.layout.birthday_wish);
 
-        CircleImageView commonImageUrl = (CircleImageView) findViewById(R.id.imageurl);
+        CircleImageView avatarView = (CircleImageView) findViewById(R.id.imageurl);
         TextView commenttext = (TextView) findViewById(R.id.announcement_from);
-        TextView sendTextView = (TextView) findViewById(R.id.desc_text);
+        TextView emailText = (TextView) findViewById(R.id.desc_text);
         TextView wishText = (TextView) findViewById(R.id.sendwish_button);
 
         session = new AppSettings(getApplicationContext());
@@ -73,7 +73,7 @@ public class BirthdayWishActivity extends BaseActivity {
             Date eventDate = simpleDateFormat.parse(inputDate);
             eventType = jsonObject.getString("type");
             String image_url = AppController.getInstance().getImageBaseUrl() + jsonObject.getString("thumbnail");
-            Glide.with(getApplicationContext()).load(image_url).into(commonImageUrl);
+            Glide.with(getApplicationContext()).load(image_url).into(avatarView);
 
 //      Event text
             if (eventType.equals("Birthday")) {
@@ -143,7 +143,7 @@ public class BirthdayWishActivity extends BaseActivity {
             // user_email goes through fromHtml twice: the first pass decodes entities to plain
             // text, and the second renders any markup that decoding exposed.
             Spanned text1 = Html.fromHtml(jsonObject.getString("user_email"));
-            sendTextView.setText((Html.fromHtml(text1.toString())));
+            emailText.setText((Html.fromHtml(text1.toString())));
         } catch (ParseException e) {
             e.printStackTrace();
         } catch (JSONException e) {
@@ -176,7 +176,6 @@ public class BirthdayWishActivity extends BaseActivity {
                     if (getApplicationContext() != null) {
                         String message = getString(R.string.no_email_client_installed);
 
-                        AppController.getInstance();
                         AppController.showAlertDialog(BirthdayWishActivity.this, true, getString(R.string.error), message);
                     }
                 }
@@ -205,7 +204,6 @@ public class BirthdayWishActivity extends BaseActivity {
 
         try {
             Date inputDateDb = dbDateFormat.parse(inputDate);
-            Date dateToday = dbDateFormat.parse(inputDate);
             int date = Integer.parseInt(dateFormatPrintDay.format(inputDateDb));
             String suffix;
             if ((date <= 0) && (date > 31)) {
@@ -232,7 +230,7 @@ public class BirthdayWishActivity extends BaseActivity {
                         break;
                 }
             }
-            inputDate = date + suffix + " " + getMonthFormat.format(dateToday) + " " + getYearFormat.format(dateToday);
+            inputDate = date + suffix + " " + getMonthFormat.format(inputDateDb) + " " + getYearFormat.format(inputDateDb);
 
         } catch (ParseException pe) {
             pe.printStackTrace();
