@@ -218,7 +218,7 @@ public class DownloadEventImageIntentService extends IntentService {
         .setSubText(text);
     textBuilder.setContentIntent(contentIntent);
     NotificationCompat.Builder progressBuilder = textBuilder
-        .setDefaults(-1)
+        .setDefaults(Notification.DEFAULT_ALL)
         .setProgress(max, progress, false)
         .setOnlyAlertOnce(true);
 
@@ -252,12 +252,6 @@ public class DownloadEventImageIntentService extends IntentService {
 
     @Override
     public final void run() {
-      int percent = this.percent;
-      int notificationId = this.notificationId;
-      String title = this.title;
-      String fileName = this.fileName;
-      String filePath = this.filePath;
-
       System.out.println("Percentage for NotificationID: " + notificationId + " is " + percent);
       // The 100% progress notification is shown first, then replaced by the completion one.
       showNotification(notificationId, title, fileName, 100, percent, android.R.drawable.stat_sys_download, android.R.drawable.stat_sys_download, true, false, null);
