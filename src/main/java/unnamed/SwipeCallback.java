@@ -50,12 +50,10 @@ final class SwipeCallback extends ItemTouchHelper.SimpleCallback {
     }
 
     @Override
-    public final void onSwiped(RecyclerView.ViewHolder viewHolder, int pos) {
-        SwipeListener listener = this.swipeListener;
-        viewHolder.getAdapterPosition();
+    public final void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         // The listener gets the holder rather than the position. It must update the adapter, or
         // the swiped row stays off-screen.
-        listener.onItemSwiped(viewHolder);
+        swipeListener.onItemSwiped(viewHolder);
     }
 
     @Override
