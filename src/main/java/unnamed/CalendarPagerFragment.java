@@ -73,7 +73,6 @@ public final class CalendarPagerFragment extends Fragment {
             toolbar.setBackgroundColor(Color.parseColor(colorPrimary));
         }
         final ViewPager viewPager = (ViewPager) fragmentView.findViewById(com.rewardz.knrewards.R.id.view_pager);
-        int initialPosition = this.initialPosition;
         // fragments and titles must stay the same length and order, because each tab takes the
         // title at its own index.
         List<Fragment> fragments = new ArrayList<>();
