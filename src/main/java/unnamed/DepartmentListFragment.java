@@ -36,7 +36,7 @@ import utils.AppController;
 
 /**
  * Lets the user pick one department, optionally within one organization, and hands the choice to
- * the hosting EventListener. The list always starts with an "All" row whose pk is -1.
+ * the hosting FilterListener. The list always starts with an "All" row whose pk is -1.
  */
 public final class DepartmentListFragment
         extends Fragment
@@ -53,7 +53,7 @@ public final class DepartmentListFragment
     private RecyclerView recyclerView;
     private DepartmentAdapter departmentAdapter;
     private List<Department> departments;
-    private EventListener listener;
+    private FilterListener listener;
     private int selectedIndex;
     private TextView emptyView;
     private TextView orgNameView;
@@ -67,10 +67,10 @@ public final class DepartmentListFragment
     void onAttach(Context context) {
         super.onAttach(context);
         this.context = context;
-        // Casting here makes a host that does not implement EventListener fail when the fragment
+        // Casting here makes a host that does not implement FilterListener fail when the fragment
         // attaches, not later when apply is clicked.
         try {
-            listener = (EventListener) context;
+            listener = (FilterListener) context;
         } catch (ClassCastException e) {
             throw new ClassCastException("Activity must implement this interface");
         }

@@ -38,7 +38,7 @@ public final class LeaderboardFilterFragment extends Fragment implements RestCal
 
     private List<FilterCategory> categories;
     private Context context;
-    private EventListener listener;
+    private FilterListener listener;
     private ListView listView;
     private TextView emptyText;
     /**
@@ -58,9 +58,9 @@ public final class LeaderboardFilterFragment extends Fragment implements RestCal
         super.onAttach(context);
         this.context = context;
         try {
-            // The host activity must implement EventListener. Attaching to any other host fails at
+            // The host activity must implement FilterListener. Attaching to any other host fails at
             // once.
-            listener = (EventListener) context;
+            listener = (FilterListener) context;
         } catch (ClassCastException e) {
             throw new ClassCastException("Activity must implement this interface");
         }

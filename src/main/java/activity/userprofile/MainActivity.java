@@ -74,7 +74,7 @@ import com.google.android.gms.fitness.request.DataReadRequest;
 import com.google.android.gms.fitness.result.DataReadResult;
 import com.google.android.gms.fitness.data.DataSource;
 import unnamed.DepartmentListFragment;
-import unnamed.EventListener;
+import unnamed.FilterListener;
 import unnamed.FacilityFragment;
 import com.google.android.gms.fitness.data.Field;
 import com.google.android.gms.fitness.Fitness;
@@ -109,7 +109,7 @@ import com.bumptech.glide.Glide;
 import utils.AppController;
 import utils.BaseActivity;
 
-public class MainActivity extends BaseActivity implements EventListener, IndexListener, ToggleListener, NavigationDrawerFragment.NavigationDrawerCallbacks, RestCallback {
+public class MainActivity extends BaseActivity implements FilterListener, IndexListener, ToggleListener, NavigationDrawerFragment.NavigationDrawerCallbacks, RestCallback {
 
     public static MainActivity instance;
     public static DrawerLayout drawerLayout;

@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * Event listener interface
+ * Reports the category or department picked in a filter screen to the host activity
  */
-public interface EventListener {
+public interface FilterListener {
 
     /**
      * Sends the department picked in the department filter, with its organization
